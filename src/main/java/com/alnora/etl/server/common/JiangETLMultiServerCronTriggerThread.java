@@ -1,0 +1,41 @@
+package com.alnora.etl.server.common;
+
+import com.alnora.etl.common.Logger;
+
+/**
+ * Runs the cron trigger on its own thread and shares it, with the job queue, through static
+ * fields.
+ */
+public class JiangETLMultiServerCronTriggerThread extends Thread {
+    
+    Logger logger = new Logger();
+    public static JiangETLCronTrigger cronTrigger;
+    public static JiangETLQueueJob queueJob;
+    public JiangETLMultiServerCronTriggerThread() {
+        // queueJob exists once the thread object is built. cronTrigger is set only when run
+        // starts.
+        queueJob = new JiangETLQueueJob();
+    }
+    
+    public void run() {
+        try {
+           
+            cronTrigger = new JiangETLCronTrigger();
+            cronTrigger.run();
+            
+        } catch (Exception ex) {
+            logger.error("[JiangETLMultiServerCronTriggerThread] Error - " + ex.toString());
+        }
+    }
+    
+    public void stopCronTrigger(String strUserName) {
+        try {
+            // A call before run has set cronTrigger only logs the resulting exception.
+            cronTrigger.stopSchedule(strUserName);
+        } catch (Exception ex) {
+            logger.error("[JiangETLMultiServerCronTriggerThread] Error - " + ex.toString());
+        }
+    }   
+    
+    
+}

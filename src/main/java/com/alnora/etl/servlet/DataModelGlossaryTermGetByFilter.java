@@ -1,0 +1,105 @@
+package com.alnora.etl.servlet;
+
+import com.alnora.etl.client.desktop.common.JiangUtils;
+import com.alnora.etl.common.Logger;
+import com.alnora.etl.dao.DataModelGlossaryTermDAO;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.servlet.ServletException;
+import javax.servlet.annotation.WebServlet;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import org.json.simple.parser.ContainerFactory;
+import org.json.simple.parser.JSONParser;
+
+/**
+ * Servlet implementation class DataModelGlossaryTermGetByFilter
+ */
+/**
+ * This Servlet is used to:
+ * 		Data Model Glossary Taxonomics matching the filter given as JSON object
+ */
+@WebServlet(name="DataModelGlossaryTermGetByFilter", urlPatterns="/servlet/dataModelGlossaryTermGetByFilter")
+public class DataModelGlossaryTermGetByFilter extends HttpServlet {
+	private static final long serialVersionUID = -271330871297525883L;
+	String strEncoding="UTF-8";
+    /**
+     * Default constructor. 
+     */
+    public DataModelGlossaryTermGetByFilter() {
+    	super();
+    }
+
+	/**
+	 * @see HttpServlet#doGet(HttpServletRequest request, HttpServletResponse response)
+	 */
+	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+		// GET is routed here unchanged, so the filter must still arrive as a JSON body.
+		doPost(request, response);
+	}
+
+	/**
+	 * @see HttpServlet#doPost(HttpServletRequest request, HttpServletResponse response)
+	 */
+	protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+		String strJSONResult ="";
+		response.setContentType("application/json");		// start response output
+		response.setCharacterEncoding("UTF-8");
+        PrintWriter out = response.getWriter();
+		Logger logger = new Logger();
+		try {
+			String strContentType = request.getContentType();
+		    // A missing Content-Type makes startsWith throw; the catch only logs it and the
+		    // request goes on.
+		    if (!strContentType.startsWith("application/json")) {		
+                response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
+                out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
+                out.flush(); out.close();
+                return;
+			}
+		} catch (Exception ex) { logger.info("Error - " + ex.toString());	}
+		try {
+			HttpSession session = request.getSession();
+			// Only login and profile are required here; no permission is checked for reading.
+			if (session.getAttribute("login") != null && !session.getAttribute("login").equals("") &&
+					session.getAttribute("profile") != null && !session.getAttribute("profile").equals("")) {
+				JSONParser jsonParser = new JSONParser();
+				ContainerFactory orderedKeyFactory = new ContainerFactory(){
+					// Returning null lets json-simple use its default array type.
+					public List creatArrayContainer() {
+						return null;
+					}
+					public Map createObjectContainer() {
+						// Keeps the filter keys in the order the client sent them.
+						return new LinkedHashMap();
+					}						                
+				};
+		        BufferedReader br = new BufferedReader(new InputStreamReader(request.getInputStream(),strEncoding));
+		        Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
+		        // A body that is not a JSON object fails this cast. The catch leaves strJSONResult
+		        // empty, so the reply is an empty body.
+		        LinkedHashMap mapJsonObj = (LinkedHashMap)jsonObj;
+				HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(getServletContext(), logger);
+				DataModelGlossaryTermDAO dataModelGlossaryTermDAO = new DataModelGlossaryTermDAO(mapConnection, session.getAttribute("login").toString());
+				// The DAO's JSON text is written as is.
+				strJSONResult = dataModelGlossaryTermDAO.getByFilterJSON(mapJsonObj);
+			} else {
+				// This is bare text, not JSON.
+				strJSONResult = "Access Denied";
+			}
+		} catch (Exception ex) { System.out.println("Error - " + ex.toString()); }		
+		out.print(strJSONResult);
+        out.flush(); out.close();
+	}
+}

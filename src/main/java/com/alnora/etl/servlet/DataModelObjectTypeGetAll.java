@@ -1,0 +1,83 @@
+package com.alnora.etl.servlet;
+
+import com.alnora.etl.client.desktop.common.JiangUtils;
+import com.alnora.etl.common.Logger;
+import com.alnora.etl.dao.DataModelObjectTypeDAO;
+
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.util.HashMap;
+
+import javax.servlet.ServletException;
+import javax.servlet.annotation.WebServlet;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+/**
+ * Servlet implementation class DataModelObjectTypeGetAll
+ */
+/**
+ * This Servlet is used to:
+ * 		All Data Model Object types
+ */
+@WebServlet(name="DataModelObjectTypeGetAll", urlPatterns="/servlet/dataModelObjectTypeGetAll")
+public class DataModelObjectTypeGetAll extends HttpServlet {
+	private static final long serialVersionUID = -271330871297525883L;
+	String strEncoding="UTF-8";
+    /**
+     * Default constructor. 
+     */
+    public DataModelObjectTypeGetAll() {
+    	super();
+    }
+
+	/**
+	 * @see HttpServlet#doGet(HttpServletRequest request, HttpServletResponse response)
+	 */
+	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+		// GET is routed here unchanged, so it must send a JSON content type as well.
+		doPost(request, response);
+	}
+
+	/**
+	 * @see HttpServlet#doPost(HttpServletRequest request, HttpServletResponse response)
+	 */
+	protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+		response.setContentType("application/json");		// start response output
+		response.setCharacterEncoding("UTF-8");
+        PrintWriter out = response.getWriter();
+		Logger logger = new Logger();
+		try {
+			String strContentType = request.getContentType();
+		    // The content type is enforced although no body is read. A missing header makes this
+		    // throw; the catch only logs it and the request continues.
+		    if (!strContentType.startsWith("application/json")) {		
+                response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
+                out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
+                out.flush(); out.close();
+                return;
+			}
+		} catch (Exception ex) { logger.info("Error - " + ex.toString());	}
+		// Stays empty if anything below throws, so the client then gets an empty body.
+		String strJSONResult ="";
+		try {
+			HttpSession session = request.getSession();
+			// Any session with a login and a profile may read; no permission is checked.
+			if (session.getAttribute("login") != null && !session.getAttribute("login").equals("") &&
+					session.getAttribute("profile") != null && !session.getAttribute("profile").equals("")) {
+				HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(getServletContext(), logger);
+				// Unlike the glossary DAOs, this one is built from the connection parameters
+				// alone, without the login.
+				DataModelObjectTypeDAO dmObjectTypeDAO = new DataModelObjectTypeDAO(mapConnection);
+				strJSONResult = dmObjectTypeDAO.getAllJSON();
+			} else {
+				// This is bare text, not JSON.
+				strJSONResult = "Access Denied";
+			}
+		} catch (Exception ex) { System.out.println("Error - " + ex.toString()); }		
+		out.print(strJSONResult);
+        out.flush(); out.close();
+	}
+}

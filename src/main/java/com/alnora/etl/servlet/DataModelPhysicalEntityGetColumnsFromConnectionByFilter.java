@@ -1,0 +1,109 @@
+package com.alnora.etl.servlet;
+
+import com.alnora.etl.client.desktop.common.JiangUtils;
+import com.alnora.etl.common.Logger;
+import com.alnora.etl.dao.DataModelPhysicalEntityDAO;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.servlet.ServletException;
+import javax.servlet.annotation.WebServlet;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import org.json.simple.parser.ContainerFactory;
+import org.json.simple.parser.JSONParser;
+
+/**
+ * Passes the request's JSON object to getColumnsFromConnectionByFilterJSON and returns its result.
+ * GET and POST are handled alike.
+ */
+@WebServlet(name = "DataModelPhysicalEntityGetColumnsFromConnectionByFilter", urlPatterns = { "/servlet/dataModelPhysicalEntityGetColumnsFromConnectionByFilter" })
+public class DataModelPhysicalEntityGetColumnsFromConnectionByFilter extends HttpServlet {
+	private static final long serialVersionUID = -271330871297525883L;
+	String strEncoding = "UTF-8";
+
+	protected void doGet(HttpServletRequest request, HttpServletResponse response)
+			throws ServletException, IOException {
+		doPost(request, response);
+	}
+
+	protected void doPost(HttpServletRequest request, HttpServletResponse response)
+			throws ServletException, IOException {
+		String strJSONResult = "";
+		response.setContentType("application/json");
+		response.setCharacterEncoding("UTF-8");
+		PrintWriter out = response.getWriter();
+		Logger logger = new Logger();
+		
+		//check content type first
+		try {
+		String strContentType = request.getContentType();
+		// This is a prefix match, so "application/json; charset=UTF-8" is accepted.
+		if(!strContentType.startsWith("application/json")) {
+			response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
+			out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
+			out.flush();
+			out.close();
+			return;
+		}
+		
+		}catch(Exception ex) {
+			logger.info("Error - " + ex.toString());
+		}
+
+		try {
+			HttpSession session = request.getSession();
+			// Needs only a non-empty login and profile. Otherwise the body is the text Access
+			// Denied.
+			if (session.getAttribute("login") == null || session.getAttribute("login").equals("") || session.getAttribute("profile") == null
+					|| session.getAttribute("profile").equals("")) {
+				strJSONResult = "Access Denied";
+			} else {
+				JSONParser jsonParser = new JSONParser();
+				// Objects are parsed into LinkedHashMaps so key order follows the request body. A
+				// null array container means the parser falls back to its default list.
+				ContainerFactory orderedKeyFactory = new ContainerFactory() {
+					public List creatArrayContainer() {
+						return null;
+					}
+
+					public Map createObjectContainer() {
+						return new LinkedHashMap();
+					}
+				};
+
+				BufferedReader br = new BufferedReader(new InputStreamReader(request.getInputStream(), strEncoding));
+				Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
+
+				// The top-level JSON value must be an object. An array or a scalar fails this
+				// cast, and an empty body is returned.
+				LinkedHashMap mapJsonObj = (LinkedHashMap) jsonObj;
+				HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(
+						this.getServletContext(), logger);
+				DataModelPhysicalEntityDAO dataModelPhysicalEntityDAO = new DataModelPhysicalEntityDAO(mapConnection,
+						session.getAttribute("login").toString());
+				strJSONResult = dataModelPhysicalEntityDAO.getColumnsFromConnectionByFilterJSON(mapJsonObj);
+			}
+
+		} catch (Exception ex) {
+			// Errors are printed, not rethrown, so the client sees an empty body instead of an
+			// error status.
+			System.out.println("Error - " + ex.toString());
+		}
+
+		out.print(strJSONResult);
+		out.flush();
+		out.close();
+	}
+
+}

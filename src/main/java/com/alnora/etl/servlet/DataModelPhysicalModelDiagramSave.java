@@ -1,0 +1,114 @@
+package com.alnora.etl.servlet;
+
+import com.google.gson.Gson;
+import com.alnora.etl.client.desktop.common.JiangUtils;
+import com.alnora.etl.common.Logger;
+import com.alnora.etl.dao.DataModelPhysicalModel;
+import com.alnora.etl.dao.DataModelPhysicalModelDAO;
+import com.alnora.etl.dao.Profile;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.servlet.ServletException;
+import javax.servlet.annotation.WebServlet;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import org.json.simple.parser.ContainerFactory;
+import org.json.simple.parser.JSONParser;
+
+/**
+ * Saves a physical model diagram from the JSON body and answers with the model as Gson JSON. The
+ * session must hold a login, a profile and the SAVE_DATAMODEL_DATA_FLOW permission.
+ */
+@WebServlet(name = "DataModelPhysicalModelDiagramSave", urlPatterns = {"/servlet/dataModelPhysicalModelDiagramSave"})
+public class DataModelPhysicalModelDiagramSave extends HttpServlet {
+
+    private static final long serialVersionUID = -271330871297525883L;
+    String strEncoding = "UTF-8";
+
+    // GET is handled exactly like POST, so a GET also has to send a JSON body.
+    protected void doGet(HttpServletRequest request, HttpServletResponse response)
+            throws ServletException, IOException {
+        doPost(request, response);
+    }
+
+    protected void doPost(HttpServletRequest request, HttpServletResponse response)
+            throws ServletException, IOException {
+        String strJSONResult = "";
+        // Starts as an empty model so the catch always has an object to hold the error message. If
+        // saveDiagram throws, this empty instance is what gets serialized.
+        DataModelPhysicalModel dataModelPhysicalModel = new DataModelPhysicalModel();
+        response.setContentType("application/json");
+        response.setCharacterEncoding("UTF-8");
+        PrintWriter out = response.getWriter();
+        Logger logger = new Logger();
+        try {
+            String strContentType = request.getContentType();
+            // Only the prefix is compared, so a value with a charset parameter is accepted.
+            if (!strContentType.startsWith("application/json")) {
+                response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
+                out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
+                out.flush();
+                out.close();
+                return;
+            }
+        } catch (Exception ex) {
+            logger.info("Error - " + ex.toString());
+        }
+        try {
+            // getSession() creates a session when none exists. A fresh session has no login or
+            // profile and ends in Access Denied.
+            HttpSession session = request.getSession();
+            if (session.getAttribute("login") != null && !session.getAttribute("login").equals("")
+                    && session.getAttribute("profile") != null && !session.getAttribute("profile").equals("")
+                    && ((Profile) session.getAttribute("profile")).getProfilePermission().stream().anyMatch((o) -> "SAVE_DATAMODEL_DATA_FLOW".equals(o.getPermissionShdesc()))) {
+                JSONParser jsonParser = new JSONParser();
+                // Objects keep request key order via LinkedHashMap. A null array container leaves
+                // json-simple's default list type in place.
+                ContainerFactory orderedKeyFactory = new ContainerFactory() {
+                    @Override
+                    public List creatArrayContainer() {
+                        return null;
+                    }
+
+                    @Override
+                    public Map createObjectContainer() {
+                        return new LinkedHashMap();
+                    }
+
+                };
+                BufferedReader br = new BufferedReader(new InputStreamReader(request.getInputStream(), strEncoding));
+                Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
+                // The body must be a JSON object. Any other value fails this cast, and only the
+                // exception text is returned.
+                LinkedHashMap mapJsonObj = (LinkedHashMap) jsonObj;
+                HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(getServletContext(), logger);
+                // Replaces any modifiedBy sent by the client with the session login before saving.
+                mapJsonObj.put("modifiedBy", session.getAttribute("login"));
+                DataModelPhysicalModelDAO dataModelPhysicalModelDAO = new DataModelPhysicalModelDAO(mapConnection, session.getAttribute("login").toString());
+                dataModelPhysicalModel = dataModelPhysicalModelDAO.saveDiagram(mapJsonObj);
+            } else {
+                dataModelPhysicalModel = new DataModelPhysicalModel();
+                dataModelPhysicalModel.setMessage("Access Denied");
+            }
+        } catch (Exception ex) {
+            dataModelPhysicalModel.setMessage(ex.toString());
+            System.out.println("Error - " + ex.toString());
+        }
+        strJSONResult = new Gson().toJson(dataModelPhysicalModel);
+        out.print(strJSONResult);
+        out.flush();
+        out.close();
+    }
+
+}

@@ -1,0 +1,121 @@
+package com.alnora.etl.servlet;
+
+import com.alnora.etl.client.desktop.common.JiangUtils;
+import com.alnora.etl.common.Logger;
+import com.alnora.etl.dao.DeployDAO;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.servlet.ServletException;
+import javax.servlet.annotation.WebServlet;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import org.json.simple.parser.ContainerFactory;
+import org.json.simple.parser.JSONParser;
+
+/**
+ * Returns the modification history of a deploy entry as JSON. Only a logged-in session with a
+ * profile is required.
+ */
+@WebServlet(name = "DeployGetModificationHistory", urlPatterns = { "/servlet/deployGetModificationHistory" })
+public class DeployGetModificationHistory extends HttpServlet {
+    private static final long serialVersionUID = -271330871297525883L;
+
+    String strEncoding = "UTF-8";
+
+    public DeployGetModificationHistory() {
+        super();
+    }
+
+    @Override
+    protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+        // GET goes through doPost, so it needs the JSON content type and body too.
+        this.doPost(request, response);
+    }
+
+    @Override
+    protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+        String strJSONResult = "";
+
+        response.setContentType("application/json");
+        response.setCharacterEncoding("UTF-8");
+
+        PrintWriter out = response.getWriter();
+
+        Logger logger = new Logger();
+
+        // A null Content-Type throws here and is just logged, so the request is not turned away.
+        try {
+            String strContentType = request.getContentType();
+
+            if (!strContentType.startsWith("application/json")) {
+                response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
+                out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
+                out.flush();
+                out.close();
+                return;
+            }
+        } catch (Exception ex) {
+            logger.info("Error - " + ex.toString());
+        }
+
+        try {
+            // getSession creates an empty session when none exists, and that session fails the
+            // login check.
+            HttpSession session = request.getSession();
+
+            if (session.getAttribute("login") != null && !session.getAttribute("login").equals("") && session.getAttribute("profile") != null
+                    && !session.getAttribute("profile").equals("")) {
+                JSONParser jsonParser = new JSONParser();
+                ContainerFactory orderedKeyFactory = new ContainerFactory() {
+                    @Override
+                    public List creatArrayContainer() {
+                        // Null lets the parser fall back to JSONArray. Objects become
+                        // LinkedHashMap, which keeps their order.
+                        return null;
+                    }
+
+                    @Override
+                    public Map createObjectContainer() {
+                        return new LinkedHashMap();
+                    }
+
+                };
+
+                // The body is decoded as UTF-8 whatever charset the header states.
+                BufferedReader br = new BufferedReader(new InputStreamReader(request.getInputStream(), this.strEncoding));
+
+                Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
+
+                // The cast fails for any body that is not a JSON object, and the reply is then
+                // empty.
+                LinkedHashMap mapJsonObj = (LinkedHashMap) jsonObj;
+
+                HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(this.getServletContext(), logger);
+
+                DeployDAO deployDAO = new DeployDAO(mapConnection, session.getAttribute("login").toString());
+
+                strJSONResult = deployDAO.getModificationHistoryJSON(mapJsonObj);
+            } else {
+                strJSONResult = "Access Denied";
+            }
+        } catch (Exception ex) {
+            // Failures leave the reply body empty.
+            System.out.println("Error - " + ex.toString());
+        }
+
+        out.print(strJSONResult);
+        out.flush();
+        out.close();
+    }
+}

@@ -1,0 +1,114 @@
+package com.alnora.etl.servlet;
+
+import com.alnora.etl.client.desktop.common.JiangUtils;
+import com.alnora.etl.common.Logger;
+import com.alnora.etl.dao.ExportTypeDAO;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.servlet.ServletException;
+import javax.servlet.annotation.WebServlet;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import org.json.simple.parser.ContainerFactory;
+import org.json.simple.parser.JSONParser;
+
+/**
+ * Servlet implementation class ExportTypeGetModificationHistory
+ */
+@WebServlet(name = "ExportTypeGetModificationHistory", urlPatterns = { "/servlet/exportTypeGetModificationHistory" })
+public class ExportTypeGetModificationHistory extends HttpServlet {
+	private static final long serialVersionUID = -271330871297525883L;
+	
+	// Charset used to decode the request body; the response charset is set separately in doPost.
+	String strEncoding = "UTF-8";
+  
+    public ExportTypeGetModificationHistory() {
+        super();
+    }
+
+	// GET is handled exactly like POST, so a GET must also carry a JSON body and a JSON
+	// Content-Type.
+	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+		doPost(request, response);
+	}
+
+	protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+		String strJSONResult = "";
+		
+		response.setContentType("application/json");
+		response.setCharacterEncoding("UTF-8");
+		
+		PrintWriter out = response.getWriter();
+		
+		Logger logger = new Logger();
+		
+		// verify the type of content, it must be JSON
+		try {
+			String strContentType = request.getContentType();
+			// A prefix match accepts parameters after the media type, such as a charset suffix.
+			if (!strContentType.startsWith("application/json")) {
+				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");	
+				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
+				out.flush();
+				out.close();				
+				return; 
+			}
+		} catch(Exception ex) {
+			logger.info("Error - " + ex.toString());
+		}
+		
+		try {
+			// A new session has neither attribute, so it is denied without reading the body.
+			HttpSession session = request.getSession();
+			if (session.getAttribute("login") == null || session.getAttribute("login").equals("") ||
+				session.getAttribute("profile") == null || session.getAttribute("profile").equals("")) {
+				strJSONResult = "Access Denied";
+			} else {
+				JSONParser jsonParser = new JSONParser();
+
+				// Define a base map class
+		        ContainerFactory orderedKeyFactory = new ContainerFactory() { 
+		            // Null here keeps the parser's default list type for JSON arrays.
+		            public List creatArrayContainer() { 
+		               return null; 
+		            } 
+		            
+		            public Map createObjectContainer() { 
+		               // Object keys keep their request order when handed to the DAO.
+		               return new LinkedHashMap(); 
+		            } 
+		        }; 
+		        
+		        BufferedReader br = new BufferedReader(new InputStreamReader(
+						request.getInputStream(), strEncoding));
+				Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
+				// Any non-object top level throws ClassCastException, which the catch below
+				// swallows, leaving an empty response.
+				LinkedHashMap mapJsonObj = (LinkedHashMap) jsonObj;
+				
+				HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(getServletContext(), logger);
+				
+				// call the Data Acess Object
+				ExportTypeDAO exportTypeDAO = new ExportTypeDAO(mapConnection, session.getAttribute("login").toString());
+				strJSONResult = exportTypeDAO.getModificationHistoryJSON(mapJsonObj);
+			}
+		} catch(Exception ex) {
+			System.out.println("Error - " + ex.toString());
+		}
+
+		out.print(strJSONResult);
+        out.flush();
+        out.close();		
+	}
+}

@@ -1,0 +1,82 @@
+package com.alnora.etl.servlet;
+
+import com.alnora.etl.client.desktop.common.JiangUtils;
+import com.alnora.etl.common.Logger;
+import com.alnora.etl.dao.GitTypeDAO;
+
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.util.HashMap;
+
+import javax.servlet.ServletException;
+import javax.servlet.annotation.WebServlet;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+/**
+ * Returns all Git types as JSON text built by the DAO. Any session with a login and a profile may
+ * call it; no specific permission is checked.
+ */
+@WebServlet(name = "GitTypeGetAll", urlPatterns = { "/servlet/gitTypeGetAll" })
+public class GitTypeGetAll extends HttpServlet {
+	private static final long serialVersionUID = -271330871297525883L;
+
+	String strEncoding = "UTF-8";
+	Logger logger = new Logger();
+
+	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+		doPost(request, response);
+	}
+
+	@SuppressWarnings("resource")
+	protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+		
+		response.setContentType("application/json");
+		response.setCharacterEncoding("UTF-8");
+
+		PrintWriter out = response.getWriter();
+
+		try {
+			String strContentType = request.getContentType();
+			if (!strContentType.startsWith("application/json")) {
+				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
+				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
+				out.flush();
+				out.close();
+				return;
+			}
+		} catch (Exception ex) {
+			logger.info("Error - " + ex.toString());
+		}
+
+		// Stays empty if the DAO throws, so a failure sends an empty body.
+		String strJSONResult = "";
+
+		try {
+			HttpSession session = request.getSession();
+
+			// Login and profile must both be present and not empty strings. The request body is
+			// never read.
+			if (session.getAttribute("login") != null && !session.getAttribute("login").equals("") && session.getAttribute("profile") != null && !session.getAttribute("profile").equals("")) {
+				HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(getServletContext(), logger);
+
+				GitTypeDAO gitTypeDAO = new GitTypeDAO(mapConnection);
+
+				strJSONResult = gitTypeDAO.getAllJSON();
+
+			} else {
+				// A denied client gets the bare text Access Denied rather than a JSON object.
+				strJSONResult = "Access Denied";
+			}
+
+		} catch (Exception ex) {
+			System.out.println("Error - " + ex.toString());
+		}
+
+		out.print(strJSONResult);
+		out.flush();
+		out.close();
+	}
+}

@@ -1,0 +1,108 @@
+package com.alnora.etl.servlet;
+
+import com.alnora.etl.client.desktop.common.JiangUtils;
+import com.alnora.etl.common.Logger;
+import com.alnora.etl.dao.GoogleAnalyticsDAO;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.servlet.ServletException;
+import javax.servlet.annotation.WebServlet;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import org.json.simple.parser.ContainerFactory;
+import org.json.simple.parser.JSONParser;
+
+/**
+ * Returns the modification history for the record identified in the posted JSON object. Only a
+ * login and a profile are required.
+ */
+@WebServlet(name = "GoogleAnalyticsGetModificationHistory", urlPatterns = { "/servlet/googleAnalyticsGetModificationHistory" })
+public class GoogleAnalyticsGetModificationHistory extends HttpServlet {
+	private static final long serialVersionUID = -271330871297525883L;
+	String strEncoding = "UTF-8";
+
+	protected void doGet(HttpServletRequest request, HttpServletResponse response)
+			throws ServletException, IOException {
+		doPost(request, response);
+	}
+
+	protected void doPost(HttpServletRequest request, HttpServletResponse response)
+			throws ServletException, IOException {
+		
+		String strJSONResult = "";
+		
+		response.setContentType("application/json");
+		response.setCharacterEncoding("UTF-8");
+
+		PrintWriter out = response.getWriter();
+		Logger logger = new Logger();
+
+		try {
+			String strContentType = request.getContentType();
+			if (!strContentType.startsWith("application/json")) {
+				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
+				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
+				out.flush();
+				out.close();
+				return;
+			}
+		} catch (Exception ex) {
+			logger.info("Error - " + ex.toString());
+		}
+
+		try {
+			HttpSession session = request.getSession();
+
+			// Login and profile must be set and not empty strings; no permission entry is checked.
+			if (session.getAttribute("login") != null && !session.getAttribute("login").equals("") && session.getAttribute("profile") != null && !session.getAttribute("profile").equals("")) {
+				JSONParser jsonParser = new JSONParser();
+				// LinkedHashMap keeps the body's key order. For arrays, returning null makes
+				// json-simple fall back to JSONArray.
+				ContainerFactory orderedKeyFactory = new ContainerFactory() {
+					@SuppressWarnings("rawtypes")
+					public List creatArrayContainer() {
+						return null;
+					}
+
+					@SuppressWarnings("rawtypes")
+					public Map createObjectContainer() {
+						return new LinkedHashMap();
+					}
+				};
+				BufferedReader br = new BufferedReader(new InputStreamReader(request.getInputStream(), strEncoding));
+				Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
+				// A body whose top level is not an object throws here. The catch leaves the
+				// response body empty.
+				LinkedHashMap mapJsonObj = (LinkedHashMap) jsonObj;
+				
+				HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(getServletContext(), logger);
+
+				GoogleAnalyticsDAO googleAnalyticsDAO = new GoogleAnalyticsDAO(mapConnection, session.getAttribute("login").toString());
+
+				// The parsed map is passed as sent, with no login field added.
+				strJSONResult = googleAnalyticsDAO.getModificationHistoryJSON(mapJsonObj);
+			} else {
+				strJSONResult = "Access Denied";
+			}
+
+		} catch (Exception ex) {
+			System.out.println("Error - " + ex.toString());
+		}
+		
+        // The output is the DAO JSON, Access Denied, or empty after an exception.
+        out.print(strJSONResult);
+		out.flush();
+		out.close();
+	}
+}

@@ -1,0 +1,131 @@
+package com.alnora.etl.servlet;
+
+import com.alnora.etl.client.desktop.common.JiangUtils;
+import com.alnora.etl.common.Logger;
+import com.alnora.etl.dao.JobDAO;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.servlet.ServletException;
+import javax.servlet.annotation.WebServlet;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import org.json.simple.parser.ContainerFactory;
+import org.json.simple.parser.JSONParser;
+
+/**
+ * Passes the JSON body to JobDAO.getUploadHistoryJSON for the session's login and writes back its
+ * result. GET is handled exactly like POST.
+ */
+@WebServlet(name = "JobGetUploadHistory", urlPatterns = { "/servlet/jobGetUploadHistory" })
+public class JobGetUploadHistory extends HttpServlet {
+	private static final long serialVersionUID = -271330871297525883L;
+	String strEncoding = "UTF-8";
+
+	/**
+	 * @see HttpServlet#HttpServlet()
+	 */
+	public JobGetUploadHistory() {
+		super();
+	}
+
+	/**
+	 * @see HttpServlet#doGet(HttpServletRequest request, HttpServletResponse
+	 *      response)
+	 */
+	protected void doGet(HttpServletRequest request, HttpServletResponse response)
+			throws ServletException, IOException {
+		doPost(request, response);
+	}
+
+	/**
+	 * @throws IOException
+	 * @see HttpServlet#doPost(HttpServletRequest request, HttpServletResponse
+	 *      response)
+	 */
+	protected void doPost(HttpServletRequest request, HttpServletResponse response)
+			throws ServletException, IOException {
+		String strJSONResult = "";
+
+		// Set before getWriter, because the character encoding is ignored once the writer exists.
+		response.setContentType("application/json");
+		response.setCharacterEncoding("UTF-8");
+
+		PrintWriter out = response.getWriter();
+
+		Logger logger = new Logger();
+
+		try {
+			String strContentType = request.getContentType();
+			// Only the prefix is compared, so "application/json; charset=UTF-8" also passes.
+			if (!strContentType.startsWith("application/json")) {
+				response.sendError(406, "JETL - Invalid Content Type - 406 - Not Acceptable");
+				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
+				out.flush();
+				out.close();
+				return;
+			}
+		} catch (Exception ex) {
+			logger.info("Error - " + ex.toString());
+		}
+
+		try {
+			// getSession creates an empty session if none exists. That session fails this check
+			// and gets Access Denied.
+			HttpSession session = request.getSession();
+			if (session.getAttribute("login") != null
+					&& !session.getAttribute("login").equals("")
+					&& session.getAttribute("profile") != null
+					&& !session.getAttribute("profile").equals("")) {
+
+				JSONParser jsonParser = new JSONParser();
+				// LinkedHashMap keeps object keys in the order they appear in the body. Returning
+				// null for arrays makes the parser use its default JSONArray.
+				ContainerFactory orderedKeyFactory = new ContainerFactory() {
+					public List creatArrayContainer() {
+						return null;
+					}
+
+					public Map createObjectContainer() {
+						return new LinkedHashMap();
+					}
+				};
+
+				BufferedReader br = new BufferedReader(new InputStreamReader(
+						request.getInputStream(), strEncoding));
+				java.lang.Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
+				// The body must be a top-level JSON object. Anything else, or unparsable input,
+				// throws and leaves the response body empty.
+				LinkedHashMap mapJsonObj = (LinkedHashMap) jsonObj;
+
+				HashMap<String, String> mapConnection = JiangUtils
+						.loadServletParameter(getServletContext(), logger);
+
+				JobDAO jobDAO = new JobDAO(mapConnection, session.getAttribute("login")
+						.toString());
+				strJSONResult = jobDAO.getUploadHistoryJSON(mapJsonObj);
+
+			} else {
+				strJSONResult = "Access Denied";
+			}
+		} catch (Exception ex) {
+			System.out.println("Error - " + ex.toString());
+		}
+
+		out.print(strJSONResult);
+		out.flush();
+		out.close();
+
+	}
+
+}

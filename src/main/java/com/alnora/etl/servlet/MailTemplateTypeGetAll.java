@@ -1,0 +1,92 @@
+package com.alnora.etl.servlet;
+
+import com.alnora.etl.client.desktop.common.JiangUtils;
+import com.alnora.etl.common.Logger;
+import com.alnora.etl.dao.MailTemplateDAO;
+
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.util.HashMap;
+
+import javax.servlet.ServletException;
+import javax.servlet.annotation.WebServlet;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+/**
+ * Lists mail templates as JSON for any session holding a login and a profile, with no permission
+ * check. GET is routed to doPost, so both methods behave the same.
+ */
+@WebServlet(name = "MailTemplateGetAll", urlPatterns = { "/servlet/mailTemplateGetAll" })
+public class MailTemplateTypeGetAll extends HttpServlet {
+
+	private static final long serialVersionUID = -271330871297525883L;
+
+	String strEncoding = "UTF-8";
+
+	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+		doPost(request, response);
+	}
+
+	protected void doPost(HttpServletRequest request, HttpServletResponse response)
+			throws ServletException, IOException {
+
+		String strJSONResult = "";
+
+		// prepare the response
+		response.setContentType("application/json");
+		response.setCharacterEncoding("UTF-8");
+		PrintWriter out = response.getWriter();
+		Logger logger = new Logger();
+
+		// Verifies the contentType
+		try {
+			String strContentType = request.getContentType();
+			// A missing Content-Type throws here and is only logged, so the request still
+			// proceeds.
+			if (strContentType.startsWith("application/json") == false) {
+				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE,
+						"JETL - Invalid Content Type - 406 - Not Acceptable");
+				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
+				out.flush();
+				out.close();
+				return;
+			}
+		} catch (Exception ex) {
+			logger.info("Error - " + ex.toString());
+		}
+
+		try {
+			/* Verifies the session/login */
+			HttpSession session = request.getSession();
+
+			// getSession creates a session when none exists, and a new session has no attributes,
+			// so it lands in the denied branch.
+			if (session.getAttribute("login") == null || session.getAttribute("login").equals("")
+					|| session.getAttribute("profile") == null
+					|| session.getAttribute("profile").equals("")) {
+				// The denial is sent as bare text, not as a JSON object.
+				strJSONResult = "Access Denied";
+			} else {
+
+				HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(getServletContext(), logger);
+
+				MailTemplateDAO mailTemplateDAO = new MailTemplateDAO(mapConnection, session.getAttribute("login").toString());
+				strJSONResult = mailTemplateDAO.getAllJSON();
+
+			}
+
+		} catch (Exception ex) {
+			// On failure the reply body stays empty.
+			System.out.println("Error - " + ex.toString());
+		}
+
+		// return response
+		out.print(strJSONResult);
+		out.flush();
+		out.close();
+	}
+
+}

@@ -1,0 +1,92 @@
+package com.alnora.etl.servlet;
+
+import com.alnora.etl.client.desktop.common.JiangUtils;
+import com.alnora.etl.common.Logger;
+import com.alnora.etl.dao.MailTypeDAO;
+
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.util.HashMap;
+
+import javax.servlet.ServletException;
+import javax.servlet.annotation.WebServlet;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+/**
+ * Lists mail types as JSON to any session with a login and a profile, with no permission check.
+ * GET is routed to doPost.
+ */
+@WebServlet(name = "MailTypeGetAll", urlPatterns = { "/servlet/mailTypeGetAll" })
+public class MailTypeGetAll extends HttpServlet {
+
+	private static final long serialVersionUID = -271330871297525883L;
+
+	String strEncoding = "UTF-8";
+
+	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+		doPost(request, response);
+	}
+
+	protected void doPost(HttpServletRequest request, HttpServletResponse response)
+			throws ServletException, IOException {
+
+		String strJSONResult = "";
+
+		// prepare the response
+		response.setContentType("application/json");
+		response.setCharacterEncoding("UTF-8");
+		PrintWriter out = response.getWriter();
+		Logger logger = new Logger();
+
+		// Verifies the contentType
+		try {
+			String strContentType = request.getContentType();
+			// A null Content-Type throws here and is only logged, so the request goes on to the
+			// session check.
+			if (strContentType.startsWith("application/json") == false) {
+				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE,
+						"JETL - Invalid Content Type - 406 - Not Acceptable");
+				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
+				out.flush();
+				out.close();
+				return;
+			}
+		} catch (Exception ex) {
+			logger.info("Error - " + ex.toString());
+		}
+
+		try {
+			/* Verifies the session/login */
+			HttpSession session = request.getSession();
+
+			// Both attributes must be non-null and must not equal the empty string.
+			if (session.getAttribute("login") == null || session.getAttribute("login").equals("")
+					|| session.getAttribute("profile") == null
+					|| session.getAttribute("profile").equals("")) {
+				// Sent as bare text rather than as a JSON object.
+				strJSONResult = "Access Denied";
+			} else {
+
+				HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(getServletContext(), logger);
+
+				// This DAO gets no login, unlike the node and template DAOs.
+				MailTypeDAO mailTypeDAO = new MailTypeDAO(mapConnection);
+				strJSONResult = mailTypeDAO.getAllJSON();
+
+			}
+
+		} catch (Exception ex) {
+			// Any exception leaves the reply body empty.
+			System.out.println("Error - " + ex.toString());
+		}
+
+		// return response
+		out.print(strJSONResult);
+		out.flush();
+		out.close();
+	}
+
+}

@@ -1,0 +1,127 @@
+package com.alnora.etl.servlet;
+
+import com.alnora.etl.client.desktop.common.JiangUtils;
+import com.alnora.etl.common.Logger;
+import com.alnora.etl.dao.NodeDAO;
+import com.alnora.etl.dao.Profile;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.servlet.ServletException;
+import javax.servlet.annotation.WebServlet;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import org.json.simple.parser.ContainerFactory;
+import org.json.simple.parser.JSONParser;
+
+/**
+ * Deletes a node described by a JSON object body. Requires the SAVE_PUBLIC_PRIVATE_MANAGER
+ * permission. Replies with the string the DAO returns, or an empty body on any error.
+ */
+@WebServlet(name = "NodeDelete", urlPatterns = { "/servlet/nodeDelete" })
+public class NodeDelete extends HttpServlet {
+
+	private static final long serialVersionUID = -271330871297525883L;
+
+	String strEncoding = "UTF-8";
+
+	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+		doPost(request, response);
+	}
+
+	protected void doPost(HttpServletRequest request, HttpServletResponse response)
+			throws ServletException, IOException {
+
+		String strJSONResult = "";
+
+		// prepare the response
+		response.setContentType("application/json");
+		response.setCharacterEncoding("UTF-8");
+		PrintWriter out = response.getWriter();
+		Logger logger = new Logger();
+
+		// Verifies the contentType
+		try {
+			String strContentType = request.getContentType();
+			// A request with no Content-Type throws here. The catch only logs it, so the request
+			// still reaches the permission check.
+			if (strContentType.startsWith("application/json") == false) {
+				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE,
+						"JETL - Invalid Content Type - 406 - Not Acceptable");
+				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
+				out.flush();
+				out.close();
+				return;
+			}
+		} catch (Exception ex) {
+			logger.info("Error - " + ex.toString());
+		}
+
+		try {
+			/* Verifies the session/login */
+			HttpSession session = request.getSession();
+
+			/* Verifies the permission */
+			if (session.getAttribute("login") == null || session.getAttribute("login").equals("")
+					|| session.getAttribute("profile") == null || session.getAttribute("profile").equals("")
+					|| ((Profile) session.getAttribute("profile")).getProfilePermission()
+							.stream().anyMatch(permission -> "SAVE_PUBLIC_PRIVATE_MANAGER".equals(permission.getPermissionShdesc())) == false) {
+				strJSONResult = "Access Denied";
+			} else {
+				JSONParser jsonParser = new JSONParser();
+
+				// when recovers json object in linkedHashMap needs to preserve the order of
+				// detail objects
+				ContainerFactory orderedKeyFactory = new ContainerFactory() {
+					// The name must match json-simple's interface as spelled there. Returning null
+					// keeps arrays as the default JSONArray.
+					public List creatArrayContainer() {
+						return null;
+					}
+
+					public Map createObjectContainer() {
+						return new LinkedHashMap();
+					}
+				};
+
+				// Recovers Json from request
+				BufferedReader br = new BufferedReader(
+						new InputStreamReader(request.getInputStream(), strEncoding));
+				Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
+
+				// The body must be a JSON object at top level. Anything else fails this cast and
+				// yields an empty reply.
+				LinkedHashMap mapJsonObj = (LinkedHashMap) jsonObj;
+
+				HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(getServletContext(), logger);
+
+				// Any createdBy value sent by the client is replaced with the session login before
+				// the delete runs.
+				mapJsonObj.put("createdBy", session.getAttribute("login"));
+				
+				NodeDAO nodeDAO = new NodeDAO(mapConnection, session.getAttribute("login").toString());
+				strJSONResult = nodeDAO.delete(mapJsonObj);
+
+			}
+
+		} catch (Exception ex) {
+			System.out.println("Error - " + ex.toString());
+		}
+
+		// return response
+		out.print(strJSONResult);
+		out.flush();
+		out.close();
+	}
+
+}

@@ -1,0 +1,104 @@
+package com.alnora.etl.servlet;
+
+import com.alnora.etl.client.desktop.common.JiangUtils;
+import com.alnora.etl.common.Logger;
+import com.alnora.etl.dao.OSCommandDAO;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.servlet.ServletException;
+import javax.servlet.annotation.WebServlet;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import org.json.simple.parser.ContainerFactory;
+import org.json.simple.parser.JSONParser;
+
+/**
+ * Returns the OS commands that match the filter in the JSON request body. GET requests are handled
+ * the same way as POST.
+ */
+@WebServlet(name = "OSCommandGetByFilter", urlPatterns = { "/servlet/osCommandGetByFilter" })
+public class OSCommandGetByFilter extends HttpServlet {
+	private static final long serialVersionUID = -271330871297525883L;
+	String strEncoding = "UTF-8";
+
+    protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+        doPost(request, response);
+    }
+    
+    @SuppressWarnings("unchecked")
+    protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+    		String strJSONResult = "";
+        response.setContentType("application/json");
+        response.setCharacterEncoding("UTF-8");
+        PrintWriter out = response.getWriter();
+
+        Logger logger = new Logger();
+        try {
+            String strContentType = request.getContentType();
+            if (strContentType.startsWith("application/json")==false){
+                response.sendError(406, "JETL - Invalid Content Type - 406 - Not Acceptable");
+                out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
+                out.flush();out.close();
+                return;
+            }
+        }
+        catch(Exception ex){
+            logger.info("Error - " + ex.toString());
+        }
+        
+        try{
+            HttpSession session = request.getSession();
+            // Only a non-empty login and a profile are checked. No specific permission is needed
+            // for this read.
+            if ((session.getAttribute("login")!=null && session.getAttribute("login").equals("")==false) 
+            		&& (session.getAttribute("profile")!=null && session.getAttribute("profile").equals("")==false)) { 
+    			JSONParser jsonParser = new JSONParser();			
+				// Objects are parsed into LinkedHashMap so filter keys keep their request order.
+				// Arrays fall back to json-simple's default type.
+				ContainerFactory orderedKeyFactory = new ContainerFactory() {
+					@Override
+					public List creatArrayContainer() {
+						return null;
+					}
+
+					@Override
+					public Map createObjectContainer() {
+						return new LinkedHashMap();
+					}
+
+				};
+
+			  	BufferedReader br = new BufferedReader(new InputStreamReader(request.getInputStream(), strEncoding));
+			  	final Object jsonObj = jsonParser.parse(br,orderedKeyFactory);
+			  	// A body that is not a JSON object throws here, and the catch leaves the response
+			  	// body empty.
+			  	final LinkedHashMap mapJsonObj = (LinkedHashMap) jsonObj;
+			  	
+			  	HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(getServletContext(),logger);
+				OSCommandDAO osCommandDAO = new OSCommandDAO(mapConnection,session.getAttribute("login").toString());
+				// The parsed filter map goes to the DAO unchanged. The servlet adds no fields to
+				// it.
+				strJSONResult = osCommandDAO.getByFilterJSON(mapJsonObj);
+            }else{
+				strJSONResult = "Access Denied";         	
+            }
+        }catch(Exception ex){
+            // Errors are only printed, and the client receives an empty body.
+            System.out.println("Error - " + ex.toString());
+        }
+		
+		out.print(strJSONResult);
+        out.flush();out.close();
+    }
+}

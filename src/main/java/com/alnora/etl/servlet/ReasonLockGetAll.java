@@ -1,0 +1,83 @@
+package com.alnora.etl.servlet;
+
+import com.alnora.etl.client.desktop.common.JiangUtils;
+import com.alnora.etl.common.Logger;
+import com.alnora.etl.dao.ReasonLockDAO;
+
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.util.HashMap;
+
+import javax.servlet.ServletException;
+import javax.servlet.annotation.WebServlet;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+/**
+ * Servlet implementation class ReasonLockGetAll
+ */
+@WebServlet(name = "ReasonLockGetAll", urlPatterns = "/servlet/reasonLockGetAll")
+public class ReasonLockGetAll extends HttpServlet {
+	private static final long serialVersionUID = -271330871297525883L;
+
+	String strEncoding = "UTF-8";
+
+	protected void doGet(HttpServletRequest request, HttpServletResponse response)
+			throws ServletException, IOException {
+		doPost(request, response);
+	}
+
+	/**
+	 * No request body is read here, but a JSON content type is still required.
+	 */
+	protected void doPost(HttpServletRequest request, HttpServletResponse response)
+			throws ServletException, IOException {
+		String strJSONResult = "";
+		response.setContentType("application/json");
+		response.setCharacterEncoding("UTF-8");
+		PrintWriter out = response.getWriter();
+		Logger logger = new Logger();
+
+		try {
+			// A missing header makes this throw. The exception is only logged, and processing
+			// continues.
+			String strContentType = request.getContentType();
+			if (!strContentType.startsWith("application/json")) {
+				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE,
+						"JETL - Invalid Content Type - 406 - Not Acceptable");
+				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
+				out.flush();
+				out.close();
+				return;
+			}
+		} catch (Exception ex) {
+			logger.info("Error - " + ex.toString());
+		}
+
+		try {
+			HttpSession session = request.getSession();
+
+			// Only a logged-in session is needed. No permission is checked.
+			if (session.getAttribute("login") != null && !session.getAttribute("login").equals("") && session.getAttribute("profile") != null && !session.getAttribute("profile").equals("")) {
+
+				HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(getServletContext(), logger);
+				ReasonLockDAO reasonLockDAO = new ReasonLockDAO(mapConnection);
+
+				strJSONResult = reasonLockDAO.getAllJSON();
+			} else {
+				// Bare text, not a JSON value.
+				strJSONResult = "Access Denied";
+			}
+		} catch (Exception ex) {
+			// On failure this prints to standard output, not through logger, and the response body
+			// stays empty.
+			System.out.println("Error - " + ex.toString());
+		}
+
+		out.print(strJSONResult);
+		out.flush();
+		out.close();
+	}
+}

@@ -1,0 +1,104 @@
+package com.alnora.etl.servlet;
+
+import com.alnora.etl.client.desktop.common.JiangUtils;
+import com.alnora.etl.common.Logger;
+import com.alnora.etl.dao.Profile;
+import com.alnora.etl.dao.SharePointDAO;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.servlet.ServletException;
+import javax.servlet.annotation.WebServlet;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import org.json.simple.parser.ContainerFactory;
+import org.json.simple.parser.JSONParser;
+
+@WebServlet(name = "SharePointDelete", urlPatterns = { "/servlet/sharePointDelete" })
+public class SharePointDelete extends HttpServlet {
+	private static final long serialVersionUID = -271330871297525883L;
+	String strEncoding = "UTF-8";
+
+	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+		doPost(request, response);
+	}
+	
+	protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException,
+	IOException {
+		String strJSONResult = "";
+		
+        response.setContentType("application/json");
+        response.setCharacterEncoding("UTF-8");
+		PrintWriter out = response.getWriter();
+		Logger logger = new Logger();
+		try {
+			String strContentType = request.getContentType();
+			if (!strContentType.startsWith("application/json")) {
+		        response.sendError(406, "JETL - Invalid Content Type - 406 - Not Acceptable");
+		        out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
+				out.flush();
+				out.close();
+				return;
+			}
+		}
+		catch (Exception ex) {
+			logger.info("Error - " + ex.toString());
+	 	}
+		
+			
+		try {
+			HttpSession session = request.getSession();
+			if (session.getAttribute("login") != null && !session.getAttribute("login").equals("")) {
+				if (session.getAttribute("profile") != null && !session.getAttribute("profile").equals("")) {
+					if (((Profile) session.getAttribute("profile")).getProfilePermission().stream().anyMatch((profilePermission) -> ("DELETE_SHAREPOINT".equals(profilePermission.getPermissionShdesc())))) {
+						JSONParser jsonParser = new JSONParser();
+						
+						// Keeps JSON object keys in their original order
+						ContainerFactory orderedKeyFactory = new ContainerFactory() {
+							@Override
+							public List creatArrayContainer() {
+								return null;
+							}
+
+							@Override
+							public Map createObjectContainer() {
+								return new LinkedHashMap();
+							}
+						};
+						BufferedReader br = new BufferedReader(new InputStreamReader(request.getInputStream(), strEncoding));
+						Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
+						LinkedHashMap mapJsonObj = (LinkedHashMap) jsonObj;
+		        		HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(getServletContext(), logger);
+		        		mapJsonObj.put("createdBy", session.getAttribute("login"));
+						SharePointDAO sharePointDAO = new SharePointDAO(mapConnection, session.getAttribute("login").toString());
+						strJSONResult = sharePointDAO.delete(mapJsonObj);
+					}
+					else {
+						strJSONResult = "Access Denied";
+					}
+				}
+				else {
+					strJSONResult = "Access Denied";
+				}
+			}
+			else {
+				strJSONResult = "Access Denied";
+			}
+		} catch(Exception ex) {
+			System.out.println("Error - " + ex.toString() );
+		}
+		out.print(strJSONResult);
+		out.flush();
+		out.close();
+	}
+}

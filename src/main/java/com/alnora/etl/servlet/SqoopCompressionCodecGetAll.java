@@ -1,0 +1,89 @@
+package com.alnora.etl.servlet;
+
+import com.alnora.etl.client.desktop.common.JiangUtils;
+import com.alnora.etl.common.Logger;
+import com.alnora.etl.dao.SqoopCompressionCodecDAO;
+
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.util.HashMap;
+
+import javax.servlet.ServletException;
+import javax.servlet.annotation.WebServlet;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+/**
+ * Servlet implementation class SqoopCompressionCodecGetAll
+ */
+@WebServlet(name = "SqoopCompressionCodecGetAll", urlPatterns = { "/servlet/sqoopCompressionCodecGetAll" })
+public class SqoopCompressionCodecGetAll extends HttpServlet {
+	private static final long	serialVersionUID	= -271330871297525883L;
+	String						strEncoding			= "UTF-8";
+	Logger						logger				= new Logger();
+
+	/**
+	 * @see HttpServlet#HttpServlet()
+	 */
+	public SqoopCompressionCodecGetAll() {
+		super();
+	}
+
+	/**
+	 * @see HttpServlet#doGet(HttpServletRequest request, HttpServletResponse
+	 *      response)
+	 */
+	protected void doGet(final HttpServletRequest request, final HttpServletResponse response) throws ServletException, IOException {
+		// GET takes the same path as POST, including the Content-Type check.
+		doPost(request, response);
+	}
+
+	/**
+	 * @see HttpServlet#doPost(HttpServletRequest request, HttpServletResponse
+	 *      response)
+	 */
+	protected void doPost(final HttpServletRequest request, final HttpServletResponse response) throws ServletException, IOException {
+		String strJSONResult = "";
+		// This must come before getWriter() for the writer to use UTF-8.
+		response.setContentType("application/json");
+		response.setCharacterEncoding("UTF-8");
+		final PrintWriter out = response.getWriter();
+		final Logger logger = new Logger();
+		try {
+			String strContentType = request.getContentType();
+			// No body is read here, yet the Content-Type must still start with application/json. A
+			// null Content-Type throws, the catch below only logs it, and processing goes on.
+			if (!strContentType.startsWith("application/json")) {
+				response.sendError( 406, "JETL - Invalid Content Type - 406 - Not Acceptable" );
+				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
+				out.flush();
+				out.close();
+				return;
+			}
+		} catch (Exception ex) {
+			logger.info("Error - " + ex.toString());			
+		}
+		try {
+			HttpSession session = request.getSession();
+			// Only a non-empty login and a profile are needed. No permission is checked for this
+			// list.
+			if (session.getAttribute("login") != null && !session.getAttribute("login").equals("") && session.getAttribute("profile") != null && !session.getAttribute("profile").equals("")) {
+				HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(getServletContext(), logger);
+				SqoopCompressionCodecDAO sqoopCompressionCodecDAO = new SqoopCompressionCodecDAO(mapConnection);
+				strJSONResult = sqoopCompressionCodecDAO.getAllJSON();
+			} else {
+				// This is sent as bare text, not as a JSON object.
+				strJSONResult = "Access Denied";
+			}
+		} catch (Exception ex) {
+			// On failure strJSONResult stays empty, so the response body is empty.
+			System.out.println("Error - " + ex.toString());
+		}
+		out.print(strJSONResult);
+		out.flush();
+		out.close();
+	}
+
+}

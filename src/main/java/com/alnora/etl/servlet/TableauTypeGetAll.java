@@ -1,0 +1,88 @@
+package com.alnora.etl.servlet;
+
+import com.alnora.etl.client.desktop.common.JiangUtils;
+import com.alnora.etl.common.Logger;
+import com.alnora.etl.dao.TableauTypeDAO;
+
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.util.HashMap;
+
+import javax.servlet.ServletException;
+import javax.servlet.annotation.WebServlet;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+/**
+ * Returns all tableau types as the JSON string built by the DAO. Any session with a non-empty
+ * login and profile may call it: no permission is checked and the body is not read.
+ */
+@WebServlet(name = "TableauTypeGetAll", urlPatterns = { "/servlet/tableauTypeGetAll" })
+public class TableauTypeGetAll extends HttpServlet {
+
+	private static final long serialVersionUID = -271330871297525883L;
+	
+	String strEncoding = "UTF-8";
+
+	Logger logger = new Logger();
+   
+	protected void doGet(HttpServletRequest request, HttpServletResponse response)
+			throws ServletException, IOException {
+		
+		doPost(request, response);
+	}
+	
+	protected void doPost(HttpServletRequest request, HttpServletResponse response)
+			throws ServletException, IOException {
+		String strJSONResult = "";
+		
+		// Set before getWriter so the UTF-8 charset applies to the writer.
+		response.setContentType("application/json");
+		response.setCharacterEncoding("UTF-8");
+		
+		PrintWriter out = response.getWriter();
+		
+		Logger logger = new Logger();
+		
+		try {
+			String strContentType = request.getContentType();
+			if (!strContentType.startsWith("application/json")) {
+				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable"); 
+				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
+				out.flush();
+				out.close();
+				return;
+			}
+		} catch (Exception ex) {
+			logger.info("Error - "+ex.toString());
+		}
+		
+		try {
+			HttpSession session = request.getSession();
+
+			// Both login and profile must be present and non-empty. Otherwise the reply is the
+			// string Access Denied.
+			if(session.getAttribute("login") != null 
+					&& !session.getAttribute("login").equals("")
+					&& session.getAttribute("profile") != null 
+					&& !session.getAttribute("profile").equals("")) {
+				
+		    	HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(getServletContext(), logger);
+		    	TableauTypeDAO tableauTypeDAO = new TableauTypeDAO(mapConnection);
+		    	strJSONResult = tableauTypeDAO.getAllJSON();
+			} else {
+				strJSONResult = "Access Denied";
+			}
+		} catch (Exception ex) {	
+			// On failure the result keeps its initial empty value, so the reply body is empty.
+			System.out.println("Error - "+ex.toString());
+		}
+
+		out.print(strJSONResult);
+		out.flush();
+		out.close();
+	}
+    
+}

@@ -1,0 +1,115 @@
+package com.alnora.etl.servlet;
+
+import com.alnora.etl.client.desktop.common.JiangUtils;
+import com.alnora.etl.common.Logger;
+import com.alnora.etl.dao.TagDAO;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.servlet.ServletException;
+import javax.servlet.annotation.WebServlet;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import org.json.simple.parser.ContainerFactory;
+import org.json.simple.parser.JSONParser;
+
+/**
+ * Returns the tags matching the filter in a JSON object body, as the JSON string built by the DAO.
+ * A logged-in session with a profile is needed, but no specific permission. GET is handled like
+ * POST.
+ */
+@WebServlet(name = "TagGetByFilter", urlPatterns = { "/servlet/tagGetByFilter" })
+public class TagGetByFilter extends HttpServlet {
+    
+	private static final long serialVersionUID = -271330871297525883L;
+	
+	String strEncoding = "UTF-8";
+   
+	protected void doGet(HttpServletRequest request, HttpServletResponse response)
+			throws ServletException, IOException {
+		
+		doPost(request, response);		
+	}
+	
+	protected void doPost(HttpServletRequest request, HttpServletResponse response)
+			throws ServletException, IOException {
+		String strJSONResult = "";
+
+		// Set before getWriter so the UTF-8 charset applies to the writer.
+		response.setContentType("application/json");
+		response.setCharacterEncoding("UTF-8");
+		
+		PrintWriter out = response.getWriter();
+		
+		Logger logger = new Logger();
+		
+		try {
+			String strContentType = request.getContentType();
+			// A body not declared as application/json gets 406 and no further work is done.
+			if (!strContentType.startsWith("application/json")) {
+				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable"); 
+				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
+				out.flush();
+				out.close();
+				return;
+			}
+		} catch (Exception ex) {
+			logger.info("Error - "+ex.toString());
+		}
+		
+		try {
+			HttpSession session = request.getSession();
+
+			if(session.getAttribute("login") != null 
+					&& !session.getAttribute("login").equals("")
+					&& session.getAttribute("profile") != null 
+					&& !session.getAttribute("profile").equals("")) {
+				JSONParser jsonParser = new JSONParser();
+
+				// Parse JSON objects into LinkedHashMaps so key order is kept
+			    ContainerFactory orderedKeyFactory = new ContainerFactory()
+			    {
+			        // Null lets the parser use its default array type.
+			        public List creatArrayContainer() {
+			            return null;
+			        }
+
+			        public Map createObjectContainer() {
+			         return new LinkedHashMap();
+			        }
+			    };
+			    BufferedReader br = new BufferedReader(new InputStreamReader(request.getInputStream(), strEncoding));
+
+			    Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
+				// The filter must be a JSON object. Other JSON throws, and the reply stays empty.
+				LinkedHashMap mapJsonObj = (LinkedHashMap) jsonObj;
+
+		    	HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(getServletContext(), logger);
+				// The DAO gets the session login. No user field is added to the filter here.
+				TagDAO tagDAO = new TagDAO(mapConnection, session.getAttribute("login").toString());
+
+		    	strJSONResult = tagDAO.getByFilterJSON(mapJsonObj);
+			} else {
+				strJSONResult = "Access Denied";
+			}
+
+		} catch (Exception ex) {	
+			System.out.println("Error - "+ex.toString());
+		}
+		
+		out.print(strJSONResult);
+		out.flush();
+		out.close();
+	}
+    
+}

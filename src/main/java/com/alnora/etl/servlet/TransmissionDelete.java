@@ -1,0 +1,111 @@
+package com.alnora.etl.servlet;
+
+import com.alnora.etl.client.desktop.common.JiangUtils;
+import com.alnora.etl.common.Logger;
+import com.alnora.etl.dao.Profile;
+import com.alnora.etl.dao.TransmissionDAO;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.servlet.ServletException;
+import javax.servlet.annotation.WebServlet;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import org.json.simple.parser.ContainerFactory;
+import org.json.simple.parser.JSONParser;
+
+/**
+ * Deletes a transmission. GET and POST are handled the same way. The body must be a JSON object
+ * sent as application/json.
+ */
+@WebServlet(name = "TransmissionDelete", urlPatterns = { "/servlet/transmissionDelete" })
+public class TransmissionDelete extends HttpServlet {
+
+  private static final long serialVersionUID = -271330871297525883L;
+    String strEncoding = "UTF-8";
+    
+    protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+        doPost(request, response);
+    }
+
+    @Override
+    protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+        
+        String strJSONResult = "";
+        response.setContentType("application/json");
+        response.setCharacterEncoding("UTF-8");
+        
+        PrintWriter out = response.getWriter();
+        
+        Logger logger = new Logger();
+        
+        try {
+		String strContentType = request.getContentType();
+		if (!strContentType.startsWith("application/json")) {		
+			response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
+			out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
+			out.flush();
+			out.close();
+			return;
+		}
+        } catch (Exception ex) {
+           logger.info("Error - " + ex.toString());
+        }
+        
+        try {            
+            HttpSession session = request.getSession();
+            // Needs a non-empty login, a non-empty profile and the DELETE_TRANSMISSION permission.
+            // The null checks run first, so the Profile cast and permission lookup happen only
+            // once both attributes exist.
+            if (   session.getAttribute("login")   != null && !session.getAttribute("login").equals("")
+			&& session.getAttribute("profile") != null && !session.getAttribute("profile").equals("")
+			&& ((Profile)session.getAttribute("profile")).getProfilePermission().stream().anyMatch(o -> "DELETE_TRANSMISSION".equals(o.getPermissionShdesc()))) {
+		JSONParser jsonParser = new JSONParser();
+		// JSON objects parse into LinkedHashMap, so keys keep their request-body order. A null
+		// array container makes the parser use its default list type.
+		ContainerFactory orderedKeyFactory = new ContainerFactory() {
+			public List creatArrayContainer() {
+				return null;
+			}
+
+			public Map createObjectContainer() {
+				return new LinkedHashMap();
+			}            
+		};
+
+		BufferedReader br = new BufferedReader(new InputStreamReader(request.getInputStream(), strEncoding));
+		Object jsonObj = jsonParser.parse(br, orderedKeyFactory);                
+		// A body that is not a JSON object fails this cast. Any parse or cast failure is caught
+		// below and leaves the response body empty.
+		LinkedHashMap mapJsonObj = (LinkedHashMap)jsonObj;
+
+		HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(getServletContext(), logger);
+
+		// The creator is taken from the session login and replaces any createdBy sent in the body.
+		mapJsonObj.put("createdBy", session.getAttribute("login"));
+
+		TransmissionDAO transmissionDAO = new TransmissionDAO(mapConnection, session.getAttribute("login").toString());
+                                        
+		strJSONResult = transmissionDAO.delete(mapJsonObj);
+            } else {
+                strJSONResult = "Access Denied";
+            }                        
+        } catch (Exception ex) {
+            System.out.println("Error - " + ex.toString());
+        }
+        
+        out.print(strJSONResult);
+        out.flush();
+        out.close();
+    }
+}

@@ -1,0 +1,107 @@
+package com.alnora.etl.servlet;
+
+import com.alnora.etl.client.desktop.common.JiangUtils;
+import com.alnora.etl.common.Logger;
+import com.alnora.etl.dao.TwitterDAO;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.servlet.ServletException;
+import javax.servlet.annotation.WebServlet;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import org.json.simple.parser.ContainerFactory;
+import org.json.simple.parser.JSONParser;
+
+/**
+ * Returns Twitter records that match a JSON filter object. Any session with a login and a profile
+ * may call it.
+ */
+@WebServlet(name = "TwitterGetByFilter", urlPatterns = { "/servlet/twitterGetByFilter" })
+public class TwitterGetByFilter extends HttpServlet {
+
+  private static final long serialVersionUID = -271330871297525883L;
+    String strEncoding = "UTF-8";
+    
+    protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+        doPost(request, response);
+    }
+
+    @Override
+    protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+        
+        String strJSONResult = "";
+        response.setContentType("application/json");
+        response.setCharacterEncoding("UTF-8");
+        
+        PrintWriter out = response.getWriter();
+        
+        Logger logger = new Logger();
+        
+        try {
+		String strContentType = request.getContentType();
+		if (!strContentType.startsWith("application/json")) {		
+			response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
+			out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
+			out.flush();
+			out.close();
+			return;
+		}
+        } catch (Exception ex) {
+           logger.info("Error - " + ex.toString());
+        }
+        
+        try {            
+            HttpSession session = request.getSession();
+            // Both attributes must be non-null and non-empty. Otherwise the response is the plain
+            // text "Access Denied", not JSON.
+            if (   session.getAttribute("login")   != null && !session.getAttribute("login").equals("")
+			&& session.getAttribute("profile") != null && !session.getAttribute("profile").equals("")) {
+		JSONParser jsonParser = new JSONParser();
+		// Filter keys keep their body order in a LinkedHashMap. A null array container lets the
+		// parser use its default list type.
+		ContainerFactory orderedKeyFactory = new ContainerFactory() {
+			public List creatArrayContainer() {
+				return null;
+			}
+
+			public Map createObjectContainer() {
+				return new LinkedHashMap();
+			}            
+		};
+
+		BufferedReader br = new BufferedReader(new InputStreamReader(request.getInputStream(), strEncoding));
+		Object jsonObj = jsonParser.parse(br, orderedKeyFactory);                
+		// The filter must be a JSON object. Other bodies, or parse errors, are caught below and
+		// produce an empty response.
+		LinkedHashMap mapJsonObj = (LinkedHashMap)jsonObj;
+
+		HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(getServletContext(), logger);
+                                
+		// A new DAO is built for each request from the servlet-context connection settings and the
+		// session login.
+		TwitterDAO twitterDAO = new TwitterDAO(mapConnection, session.getAttribute("login").toString());
+                                        
+		strJSONResult = twitterDAO.getByFilterJSON(mapJsonObj);
+            } else {
+                strJSONResult = "Access Denied";
+            }                        
+        } catch (Exception ex) {
+            System.out.println("Error - " + ex.toString());
+        }
+        
+        out.print(strJSONResult);
+        out.flush();
+        out.close();
+    }
+}
