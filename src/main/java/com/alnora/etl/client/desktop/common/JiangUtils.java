@@ -122,4 +122,37 @@ public class JiangUtils {
 		mapParameter.putIfAbsent("tipo-conexao", "MARIADB");
 		return mapParameter;
 	}
+
+	// ----- messaging (SMS gateway, proxy credentials for OkHttp) -----
+
+	/**
+	 * Sends an SMS through the gateway at _strURL (JETL_U_CONFIG URL_SMS): a POST of the form
+	 * fields "telefone" and "mensagem". An answer other than 2xx is an error.
+	 */
+	public void enviaSMS(String _strMessage, String _strPhone, String _strURL) throws Exception {
+		okhttp3.FormBody body = new okhttp3.FormBody.Builder(java.nio.charset.StandardCharsets.UTF_8)
+				.add("telefone", _strPhone).add("mensagem", _strMessage).build();
+		okhttp3.Request request = new okhttp3.Request.Builder().url(_strURL).post(body).build();
+		try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(request).execute()) {
+			if (!response.isSuccessful()) {
+				throw new Exception("SMS gateway answered HTTP " + response.code() + " - " + (response.body() == null ? "" : response.body().string()));
+			}
+		}
+	}
+
+	/**
+	 * Answers a proxy's 407 with Basic credentials from the JVM's proxy settings
+	 * (https.proxyUser/https.proxyPassword, else http.proxyUser/http.proxyPassword); without a
+	 * user it gives up (null request).
+	 */
+	public okhttp3.Authenticator getProxyAuthenticatorOKHttp(String _strHomeDir) {
+		return (route, response) -> {
+			String strUser = System.getProperty("https.proxyUser", System.getProperty("http.proxyUser", ""));
+			String strPassword = System.getProperty("https.proxyPassword", System.getProperty("http.proxyPassword", ""));
+			if (strUser.equals("") || response.request().header("Proxy-Authorization") != null) {
+				return null;
+			}
+			return response.request().newBuilder().header("Proxy-Authorization", okhttp3.Credentials.basic(strUser, strPassword)).build();
+		};
+	}
 }
