@@ -76,7 +76,7 @@ public class WsdlOperation implements Operation {
 				sbBody.append("      <").append(prefix(mapPrefixes, inputElement.getNamespaceURI())).append(inputElement.getLocalPart()).append(">?</")
 				.append(prefix(mapPrefixes, inputElement.getNamespaceURI())).append(inputElement.getLocalPart()).append(">\n");
 			} else {
-				renderElement(el, inputElement.getNamespaceURI(), true, 3, 0, mapPrefixes, sbBody);
+				renderElement(el, inputElement.getNamespaceURI(), true, 2, 0, mapPrefixes, sbBody);
 			}
 		}
 		String strEnv = isSoap12() ? "http://www.w3.org/2003/05/soap-envelope" : "http://schemas.xmlsoap.org/soap/envelope/";
