@@ -2,7 +2,7 @@
  * Stand-in for the SMS gateway (JETL_U_CONFIG URL_SMS) and the WhatsApp gateway (a WHATSAPP
  * connection's URL) that JiangUtils.enviaSMS and WhatsAppUtils post to. It checks each request
  * (credentials when it was given some, a phone number of digits, a message) and keeps the messages
- * it accepts; GET /received lists them as JSON.
+ * it accepts; GET /received lists them as JSON. Credentials are checked on WhatsApp requests.
  * Run: java -cp ... com.alnora.etl.standin.GatewayStandIn <port> [user password]
  */
 package com.alnora.etl.standin;
@@ -42,7 +42,8 @@ public class GatewayStandIn extends StandInServer {
 			send(exchange, 200, "application/json", new Gson().toJson(received));
 			return;
 		}
-		if (user != null) {
+		// The SMS gateway is addressed by its URL alone (URL_SMS); WhatsApp requests carry the connection's credentials.
+		if (user != null && path.contains("/messages/")) {
 			String expected = "Basic " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8));
 			String bearer = "Bearer " + password;
 			String auth = exchange.getRequestHeaders().getFirst("Authorization");
