@@ -1,18 +1,31 @@
 package com.alnora.etl.client.desktop.common;
 
+import com.alnora.etl.common.JiangUtilsV2;
 import com.alnora.etl.common.Logger;
 import com.alnora.etl.common.launcherJETL;
 
+import java.awt.Component;
+import java.awt.GraphicsEnvironment;
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 
 import javax.servlet.ServletContext;
+import javax.swing.JOptionPane;
 
 /**
  * Helpers of the server, job and web code: connections to the metadata database and to the
@@ -121,5 +134,250 @@ public class JiangUtils {
 		}
 		mapParameter.putIfAbsent("tipo-conexao", "MARIADB");
 		return mapParameter;
+	}
+
+	/**
+	 * The lockable object types: key of the advanced search (null where it has none), SHDESC of
+	 * JETL_R_OBJECT_TYPE, and the table, id column and name column of the objects.
+	 */
+	private static final String[][] arrObjectTypes = {
+			{"JOB", "JOB", "JETL_T_JOB", "JOB_ID", "JOB_NAME"},
+			{"ETL", "ETL", "JETL_T_ETL", "ETL_ID", "ETL_NAME"},
+			{"EXPORT", "EXPORT", "JETL_T_EXPORT", "EXPORT_ID", "EXPORT_NAME"},
+			{"TAG", "TAG", "JETL_T_TAG", "TAG_ID", "TAG_NAME"},
+			{"TRANSMISSION", "TRANSMISSAO", "JETL_T_TRANSMISSION", "TRANSMISSION_ID", "TRANSMISSION_NAME"},
+			{"MAIL", "EMAIL", "JETL_T_MAIL", "MAIL_ID", "MAIL_NAME"},
+			{"LOADER", "LOADER", "JETL_T_LOADER", "LOADER_ID", "LOADER_NAME"},
+			{"JOB_GROUP", "JOB_GROUP", "JETL_R_JOB_GROUP", "JOB_GROUP_ID", "SHDESC"},
+			{"ALERT", "ALERT", "JETL_T_ALERT", "ALERT_ID", "ALERT_NAME"},
+			{"SMS", "SMS", "JETL_T_SMS", "SMS_ID", "SMS_NAME"},
+			{"REBUILD_INDEX", "REBUILD_INDEX", "JETL_T_REBUILD_INDEX", "REBUILD_INDEX_ID", "REBUILD_INDEX_NAME"},
+			{"TABLEAU", "TABLEAU", "JETL_T_TABLEAU", "TABLEAU_ID", "TABLEAU_NAME"},
+			{"GOOGLE_ANALYTICS", "GOOGLE ANALYTICS", "JETL_T_GOOGLE_ANALYTICS", "GOOGLE_ANALYTICS_ID", "GOOGLE_ANALYTICS_NAME"},
+			{"TWITTER", "TWITTER", "JETL_T_TWITTER", "TWITTER_ID", "TWITTER_NAME"},
+			{"SHAREPOINT", "SHAREPOINT", "JETL_T_SHAREPOINT", "SHAREPOINT_ID", "SHAREPOINT_NAME"},
+			{"CLEANUP", "CLEANUP", "JETL_T_CLEANUP", "CLEANUP_ID", "CLEANUP_NAME"},
+			{"MAIL_TEMPLATE", "MAIL_TEMPLATE", "JETL_T_MAIL_TEMPLATE", "MAIL_TEMPLATE_ID", "SHDESC"},
+			{"SQOOP", "SQOOP", "JETL_T_SQOOP", "SQOOP_ID", "SQOOP_NAME"},
+			{"WEBSERVICE", "WEBSERVICE", "JETL_T_WEBSERVICE", "WEBSERVICE_ID", "WEBSERVICE_NAME"},
+			{"WHATSAPP", "WHATSAPP", "JETL_T_WHATSAPP", "WHATSAPP_ID", "WHATSAPP_NAME"},
+			{"SPARK", "SPARK", "JETL_T_SPARK", "SPARK_ID", "SPARK_NAME"},
+			{"BROWSER", "BROWSER", "JETL_T_BROWSER", "BROWSER_ID", "BROWSER_NAME"},
+			{"MSTEAMS", "MSTEAMS", "JETL_T_MSTEAMS", "MSTEAMS_ID", "MSTEAMS_NAME"},
+			{"DEPLOY", "DEPLOY", "JETL_T_DEPLOY", "DEPLOY_ID", "DEPLOY_NAME"},
+			{"OS_COMMAND", "OS_COMMAND", "JETL_T_OS_COMMAND", "OS_COMMAND_ID", "OS_COMMAND_NAME"},
+			{"CONNECTION", "CONNECTION", "JETL_T_CONNECTION", "CONNECTION_ID", "CONNECTION_NAME"},
+			{"REST_API", "REST_API", "JETL_T_REST_API", "REST_API_ID", "REST_API_NAME"},
+			{"EXPORT_TYPE", "EXPORT_TYPE", "JETL_R_EXPORT_TYPE", "EXPORT_TYPE_ID", "SHDESC"},
+			{"GIT", "GIT", "JETL_T_GIT", "GIT_ID", "GIT_NAME"},
+			{null, "DATAMODEL_DATA_FLOW", "JETL_T_DM_DATA_FLOW", "DATA_FLOW_ID", "DATA_FLOW_NAME"},
+			{null, "DATAMODEL_GLOSSARY_TERM", "JETL_R_DM_GLOSSARY_TERM", "DATAMODEL_GLOSSARY_TERM_ID", "SHDESC"},
+			{null, "DATAMODEL_PHYSICAL_ENTITY", "JETL_T_DM_PHYSICAL_ENTITY", "PHYSICAL_ENTITY_ID", "PHYSICAL_ENTITY_NAME"},
+			{null, "DATAMODEL_PHYSICAL_MODEL", "JETL_T_DM_PHYSICAL_MODEL", "PHYSICAL_MODEL_ID", "PHYSICAL_MODEL_NAME"}};
+
+	/**
+	 * The lock of an object: "" when it has none, else "login||JETL||detail" (who locked it, and
+	 * the reason and description). With blnOtherUser a lock of this user counts as none.
+	 */
+	public String checkObjectLockByObjectId(int intObjectId, boolean blnOtherUser, String strObjectType) throws Exception {
+		try (Connection connSQL = getConnection(0, mapConnection, strHomeDir, Integer.MIN_VALUE);
+				PreparedStatement pstmt = connSQL.prepareStatement("SELECT A.CREATED_BY, C.SHDESC REASON_LOCK, A.DESCRIPTION_LOCK FROM JETL_T_OBJECT_LOCK A "
+						+ "INNER JOIN JETL_R_OBJECT_TYPE B ON A.OBJECT_TYPE_ID = B.OBJECT_TYPE_ID LEFT OUTER JOIN JETL_R_REASON_LOCK C ON A.REASON_LOCK_ID = C.REASON_LOCK_ID "
+						+ "WHERE A.OBJECT_ID = ? AND B.SHDESC = ?")) {
+			pstmt.setInt(1, intObjectId);
+			pstmt.setString(2, strObjectType);
+			try (ResultSet rs = pstmt.executeQuery()) {
+				while (rs.next()) {
+					String strLockUser = rs.getString("CREATED_BY") == null ? "" : rs.getString("CREATED_BY");
+					if (blnOtherUser && strLockUser.equalsIgnoreCase(strUserName)) {
+						continue;
+					}
+					String strReason = rs.getString("REASON_LOCK") == null ? "" : rs.getString("REASON_LOCK");
+					String strDescription = rs.getString("DESCRIPTION_LOCK") == null ? "" : rs.getString("DESCRIPTION_LOCK");
+					return new StringBuilder(strLockUser).append("||JETL||").append(strReason)
+							.append(strReason.isEmpty() || strDescription.isEmpty() ? "" : " - ").append(strDescription).toString();
+				}
+			}
+		}
+		return "";
+	}
+
+	/**
+	 * Objects of the chosen types whose name contains strObjectName (is equal to it when the
+	 * filter type is "EQUALS"), case-insensitively. One row per object: group (the job group of a
+	 * job, else the type), JiangComboItem(name, id), type, locked S/N, created by, created date,
+	 * modified by, modified date (dates as text in the pattern of message 7.10).
+	 */
+	public Object[][] getAdvancedSearchList(String strObjectFilterType, String strObjectName, boolean blnJob, boolean blnETL, boolean blnExport,
+			boolean blnTAG, boolean blnTransmission, boolean blnMail, boolean blnLoader, boolean blnJobGroup, boolean blnAlert, boolean blnSMS,
+			boolean blnRebuildIndex, boolean blnTableau, boolean blnGoogleAnalytics, boolean blnTwitter, boolean blnSharePoint, boolean blnCleanup,
+			boolean blnMailTemplate, boolean blnSqoop, boolean blnWebService, boolean blnWhatsApp, boolean blnSpark, boolean blnBrowser,
+			boolean blnMSTeams, boolean blnDeploy, boolean blnOSCommand, boolean blnConnection, boolean blnRestAPI, boolean blnExportType,
+			boolean blnGit) throws Exception {
+		boolean[] arrSelected = {blnJob, blnETL, blnExport, blnTAG, blnTransmission, blnMail, blnLoader, blnJobGroup, blnAlert, blnSMS,
+				blnRebuildIndex, blnTableau, blnGoogleAnalytics, blnTwitter, blnSharePoint, blnCleanup, blnMailTemplate, blnSqoop, blnWebService,
+				blnWhatsApp, blnSpark, blnBrowser, blnMSTeams, blnDeploy, blnOSCommand, blnConnection, blnRestAPI, blnExportType, blnGit};
+		boolean blnEquals = "EQUALS".equalsIgnoreCase(strObjectFilterType);
+		SimpleDateFormat sdf = new SimpleDateFormat(JiangUtilsV2.messageFormat("7.10"));
+		ArrayList<Object[]> lstRows = new ArrayList<Object[]>();
+		try (Connection connSQL = getConnection(0, mapConnection, strHomeDir, Integer.MIN_VALUE)) {
+			for (int i = 0; i < arrSelected.length; i++) {
+				if (!arrSelected[i]) {
+					continue;
+				}
+				String[] arrType = arrObjectTypes[i];
+				boolean blnJobType = arrType[0].equals("JOB");
+				String strSQL = new StringBuilder("SELECT A.").append(arrType[3]).append(" OBJECT_ID, A.").append(arrType[4]).append(" OBJECT_NAME, ")
+						.append(blnJobType ? "G.SHDESC" : "NULL").append(" OBJECT_GROUP, CASE WHEN EXISTS (SELECT 1 FROM JETL_T_OBJECT_LOCK L INNER JOIN JETL_R_OBJECT_TYPE T ON L.OBJECT_TYPE_ID = T.OBJECT_TYPE_ID ")
+						.append("WHERE L.OBJECT_ID = A.").append(arrType[3]).append(" AND T.SHDESC = ?) THEN 'S' ELSE 'N' END FLG_LOCKED, ")
+						.append("A.CREATED_BY, A.CREATED_DATE, COALESCE(A.MODIFIED_BY, A.CREATED_BY) MODIFIED_BY, COALESCE(A.MODIFIED_DATE, A.CREATED_DATE) MODIFIED_DATE FROM ")
+						.append(arrType[2]).append(" A ").append(blnJobType ? "LEFT OUTER JOIN JETL_R_JOB_GROUP G ON A.JOB_GROUP_ID = G.JOB_GROUP_ID " : "")
+						.append("WHERE UPPER(A.").append(arrType[4]).append(blnEquals ? ") = UPPER(?)" : ") LIKE UPPER(?)")
+						.append(" ORDER BY A.").append(arrType[4]).toString();
+				try (PreparedStatement pstmt = connSQL.prepareStatement(strSQL)) {
+					pstmt.setString(1, arrType[1]);
+					pstmt.setString(2, blnEquals ? strObjectName : "%" + strObjectName + "%");
+					try (ResultSet rs = pstmt.executeQuery()) {
+						while (rs.next()) {
+							lstRows.add(new Object[] {
+									rs.getString("OBJECT_GROUP") == null ? arrType[0] : rs.getString("OBJECT_GROUP"),
+									new JiangComboItem(rs.getString("OBJECT_NAME"), rs.getString("OBJECT_ID")),
+									arrType[0],
+									rs.getString("FLG_LOCKED"),
+									rs.getString("CREATED_BY"),
+									rs.getTimestamp("CREATED_DATE") == null ? "" : sdf.format(rs.getTimestamp("CREATED_DATE")),
+									rs.getString("MODIFIED_BY"),
+									rs.getTimestamp("MODIFIED_DATE") == null ? "" : sdf.format(rs.getTimestamp("MODIFIED_DATE"))});
+						}
+					}
+				}
+			}
+		}
+		return lstRows.toArray(new Object[0][]);
+	}
+
+	/**
+	 * The locked objects, filtered by name (contains, case-insensitive), by types and by reasons
+	 * (comma-separated SHDESC lists of JETL_R_OBJECT_TYPE and JETL_R_REASON_LOCK) and by description
+	 * (contains); empty filters select all. One row per lock: JiangComboItem(name, id), type, date
+	 * (text in the pattern of message 7.10), user, reason, description.
+	 */
+	public Object[][] getJobLockMonitorList(String strObjectName, String strObjectType, String strReasonLock, String strLockDescription) throws Exception {
+		SimpleDateFormat sdf = new SimpleDateFormat(JiangUtilsV2.messageFormat("7.10"));
+		ArrayList<String> lstTypes = strObjectType == null || strObjectType.isEmpty() ? new ArrayList<String>() : new ArrayList<String>(Arrays.asList(strObjectType.split(",")));
+		ArrayList<String> lstReasons = strReasonLock == null || strReasonLock.isEmpty() ? new ArrayList<String>() : new ArrayList<String>(Arrays.asList(strReasonLock.split(",")));
+		StringBuilder sbSQL = new StringBuilder("SELECT A.OBJECT_ID, B.SHDESC OBJECT_TYPE, A.CREATED_DATE, A.CREATED_BY, C.SHDESC REASON_LOCK, A.DESCRIPTION_LOCK FROM JETL_T_OBJECT_LOCK A ")
+				.append("INNER JOIN JETL_R_OBJECT_TYPE B ON A.OBJECT_TYPE_ID = B.OBJECT_TYPE_ID LEFT OUTER JOIN JETL_R_REASON_LOCK C ON A.REASON_LOCK_ID = C.REASON_LOCK_ID WHERE 1 = 1");
+		if (!lstTypes.isEmpty()) {
+			sbSQL.append(" AND B.SHDESC IN (").append(String.join(",", Collections.nCopies(lstTypes.size(), "?"))).append(")");
+		}
+		if (!lstReasons.isEmpty()) {
+			sbSQL.append(" AND C.SHDESC IN (").append(String.join(",", Collections.nCopies(lstReasons.size(), "?"))).append(")");
+		}
+		if (strLockDescription != null && !strLockDescription.isEmpty()) {
+			sbSQL.append(" AND UPPER(A.DESCRIPTION_LOCK) LIKE UPPER(?)");
+		}
+		sbSQL.append(" ORDER BY A.CREATED_DATE DESC");
+		ArrayList<Object[]> lstRows = new ArrayList<Object[]>();
+		try (Connection connSQL = getConnection(0, mapConnection, strHomeDir, Integer.MIN_VALUE);
+				PreparedStatement pstmt = connSQL.prepareStatement(sbSQL.toString())) {
+			int intParameter = 1;
+			for (String strType : lstTypes) {
+				pstmt.setString(intParameter++, strType.trim());
+			}
+			for (String strReason : lstReasons) {
+				pstmt.setString(intParameter++, strReason.trim());
+			}
+			if (strLockDescription != null && !strLockDescription.isEmpty()) {
+				pstmt.setString(intParameter++, "%" + strLockDescription + "%");
+			}
+			try (ResultSet rs = pstmt.executeQuery()) {
+				while (rs.next()) {
+					String strName = getObjectName(connSQL, rs.getString("OBJECT_TYPE"), rs.getInt("OBJECT_ID"));
+					if (strObjectName != null && !strObjectName.isEmpty() && (strName == null || strName.toUpperCase().indexOf(strObjectName.toUpperCase()) < 0)) {
+						continue;
+					}
+					lstRows.add(new Object[] {
+							new JiangComboItem(strName, rs.getString("OBJECT_ID")),
+							rs.getString("OBJECT_TYPE"),
+							rs.getTimestamp("CREATED_DATE") == null ? "" : sdf.format(rs.getTimestamp("CREATED_DATE")),
+							rs.getString("CREATED_BY"),
+							rs.getString("REASON_LOCK") == null ? "" : rs.getString("REASON_LOCK"),
+							rs.getString("DESCRIPTION_LOCK") == null ? "" : rs.getString("DESCRIPTION_LOCK")});
+				}
+			}
+		}
+		return lstRows.toArray(new Object[0][]);
+	}
+
+	/**
+	 * The name of the object intObjectId of the lock type strObjectType; null when unknown.
+	 */
+	private String getObjectName(Connection connSQL, String strObjectType, int intObjectId) throws SQLException {
+		for (String[] arrType : arrObjectTypes) {
+			if (arrType[1].equals(strObjectType)) {
+				try (PreparedStatement pstmt = connSQL.prepareStatement(new StringBuilder("SELECT ").append(arrType[4]).append(" FROM ").append(arrType[2])
+						.append(" WHERE ").append(arrType[3]).append(" = ?").toString())) {
+					pstmt.setInt(1, intObjectId);
+					try (ResultSet rs = pstmt.executeQuery()) {
+						return rs.next() ? rs.getString(1) : null;
+					}
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The detailed log of the execution pSeq: the text of its files in <home>/logs
+	 * ("<pSeq>.log.<date>", or the older "<pSeq>_<job>.log.<date>"), in name order; "" when none.
+	 */
+	public String buscarLogDetalhado(String strHomeDir, String pSeq) throws Exception {
+		StringBuilder sbLog = new StringBuilder();
+		File[] arrFiles = new File(strHomeDir, "logs").listFiles((dir, name) -> name.startsWith(pSeq + ".log.") || (name.startsWith(pSeq + "_") && name.indexOf(".log.") > -1));
+		if (arrFiles != null) {
+			Arrays.sort(arrFiles);
+			for (File fileLog : arrFiles) {
+				sbLog.append(new String(Files.readAllBytes(fileLog.toPath()), StandardCharsets.UTF_8));
+			}
+		}
+		return sbLog.toString();
+	}
+
+	/**
+	 * The proxy the JVM is set to use (https.proxyHost/https.proxyPort, else http.proxyHost/
+	 * http.proxyPort, e.g. from JOB_<TYPE>_VM_ARGS); null when none is set.
+	 */
+	public Proxy getProxy(String strHomeDir) {
+		String strProxyHost = System.getProperty("https.proxyHost", System.getProperty("http.proxyHost"));
+		if (strProxyHost == null || strProxyHost.isEmpty()) {
+			return null;
+		}
+		String strProxyPort = System.getProperty("https.proxyHost") != null ? System.getProperty("https.proxyPort", "443") : System.getProperty("http.proxyPort", "80");
+		return new Proxy(Proxy.Type.HTTP, new InetSocketAddress(strProxyHost, Integer.parseInt(strProxyPort)));
+	}
+
+	/**
+	 * A byte count as text, e.g. 1536 gives "1.5 KiB" (binary units) or "1.5 kB" with si (units of 1000).
+	 */
+	public static String humanReadableByteCount(long bytes, boolean si) {
+		int unit = si ? 1000 : 1024;
+		if (bytes < unit) {
+			return bytes + " B";
+		}
+		int exp = (int) (Math.log(bytes) / Math.log(unit));
+		String pre = (si ? "kMGTPE" : "KMGTPE").charAt(exp - 1) + (si ? "" : "i");
+		return String.format("%.1f %sB", bytes / Math.pow(unit, exp), pre);
+	}
+
+	/**
+	 * A message dialog on a desktop; where there is no display the message is logged.
+	 */
+	public static void showMessageDialog(Component parent, String strMessage) {
+		if (GraphicsEnvironment.isHeadless()) {
+			new Logger().info(strMessage);
+		} else {
+			JOptionPane.showMessageDialog(parent, strMessage);
+		}
 	}
 }
