@@ -330,13 +330,13 @@ public class JiangUtils {
 
 	/**
 	 * The detailed log of the execution pSeq: the text of its files in <home>/logs
-	 * ("<pSeq>.log.<date>", or the older "<pSeq>_<job>.log.<date>"), in name order; "" when none.
+	 * ("<pSeq>.log.<date>", or the older "<pSeq>_<job>.log.<date>"), in date order; "" when none.
 	 */
 	public String buscarLogDetalhado(String strHomeDir, String pSeq) throws Exception {
 		StringBuilder sbLog = new StringBuilder();
 		File[] arrFiles = new File(strHomeDir, "logs").listFiles((dir, name) -> name.startsWith(pSeq + ".log.") || (name.startsWith(pSeq + "_") && name.indexOf(".log.") > -1));
 		if (arrFiles != null) {
-			Arrays.sort(arrFiles);
+			Arrays.sort(arrFiles, (file1, file2) -> file1.getName().substring(file1.getName().indexOf(".log.")).compareTo(file2.getName().substring(file2.getName().indexOf(".log."))));
 			for (File fileLog : arrFiles) {
 				sbLog.append(new String(Files.readAllBytes(fileLog.toPath()), StandardCharsets.UTF_8));
 			}
