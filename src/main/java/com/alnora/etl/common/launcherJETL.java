@@ -1,6 +1,8 @@
 package com.alnora.etl.common;
 
 import com.alnora.etl.security.EncryptDecryptStringWithAES;
+import com.alnora.etl.server.common.JiangETLMultiServer;
+import com.alnora.etl.server.common.JiangETLMultiServerWeb;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.SystemTray;
@@ -150,6 +152,21 @@ public class launcherJETL {
 			}
 		} catch (Throwable ex) {
 			getLogger().error(new StringBuilder("Cannot change TrayIcon - ").append(ex.toString()).toString());
+		}
+	}
+
+	/**
+	 * Starts this JVM as the word in args[0] asks: no word (or only a conf file name) runs the
+	 * server; the children that the server starts print their PID first, since the server reads it
+	 * from their standard output to stop them.
+	 */
+	public static void main(String[] args) throws Exception {
+		String strWord = args.length > 0 ? args[0] : "";
+		if (strWord.equals("webserver")) {
+			System.out.println(new StringBuilder("JETL Server PID - ").append(getPID()).toString());
+			JiangETLMultiServerWeb.setConfig(getHomeDir());
+			JiangETLMultiServerWeb.startTomcatServer();
+			JiangETLMultiServerWeb.tomcat.getServer().await();
 		}
 	}
 }

@@ -647,6 +647,7 @@ public class JiangETLMultiServerWeb {
 	        // The webapp loader's parent is the current context class loader, so webapp code can
 	        // see the server's classes.
 	        WebappLoader wappLoader = new WebappLoader(Thread.currentThread().getContextClassLoader());
+	        wappLoader.setDelegate(true);
 	        rootCtx.setLoader(wappLoader);
 			
 			// skip jar scanning
