@@ -1,7 +1,6 @@
 package com.alnora.etl.common;
 
 import com.alnora.etl.security.EncryptDecryptStringWithAES;
-import com.alnora.etl.server.common.JiangETLMultiServer;
 import com.alnora.etl.server.common.JiangETLMultiServerWeb;
 
 import java.awt.GraphicsEnvironment;
