@@ -46,7 +46,7 @@ public class LockReasonDAO {
 	    Statement         stmt          = null;
 	    ResultSet         rsConexao     = null;
 	    
-	    LinkedList<LockReason> lstLockReason = new LinkedList<LockReason>();
+	    LinkedList<ReasonLock> lstLockReason = new LinkedList<ReasonLock>();
 	    	    
 	    try {
     		try {
@@ -57,7 +57,7 @@ public class LockReasonDAO {
             	strSQL = "SELECT REASON_LOCK_ID, SHDESC FROM JETL_R_REASON_LOCK ORDER BY SHDESC";
         		rsConexao = stmt.executeQuery(strSQL);
         		while (rsConexao.next()) {
-        			LockReason lockReason = new LockReason();
+        			ReasonLock lockReason = new ReasonLock();
         			lockReason.setShdesc(rsConexao.getString("SHDESC"));
         			lockReason.setReasonLockID(rsConexao.getInt("REASON_LOCK_ID"));
         			

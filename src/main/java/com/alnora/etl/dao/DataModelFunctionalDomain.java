@@ -1,0 +1,60 @@
+package com.alnora.etl.dao;
+
+import java.sql.Timestamp;
+
+public class DataModelFunctionalDomain {
+	
+	private int dataModelFunctionalDomainID;
+	private String shdesc;
+	private String message;
+	private Timestamp createdDate;
+	private String createdBy;
+	private String createdByFullName;
+	private Timestamp modifiedDate;
+	private String modifiedBy;
+	private String modifiedByFullName;
+	
+	public int getDataModelFunctionalDomainID() {
+		return dataModelFunctionalDomainID;
+	}
+	
+	public void setDataModelFunctionalDomainID(int dataModelFunctionalDomainID) {
+		this.dataModelFunctionalDomainID = dataModelFunctionalDomainID;
+	}
+	
+	public String getShdesc() {
+		return shdesc;
+	}
+	
+	public void setShdesc(String shdesc) {
+		this.shdesc = shdesc;
+	}
+	
+	public void setMessage(String message) {
+		this.message = message;
+	}
+	
+	public void setCreatedDate(Timestamp createdDate) {
+		this.createdDate = createdDate;
+	}
+	
+	public void setCreatedBy(String createdBy) {
+		this.createdBy = createdBy;
+	}
+	
+	public void setCreatedByFullName(String createdByFullName) {
+		this.createdByFullName = createdByFullName;
+	}
+	
+	public void setModifiedDate(Timestamp modifiedDate) {
+		this.modifiedDate = modifiedDate;
+	}
+	
+	public void setModifiedBy(String modifiedBy) {
+		this.modifiedBy = modifiedBy;
+	}
+	
+	public void setModifiedByFullName(String modifiedByFullName) {
+		this.modifiedByFullName = modifiedByFullName;
+	}
+}

@@ -1,0 +1,10 @@
+package com.alnora.etl.dao;
+
+public class PortConnectionTest {
+	
+	private String message;
+	
+	public void setMessage(String message) {
+		this.message = message;
+	}
+}

@@ -1,0 +1,47 @@
+package com.alnora.etl.dao;
+
+import java.sql.Timestamp;
+
+public class UserModificationHistory {
+	
+	private int userID;
+	private String login;
+	private Timestamp createdDate;
+	private String createdBy;
+	private String createdByFullName;
+	private Timestamp modifiedDate;
+	private String modifiedBy;
+	private String modifiedByFullName;
+	
+	public void setUserID(int userID) {
+		this.userID = userID;
+	}
+	
+	public void setLogin(String login) {
+		this.login = login;
+	}
+	
+	public void setCreatedDate(Timestamp createdDate) {
+		this.createdDate = createdDate;
+	}
+	
+	public void setCreatedBy(String createdBy) {
+		this.createdBy = createdBy;
+	}
+	
+	public void setCreatedByFullName(String createdByFullName) {
+		this.createdByFullName = createdByFullName;
+	}
+	
+	public void setModifiedDate(Timestamp modifiedDate) {
+		this.modifiedDate = modifiedDate;
+	}
+	
+	public void setModifiedBy(String modifiedBy) {
+		this.modifiedBy = modifiedBy;
+	}
+	
+	public void setModifiedByFullName(String modifiedByFullName) {
+		this.modifiedByFullName = modifiedByFullName;
+	}
+}
