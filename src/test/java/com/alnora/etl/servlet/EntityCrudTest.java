@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import java.util.List;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -49,8 +50,8 @@ class EntityCrudTest {
 		JsonArray history = web.post(entity + "GetModificationHistory", "{\"" + idKey + "\": " + id + ", \"maxRows\": 10}").getAsJsonArray();
 		assertTrue(history.toString().contains(nameA), history.toString());
 
-		JsonArray deleted = web.post(entity + "Delete", "{\"" + idKey + "\": " + id + "}").getAsJsonArray();
-		for (JsonElement element : deleted) {
+		JsonElement deleted = web.post(entity + "Delete", "{\"" + idKey + "\": " + id + "}");
+		for (JsonElement element : deleted.isJsonArray() ? deleted.getAsJsonArray() : List.of(deleted)) {
 			assertEquals("", message(element), deleted.toString());
 		}
 		assertEquals(0, filter(entity, idKey, id).size());
