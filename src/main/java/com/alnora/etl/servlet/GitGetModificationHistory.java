@@ -26,7 +26,7 @@ import org.json.simple.parser.JSONParser;
 /**
  * Servlet implementation class GitGetModificationHistory
  */
-@WebServlet(name = "DeployGetModificationHistory", urlPatterns = { "/servlet/deployGetModificationHistory" })
+@WebServlet(name = "GitGetModificationHistory", urlPatterns = { "/servlet/gitGetModificationHistory" })
 public class GitGetModificationHistory extends HttpServlet {
 	private static final long serialVersionUID = -271330871297525883L;
 	
