@@ -5203,4 +5203,9 @@ public void execute() throws Exception {
 		}
 		return val;
 	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException rethrow$(Throwable t) throws T {
+		throw (T) t;
+	}
 }

@@ -1,7 +1,7 @@
 /*
- * Holds the settings and working state of one loader run. Only the constructor is shown: it copies
- * the caller's identifiers, connection map, eight string parameters, sequence number, user name
- * and logger into fields, and leaves every other field at its declared default. Collections
+ * Holds the settings and working state of one loader run. The constructor copies the caller's
+ * identifiers, connection map, eight string parameters, sequence number, user name and logger into
+ * fields, and leaves every other field at its declared default. Collections
  * declared with initializers are created fresh for each instance, so instances never share them.
  */
 package com.alnora.etl.server.common;
@@ -27,6 +27,9 @@ import java.sql.SQLException;
 import java.util.Collections;
 import org.apache.commons.lang3.StringUtils;
 import java.io.File;
+import java.io.FileFilter;
+import org.apache.commons.io.filefilter.WildcardFileFilter;
+import com.alnora.etl.common.JiangUtilsV2;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import org.apache.poi.ss.usermodel.Cell;
@@ -611,6 +614,83 @@ public class JiangETLSQLLoader {
 		      this.logger = null;
 		  }
 
+
+	/**
+	 * One load of the files named by strFilename (a folder and a file name with * and ?): opens the
+	 * destination, checks the table (created later from the file when FG_CREATE_TABLE is S), runs
+	 * the exclusion on an existing table, then hands the matching files, in name order, to the
+	 * Excel or the flat file loader, which count the files and rows they load.
+	 */
+	public void startLoader() throws Exception {
+		startTime = System.currentTimeMillis();
+		longCurrentTime = startTime;
+		sdfCurrentDate = new SimpleDateFormat("yyyy-MM-dd");
+		sdfCurrentDateTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+
+		logger.info("[JiangETLSQLLoader][" + strLoaderName + "][startLoader] Loader type " + strLoaderType + ", files " + strFilename + ", table " + strDestinyTable + ".");
+
+		mapDestinyConnection = jUtils.getConnectionMap(intConnectionId, mapConnection, JiangETLMultiServer.strHomeDir);
+		connSQLDestiny = jUtils.getConnection(intConnectionId, mapConnection, JiangETLMultiServer.strHomeDir, intCommitSize);
+		try {
+			if (!mapDestinyConnection.get("tipo-conexao").equals("BIG QUERY")) {
+				connSQLDestiny.setAutoCommit(false);
+			}
+
+			blnCreatedTable = false;
+			blnExistTable = checkExistTable();
+
+			if (blnExistTable && "TRUNCATE".equals(strExclusionType)) {
+				stmtDestiny = connSQLDestiny.createStatement();
+				ResultSet rsExclusion = stmtDestiny.executeQuery("SELECT COUNT(0) QTD FROM " + strDestinyTable);
+				if (rsExclusion.next()) {
+					intExclusionCount += rsExclusion.getInt("QTD");
+				}
+				rsExclusion.close();
+				if (mapDestinyConnection.get("tipo-conexao").equals("TERADATA")) {
+					stmtDestiny.executeUpdate("DELETE " + strDestinyTable + " ALL");
+				} else {
+					stmtDestiny.executeUpdate("TRUNCATE TABLE " + strDestinyTable);
+				}
+				stmtDestiny.close();
+				stmtDestiny = null;
+				logger.info("[JiangETLSQLLoader][" + strLoaderName + "][startLoader] Exclusion - TRUNCATE TABLE " + strDestinyTable + ".");
+			} else if (blnExistTable && "SQL".equals(strExclusionType) && !strDSQueryExclusion.trim().equals("")) {
+				stmtDestiny = connSQLDestiny.createStatement();
+				logger.info("[JiangETLSQLLoader][" + strLoaderName + "][startLoader] Exclusion - " + strDSQueryExclusion);
+				intExclusionCount += stmtDestiny.executeUpdate(strDSQueryExclusion);
+				stmtDestiny.close();
+				stmtDestiny = null;
+			}
+			if (!mapDestinyConnection.get("tipo-conexao").equals("BIG QUERY") && !connSQLDestiny.getAutoCommit()) {
+				connSQLDestiny.commit();
+			}
+		} finally {
+			// The loaders open their own destination connection for each file.
+			connSQLDestiny.close();
+			connSQLDestiny = null;
+		}
+
+		strDirDelimiter = strFilename.lastIndexOf("/") >= strFilename.lastIndexOf("\\") ? "/" : "\\";
+		File dir = new File(strFilename.substring(0, Math.max(strFilename.lastIndexOf(strDirDelimiter), 0)));
+		String strFileMask = strFilename.substring(strFilename.lastIndexOf(strDirDelimiter) + 1);
+		File[] files = dir.listFiles((FileFilter) new WildcardFileFilter(strFileMask));
+		if (files != null) {
+			Arrays.sort(files);
+			logger.info("[JiangETLSQLLoader][" + strLoaderName + "][startLoader] " + files.length + " file(s) found in " + dir.getPath() + ".");
+		}
+
+		if ("EXCEL LOADER".equals(strLoaderType)) {
+			excelLoader(files, dir);
+		} else if ("FLAT FILE LOADER".equals(strLoaderType)) {
+			flatFileLoader(files, dir);
+		} else {
+			throw new Exception("Loader type " + strLoaderType + " is not supported.");
+		}
+
+		endTime = System.currentTimeMillis();
+		elapsed = endTime - startTime;
+		logger.info("[JiangETLSQLLoader][" + strLoaderName + "][startLoader] Loader was executed in " + JiangUtilsV2.formatDuration(elapsed) + ".");
+	}
 
 	/**
 	 * Each resource is released in its own try block, so a failure on one is logged and the rest

@@ -3,6 +3,25 @@ package com.alnora.etl.client.desktop.common;
 import com.alnora.etl.common.Logger;
 import com.alnora.etl.common.launcherJETL;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.security.MessageDigest;
+import java.sql.Blob;
+import java.sql.Clob;
+import java.sql.ResultSetMetaData;
+import java.util.ArrayList;
+import java.util.LinkedList;
+
+import org.apache.commons.codec.binary.Hex;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang3.StringUtils;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -121,5 +140,138 @@ public class JiangUtils {
 		}
 		mapParameter.putIfAbsent("tipo-conexao", "MARIADB");
 		return mapParameter;
+	}
+
+	// ---- job runners (ETL, export, loader and the runners that expand tags) ----
+
+	/**
+	 * The rows of the tag strTagName: a SQL tag runs its query (with the job's <<PARMn>> and
+	 * <<JETL_HOME>>) on the tag's connection and gives one map per row, keyed by column label, the
+	 * first column also under the tag's name; a text tag gives one row holding its value under its
+	 * name. A tag that does not exist gives one row with the key <<TAG_NAO_ENCONTRADA>>, a query
+	 * without rows one row with the key <<TAG_NAO_POSSUI_REGISTROS>>.
+	 */
+	public ArrayList<HashMap<String, String>> getTagValueList(String strTagName, HashMap<String, String> mapParameters, HashMap<String, String> mapConnection, Logger logger) throws Exception {
+		ArrayList<HashMap<String, String>> lstTagValue = new ArrayList<HashMap<String, String>>();
+		String strTagType = null;
+		String strValue = null;
+		int intTagConnectionId = 0;
+		try (Connection connSQL = getConnection(0, mapConnection, strHomeDir, Integer.MIN_VALUE);
+				PreparedStatement pstmt = connSQL.prepareStatement("SELECT A.VALUE, A.CONNECTION_ID, B.SHDESC TAG_TYPE FROM JETL_T_TAG A INNER JOIN JETL_R_TAG_TYPE B ON A.TAG_TYPE_ID = B.TAG_TYPE_ID WHERE A.TAG_NAME = ?")) {
+			pstmt.setString(1, strTagName);
+			try (ResultSet rs = pstmt.executeQuery()) {
+				if (rs.next()) {
+					strTagType = rs.getString("TAG_TYPE");
+					strValue = rs.getString("VALUE") == null ? "" : rs.getString("VALUE");
+					intTagConnectionId = rs.getInt("CONNECTION_ID");
+				}
+			}
+		}
+		if (strTagType == null) {
+			HashMap<String, String> mapTagValue = new HashMap<String, String>();
+			mapTagValue.put("<<TAG_NAO_ENCONTRADA>>", strTagName);
+			lstTagValue.add(mapTagValue);
+			return lstTagValue;
+		}
+		if (strTagType.equals("SQL")) {
+			for (String strKey : mapParameters.keySet()) {
+				strValue = strValue.replace("<<" + strKey + ">>", mapParameters.get(strKey));
+			}
+			strValue = strValue.replace("<<JETL_HOME>>", strHomeDir);
+			logger.info(new StringBuilder("[JiangUtils][getTagValueList] TAG ").append(strTagName).append(" - ").append(strValue).toString());
+			try (Connection connTag = getConnection(intTagConnectionId, mapConnection, strHomeDir, Integer.MIN_VALUE);
+					Statement stmt = connTag.createStatement();
+					ResultSet rs = stmt.executeQuery(strValue)) {
+				ResultSetMetaData rsMetaData = rs.getMetaData();
+				while (rs.next()) {
+					HashMap<String, String> mapTagValue = new HashMap<String, String>();
+					for (int i = 1; i <= rsMetaData.getColumnCount(); i++) {
+						mapTagValue.put(rsMetaData.getColumnLabel(i), rs.getString(i));
+					}
+					mapTagValue.putIfAbsent(strTagName, rs.getString(1));
+					lstTagValue.add(mapTagValue);
+				}
+			}
+		} else {
+			HashMap<String, String> mapTagValue = new HashMap<String, String>();
+			mapTagValue.put(strTagName, strValue);
+			lstTagValue.add(mapTagValue);
+		}
+		if (lstTagValue.isEmpty()) {
+			HashMap<String, String> mapTagValue = new HashMap<String, String>();
+			mapTagValue.put("<<TAG_NAO_POSSUI_REGISTROS>>", strTagName);
+			lstTagValue.add(mapTagValue);
+		}
+		return lstTagValue;
+	}
+
+	public void blobToFile(Blob blob, String strFileName) throws Exception {
+		try (InputStream is = blob.getBinaryStream(); OutputStream os = new FileOutputStream(strFileName)) {
+			IOUtils.copy(is, os);
+		}
+	}
+
+	public String clobToString(Clob clob) throws Exception {
+		try (Reader reader = clob.getCharacterStream()) {
+			return IOUtils.toString(reader);
+		}
+	}
+
+	/**
+	 * The digest of the file's bytes in lower-case hex.
+	 */
+	public static String getFileChecksum(MessageDigest digest, File file) throws Exception {
+		try (InputStream is = new FileInputStream(file)) {
+			byte[] buffer = new byte[8192];
+			int len;
+			while ((len = is.read(buffer)) > 0) {
+				digest.update(buffer, 0, len);
+			}
+		}
+		return Hex.encodeHexString(digest.digest());
+	}
+
+	/**
+	 * A column name made of a header text: upper case, blanks, dots and slashes turned into "_",
+	 * other punctuation and accents dropped, "FIELD_n" when nothing is left, and "_2", "_3"... added
+	 * when the list already holds the name.
+	 */
+	public static String getColumnNameFormatted(String strColumnName, LinkedList<String> lstColumnName) {
+		String strColumnNameTmp = strColumnName == null ? "" : strColumnName.toUpperCase();
+		strColumnNameTmp = strColumnNameTmp.replaceAll("  ", "_");
+		strColumnNameTmp = strColumnNameTmp.replaceAll(" ", "_");
+		strColumnNameTmp = strColumnNameTmp.replaceAll("\\.", "_");
+		strColumnNameTmp = strColumnNameTmp.replaceAll("\\\\", "_");
+		strColumnNameTmp = strColumnNameTmp.replaceAll("/", "_");
+		strColumnNameTmp = strColumnNameTmp.replaceAll("[^\\w\\s]+", "");
+		strColumnNameTmp = strColumnNameTmp.replaceAll("\\s", "_");
+		strColumnNameTmp = StringUtils.stripAccents(strColumnNameTmp);
+		if (strColumnNameTmp.equals("")) {
+			strColumnNameTmp = "FIELD_" + (lstColumnName.size() + 1);
+		}
+		String strColumnNameOrig = strColumnNameTmp;
+		int intStep = 2;
+		while (lstColumnName.contains(strColumnNameTmp)) {
+			strColumnNameTmp = strColumnNameOrig + "_" + intStep++;
+		}
+		return strColumnNameTmp;
+	}
+
+	public static void removeDirectory(File dir) {
+		try {
+			FileUtils.deleteDirectory(dir);
+		} catch (IOException ex) {
+			throw new UncheckedIOException(ex);
+		}
+	}
+
+	public static String humanReadableByteCount(long bytes, boolean si) {
+		int unit = si ? 1000 : 1024;
+		if (bytes < unit) {
+			return bytes + " B";
+		}
+		int exp = (int) (Math.log(bytes) / Math.log(unit));
+		String pre = (si ? "kMGTPE" : "KMGTPE").charAt(exp - 1) + (si ? "" : "i");
+		return String.format("%.1f %sB", bytes / Math.pow(unit, exp), pre);
 	}
 }
