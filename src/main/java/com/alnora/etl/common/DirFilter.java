@@ -36,6 +36,11 @@ public class DirFilter implements FilenameFilter {
 
 	@Override
 	public boolean accept(File dir, String name) {
-		return pattern.matcher(name).matches() && new File(dir, name).isFile();
+		return matches(name) && new File(dir, name).isFile();
+	}
+
+	/** True when the name fits the mask. */
+	public boolean matches(String name) {
+		return pattern.matcher(name).matches();
 	}
 }

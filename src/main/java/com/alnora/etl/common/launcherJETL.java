@@ -1,5 +1,9 @@
 package com.alnora.etl.common;
 
+import com.alnora.etl.client.desktop.common.JiangUtils;
+import com.jcraft.jsch.ChannelSftp;
+import com.jcraft.jsch.Session;
+
 import com.alnora.etl.security.EncryptDecryptStringWithAES;
 
 import java.awt.GraphicsEnvironment;
@@ -10,8 +14,15 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.io.File;
 import java.net.InetAddress;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.ResourceBundle;
+
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPFile;
 
 /**
  * Entry point of every JVM of JETL, and the state that the whole process shares: its home
@@ -151,5 +162,139 @@ public class launcherJETL {
 		} catch (Throwable ex) {
 			getLogger().error(new StringBuilder("Cannot change TrayIcon - ").append(ex.toString()).toString());
 		}
+	}
+
+	// ---- Child words connectionListFiles and connectionTest (GET_LIST_FILES_FROM_CONNECTION, CONNECTION_TEST_STRING) ----
+
+	/**
+	 * Word connectionListFiles, argument "user||path||connectionId||fileMask": lists a folder of the
+	 * server's own disk (connection 0) or of an FTP or SFTP/SSH connection (the home folder when
+	 * path is empty), folders and the files that fit the mask ("*" and "?"; all when empty), in the
+	 * lines the parent reads: BEGIN LIST FILES, JETL_CURRENT_FOLDER: folder, one
+	 * "JETL_FILE: key||isDirectory||name||size||modifiedMillis" a entry, END LIST FILES. A failure
+	 * is the line "ConnectionListFiles - [Result] - exception".
+	 */
+	public static void connectionListFiles(String strInput) {
+		try {
+			String[] arrInput = strInput.split("\\|\\|", -1);
+			String strPath = arrInput.length > 1 ? arrInput[1] : "";
+			int intConnectionId = arrInput.length > 2 && !arrInput[2].trim().equals("") ? Integer.parseInt(arrInput[2].trim()) : 0;
+			DirFilter dirFilter = new DirFilter(arrInput.length > 3 && !arrInput[3].equals("") ? arrInput[3] : "*");
+			String strCurrentFolder;
+			LinkedHashMap<String, Object[]> mapFiles = new LinkedHashMap<String, Object[]>();
+			if (intConnectionId == 0) {
+				File dir = new File(strPath.equals("") ? getHomeDir() : strPath).getCanonicalFile();
+				if (!dir.isDirectory()) {
+					throw new Exception(new StringBuilder("Directory not found [").append(dir.getPath()).append("] !!!").toString());
+				}
+				strCurrentFolder = dir.getPath();
+				for (File file : dir.listFiles()) {
+					mapFiles.put(file.getName(), new Object[] { file.isDirectory(), file.length(), file.lastModified() });
+				}
+			} else {
+				HashMap<String, String> mapConf = JiangUtilsV2.readConfProperties(getHomeDir() + JiangConstants.strServerConfFile);
+				JiangUtils jUtils = new JiangUtils(mapConf, arrInput[0], true, getHomeDir());
+				Object objConnection = jUtils.getConnectionNotDB(intConnectionId, mapConf, getHomeDir());
+				if (objConnection instanceof FTPClient) {
+					FTPClient ftp = (FTPClient) objConnection;
+					try {
+						if (!strPath.equals("") && !ftp.changeWorkingDirectory(strPath)) {
+							throw new Exception(new StringBuilder("Directory not found [").append(strPath).append("] !!!").toString());
+						}
+						strCurrentFolder = ftp.printWorkingDirectory();
+						for (FTPFile file : ftp.listFiles()) {
+							if (!file.getName().equals(".") && !file.getName().equals("..")) {
+								mapFiles.put(file.getName(), new Object[] { file.isDirectory(), file.getSize(), file.getTimestamp() == null ? 0L : file.getTimestamp().getTimeInMillis() });
+							}
+						}
+						ftp.logout();
+					} finally {
+						ftp.disconnect();
+					}
+				} else {
+					ArrayList<?> lstSessions = objConnection instanceof ArrayList ? (ArrayList<?>) objConnection : null;
+					Session session = lstSessions != null ? (Session) lstSessions.get(0) : (Session) objConnection;
+					try {
+						ChannelSftp sftpChannel = (ChannelSftp) session.openChannel("sftp");
+						sftpChannel.connect(60000);
+						if (!strPath.equals("")) {
+							sftpChannel.cd(strPath);
+						}
+						strCurrentFolder = sftpChannel.pwd();
+						for (Object objEntry : sftpChannel.ls(".")) {
+							ChannelSftp.LsEntry entry = (ChannelSftp.LsEntry) objEntry;
+							if (!entry.getFilename().equals(".") && !entry.getFilename().equals("..")) {
+								mapFiles.put(entry.getFilename(), new Object[] { entry.getAttrs().isDir(), entry.getAttrs().getSize(), entry.getAttrs().getMTime() * 1000L });
+							}
+						}
+						sftpChannel.disconnect();
+					} finally {
+						session.disconnect();
+						if (lstSessions != null) {
+							((Session) lstSessions.get(1)).disconnect();
+						}
+					}
+				}
+			}
+			StringBuilder sbOut = new StringBuilder("BEGIN LIST FILES\n");
+			sbOut.append("JETL_CURRENT_FOLDER: ").append(strCurrentFolder).append("\n");
+			for (String strName : mapFiles.keySet()) {
+				Object[] arrAttr = mapFiles.get(strName);
+				if ((boolean) arrAttr[0] || dirFilter.matches(strName)) {
+					sbOut.append("JETL_FILE: ").append(strName).append("||").append(arrAttr[0]).append("||").append(strName).append("||").append(arrAttr[1]).append("||").append(arrAttr[2]).append("\n");
+				}
+			}
+			sbOut.append("END LIST FILES");
+			System.out.println(sbOut.toString());
+		} catch (Throwable ex) {
+			System.out.println(new StringBuilder("ConnectionListFiles - [Result] - ").append(ex.toString()).toString());
+		}
+		System.out.flush();
+	}
+
+	/**
+	 * Word connectionTest, argument "user||id||name||url||driverClass||user||password(encrypted)||type||initialSQL"
+	 * (a "||JETL||" of the url sent as "@@JETL@@"): opens the connection once, an FTP or SSH
+	 * connection as the jobs do, any other through its JDBC driver (running the initial SQL), and
+	 * prints "ConnectionTest - [Result] - true" or the exception.
+	 */
+	public static void connectionTest(String strInput) {
+		try {
+			String[] arrInput = strInput.split("\\|\\|", -1);
+			HashMap<String, String> mapConnectionTmp = new HashMap<String, String>();
+			mapConnectionTmp.put("string-conexao", arrInput[3].replace("@@JETL@@", "||JETL||"));
+			mapConnectionTmp.put("driver-class", arrInput[4]);
+			mapConnectionTmp.put("usuario", arrInput[5]);
+			mapConnectionTmp.put("senha", arrInput[6].equals("") ? "" : getEncryptDecrypt().decrypt(arrInput[6]));
+			mapConnectionTmp.put("tipo-conexao", arrInput.length > 7 ? arrInput[7] : "");
+			String strInitialSQL = arrInput.length > 8 ? arrInput[8] : "";
+			String strType = mapConnectionTmp.get("tipo-conexao");
+			if (strType.equals("FTP") || strType.equals("SFTP/SSH") || strType.equals("SSH WINDOWS")) {
+				Object objConnection = new JiangUtils(new HashMap<String, String>(), arrInput[0], true, getHomeDir()).getConnectionNotDB(mapConnectionTmp);
+				if (objConnection instanceof FTPClient) {
+					((FTPClient) objConnection).logout();
+					((FTPClient) objConnection).disconnect();
+				} else {
+					for (Object objSession : objConnection instanceof ArrayList ? (ArrayList<?>) objConnection : java.util.List.of(objConnection)) {
+						((Session) objSession).disconnect();
+					}
+				}
+			} else {
+				if (!mapConnectionTmp.get("driver-class").equals("")) {
+					Class.forName(mapConnectionTmp.get("driver-class"));
+				}
+				try (java.sql.Connection connection = DriverManager.getConnection(mapConnectionTmp.get("string-conexao"), mapConnectionTmp.get("usuario"), mapConnectionTmp.get("senha"))) {
+					if (!strInitialSQL.trim().equals("")) {
+						try (Statement stmt = connection.createStatement()) {
+							stmt.execute(strInitialSQL);
+						}
+					}
+				}
+			}
+			System.out.println("ConnectionTest - [Result] - true");
+		} catch (Throwable ex) {
+			System.out.println(new StringBuilder("ConnectionTest - [Result] - ").append(ex.toString()).toString());
+		}
+		System.out.flush();
 	}
 }

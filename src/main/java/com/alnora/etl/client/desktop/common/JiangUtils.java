@@ -152,7 +152,13 @@ public class JiangUtils {
 	 * Addresses are "host[:port][#parameter]"; #SEND_KEEP_ALIVE keeps an SSH session alive.
 	 */
 	public Object getConnectionNotDB(int intConnectionId, HashMap<String, String> mapConnection, String strHomeDir) throws Exception {
-		HashMap<String, String> mapConnectionTmp = getConnectionMap(intConnectionId, mapConnection, strHomeDir);
+		return getConnectionNotDB(getConnectionMap(intConnectionId, mapConnection, strHomeDir));
+	}
+
+	/**
+	 * The same, for a connection given by its map (tipo-conexao, string-conexao, usuario, senha).
+	 */
+	public Object getConnectionNotDB(HashMap<String, String> mapConnectionTmp) throws Exception {
 		String strType = mapConnectionTmp.get("tipo-conexao") == null ? "" : mapConnectionTmp.get("tipo-conexao");
 		String strURL = mapConnectionTmp.get("string-conexao") == null ? "" : mapConnectionTmp.get("string-conexao").trim();
 		String strUser = mapConnectionTmp.get("usuario");
