@@ -151,13 +151,13 @@ public class SeleniumUtils {
 		}
 	}
 
-	/** The newest complete file that came into the download folder, or null. */
+	/** The newest complete file that came into the download folder (Chromium writes a hidden or .crdownload file until the download ends), or null. */
 	private File findDownload() {
 		File fileNewest = null;
 		File[] arrFiles = dirDownload.listFiles();
 		if (arrFiles == null) return null;
 		for (File fileTmp : arrFiles) {
-			if (fileTmp.isFile() && !setFilesBefore.contains(fileTmp.getName()) && !fileTmp.getName().endsWith(".crdownload") && !fileTmp.getName().endsWith(".tmp")
+			if (fileTmp.isFile() && !setFilesBefore.contains(fileTmp.getName()) && !fileTmp.getName().startsWith(".") && !fileTmp.getName().endsWith(".crdownload") && !fileTmp.getName().endsWith(".tmp")
 					&& (fileNewest == null || fileTmp.lastModified() > fileNewest.lastModified())) {
 				fileNewest = fileTmp;
 			}
