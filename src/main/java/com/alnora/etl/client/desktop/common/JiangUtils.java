@@ -16,6 +16,7 @@ import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Properties;
+import java.util.Vector;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.net.ftp.FTPClient;
@@ -29,6 +30,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 import javax.servlet.ServletContext;
 
@@ -285,6 +287,44 @@ public class JiangUtils {
 		int exp = (int) (Math.log(bytes) / Math.log(unit));
 		String pre = (si ? "kMGTPE" : "KMGTPE").charAt(exp - 1) + (si ? "" : "i");
 		return String.format("%.1f %sB", bytes / Math.pow(unit, exp), pre);
+	}
+
+	/**
+	 * The rules of a cleanup (JETL_L_CLEANUP_RULES, in rule order), one map each: CLEANUP_TYPE,
+	 * SOURCE_CONNECTION_ID, DESTINY_CONNECTION_ID (value the id, key the connection name),
+	 * FG_MODIFIED_DATE and MONTHLY_FOLDER ("N" when empty) as JiangComboItem; FILENAME,
+	 * SOURCE_DIRECTORY, DESTINY_DIRECTORY and COMPRESSION as text ("" when empty); BACKUP_DAYS
+	 * and PURGE_DAYS as Integer. blnDialog and objParent only concern a desktop caller.
+	 */
+	public Vector<LinkedHashMap<String, Object>> getCleanupRules(int intCleanupId, HashMap<String, String> mapConnection, String strHomeDir, boolean blnDialog, Object objParent) throws Exception {
+		Vector<LinkedHashMap<String, Object>> vctRules = new Vector<LinkedHashMap<String, Object>>();
+		try (Connection connSQL = getConnection(0, mapConnection, strHomeDir, Integer.MIN_VALUE);
+				PreparedStatement pstmt = connSQL.prepareStatement("SELECT A.CLEANUP_TYPE, A.FILENAME, A.SOURCE_CONNECTION_ID, B.CONNECTION_NAME SOURCE_CONNECTION_NAME, A.SOURCE_DIRECTORY, "
+						+ "A.DESTINY_CONNECTION_ID, C.CONNECTION_NAME DESTINY_CONNECTION_NAME, A.DESTINY_DIRECTORY, A.COMPRESSION, A.BACKUP_DAYS, A.PURGE_DAYS, A.FG_MODIFIED_DATE, A.MONTHLY_FOLDER "
+						+ "FROM JETL_L_CLEANUP_RULES A LEFT OUTER JOIN JETL_T_CONNECTION B ON A.SOURCE_CONNECTION_ID = B.CONNECTION_ID "
+						+ "LEFT OUTER JOIN JETL_T_CONNECTION C ON A.DESTINY_CONNECTION_ID = C.CONNECTION_ID WHERE A.CLEANUP_ID = ? ORDER BY A.CLEANUP_RULE_ID")) {
+			pstmt.setInt(1, intCleanupId);
+			try (ResultSet rs = pstmt.executeQuery()) {
+				while (rs.next()) {
+					LinkedHashMap<String, Object> mapRule = new LinkedHashMap<String, Object>();
+					mapRule.put("CLEANUP_TYPE", new JiangComboItem(rs.getString("CLEANUP_TYPE"), rs.getString("CLEANUP_TYPE")));
+					mapRule.put("FILENAME", rs.getString("FILENAME") == null ? "" : rs.getString("FILENAME"));
+					mapRule.put("SOURCE_CONNECTION_ID", new JiangComboItem(rs.getString("SOURCE_CONNECTION_NAME") == null ? "" : rs.getString("SOURCE_CONNECTION_NAME"), String.valueOf(rs.getInt("SOURCE_CONNECTION_ID"))));
+					mapRule.put("SOURCE_DIRECTORY", rs.getString("SOURCE_DIRECTORY") == null ? "" : rs.getString("SOURCE_DIRECTORY"));
+					mapRule.put("DESTINY_CONNECTION_ID", new JiangComboItem(rs.getString("DESTINY_CONNECTION_NAME") == null ? "" : rs.getString("DESTINY_CONNECTION_NAME"), String.valueOf(rs.getInt("DESTINY_CONNECTION_ID"))));
+					mapRule.put("DESTINY_DIRECTORY", rs.getString("DESTINY_DIRECTORY") == null ? "" : rs.getString("DESTINY_DIRECTORY"));
+					mapRule.put("COMPRESSION", rs.getString("COMPRESSION") == null ? "" : rs.getString("COMPRESSION"));
+					mapRule.put("BACKUP_DAYS", Integer.valueOf(rs.getInt("BACKUP_DAYS")));
+					mapRule.put("PURGE_DAYS", Integer.valueOf(rs.getInt("PURGE_DAYS")));
+					String strFgModifiedDate = rs.getString("FG_MODIFIED_DATE") == null || rs.getString("FG_MODIFIED_DATE").equals("") ? "N" : rs.getString("FG_MODIFIED_DATE");
+					String strMonthlyFolder = rs.getString("MONTHLY_FOLDER") == null || rs.getString("MONTHLY_FOLDER").equals("") ? "N" : rs.getString("MONTHLY_FOLDER");
+					mapRule.put("FG_MODIFIED_DATE", new JiangComboItem(strFgModifiedDate, strFgModifiedDate));
+					mapRule.put("MONTHLY_FOLDER", new JiangComboItem(strMonthlyFolder, strMonthlyFolder));
+					vctRules.add(mapRule);
+				}
+			}
+		}
+		return vctRules;
 	}
 
 	/**
