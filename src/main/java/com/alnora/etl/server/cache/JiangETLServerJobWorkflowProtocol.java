@@ -42,7 +42,7 @@ public class JiangETLServerJobWorkflowProtocol {
   
   public JiangETLServerJobWorkflowProtocol(String _multiServerThreadName) {
     this.multiServerThreadName = _multiServerThreadName;
-    this.mapConnection = JiangETLMultiServer.mapConnection;
+    this.mapConnection = JiangETLServerJobWorkflow.mapConnection;
     vetCommand.add("BUSCAR_STRING_CONEXAO");
     vetCommand.add("START_JOB");
     vetCommand.add("STOP_JOB");
