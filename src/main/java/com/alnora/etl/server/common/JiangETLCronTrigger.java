@@ -1,14 +1,14 @@
 /*
- * Wraps a Quartz scheduler that is built from a properties file under the server home directory,
- * using a per-instance copy of the shared connection settings. startJob and startJobDependencies
- * gate a manual run in a fixed order: active-job count against the licensed maximum, then whether
- * the job's key in mapJobKey is among the scheduler's executing jobs, then whether the job row
- * exists and is not flagged 'N'; only then is it handed to addJobToStart. startSchedule rebuilds
- * the scheduler when it has been shut down and re-enters run(). stopSchedule interrupts the
- * background threads held in fields, kills running jobs and clears blnInExecution. The volatile
- * maps and thread fields are shared state between these entry points and the threads they start or
- * stop.
- */
+	 * Wraps a Quartz scheduler that is built from a properties file under the server home directory,
+	 * using a per-instance copy of the shared connection settings. startJob and startJobDependencies
+	 * gate a manual run in a fixed order: active-job count against the licensed maximum, then whether
+	 * the job's key in mapJobKey is among the scheduler's executing jobs, then whether the job row
+	 * exists and is not flagged 'N'; only then is it handed to addJobToStart. startSchedule rebuilds
+	 * the scheduler when it has been shut down and re-enters run(). stopSchedule interrupts the
+	 * background threads held in fields, kills running jobs and clears blnInExecution. The volatile
+	 * maps and thread fields are shared state between these entry points and the threads they start or
+	 * stop.
+	 */
 package com.alnora.etl.server.common;
 import com.alnora.etl.client.desktop.common.CronExpressionEx;
 import com.alnora.etl.client.desktop.common.JiangUtils;
@@ -115,7 +115,6 @@ public class JiangETLCronTrigger
 	 * Number of ThreadRefresh workers started during the startup refresh; at the default of 10
 	 * their ids run from 0 to 9.
 	 */
-	
 	int intMaxThreadRefresh = 10;
 	
 	/**
@@ -128,13 +127,12 @@ public class JiangETLCronTrigger
 	 * Start time of the current workflow load. Only monitor rows modified after this instant
 	 * count as the finish signal, so a finish row left by an earlier load is ignored.
 	 */
-	
 	long lastUpdate = 0L; 
 	long lastUpdateLog = 0L; 
-	long lastCheckJobModified = 0L; /**
-  * Stamped when an automatic refresh begins inside the main loop.
-  */
- 
+	long lastCheckJobModified = 0L;
+	/**
+	 * Stamped when an automatic refresh begins inside the main loop.
+	 */
 	long startRefreshTime = 0L;
 	
 	/** Class for JETL app logging **/
@@ -149,10 +147,10 @@ public class JiangETLCronTrigger
 	volatile HashMap<String, JobKey> mapJobKeyStopped = new HashMap<String, JobKey>();
 
 	/** Map of jobs running in automatic refresh **/
-	volatile HashMap<String, String> mapJobKeepRunningRefresh = new HashMap<String, String>();	/**
+	volatile HashMap<String, String> mapJobKeepRunningRefresh = new HashMap<String, String>();
+	/**
 	 * This instance variable will be used to checking jobs executed during refresh.
 	 */
-	
 	volatile HashMap<String, String> mapJobKeepDuringRefresh = new HashMap<String, String>();
 	/**
 	 * Only its size is read here: when it is non-empty, the startup mail gains a list of restarted
@@ -163,21 +161,20 @@ public class JiangETLCronTrigger
 	 * Maps a job name to "user||jobId". For example, addJobChanged("LOAD_X", "admin", 42) stores
 	 * "admin||42" under "LOAD_X".
 	 */
-	
-	volatile HashMap<String, String> mapJobChanged = new HashMap<String, String>();	/**
+	volatile HashMap<String, String> mapJobChanged = new HashMap<String, String>();
+	/**
 	 * Job id to the name of one more listener, which stopJob removes from the listener manager
 	 * in addition to the name-matched ones.
 	 */
-	
 	volatile HashMap<String, String> mapJobListener = new HashMap<String, String>();
 	/**
 	 * Maps group id to group description; entries are added once and never overwritten, always
 	 * inside synchronized (this).
 	 */
-	volatile HashMap<String, String> mapJobGroup = new HashMap<String, String>();	/**
+	volatile HashMap<String, String> mapJobGroup = new HashMap<String, String>();
+	/**
 	 * This instance variable will be used to store job name.
 	 */
-	
 	volatile HashMap<String, String> mapJob = new HashMap<String, String>();
 
 	/**
@@ -195,7 +192,6 @@ public class JiangETLCronTrigger
 	 * Cached active job count kept as text; "0", empty or null makes getJobActiveCount query the
 	 * database again, and any other value is returned as is.
 	 */
-	
 	volatile String strJobActiveCount = "0";
 	/**
 	 * Holds the job group ids already handed to loadJobWorkflow. The shown code only adds to it
@@ -211,9 +207,9 @@ public class JiangETLCronTrigger
 	/** Threads on loop **/
     Thread thrLoadMenu;
     /**
-     * Holds the workflow-load thread. loadJobWorkflow starts it but never joins it, so it can
-     * still be polling after that method returns.
-     */
+	 * Holds the workflow-load thread. loadJobWorkflow starts it but never joins it, so it can
+	 * still be polling after that method returns.
+	 */
     Thread thrLoadJobWorkflow;
     Thread thrLogsCleanup;
     Thread thrRestartJobsAfterRefresh;
@@ -234,7 +230,6 @@ public class JiangETLCronTrigger
 	/**
 	 * This instance variable will be used to store the job execution context.
 	 */
-	
 	JobExecutionContext jobExeContext;
 	/**
 	 * This instance variable will be used to store the delete job instance.
@@ -253,7 +248,6 @@ public class JiangETLCronTrigger
 	 * Provides every database connection used in run and the SMS sender used by the memory-warning
 	 * threads.
 	 */
-	
 	JiangUtils jUtils;
 
 	/** Constructor **/
