@@ -87,14 +87,19 @@ public class TableauRestAPIUtils {
 
 	public boolean refreshExtractNow(String _strDataSourceID) throws Exception {
 		JsonObject json = call("POST", site("/datasources/" + _strDataSourceID + "/refresh"), new JsonObject());
-		logger.info(new StringBuilder().append("[TableauRestAPIUtils] Refresh job ").append(json.has("job") ? json.getAsJsonObject("job").get("id").getAsString() : "").toString());
+		logger.info(new StringBuilder().append("[TableauRestAPIUtils] Tableau Job ID: ").append(json.has("job") ? json.getAsJsonObject("job").get("id").getAsString() : "").toString());
 		return true;
 	}
 
 	public boolean refreshWorkbookNow(String _strWorkbookID) throws Exception {
 		JsonObject json = call("POST", site("/workbooks/" + _strWorkbookID + "/refresh"), new JsonObject());
-		logger.info(new StringBuilder().append("[TableauRestAPIUtils] Refresh job ").append(json.has("job") ? json.getAsJsonObject("job").get("id").getAsString() : "").toString());
+		logger.info(new StringBuilder().append("[TableauRestAPIUtils] Tableau Job ID: ").append(json.has("job") ? json.getAsJsonObject("job").get("id").getAsString() : "").toString());
 		return true;
+	}
+
+	/** Cancels a job of the site, such as an extract refresh. */
+	public void cancelJob(String _strJobID) throws Exception {
+		call("PUT", site("/jobs/" + _strJobID), new JsonObject());
 	}
 
 	public void getViewCSV(String _strProjectName, String _strViewName, String _strFile, String _strFilter, String _strParentProjectName) throws Exception {

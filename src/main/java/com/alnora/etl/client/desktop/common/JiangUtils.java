@@ -2,6 +2,7 @@ package com.alnora.etl.client.desktop.common;
 
 import com.alnora.etl.common.JiangUtilsV2;
 import com.alnora.etl.common.Logger;
+import com.alnora.etl.common.TableauRestAPIUtils;
 import com.alnora.etl.common.launcherJETL;
 
 import java.awt.Component;
@@ -785,5 +786,43 @@ public class JiangUtils {
 			}
 			return response.request().newBuilder().header("Proxy-Authorization", okhttp3.Credentials.basic(strUser, strPassword)).build();
 		};
+	}
+
+	// ----- Tableau jobs -----
+
+	/**
+	 * True when JETL_U_CONFIG BYPASS_JOB_DISABLED_CONNECTION is "S": a job whose connection is
+	 * disabled ends without running instead of failing.
+	 */
+	public boolean getBypassJobDisabledConnection() throws Exception {
+		try (Connection connSQL = getConnection(0, mapConnection, strHomeDir, Integer.MIN_VALUE);
+				PreparedStatement pstmt = connSQL.prepareStatement("SELECT VALUE FROM JETL_U_CONFIG WHERE SHDESC = ?")) {
+			pstmt.setString(1, "BYPASS_JOB_DISABLED_CONNECTION");
+			try (ResultSet rs = pstmt.executeQuery()) {
+				return rs.next() && "S".equals(rs.getString("VALUE"));
+			}
+		}
+	}
+
+	/**
+	 * Cancels the Tableau job strTableauJobId that the Tableau job intJobId started, through the
+	 * REST API of the job's Tableau connection.
+	 */
+	public void stopTableauProcess(int intJobId, String strJobType, HashMap<String, String> mapConnection, String strHomeDir, String strTableauJobId, Logger logger) throws Exception {
+		int intConnectionId = 0;
+		try (Connection connSQL = getConnection(0, mapConnection, strHomeDir, Integer.MIN_VALUE);
+				PreparedStatement pstmt = connSQL.prepareStatement("SELECT B.CONNECTION_ID FROM JETL_T_JOB A INNER JOIN JETL_T_TABLEAU B ON A.COMMAND = B.TABLEAU_ID WHERE A.JOB_ID = ?")) {
+			pstmt.setInt(1, intJobId);
+			try (ResultSet rs = pstmt.executeQuery()) {
+				if (rs.next()) {
+					intConnectionId = rs.getInt("CONNECTION_ID");
+				}
+			}
+		}
+		TableauRestAPIUtils tableauRestAPIUtils = new TableauRestAPIUtils(logger, mapConnection, strUserName, strHomeDir);
+		tableauRestAPIUtils.loadAPIVersion(intConnectionId);
+		tableauRestAPIUtils.signIn(intConnectionId);
+		tableauRestAPIUtils.cancelJob(strTableauJobId);
+		logger.info(new StringBuilder("[stopTableauProcess] Tableau job ").append(strTableauJobId).append(" cancelled.").toString());
 	}
 }
