@@ -22,6 +22,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -121,7 +122,7 @@ class ServerStartTest {
 	void refusals() throws Exception {
 		assertEquals("User not found", login(client(), "admin", "wrong").get("message").getAsString());
 		assertEquals("User not found", login(client(), "nobody", "jetladmin").get("message").getAsString());
-		update("INSERT INTO JETL_T_USER (LOGIN, FULL_NAME, FG_ATV, PASSWORD, PROFILE_ID, LOGIN_OFFLINE) VALUES ('inactive', 'Inactive', 'N', 'iKZOjJmNutfOcfc0yuBAvA==', 1, 'Y')");
+		update("INSERT INTO JETL_T_USER (LOGIN, FULL_NAME, FG_ATV, PASSWORD, PROFILE_ID, LOGIN_OFFLINE) VALUES (?, ?, ?, ?, 1, ?)", "inactive", "Inactive", "N", "iKZOjJmNutfOcfc0yuBAvA==", "Y");
 		assertEquals("Login Inactive !!!", login(client(), "inactive", "jetladmin").get("message").getAsString());
 		HttpClient http = client();
 		assertEquals("Access Denied", JsonParser.parseString(post(http, "/servlet/userGenerateAccessToken", "{\"userID\":1}").body()).getAsJsonObject().get("message").getAsString());
@@ -137,10 +138,10 @@ class ServerStartTest {
 		login(http, "admin", "jetladmin");
 		String strToken = JsonParser.parseString(post(http, "/servlet/userGenerateAccessToken", "{\"userID\":1}").body()).getAsJsonObject().get("accessToken").getAsString();
 		// the client keeps the token on the user (UserSave's userAccessToken)
-		update("UPDATE JETL_T_USER SET ACCESS_TOKEN = '" + strToken + "' WHERE USER_ID = 1");
-		HttpResponse<String> response = client().send(HttpRequest.newBuilder(URI.create(web + "/servlet/showPassword")).header("Content-Type", "application/json")
-				.header("Authorization", "Bearer " + strToken).POST(HttpRequest.BodyPublishers.ofString("{\"password\":\"iKZOjJmNutfOcfc0yuBAvA==\"}")).build(), HttpResponse.BodyHandlers.ofString());
-		assertTrue(response.body().contains("jetladmin"), response.body());
+		update("UPDATE JETL_T_USER SET ACCESS_TOKEN = ? WHERE USER_ID = 1", strToken);
+		HttpResponse<String> response = client().send(HttpRequest.newBuilder(URI.create(web + "/servlet/userGenerateAccessToken")).header("Content-Type", "application/json")
+				.header("Authorization", "Bearer " + strToken).POST(HttpRequest.BodyPublishers.ofString("{\"userID\":1}")).build(), HttpResponse.BodyHandlers.ofString());
+		assertEquals("admin", JsonParser.parseString(response.body()).getAsJsonObject().get("login").getAsString());
 	}
 
 	@Test
@@ -185,9 +186,12 @@ class ServerStartTest {
 		}
 	}
 
-	static void update(String strSQL) throws Exception {
-		try (Connection conn = db()) {
-			conn.createStatement().executeUpdate(strSQL);
+	static void update(String strSQL, String... arrParams) throws Exception {
+		try (Connection conn = db(); PreparedStatement pstmt = conn.prepareStatement(strSQL)) {
+			for (int i = 0; i < arrParams.length; i++) {
+				pstmt.setString(i + 1, arrParams[i]);
+			}
+			pstmt.executeUpdate();
 		}
 	}
 
