@@ -65,7 +65,12 @@ class ServerStartTest {
 	@AfterAll
 	static void stop() throws Exception {
 		if (server != null && server.isAlive()) {
-			shutdown();
+			try {
+				shutdown();
+			} finally {
+				server.descendants().forEach(ProcessHandle::destroyForcibly);
+				server.destroyForcibly();
+			}
 		}
 	}
 
@@ -73,15 +78,17 @@ class ServerStartTest {
 	static void start() throws Exception {
 		server = new ProcessBuilder(HOME + "/jre/bin/java", "-Djava.io.tmpdir=" + HOME + "/tmp", "-cp", "lib/*", "com.alnora.etl.common.launcherJETL")
 				.directory(new File(HOME)).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.appendTo(new File(HOME + "/logs/server-start-test.out"))).start();
-		waitFor(180, () -> login(client(), "admin", "jetladmin").has("profile"));
+		waitFor(180, () -> login(client(), "admin", "jetladmin").has("profile") && open(Integer.parseInt(conf.get("porta"))));
 	}
 
 	/** The SHUTDOWN command of the socket protocol; the server stops its children and MariaDB. */
 	static void shutdown() throws Exception {
 		try (Socket socket = new Socket("localhost", Integer.parseInt(conf.get("porta")))) {
 			PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
-			new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine();
+			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+			// the server writes the object stream header before its greeting line
 			ObjectInputStream ois = new ObjectInputStream(socket.getInputStream());
+			in.readLine();
 			out.println(JiangConstants.strVersion);
 			assertEquals("VERSAO_OK", ois.readObject());
 			out.println("SHUTDOWN");
