@@ -3551,7 +3551,7 @@ public String getUpdateWorkflowJSON() {
 
 				// Sorting the per-day winners by duration makes LIMIT keep the longest runs
 				// overall.
-				strSQL += "ORDER BY A.DIFF_SECONDS DESC\r\n" + "LIMIT ?";
+				strSQL += " ORDER BY A.DIFF_SECONDS DESC\r\n" + "LIMIT ?";
 				PreparedStatement pstmt = connSQL.prepareStatement(strSQL);
 				int countParameters = 1;
 				if (!strCollectDate.equals("")) {

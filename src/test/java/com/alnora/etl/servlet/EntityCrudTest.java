@@ -32,8 +32,16 @@ class EntityCrudTest {
 		return web.post(entity + "GetByFilter", "{\"" + idKey + "\": " + id + "}").getAsJsonArray();
 	}
 
-	/** body holds #ID# and #NAME#, which the save of a new one and the save of a change fill. Returns the id. */
-	static int crud(String entity, String idKey, String body) throws Exception {
+	interface Check {
+		void check(int id) throws Exception;
+	}
+
+	static void crud(String entity, String idKey, String body) throws Exception {
+		crud(entity, idKey, body, id -> { });
+	}
+
+	/** body holds #ID# and #NAME#, which the save of a new one and the save of a change fill; more runs before the delete. */
+	static void crud(String entity, String idKey, String body, Check more) throws Exception {
 		String nameA = entity + "A" + System.nanoTime() % 1000000;
 		String nameB = entity + "B" + System.nanoTime() % 1000000;
 		JsonObject saved = web.post(entity + "Save", body.replace("#ID#", "0").replace("#NAME#", nameA)).getAsJsonObject();
@@ -49,13 +57,13 @@ class EntityCrudTest {
 		assertTrue(filter(entity, idKey, id).toString().contains(nameB));
 		JsonArray history = web.post(entity + "GetModificationHistory", "{\"" + idKey + "\": " + id + ", \"maxRows\": 10}").getAsJsonArray();
 		assertTrue(history.toString().contains(nameA), history.toString());
+		more.check(id);
 
 		JsonElement deleted = web.post(entity + "Delete", "{\"" + idKey + "\": " + id + "}");
 		for (JsonElement element : deleted.isJsonArray() ? deleted.getAsJsonArray() : List.of(deleted)) {
 			assertEquals("", message(element), deleted.toString());
 		}
 		assertEquals(0, filter(entity, idKey, id).size());
-		return id;
 	}
 
 	@Test
@@ -90,8 +98,12 @@ class EntityCrudTest {
 
 	@Test
 	void dataModelDataFlow() throws Exception {
-		int id = crud("dataModelDataFlow", "dataFlowID", """
-				{"dataFlowID": #ID#, "dataFlowName": "#NAME#", "dataFlowTypeID": 1, "dataFlowDiagramXml": "<mxGraphModel/>", "sourceDataFlowID": 0, "physicalModelID": 0}""");
+		crud("dataModelDataFlow", "dataFlowID", """
+				{"dataFlowID": #ID#, "dataFlowName": "#NAME#", "dataFlowTypeID": 1, "dataFlowDiagramXml": "", "sourceDataFlowID": 0, "physicalModelID": 0}""", id -> {
+			web.post("dataModelDataFlowDiagramSave", "{\"dataFlowID\": " + id + ", \"physicalModelDiagramXml\": \"<mxGraphModel><root/></mxGraphModel>\"}");
+			JsonArray diagram = web.post("dataModelDataFlowDiagramGetByFilter", "{\"dataFlowID\": " + id + "}").getAsJsonArray();
+			assertEquals("<mxGraphModel><root/></mxGraphModel>", diagram.get(0).getAsJsonObject().get("diagramXml").getAsString());
+		});
 	}
 
 	@Test
@@ -108,17 +120,29 @@ class EntityCrudTest {
 
 	@Test
 	void dataModelPhysicalEntity() throws Exception {
-		crud("dataModelPhysicalEntity", "physicalEntityID", """
-				{"physicalEntityID": #ID#, "physicalEntityName": "#NAME#", "connectionID": 0, "physicalEntityDatabase": "bdjetl", "physicalEntitySchema": "",
-				 "physicalEntityTableName": "T_#NAME#", "physicalEntityPreviousTableName": "", "physicalEntityModel": [],
+		String entity = """
+				{"physicalEntityID": #ID#, "physicalEntityName": "#NAME#", "connectionID": #CONNECTION#, "physicalEntityDatabase": "bdjetl", "physicalEntitySchema": "",
+				 "physicalEntityTableName": "#TABLE#", "physicalEntityPreviousTableName": "", "physicalEntityModel": [],
 				 "physicalEntityColumn": [{"physicalEntityColumnName": "ID", "physicalEntityPreviousColumnName": "", "physicalEntityColumnOrder": 1,
-				 "physicalEntityColumnDataType": "INT", "physicalEntityColumnNotNull": "Y", "physicalEntityColumnKeyType": "PK"}]}""");
+				 "physicalEntityColumnDataType": "INT", "physicalEntityColumnNotNull": "Y", "physicalEntityColumnKeyType": "PK"}]}""";
+		crud("dataModelPhysicalEntity", "physicalEntityID", entity.replace("#CONNECTION#", "0").replace("#TABLE#", "T_#NAME#"));
+		int connectionID = SqlEditorTest.metadataConnection(web);
+		String ddl = web.post("dataModelPhysicalEntityGetDDL", entity.replace("#ID#", "0").replace("#NAME#", "e").replace("#TABLE#", "T_NEW")
+				.replace("#CONNECTION#", String.valueOf(connectionID))).getAsJsonObject().get("ddl").getAsString();
+		assertEquals("CREATE TABLE `bdjetl`.`T_NEW` (\r\n`ID` INT NOT NULL , \r\n PRIMARY KEY (`ID`) \r\n);", ddl);
+		JsonObject columns = web.post("dataModelPhysicalEntityGetColumnsFromConnectionByFilter", "{\"connectionID\": " + connectionID
+				+ ", \"physicalEntityDatabase\": \"bdjetl\", \"physicalEntitySchema\": \"\", \"physicalEntityTableName\": \"JETL_R_COMPANY\"}").getAsJsonObject();
+		assertTrue(columns.get("physicalEntityColumn").toString().contains("\"physicalEntityColumnName\":\"COMPANY_ID\""), columns.toString());
 	}
 
 	@Test
 	void dataModelPhysicalModel() throws Exception {
 		crud("dataModelPhysicalModel", "physicalModelID", """
-				{"physicalModelID": #ID#, "physicalModelName": "#NAME#", "physicalModelDiagramXml": "<mxGraphModel/>"}""");
+				{"physicalModelID": #ID#, "physicalModelName": "#NAME#", "physicalModelDiagramXml": ""}""", id -> {
+			web.post("dataModelPhysicalModelDiagramSave", "{\"physicalModelID\": " + id + ", \"physicalModelDiagramXml\": \"<mxGraphModel><root/></mxGraphModel>\", \"lstPhysicalEntity\": []}");
+			JsonArray diagram = web.post("dataModelPhysicalModelDiagramGetByFilter", "{\"physicalModelID\": " + id + "}").getAsJsonArray();
+			assertEquals("<mxGraphModel><root/></mxGraphModel>", diagram.get(0).getAsJsonObject().get("diagramXml").getAsString());
+		});
 	}
 
 	@Test

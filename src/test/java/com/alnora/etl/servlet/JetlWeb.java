@@ -2,6 +2,8 @@ package com.alnora.etl.servlet;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.alnora.etl.common.JiangConstants;
+import com.alnora.etl.common.JiangUtilsV2;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -12,6 +14,10 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.util.HashMap;
 
 /**
  * The program as its web users reach it: the server is started once from the home that the build
@@ -63,6 +69,21 @@ final class JetlWeb {
 		JsonObject user = web.post("login", "{\"login\": \"" + login + "\", \"password\": \"" + password + "\"}").getAsJsonObject();
 		assertTrue(user.get("userID").getAsInt() > 0, user.toString());
 		return web;
+	}
+
+	/** The metadata database of the program, as its conf file names it (fixture rows that only a job run would write). */
+	static Connection db() throws Exception {
+		HashMap<String, String> conf = JiangUtilsV2.readConfProperties(new File(JiangConstants.strServerConfFile.substring(1)).getAbsolutePath());
+		return DriverManager.getConnection(conf.get("string-conexao"), conf.get("usuario"), conf.get("senha"));
+	}
+
+	static void sql(String statement, Object... parameters) throws Exception {
+		try (Connection connection = db(); PreparedStatement pstmt = connection.prepareStatement(statement)) {
+			for (int i = 0; i < parameters.length; i++) {
+				pstmt.setObject(i + 1, parameters[i]);
+			}
+			pstmt.execute();
+		}
 	}
 
 	String text(String servlet, String json) throws Exception {
