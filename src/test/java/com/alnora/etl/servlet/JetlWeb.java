@@ -26,9 +26,8 @@ import java.util.HashMap;
  */
 final class JetlWeb {
 
-	static final int PORT = Integer.getInteger("jetl.web.port", 8080);
-	static final String ADMIN = System.getProperty("jetl.admin", "admin");
-	static final String PASSWORD = System.getProperty("jetl.admin.password", "admin");
+	static final HashMap<String, String> CONF = JiangUtilsV2.readConfProperties(new File(JiangConstants.strServerConfFile.substring(1)).getAbsolutePath());
+	static final int PORT = Integer.getInteger("jetl.web.port", Integer.parseInt(CONF.get("server-web-port-local")));
 	private static Process server;
 
 	private final HttpClient http = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
@@ -60,7 +59,7 @@ final class JetlWeb {
 
 	/** A session of the admin of the seed. */
 	static JetlWeb admin() throws Exception {
-		return login(ADMIN, PASSWORD);
+		return login("admin", "jetladmin");
 	}
 
 	static JetlWeb login(String login, String password) throws Exception {
@@ -73,8 +72,7 @@ final class JetlWeb {
 
 	/** The metadata database of the program, as its conf file names it (fixture rows that only a job run would write). */
 	static Connection db() throws Exception {
-		HashMap<String, String> conf = JiangUtilsV2.readConfProperties(new File(JiangConstants.strServerConfFile.substring(1)).getAbsolutePath());
-		return DriverManager.getConnection(conf.get("string-conexao"), conf.get("usuario"), conf.get("senha"));
+		return DriverManager.getConnection(CONF.get("string-conexao"), CONF.get("usuario"), CONF.get("senha"));
 	}
 
 	static void sql(String statement, Object... parameters) throws Exception {

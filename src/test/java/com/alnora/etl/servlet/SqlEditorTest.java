@@ -3,10 +3,7 @@ package com.alnora.etl.servlet;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.alnora.etl.common.JiangConstants;
-import com.alnora.etl.common.JiangUtilsV2;
 import com.google.gson.JsonObject;
-import java.io.File;
 import java.util.HashMap;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -25,7 +22,7 @@ class SqlEditorTest {
 
 	/** A new connection row with the metadata database of the conf file. */
 	static int metadataConnection(JetlWeb web) throws Exception {
-		HashMap<String, String> conf = JiangUtilsV2.readConfProperties(new File(JiangConstants.strServerConfFile.substring(1)).getAbsolutePath());
+		HashMap<String, String> conf = JetlWeb.CONF;
 		JsonObject saved = web.post("connectionSave", "{\"connectionID\": 0, \"connectionName\": \"metadata" + System.nanoTime() % 1000000
 				+ "\", \"connectionURL\": \"" + conf.get("string-conexao") + "\", \"connectionUser\": \"" + conf.get("usuario")
 				+ "\", \"connectionPasswordChanged\": \"true\", \"connectionPassword\": \"" + conf.get("senha")
