@@ -8,6 +8,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import java.util.List;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -15,6 +16,11 @@ import org.junit.jupiter.api.Test;
  * filter, save a change, read its modification history, delete it.
  */
 class EntityCrudTest {
+
+	@AfterAll
+	static void stopServer() throws Exception {
+		JetlWeb.stop();
+	}
 
 	static JetlWeb web;
 

@@ -33,20 +33,29 @@ final class JetlWeb {
 	private final HttpClient http = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
 
 	static synchronized void start() throws Exception {
-		if (server != null || open(PORT)) {
+		if (open(PORT)) {
 			return;
 		}
 		server = new ProcessBuilder(new File("jre/bin/java").getPath(), "-cp", "lib/*", "com.alnora.etl.common.launcherJETL")
 				.redirectErrorStream(true).redirectOutput(new File("logs/test-server.out")).start();
-		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
-			server.descendants().forEach(ProcessHandle::destroy);
-			server.destroy();
-		}));
 		for (int i = 0; i < 240 && !open(PORT); i++) {
 			assertTrue(server.isAlive(), "the server stopped, see logs/test-server.out");
 			Thread.sleep(500);
 		}
 		assertTrue(open(PORT), "no web server on port " + PORT);
+	}
+
+	/** Stops the server that start() started, with its children (web server, cache server, database). */
+	static synchronized void stop() throws Exception {
+		if (server != null) {
+			server.descendants().forEach(ProcessHandle::destroy);
+			server.destroy();
+			server.waitFor();
+			for (int i = 0; i < 60 && open(PORT); i++) {
+				Thread.sleep(500);
+			}
+			server = null;
+		}
 	}
 
 	private static boolean open(int port) {

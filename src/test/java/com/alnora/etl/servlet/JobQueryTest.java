@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -15,6 +16,11 @@ import org.junit.jupiter.api.Test;
  * that depends on it. The runs are fixture rows of JETL_E_JOB_LOG, as a job run writes them.
  */
 class JobQueryTest {
+
+	@AfterAll
+	static void stopServer() throws Exception {
+		JetlWeb.stop();
+	}
 
 	static JetlWeb web;
 	static int jobID;

@@ -5,10 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
 /** The reference lists of the web API, each read from its seeded table. */
 class ReferenceListTest {
+
+	@AfterAll
+	static void stopServer() throws Exception {
+		JetlWeb.stop();
+	}
 
 	@Test
 	void referenceLists() throws Exception {

@@ -3,10 +3,16 @@ package com.alnora.etl.servlet;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
 /** Saves that the web API refuses: for lack of permission, and on an object another user locked. */
 class RefusalTest {
+
+	@AfterAll
+	static void stopServer() throws Exception {
+		JetlWeb.stop();
+	}
 
 	/** A new user of a new profile holding the given permission ids. */
 	static String user(JetlWeb admin, String permissions) throws Exception {

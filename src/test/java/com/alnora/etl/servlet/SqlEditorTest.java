@@ -6,10 +6,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.google.gson.JsonObject;
 import java.util.HashMap;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
 /** The SQL editor of the web API on a connection row that points at the metadata MariaDB. */
 class SqlEditorTest {
+
+	@AfterAll
+	static void stopServer() throws Exception {
+		JetlWeb.stop();
+	}
 
 	static JetlWeb web;
 	static int connectionID;
