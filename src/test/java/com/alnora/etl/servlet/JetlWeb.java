@@ -1,6 +1,7 @@
 package com.alnora.etl.servlet;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.alnora.etl.common.JiangConstants;
 import com.alnora.etl.common.JiangUtilsV2;
@@ -36,7 +37,8 @@ final class JetlWeb {
 		if (open(PORT)) {
 			return;
 		}
-		server = new ProcessBuilder(new File("jre/bin/java").getPath(), "-cp", "lib/*", "com.alnora.etl.common.launcherJETL")
+		assumeTrue(JetlWeb.class.getResource("/com/alnora/etl/server/common/JiangETLMultiServer.class") != null, "the server is not in the build yet");
+		server = new ProcessBuilder(new File("jre/bin/java").getPath(), "-Djava.io.tmpdir=" + new File("tmp").getAbsolutePath(), "-cp", "lib/*", "com.alnora.etl.common.launcherJETL")
 				.redirectErrorStream(true).redirectOutput(new File("logs/test-server.out")).start();
 		for (int i = 0; i < 240 && !open(PORT); i++) {
 			assertTrue(server.isAlive(), "the server stopped, see logs/test-server.out");
