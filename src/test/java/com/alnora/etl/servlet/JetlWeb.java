@@ -38,6 +38,11 @@ final class JetlWeb {
 			return;
 		}
 		assumeTrue(JetlWeb.class.getResource("/com/alnora/etl/server/common/JiangETLMultiServer.class") != null, "the server is not in the build yet");
+		// a server that another test class stopped may still be closing its socket port and database
+		int dbPort = Integer.parseInt(CONF.get("string-conexao").replaceAll(".*://[^:/]+:(\\d+)/.*", "$1"));
+		for (int i = 0; i < 120 && (open(Integer.parseInt(CONF.get("porta"))) || open(dbPort)); i++) {
+			Thread.sleep(500);
+		}
 		server = new ProcessBuilder(new File("jre/bin/java").getPath(), "-Djava.io.tmpdir=" + new File("tmp").getAbsolutePath(), "-cp", "lib/*", "com.alnora.etl.common.launcherJETL")
 				.redirectErrorStream(true).redirectOutput(new File("logs/test-server.out")).start();
 		for (int i = 0; i < 240 && !open(PORT); i++) {
