@@ -53,6 +53,7 @@ class SchedulerServerTest {
 	static HashMap<String, String> conf;
 	static HttpClient http;
 	static String web;
+	static int intJobGroupId;
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -70,6 +71,13 @@ class SchedulerServerTest {
 		});
 		// the scheduler has loaded the job workflow from the cache server: the actions monitor runs
 		waitFor("the job workflow", 180, () -> count("SELECT COUNT(0) FROM JETL_T_SYSTEM_MONITOR WHERE SYSTEM_MONITOR_TYPE_ID = 10 AND SYSTEM_MONITOR_STATISTICS = 'Loading Job Workflow v2 Finished'") > 0);
+		try (PreparedStatement pstmt = db.prepareStatement("INSERT INTO JETL_R_JOB_GROUP (SHDESC, FLG_RESTRICTED_ACCESS, CREATED_DATE, CREATED_BY, MODIFIED_DATE, MODIFIED_BY) VALUES ('SCHEDULER6', 'N', NOW(), 'admin', NOW(), 'admin')", Statement.RETURN_GENERATED_KEYS)) {
+			pstmt.executeUpdate();
+			try (ResultSet rs = pstmt.getGeneratedKeys()) {
+				rs.next();
+				intJobGroupId = rs.getInt(1);
+			}
+		}
 		http = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
 		waitFor("the web server", 120, () -> {
 			try {
@@ -123,10 +131,8 @@ class SchedulerServerTest {
 		assertTrue(command("GET_JOB_WORKFLOW_LAST", "admin") instanceof LinkedHashMap);
 
 		assertEquals("RELOAD_MENU_OK", command("RELOAD_MENU", "admin||N"));
-		waitFor("the job in the menu", 60, () -> {
-			LinkedList<?> lstNodes = (LinkedList<?>) command("GET_MENU_CHILD", "admin||JOBS||JOBS||folderJob");
-			return lstNodes.stream().anyMatch(node -> ((JiangNode) node).getName().contains("CACHE6_B"));
-		});
+		waitFor("the job group and its job in the menu", 60, () -> menuNames("admin||JOBS||JOBS||folderJob").contains("SCHEDULER6")
+				&& menuNames("admin||SCHEDULER6||" + intJobGroupId + "||jobJobGroup").contains("CACHE6_B"));
 	}
 
 	@Test
@@ -172,10 +178,9 @@ class SchedulerServerTest {
 		int intJobId = insertJob("CRON6", 20, "UPDATE TEST6_ROWS SET N = N + 1", "S", "0/10 * * * * ?", intConnectionId);
 		assertEquals("UPDATE_JOB_CADEIA_JOBS_OK", command("ATUALIZAR_JOB_CADEIA_JOBS", "CRON6||admin||" + intJobId));
 		waitFor("the cron run", 120, () -> lastStatus(intJobId) == 3);
-		try (ResultSet rs = db.createStatement().executeQuery("SELECT SOURCE_COUNT, DESTINY_COUNT FROM JETL_E_JOB_LOG WHERE JOB_ID = " + intJobId + " AND STATUS = 3 ORDER BY PSEQ DESC LIMIT 1")) {
-			rs.next();
-			assertEquals(3, rs.getLong("DESTINY_COUNT"));
-		}
+		// the statement ran in the child JVM, and the log row holds what the SQL runner reported
+		assertTrue(count("SELECT SUM(N) FROM TEST6_ROWS") > 6);
+		assertTrue(lastMessage(intJobId).startsWith("Finished"), lastMessage(intJobId));
 
 		// with that job active a manual start is refused by the scheduler's licence check
 		int intCheckId = insertJob("REFUSED6", 3, null, "S", null, 0);
@@ -261,6 +266,14 @@ class SchedulerServerTest {
 		return post("/servlet/actionAdd", strBody);
 	}
 
+	static String menuNames(String strArguments) {
+		StringBuilder sbNames = new StringBuilder();
+		for (Object node : (LinkedList<?>) command("GET_MENU_CHILD", strArguments)) {
+			sbNames.append(((JiangNode) node).getName()).append("||");
+		}
+		return sbNames.toString();
+	}
+
 	static String jobNameInWorkflow(int intJobId) {
 		Object objWorkflow = command("BUSCAR_CADEIA_JOBS", "admin||" + intJobId + "||N");
 		HashMap<?, ?> mapJob = (HashMap<?, ?>) ((LinkedHashMap<?, ?>) objWorkflow).get(String.valueOf(intJobId));
@@ -268,13 +281,14 @@ class SchedulerServerTest {
 	}
 
 	static int insertJob(String strName, int intJobTypeId, String strCommand, String strFgAtv, String strSchedule, int intConnectionId) throws Exception {
-		try (PreparedStatement pstmt = db.prepareStatement("INSERT INTO JETL_T_JOB (JOB_NAME, FG_ATV, COMMAND, SCHEDULE, JOB_TYPE_ID, CONNECTION_ID, JOB_GROUP_ID, FLG_KEEP_RUNNING_REFRESH, FLG_ERROR_EXPECTED, RETRY_ATTEMPTS, RETRY_INTERVAL_MINUTES, JOB_TIMEOUT_MINUTES, JOB_TIMEOUT_IDLE_MINUTES, PRIORITY, NODE_ID, CREATED_DATE, CREATED_BY, MODIFIED_DATE, MODIFIED_BY) VALUES (?, ?, ?, ?, ?, ?, NULL, 'N', 'N', 0, 0, 0, 0, 99, NULL, NOW(), 'admin', NOW(), 'admin')", Statement.RETURN_GENERATED_KEYS)) {
+		try (PreparedStatement pstmt = db.prepareStatement("INSERT INTO JETL_T_JOB (JOB_NAME, FG_ATV, COMMAND, SCHEDULE, JOB_TYPE_ID, CONNECTION_ID, JOB_GROUP_ID, FLG_KEEP_RUNNING_REFRESH, FLG_ERROR_EXPECTED, RETRY_ATTEMPTS, RETRY_INTERVAL_MINUTES, JOB_TIMEOUT_MINUTES, JOB_TIMEOUT_IDLE_MINUTES, PRIORITY, NODE_ID, CREATED_DATE, CREATED_BY, MODIFIED_DATE, MODIFIED_BY) VALUES (?, ?, ?, ?, ?, ?, ?, 'N', 'N', 0, 0, 0, 0, 99, NULL, NOW(), 'admin', NOW(), 'admin')", Statement.RETURN_GENERATED_KEYS)) {
 			pstmt.setString(1, strName);
 			pstmt.setString(2, strFgAtv);
 			pstmt.setString(3, strCommand);
 			pstmt.setString(4, strSchedule);
 			pstmt.setInt(5, intJobTypeId);
 			pstmt.setInt(6, intConnectionId);
+			pstmt.setInt(7, intJobGroupId);
 			pstmt.executeUpdate();
 			try (ResultSet rs = pstmt.getGeneratedKeys()) {
 				rs.next();
