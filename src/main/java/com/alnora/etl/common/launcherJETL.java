@@ -5,6 +5,8 @@ import com.jcraft.jsch.ChannelSftp;
 import com.jcraft.jsch.Session;
 
 import com.alnora.etl.security.EncryptDecryptStringWithAES;
+import com.alnora.etl.server.cache.JiangETLServerJobWorkflow;
+import com.alnora.etl.server.common.JiangETLMultiServer;
 import com.alnora.etl.server.common.JiangETLMultiServerWeb;
 
 import java.awt.GraphicsEnvironment;
@@ -177,6 +179,16 @@ public class launcherJETL {
 			JiangETLMultiServerWeb.setConfig(getHomeDir());
 			JiangETLMultiServerWeb.startTomcatServer();
 			JiangETLMultiServerWeb.tomcat.getServer().await();
+		} else if (strWord.equals("cache_jobworkflow")) {
+			System.out.println(new StringBuilder("JETL Server PID - ").append(getPID()).toString());
+			JiangETLServerJobWorkflow.setConfig(getHomeDir());
+			JiangETLServerJobWorkflow.start(true, strWord);
+		} else if (strWord.equals("connectionTest")) {
+			connectionTest(args[1]);
+		} else if (strWord.equals("connectionListFiles")) {
+			connectionListFiles(args[1]);
+		} else {
+			JiangETLMultiServer.main(args);
 		}
 	}
 
