@@ -3059,11 +3059,14 @@ public class JiangETLSQLLoader {
 					
 					int tmpTotalRecords = 0;
 						
-					// Per-entry reset of created-table widths, the destination column list and the
-					// identity state, so nothing leaks from the previous entry.
-					arrCreatedTableColumnSize = new LinkedList<Integer>();
+					// Per-entry reset of the destination column list and the identity state, so
+					// nothing leaks from the previous entry. The widths of a table this loader
+					// created stay, since later entries still widen its columns.
+					if (!blnCreatedTable) {
+						arrCreatedTableColumnSize = new LinkedList<Integer>();
 					
-					arrCreatedTableColumnName = new LinkedList<String>();
+						arrCreatedTableColumnName = new LinkedList<String>();
+					}
 					
 					boolean blnNeedEnableIdentityInsert = false;
 					

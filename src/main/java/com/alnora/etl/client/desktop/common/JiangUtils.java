@@ -381,11 +381,14 @@ public class JiangUtils {
 	// ---- job runners (ETL, export, loader and the runners that expand tags) ----
 
 	/**
-	 * The rows of the tag strTagName: a SQL tag runs its query (with the job's <<PARMn>> and
-	 * <<JETL_HOME>>) on the tag's connection and gives one map per row, keyed by column label, the
-	 * first column also under the tag's name; a text tag gives one row holding its value under its
-	 * name. A tag that does not exist gives one row with the key <<TAG_NAO_ENCONTRADA>>, a query
-	 * without rows one row with the key <<TAG_NAO_POSSUI_REGISTROS>>.
+	 * The rows of the tag strTagName, each carrying the tag type under JETL:TAG:TYPE. A TEXTO tag
+	 * gives one row holding its value under its name and under JETL:TAG:VALUE. Any other tag runs
+	 * its query (with the job's <<PARMn>> and <<JETL_HOME>>) on the tag's connection: one row per
+	 * result row, keyed by column label, the first column also under the tag's name and under
+	 * JETL:TAG:VALUE; the table types (TABELA-SIMPLES-HTML, TABELA-COL-DIN-DATA as an HTML table,
+	 * TABELA-SIMPLES-TEXTO as lines of text) give one row holding the whole result under
+	 * JETL:TAG:MESSAGE. A tag that does not exist gives one row with the key <<TAG_NAO_ENCONTRADA>>,
+	 * a query without rows one row with the key <<TAG_NAO_POSSUI_REGISTROS>>.
 	 */
 	public ArrayList<HashMap<String, String>> getTagValueList(String strTagName, HashMap<String, String> mapParameters, HashMap<String, String> mapConnection, Logger logger) throws Exception {
 		ArrayList<HashMap<String, String>> lstTagValue = new ArrayList<HashMap<String, String>>();
@@ -409,33 +412,64 @@ public class JiangUtils {
 			lstTagValue.add(mapTagValue);
 			return lstTagValue;
 		}
-		if (strTagType.equals("SQL")) {
-			for (String strKey : mapParameters.keySet()) {
-				strValue = strValue.replace("<<" + strKey + ">>", mapParameters.get(strKey));
+		if (strTagType.equals("TEXTO")) {
+			HashMap<String, String> mapTagValue = new HashMap<String, String>();
+			mapTagValue.put("JETL:TAG:TYPE", strTagType);
+			mapTagValue.put(strTagName, strValue);
+			mapTagValue.put("JETL:TAG:VALUE", strValue);
+			lstTagValue.add(mapTagValue);
+			return lstTagValue;
+		}
+		for (String strKey : mapParameters.keySet()) {
+			strValue = strValue.replace("<<" + strKey + ">>", mapParameters.get(strKey));
+		}
+		strValue = strValue.replace("<<JETL_HOME>>", strHomeDir);
+		logger.info(new StringBuilder("[JiangUtils][getTagValueList] TAG ").append(strTagName).append(" - ").append(strValue).toString());
+		boolean blnTable = strTagType.startsWith("TABELA-");
+		boolean blnHtml = blnTable && !strTagType.equals("TABELA-SIMPLES-TEXTO");
+		StringBuilder sbTable = new StringBuilder();
+		int intRows = 0;
+		try (Connection connTag = getConnection(intTagConnectionId, mapConnection, strHomeDir, Integer.MIN_VALUE);
+				Statement stmt = connTag.createStatement();
+				ResultSet rs = stmt.executeQuery(strValue)) {
+			ResultSetMetaData rsMetaData = rs.getMetaData();
+			if (blnTable) {
+				sbTable.append(blnHtml ? "<table border=\"1\"><tr>" : "");
+				for (int i = 1; i <= rsMetaData.getColumnCount(); i++) {
+					sbTable.append(blnHtml ? "<th>" : (i > 1 ? " | " : "")).append(rsMetaData.getColumnLabel(i)).append(blnHtml ? "</th>" : "");
+				}
+				sbTable.append(blnHtml ? "</tr>" : "\n");
 			}
-			strValue = strValue.replace("<<JETL_HOME>>", strHomeDir);
-			logger.info(new StringBuilder("[JiangUtils][getTagValueList] TAG ").append(strTagName).append(" - ").append(strValue).toString());
-			try (Connection connTag = getConnection(intTagConnectionId, mapConnection, strHomeDir, Integer.MIN_VALUE);
-					Statement stmt = connTag.createStatement();
-					ResultSet rs = stmt.executeQuery(strValue)) {
-				ResultSetMetaData rsMetaData = rs.getMetaData();
-				while (rs.next()) {
+			while (rs.next()) {
+				intRows++;
+				if (blnTable) {
+					sbTable.append(blnHtml ? "<tr>" : "");
+					for (int i = 1; i <= rsMetaData.getColumnCount(); i++) {
+						String strColumnValue = rs.getString(i) == null ? "" : rs.getString(i);
+						sbTable.append(blnHtml ? "<td>" : (i > 1 ? " | " : "")).append(strColumnValue).append(blnHtml ? "</td>" : "");
+					}
+					sbTable.append(blnHtml ? "</tr>" : "\n");
+				} else {
 					HashMap<String, String> mapTagValue = new HashMap<String, String>();
+					mapTagValue.put("JETL:TAG:TYPE", strTagType);
 					for (int i = 1; i <= rsMetaData.getColumnCount(); i++) {
 						mapTagValue.put(rsMetaData.getColumnLabel(i), rs.getString(i));
 					}
 					mapTagValue.putIfAbsent(strTagName, rs.getString(1));
+					mapTagValue.put("JETL:TAG:VALUE", rs.getString(1));
 					lstTagValue.add(mapTagValue);
 				}
 			}
-		} else {
-			HashMap<String, String> mapTagValue = new HashMap<String, String>();
-			mapTagValue.put(strTagName, strValue);
-			lstTagValue.add(mapTagValue);
 		}
-		if (lstTagValue.isEmpty()) {
+		if (intRows == 0) {
 			HashMap<String, String> mapTagValue = new HashMap<String, String>();
+			mapTagValue.put("JETL:TAG:TYPE", strTagType);
 			mapTagValue.put("<<TAG_NAO_POSSUI_REGISTROS>>", strTagName);
+			lstTagValue.add(mapTagValue);
+		} else if (blnTable) {
+			HashMap<String, String> mapTagValue = new HashMap<String, String>();
+			mapTagValue.put("JETL:TAG:TYPE", strTagType);
+			mapTagValue.put("JETL:TAG:MESSAGE", sbTable.append(blnHtml ? "</table>" : "").toString());
 			lstTagValue.add(mapTagValue);
 		}
 		return lstTagValue;

@@ -1,0 +1,302 @@
+package com.alnora.etl.server.common;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.List;
+
+import org.apache.commons.codec.digest.DigestUtils;
+import org.apache.commons.io.FileUtils;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.xssf.usermodel.XSSFSheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.alnora.etl.common.GPGUtils;
+import com.alnora.etl.common.Logger;
+import com.alnora.etl.server.common.JiangETLZipper;
+
+/**
+ * The database job types run as JiangETLJobRunner runs them in a job child (constructor or
+ * setParameter, execute, then the counters it writes to the job's log row), on a MariaDB server,
+ * an HSQLDB database and files. Their definitions are metadata rows, as the web API saves them.
+ */
+class DatabaseJobsTest {
+
+	static final Logger logger = new Logger();
+	static File work;
+	static int intMariaSrc;
+	static int intMariaDst;
+
+	@BeforeAll
+	static void setUp() throws Exception {
+		JobDB.start();
+		work = new File(JobDB.home, "tmp/jobtest");
+		FileUtils.deleteDirectory(work);
+		work.mkdirs();
+		intMariaSrc = JobDB.connection("SRC", "MARIADB", JobDB.url("jetl_src"), JobDB.USER, JobDB.PASSWORD);
+		intMariaDst = JobDB.connection("DST", "MARIADB", JobDB.url("jetl_dst"), JobDB.USER, JobDB.PASSWORD);
+		JobDB.exec("jetl_src", "CREATE TABLE CUSTOMER (ID INT PRIMARY KEY, NAME VARCHAR(100), DOC VARCHAR(20), AMOUNT DECIMAL(10,2), CREATED DATETIME);"
+				+ "INSERT INTO CUSTOMER SELECT seq, CONCAT('Customer ', seq), CONCAT('DOC', seq), seq * 1.5, '2026-01-02 03:04:05' FROM seq_1_to_25");
+	}
+
+	static int pseq() throws Exception {
+		return JobDB.insert("JETL_E_JOB_LOG", "STATUS, FLG_MANUAL, CREATED_BY, FG_ATV, MESSAGE", 2, "S", "JETLADM", "S", "Running...");
+	}
+
+	static int etl(String name, int source, int destiny, String query, String table, String exclusion, String encryptColumns, String encryptType) throws Exception {
+		return JobDB.insert("JETL_T_ETL", "ETL_NAME, SOURCE_CONNECTION_ID, DESTINY_CONNECTION_ID, DS_QUERY, DESTINY_TABLE, DS_QUERY_EXCLUSION, THREAD_AMOUNT, COMMIT_SIZE, DESTINY_COLUMNS, ENCRYPT_COLUMNS, EXCLUSION_TYPE_ID, ENCRYPT_TYPE_ID",
+				name, source, destiny, query, table, "", 2, 10, "", encryptColumns,
+				JobDB.reference("JETL_R_EXCLUSION_TYPE", "EXCLUSION_TYPE_ID", exclusion),
+				encryptType == null ? null : JobDB.reference("JETL_R_ENCRYPT_TYPE", "ENCRYPT_TYPE_ID", encryptType));
+	}
+
+	static JiangETLPrincipal runETL(int etlId, String job) throws Exception {
+		JiangETLPrincipal cn = new JiangETLPrincipal();
+		cn.setParameter(pseq(), String.valueOf(etlId), JobDB.mapConnection(), job, 0, 0, "", "", "", "", "", "", "", "", logger);
+		cn.execute();
+		return cn;
+	}
+
+	@Test
+	void etlCopiesQueryIntoTableWithTruncateAndEncryptedColumn() throws Exception {
+		JobDB.exec("jetl_dst", "CREATE TABLE CUSTOMER_COPY (ID INT, NAME VARCHAR(100), DOC VARCHAR(64), AMOUNT DECIMAL(10,2), CREATED DATETIME);"
+				+ "INSERT INTO CUSTOMER_COPY (ID) VALUES (900), (901), (902)");
+		int etlId = etl("ETL COPY", intMariaSrc, intMariaDst, "SELECT ID, NAME, DOC, AMOUNT, CREATED FROM CUSTOMER WHERE ID <= 20", "CUSTOMER_COPY", "TRUNCATE", "3", "SHA-256");
+
+		JiangETLPrincipal cn = runETL(etlId, "ETL COPY");
+
+		assertEquals(20, cn.getSourceCount());
+		assertEquals(20, cn.getDestinyCount());
+		assertEquals(0, cn.getErrorCount());
+		assertEquals(3, cn.getExclusionCount());
+		assertEquals("20", JobDB.value("jetl_dst", "SELECT COUNT(*) FROM CUSTOMER_COPY"));
+		assertEquals("Customer 7|" + DigestUtils.sha256Hex("DOC7") + "|10.50|2026-01-02 03:04:05",
+				JobDB.value("jetl_dst", "SELECT CONCAT_WS('|', NAME, DOC, AMOUNT, CREATED) FROM CUSTOMER_COPY WHERE ID = 7"));
+	}
+
+	@Test
+	void etlCopiesFromMariaDBIntoHSQLDB() throws Exception {
+		String url = "jdbc:hsqldb:mem:jobtest_dst";
+		try (Connection hsql = DriverManager.getConnection(url, "SA", ""); Statement stmt = hsql.createStatement()) {
+			stmt.execute("CREATE TABLE CUSTOMER_H (ID INT, NAME VARCHAR(100), AMOUNT DECIMAL(10,2))");
+			if (JobDB.value("bdjetl", "SELECT COUNT(*) FROM JETL_R_CONNECTION_TYPE WHERE SHDESC = 'HSQLDB'").equals("0")) {
+				JobDB.insert("JETL_R_CONNECTION_TYPE", "CONNECTION_TYPE_ID, SHDESC, DRIVER_CLASS, FG_ATV", 100, "HSQLDB", "org.hsqldb.jdbc.JDBCDriver", "S");
+			}
+			int intHsql = JobDB.connection("HSQL", "HSQLDB", url, "SA", "");
+			int etlId = etl("ETL HSQLDB", intMariaSrc, intHsql, "SELECT ID, NAME, AMOUNT FROM CUSTOMER", "CUSTOMER_H", "SQL", "", null);
+
+			JiangETLPrincipal cn = runETL(etlId, "ETL HSQLDB");
+
+			assertEquals(25, cn.getDestinyCount());
+			try (ResultSet rs = stmt.executeQuery("SELECT COUNT(*), SUM(AMOUNT) FROM CUSTOMER_H")) {
+				rs.next();
+				assertEquals(25, rs.getInt(1));
+				assertEquals(0, rs.getBigDecimal(2).compareTo(new java.math.BigDecimal("487.50")));
+			}
+		}
+	}
+
+	@Test
+	void etlWithWrongColumnFails() throws Exception {
+		JobDB.exec("jetl_dst", "CREATE TABLE CUSTOMER_BAD (ID INT, NAME VARCHAR(100))");
+		int etlId = etl("ETL BAD", intMariaSrc, intMariaDst, "SELECT ID, NO_SUCH_COLUMN FROM CUSTOMER", "CUSTOMER_BAD", "TRUNCATE", "", null);
+
+		Exception ex = assertThrows(Exception.class, () -> runETL(etlId, "ETL BAD"));
+		assertTrue(ex.toString().contains("NO_SUCH_COLUMN"), ex.toString());
+		assertEquals("0", JobDB.value("jetl_dst", "SELECT COUNT(*) FROM CUSTOMER_BAD"));
+	}
+
+	@Test
+	void sqlJobRunsStatementsAndCountsRows() throws Exception {
+		JobDB.exec("jetl_dst", "CREATE TABLE SQL_TARGET (ID INT)");
+		// the count comes from the JETL_INSERT:n message the statement sends back
+		String command = "BEGIN NOT ATOMIC INSERT INTO SQL_TARGET SELECT seq FROM seq_1_to_5; SIGNAL SQLSTATE '01000' SET MESSAGE_TEXT = 'JETL_INSERT:5'; END";
+		JiangETLSQL cnSQL = new JiangETLSQL(command, JobDB.mapConnection(), intMariaDst, "SQL JOB", "", "", "", "", "", "", "", "", logger, 0);
+
+		cnSQL.execute();
+
+		assertEquals(5, cnSQL.getTotalRegistrosProcessados());
+		assertEquals("5", JobDB.value("jetl_dst", "SELECT COUNT(*) FROM SQL_TARGET"));
+
+		JiangETLSQL cnBad = new JiangETLSQL("UPDATE SQL_TARGET SET NO_SUCH_COLUMN = 1", JobDB.mapConnection(), intMariaDst, "SQL BAD", "", "", "", "", "", "", "", "", logger, 0);
+		assertThrows(Exception.class, cnBad::execute);
+	}
+
+	static int export(String name, String query, String directory, String fileName, String exportType, String compression, int splitMB, String encryptType, String encryptColumns, Integer keyFile) throws Exception {
+		return JobDB.insert("JETL_T_EXPORT", "EXPORT_NAME, DS_QUERY, FIELD_DELIMITER, DIRECTORY, FILENAME, COMPRESSION, FILENAME_COMPRESSION, EXPORT_TYPE_ID, FG_HEADER, SPLIT_FILE_SIZE_MB, ENCRYPT_TYPE_ID, ENCRYPT_COLUMNS, ENCRYPT_KEY_FILE_ID, ENCODING_ID, FG_ATV",
+				name, query, ";", directory, fileName, compression, compression.equals("") ? "" : fileName + "." + (compression.equals("GZIP") ? "gz" : "zip"),
+				JobDB.reference("JETL_R_EXPORT_TYPE", "EXPORT_TYPE_ID", exportType), "S", splitMB,
+				encryptType == null ? null : JobDB.reference("JETL_R_ENCRYPT_TYPE", "ENCRYPT_TYPE_ID", encryptType), encryptColumns, keyFile,
+				JobDB.reference("JETL_R_ENCODING", "ENCODING_ID", "UTF-8"), "S");
+	}
+
+	static JiangETLExportFile runExport(int exportId, int pSeq) throws Exception {
+		JiangETLExportFile cnExport = new JiangETLExportFile(String.valueOf(exportId), JobDB.mapConnection(), intMariaSrc, "EXPORT", "", "", "", "", "", "", "", "", pSeq, "JETLADM", logger);
+		cnExport.execute();
+		return cnExport;
+	}
+
+	@Test
+	void exportWritesCsvJsonExcelAndParquet() throws Exception {
+		File dir = new File(work, "export");
+		dir.mkdirs();
+		String query = "SELECT ID, NAME, AMOUNT FROM CUSTOMER ORDER BY ID";
+		String[][] types = { { "customers.csv", "SINGLE FILE CSV" }, { "customers.json", "SINGLE FILE JSON" }, { "customers.xlsx", "SINGLE FILE EXCEL" }, { "customers.parquet", "SINGLE FILE PARQUET" } };
+		for (String[] type : types) {
+			int pSeq = pseq();
+			JiangETLExportFile cnExport = runExport(export("EXPORT " + type[1], query, dir.getPath(), type[0], type[1], "", 0, null, "", null), pSeq);
+			assertEquals(25, cnExport.getDestinyCount(), type[1]);
+			assertTrue(new File(dir, type[0]).length() > 0, type[0]);
+			assertEquals(type[0], JobDB.value("bdjetl", "SELECT FILENAME FROM JETL_E_JOB_LOG_DETAIL WHERE PSEQ = ?", pSeq));
+		}
+		List<String> csv = Files.readAllLines(new File(dir, "customers.csv").toPath());
+		assertEquals(26, csv.size());
+		assertTrue(csv.get(3).startsWith("3;Customer 3;4.5"), csv.get(3));
+		assertTrue(Files.readString(new File(dir, "customers.json").toPath()).contains("Customer 25"));
+		try (Workbook workbook = new XSSFWorkbook(new File(dir, "customers.xlsx"))) {
+			assertEquals("Customer 25", workbook.getSheetAt(0).getRow(25).getCell(1).getStringCellValue());
+		}
+		byte[] parquet = Files.readAllBytes(new File(dir, "customers.parquet").toPath());
+		assertEquals("PAR1", new String(parquet, 0, 4, StandardCharsets.US_ASCII));
+		assertEquals("PAR1", new String(parquet, parquet.length - 4, 4, StandardCharsets.US_ASCII));
+	}
+
+	@Test
+	void exportSplitsAndZipsWithChecksums() throws Exception {
+		// the writer's buffer is 20 MB, so a file rolls over only past that size
+		JobDB.exec("jetl_src", "CREATE TABLE BIG_EXPORT AS SELECT seq ID, REPEAT('x', 100) TEXT_VALUE FROM seq_1_to_250000");
+		File dir = new File(work, "export-split");
+		dir.mkdirs();
+		int pSeq = pseq();
+
+		JiangETLExportFile cnExport = runExport(export("EXPORT SPLIT", "SELECT ID, TEXT_VALUE FROM BIG_EXPORT ORDER BY ID", dir.getPath(), "big.csv", "SINGLE FILE CSV", "ZIP", 1, null, "", null), pSeq);
+
+		assertEquals(250000, cnExport.getDestinyCount());
+		assertEquals("250000", JobDB.value("bdjetl", "SELECT SUM(RECORD_COUNT) FROM JETL_E_JOB_LOG_DETAIL WHERE PSEQ = ?", pSeq));
+		for (String zip : new String[] { "big_000000000.csv.zip", "big_000000001.csv.zip" }) {
+			String checksum = JobDB.value("bdjetl", "SELECT CHECKSUM FROM JETL_E_JOB_LOG_DETAIL WHERE PSEQ = ? AND FILENAME = ?", pSeq, zip);
+			assertEquals(DigestUtils.md5Hex(Files.readAllBytes(new File(dir, zip).toPath())), checksum, zip);
+		}
+		assertEquals(2, dir.list().length);
+	}
+
+	@Test
+	void exportZipsAndEncryptsWithGPG() throws Exception {
+		File dir = new File(work, "export-gpg");
+		dir.mkdirs();
+		File publicKey = new File(work, "jetl-test-public.asc");
+		File secretKey = new File(work, "jetl-test-secret.asc");
+		FileUtils.copyURLToFile(getClass().getResource("/gpg/jetl-test-public.asc"), publicKey);
+		FileUtils.copyURLToFile(getClass().getResource("/gpg/jetl-test-secret.asc"), secretKey);
+		int keyFile = JobDB.insert("JETL_R_ENCRYPT_KEY_FILE", "SHDESC, PUBLIC_PRIVATE, KEY_FILE", "TEST KEY", "PUBLIC", publicKey.getPath());
+		int pSeq = pseq();
+
+		// with GPG, ENCRYPT_COLUMNS names the encrypted file
+		runExport(export("EXPORT GPG", "SELECT ID, NAME, AMOUNT FROM CUSTOMER ORDER BY ID", dir.getPath(), "customers.csv", "SINGLE FILE CSV", "ZIP", 0, "GPG", "customers.csv.zip.gpg", keyFile), pSeq);
+
+		assertEquals("[customers.csv.zip.gpg]", java.util.Arrays.toString(dir.list()));
+		File zip = new File(work, "decrypted.zip");
+		new GPGUtils().decryptFile(new File(dir, "customers.csv.zip.gpg").getPath(), secretKey.getPath(), new char[0], zip.getPath());
+		assertEquals(DigestUtils.md5Hex(Files.readAllBytes(zip.toPath())), JobDB.value("bdjetl", "SELECT CHECKSUM FROM JETL_E_JOB_LOG_DETAIL WHERE PSEQ = ?", pSeq));
+		File unzipped = new File(work, "unzipped");
+		unzipped.mkdirs();
+		List<String> lines = Files.readAllLines(new JiangETLZipper().extrairZip(zip, unzipped).keySet().iterator().next().toPath());
+		assertEquals(26, lines.size());
+		assertEquals("ID;NAME;AMOUNT", lines.get(0));
+	}
+
+	static int loader(String name, String fileName, String config, int skipRows, String table, String loaderType, String exclusion, String errorDirectory, int minFiles, String createTable, int commitSize) throws Exception {
+		return JobDB.insert("JETL_T_LOADER", "LOADER_NAME, FILENAME, FILENAME_CONFIG, COMMIT_SIZE, SKIP_ROWS, DS_QUERY_EXCLUSION, DESTINY_TABLE, BACKUP_DIRECTORY, FG_PURGE, ERROR_DIRECTORY, MIN_AMOUNT_FILE, CONNECTION_ID, FG_CREATE_TABLE, EXCLUSION_TYPE_ID, LOADER_TYPE_ID, ENCODING_ID",
+				name, fileName, config, commitSize, skipRows, "", table, "", "N", errorDirectory, minFiles, intMariaDst, createTable,
+				exclusion == null ? null : JobDB.reference("JETL_R_EXCLUSION_TYPE", "EXCLUSION_TYPE_ID", exclusion),
+				JobDB.reference("JETL_R_LOADER_TYPE", "LOADER_TYPE_ID", loaderType), JobDB.reference("JETL_R_ENCODING", "ENCODING_ID", "UTF-8"));
+	}
+
+	static JiangETLSQLLoader runLoader(int loaderId, int pSeq) throws Exception {
+		JiangETLSQLLoader cnLoader = new JiangETLSQLLoader(String.valueOf(loaderId), JobDB.mapConnection(), "LOADER", "", "", "", "", "", "", "", "", pSeq, "JETLADM", logger);
+		cnLoader.execute();
+		return cnLoader;
+	}
+
+	@Test
+	void loaderLoadsCsvAndExcelFilesCreatingTheTable() throws Exception {
+		File dir = new File(work, "loader");
+		dir.mkdirs();
+		Files.writeString(new File(dir, "sales_01.csv").toPath(), "CODE;DESCRIPTION;QTY\n1;Apple;10\n2;Pear;20\n", StandardCharsets.UTF_8);
+		Files.writeString(new File(dir, "sales_02.csv").toPath(), "CODE;DESCRIPTION;QTY\n3;Plum;30\n", StandardCharsets.UTF_8);
+		int pSeq = pseq();
+		JiangETLSQLLoader cnLoader = runLoader(loader("LOADER CSV", dir.getPath() + "/sales_*.csv", "FIELD_DELIMITER=;", 1, "SALES_CSV", "FLAT FILE LOADER", "TRUNCATE", "", 0, "S", 10), pSeq);
+
+		assertEquals(3, cnLoader.getTotalRegistrosProcessados());
+		assertEquals("Apple,Pear,Plum", JobDB.value("jetl_dst", "SELECT GROUP_CONCAT(DESCRIPTION ORDER BY CODE) FROM SALES_CSV"));
+		assertEquals("2", JobDB.value("bdjetl", "SELECT COUNT(*) FROM JETL_E_JOB_LOG_DETAIL WHERE PSEQ = ?", pSeq));
+
+		try (XSSFWorkbook workbook = new XSSFWorkbook()) {
+			XSSFSheet sheet = workbook.createSheet("Sales");
+			String[][] rows = { { "CODE", "DESCRIPTION" }, { "10", "Grape" }, { "11", "Melon" } };
+			for (int i = 0; i < rows.length; i++) {
+				Row row = sheet.createRow(i);
+				row.createCell(0).setCellValue(rows[i][0]);
+				row.createCell(1).setCellValue(rows[i][1]);
+			}
+			try (FileOutputStream os = new FileOutputStream(new File(dir, "sales.xlsx"))) {
+				workbook.write(os);
+			}
+		}
+		JiangETLSQLLoader cnExcel = runLoader(loader("LOADER EXCEL", dir.getPath() + "/sales.xlsx", "", 1, "SALES_XLSX", "EXCEL LOADER", null, "", 0, "S", 10), pseq());
+
+		assertEquals(2, cnExcel.getTotalRegistrosProcessados());
+		assertEquals("Grape,Melon", JobDB.value("jetl_dst", "SELECT GROUP_CONCAT(DESCRIPTION ORDER BY CODE) FROM SALES_XLSX"));
+	}
+
+	@Test
+	void loaderFileWithBadRowFailsAndGoesToErrorDirectory() throws Exception {
+		File dir = new File(work, "loader-bad");
+		File errors = new File(work, "loader-errors");
+		dir.mkdirs();
+		errors.mkdirs();
+		JobDB.exec("jetl_dst", "CREATE TABLE STOCK (CODE INT NOT NULL, QTY INT NOT NULL)");
+		Files.writeString(new File(dir, "stock.csv").toPath(), "CODE;QTY\n1;5\n2;not a number\n", StandardCharsets.UTF_8);
+
+		int loaderId = loader("LOADER BAD", dir.getPath() + "/stock.csv", "FIELD_DELIMITER=;", 1, "STOCK", "FLAT FILE LOADER", null, errors.getPath(), 0, "N", 1);
+		assertThrows(Exception.class, () -> runLoader(loaderId, pseq()));
+
+		assertTrue(new File(errors, "stock.csv").exists());
+		// rows committed before the bad one stay
+		assertEquals("1", JobDB.value("jetl_dst", "SELECT COUNT(*) FROM STOCK"));
+	}
+
+	@Test
+	void loaderWithoutItsFileFails() throws Exception {
+		int loaderId = loader("LOADER MISSING", work.getPath() + "/no-such-file_*.csv", "FIELD_DELIMITER=;", 1, "SALES_CSV", "FLAT FILE LOADER", null, "", 1, "N", 10);
+		Exception ex = assertThrows(Exception.class, () -> runLoader(loaderId, pseq()));
+		assertEquals("There are only 0 file(s) available. Invalid Min Amount [1].", ex.getMessage());
+	}
+
+	@Test
+	void rebuildIndexRunsCustomSqlOnMariaDB() throws Exception {
+		// custom SQL is run as a call
+		JobDB.exec("jetl_dst", "CREATE TABLE RI_TEST (ID INT, NAME VARCHAR(50));"
+				+ "CREATE PROCEDURE REBUILD_RI_TEST() ALTER TABLE RI_TEST ADD INDEX IDX_RI_NAME (NAME)");
+		int rebuildId = JobDB.insert("JETL_T_REBUILD_INDEX", "REBUILD_INDEX_NAME, DS_QUERY, SCHEMA_NAME, TABLE_NAME, INDEX_NAME, CONNECTION_ID, REBUILD_INDEX_TYPE_ID, FG_ATV",
+				"RI", "{call REBUILD_RI_TEST()}", "jetl_dst", "RI_TEST", "IDX_RI_NAME", intMariaDst,
+				JobDB.reference("JETL_R_REBUILD_INDEX_TYPE", "REBUILD_INDEX_TYPE_ID", "INDEX"), "S");
+
+		new JiangETLRebuildIndex(String.valueOf(rebuildId), JobDB.mapConnection(), intMariaDst, "REBUILD", "", "", "", "", "", "", "", "", logger).execute();
+
+		assertEquals("1", JobDB.value("jetl_dst", "SELECT COUNT(*) FROM INFORMATION_SCHEMA.STATISTICS WHERE TABLE_SCHEMA = 'jetl_dst' AND TABLE_NAME = 'RI_TEST' AND INDEX_NAME = 'IDX_RI_NAME'"));
+	}
+}
