@@ -177,6 +177,12 @@ public class launcherJETL {
 			JiangETLMultiServerWeb.setConfig(getHomeDir());
 			JiangETLMultiServerWeb.startTomcatServer();
 			JiangETLMultiServerWeb.tomcat.getServer().await();
+		} else if (strWord.equals("connectionListFiles")) {
+			connectionListFiles(args[1]);
+			System.exit(0);
+		} else if (strWord.equals("connectionTest")) {
+			connectionTest(args[1]);
+			System.exit(0);
 		}
 	}
 

@@ -1,0 +1,217 @@
+package com.alnora.etl.server.common;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.alnora.etl.common.JiangConstants;
+import com.alnora.etl.common.JiangUtilsV2;
+import com.alnora.etl.common.Logger;
+import com.alnora.etl.common.launcherJETL;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The file, command and deployment job types as JiangETLJobRunner runs them: the definition rows
+ * are written to the metadata database of a server started from the assembled home, and the
+ * runner is built and executed as the job child does. The remote ends are real servers on
+ * loopback: vsftpd (127.0.0.1:2121) and OpenSSH (127.0.0.1:2222), started here with their own
+ * configuration, for the local user jetltest (password jetl-Test1), created here when missing.
+ */
+class FileCommandJobsTest {
+
+	static final String HOME = launcherJETL.getHomeDir();
+	static final String USER = "jetltest";
+	static final String PASSWORD = "jetl-Test1";
+	static final Path WORK = Path.of(HOME, "tmp", "part8");
+	static final Path REMOTE = Path.of("/home", USER, "part8");
+	static Process server, ftpServer;
+	static Connection db;
+	static HashMap<String, String> conf;
+	static int pSeq = 880000;
+
+	@BeforeAll
+	static void start() throws Exception {
+		startLoopbackServers();
+		conf = JiangUtilsV2.readConfProperties(HOME + JiangConstants.strServerConfFile);
+		server = new ProcessBuilder(HOME + "/jre/bin/java", "-cp", HOME + "/lib/*", "com.alnora.etl.common.launcherJETL")
+				.directory(new File(HOME)).redirectErrorStream(true).redirectOutput(new File(HOME + "/logs/part8-test.out")).start();
+		// the metadata database is up once the seed of its first start is in (the admin user)
+		for (int i = 0; i < 240 && db == null; i++) {
+			try {
+				db = DriverManager.getConnection(conf.get("string-conexao"), conf.get("usuario"), conf.get("senha"));
+				if (count("SELECT COUNT(0) FROM JETL_T_USER") == 0) {
+					throw new Exception("no seed yet");
+				}
+			} catch (Exception ex) {
+				db = null;
+				assertTrue(server.isAlive(), "the server stopped, see logs/part8-test.out");
+				Thread.sleep(500);
+			}
+		}
+		JiangETLMultiServer.mapConnection = conf;
+		JiangETLMultiServer.strHomeDir = HOME;
+		JiangETLMultiServer.strTmpDir = HOME + "/tmp";
+		JiangETLMultiServer.strUserName = "admin";
+		sh("rm -rf " + WORK + " " + REMOTE + " && mkdir -p " + WORK + " " + REMOTE + " && chown " + USER + " " + REMOTE);
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		if (server != null) {
+			server.descendants().forEach(ProcessHandle::destroy);
+			server.destroy();
+			server.waitFor(60, TimeUnit.SECONDS);
+		}
+		if (ftpServer != null) {
+			ftpServer.destroy();
+		}
+		sh("kill $(cat " + WORK.getParent() + "/part8-sshd.pid) 2>/dev/null; true");
+	}
+
+	/** vsftpd and sshd on loopback ports, with configurations of their own. */
+	static void startLoopbackServers() throws Exception {
+		Path dir = Path.of(HOME, "tmp");
+		Files.createDirectories(dir);
+		sh("id " + USER + " >/dev/null 2>&1 || (useradd -m -s /bin/bash " + USER + " && echo '" + USER + ":" + PASSWORD + "' | chpasswd)");
+		Files.writeString(dir.resolve("part8-vsftpd.conf"), String.join("\n", "listen=YES", "listen_address=127.0.0.1", "listen_port=2121",
+				"anonymous_enable=NO", "local_enable=YES", "write_enable=YES", "local_umask=022", "pasv_enable=YES", "pasv_address=127.0.0.1",
+				"pasv_min_port=30000", "pasv_max_port=30100", "secure_chroot_dir=/var/run/vsftpd/empty", "pam_service_name=vsftpd",
+				"seccomp_sandbox=NO", "background=NO", ""));
+		Files.writeString(dir.resolve("part8-sshd.conf"), String.join("\n", "Port 2222", "ListenAddress 127.0.0.1", "PasswordAuthentication yes",
+				"KbdInteractiveAuthentication no", "UsePAM yes", "PidFile " + dir.resolve("part8-sshd.pid"), "Subsystem sftp internal-sftp", ""));
+		sh("mkdir -p /var/run/vsftpd/empty /run/sshd && (ls /etc/ssh/ssh_host_*_key >/dev/null 2>&1 || ssh-keygen -A)");
+		if (!open(2121)) {
+			ftpServer = new ProcessBuilder("/usr/sbin/vsftpd", dir.resolve("part8-vsftpd.conf").toString()).redirectErrorStream(true)
+					.redirectOutput(dir.resolve("part8-vsftpd.out").toFile()).start();
+		}
+		if (!open(2222)) {
+			sh("/usr/sbin/sshd -f " + dir.resolve("part8-sshd.conf") + " -E " + dir.resolve("part8-sshd.log"));
+		}
+		for (int i = 0; i < 40 && !(open(2121) && open(2222)); i++) {
+			Thread.sleep(250);
+		}
+	}
+
+	static boolean open(int port) {
+		try (java.net.Socket socket = new java.net.Socket("127.0.0.1", port)) {
+			return true;
+		} catch (Exception ex) {
+			return false;
+		}
+	}
+
+	static String sh(String command) throws Exception {
+		Process proc = new ProcessBuilder("bash", "-c", command).redirectErrorStream(true).start();
+		String out = new String(proc.getInputStream().readAllBytes());
+		proc.waitFor();
+		return out;
+	}
+
+	/** Inserts a row (column, value, column, value ...) and returns its generated id. */
+	static int insert(String table, String idColumn, Object... columnsAndValues) throws Exception {
+		StringBuilder columns = new StringBuilder(), marks = new StringBuilder();
+		for (int i = 0; i < columnsAndValues.length; i += 2) {
+			columns.append(i == 0 ? "" : ", ").append(columnsAndValues[i]);
+			marks.append(i == 0 ? "?" : ", ?");
+		}
+		try (PreparedStatement pstmt = db.prepareStatement("INSERT INTO " + table + " (" + columns + ") VALUES (" + marks + ")", new String[] { idColumn })) {
+			for (int i = 1; i < columnsAndValues.length; i += 2) {
+				pstmt.setObject(i / 2 + 1, columnsAndValues[i]);
+			}
+			pstmt.execute();
+			try (ResultSet rs = pstmt.getGeneratedKeys()) {
+				rs.next();
+				return rs.getInt(1);
+			}
+		}
+	}
+
+	static int typeId(String table, String shdesc) throws Exception {
+		try (PreparedStatement pstmt = db.prepareStatement("SELECT * FROM " + table + " WHERE SHDESC = ?")) {
+			pstmt.setString(1, shdesc);
+			try (ResultSet rs = pstmt.executeQuery()) {
+				assertTrue(rs.next(), shdesc + " not in " + table);
+				return rs.getInt(1);
+			}
+		}
+	}
+
+	static int connection(String name, String type, String url, String user, String password) throws Exception {
+		return insert("JETL_T_CONNECTION", "CONNECTION_ID", "CONNECTION_NAME", name, "CONNECTION_URL", url, "CONNECTION_USER", user,
+				"CONNECTION_PASSWORD", launcherJETL.getEncryptDecrypt().encrypt(password), "FG_ATV", "S",
+				"CONNECTION_TYPE_ID", typeId("JETL_R_CONNECTION_TYPE", type));
+	}
+
+	static long count(String sql, Object... parameters) throws Exception {
+		try (PreparedStatement pstmt = db.prepareStatement(sql)) {
+			for (int i = 0; i < parameters.length; i++) {
+				pstmt.setObject(i + 1, parameters[i]);
+			}
+			try (ResultSet rs = pstmt.executeQuery()) {
+				rs.next();
+				return rs.getLong(1);
+			}
+		}
+	}
+
+	static Path write(Path file, String content) throws Exception {
+		Files.createDirectories(file.getParent());
+		return Files.writeString(file, content);
+	}
+
+	// ---- Transmission ----
+
+	int transmission(String name, String inputOutput, String filename, String source, String destiny, int minFiles, String backup, String purge,
+			String compress, String uncompress, int connectionId) throws Exception {
+		return insert("JETL_T_TRANSMISSION", "TRANSMISSION_ID", "TRANSMISSION_NAME", name, "FILENAME", filename, "INPUT_OUTPUT", inputOutput,
+				"SOURCE_DIRECTORY", source, "DESTINY_DIRECTORY", destiny, "MIN_AMOUNT_FILE", minFiles, "BACKUP_DIRECTORY", backup,
+				"TRANSMISSION_METHOD", "BINARY", "EXPORT_TYPE_ID", 0, "FG_PURGE", purge, "COMPRESS_BEFORE_TRANSMISSION", compress,
+				"UNCOMPRESS_AFTER_TRANSMISSION", uncompress, "FG_USE_TEMP_FILE", "S", "SOURCE_CONNECTION_ID", connectionId,
+				"CONNECTION_TYPE_ID", typeId("JETL_R_CONNECTION_TYPE", "FTP"), "FG_ATV", "S");
+	}
+
+	void runTransmission(int id) throws Exception {
+		new JiangETLTransmission(String.valueOf(id), "part8-transmission", conf, "", "", "", "", "", "", "", "", ++pSeq, "admin", new Logger()).execute();
+	}
+
+	@Test
+	void transmissionSendsZippedFilesToFtpAndFetchesThemBack() throws Exception {
+		int ftp = connection("part8-ftp", "FTP", "127.0.0.1:2121", USER, PASSWORD);
+		Path out = WORK.resolve("ftp-out"), backup = WORK.resolve("ftp-backup"), in = WORK.resolve("ftp-in");
+		write(out.resolve("a.csv"), "id;name\n1;a\n");
+		write(out.resolve("b.csv"), "id;name\n2;b\n");
+		write(out.resolve("c.txt"), "not sent");
+		Files.createDirectories(backup);
+		Files.createDirectories(in);
+
+		runTransmission(transmission("part8-send", "OUTPUT", "*.csv", out.toString(), REMOTE.toString(), 2, backup.toString(), "S", "ZIP", "", ftp));
+		assertTrue(Files.exists(REMOTE.resolve("a.csv.zip")) && Files.exists(REMOTE.resolve("b.csv.zip")), sh("ls -la " + REMOTE));
+		assertTrue(Files.exists(backup.resolve("a.csv.zip")), "the archive is kept in the backup folder");
+		assertFalse(Files.exists(out.resolve("a.csv")), "the sent file is purged");
+		assertTrue(Files.exists(out.resolve("c.txt")), "a file that does not fit the mask stays");
+		assertEquals(2, count("SELECT COUNT(0) FROM JETL_E_JOB_LOG_DETAIL WHERE PSEQ = ?", pSeq));
+
+		runTransmission(transmission("part8-fetch", "INPUT", "*.csv.zip", REMOTE.toString(), in.toString(), 1, "", "S", "", "ZIP", ftp));
+		assertEquals("id;name\n1;a\n", Files.readString(in.resolve("a.csv")));
+		assertFalse(Files.exists(REMOTE.resolve("a.csv.zip")), "the fetched file is purged on the server");
+
+		Exception missing = assertThrows(Exception.class,
+				() -> runTransmission(transmission("part8-missing", "INPUT", "none_*.csv", REMOTE.toString(), in.toString(), 1, "", "N", "", "", ftp)));
+		assertTrue(missing.getMessage().contains("Invalid min amount [0]"), missing.toString());
+	}
+}
