@@ -21,6 +21,7 @@ import java.sql.Statement;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.logging.log4j.Level;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -213,5 +214,73 @@ class FileCommandJobsTest {
 		Exception missing = assertThrows(Exception.class,
 				() -> runTransmission(transmission("part8-missing", "INPUT", "none_*.csv", REMOTE.toString(), in.toString(), 1, "", "N", "", "", ftp)));
 		assertTrue(missing.getMessage().contains("Invalid min amount [0]"), missing.toString());
+	}
+
+	// ---- Shell, Spark, Sqoop: commands run here and in an SSH shell ----
+
+	/** The stand-ins of stubs/bin (spark-submit, sqoop, hive, impala-shell), beside the home of the build. */
+	static Path stubs() {
+		return Path.of(HOME).getParent().getParent().resolve("stubs/bin").toAbsolutePath();
+	}
+
+	/** A job logger writing to its own file, as the job child's; the file is read back by the test. */
+	static Path logFile(String name) throws Exception {
+		Path file = WORK.resolve(name + ".log");
+		Files.deleteIfExists(file);
+		return file;
+	}
+
+	static int sshConnection(String name, String password) throws Exception {
+		return connection(name, "SFTP/SSH", "127.0.0.1:2222", USER, password);
+	}
+
+	@Test
+	void shellRunsHereAndOverSshAndRefusedLoginFails() throws Exception {
+		Path log = logFile("shell");
+		Logger logger = new Logger(log.toString(), Level.INFO);
+		new JiangETLShell("echo local-<<PARM1>>", conf, 0, "part8-shell", "p1", "", "", "", "", "", "", "", logger).execute();
+		JiangETLShell ssh = new JiangETLShell("echo remote-$((40+2)); echo JETL_INSERT: $((2+3))", conf, sshConnection("part8-ssh", PASSWORD), "part8-shell",
+				"", "", "", "", "", "", "", "", logger);
+		ssh.execute();
+		String text = Files.readString(log);
+		assertTrue(text.contains("local-p1"), text);
+		assertTrue(text.contains("SSH Output: remote-42"), text);
+		assertEquals(5, ssh.getTotalRegistrosProcessados());
+		assertThrows(Exception.class, () -> new JiangETLShell("false", conf, 0, "part8-shell", "", "", "", "", "", "", "", "", logger).execute());
+		Exception refused = assertThrows(Exception.class, () -> new JiangETLShell("echo x", conf, sshConnection("part8-ssh-bad", "wrong"), "part8-shell",
+				"", "", "", "", "", "", "", "", logger).execute());
+		assertTrue(refused.getMessage().contains("Auth fail"), refused.toString());
+	}
+
+	@Test
+	void sparkSubmitsThroughSshAndLogsTheApplication() throws Exception {
+		Files.writeString(REMOTE.resolve("app.py"), "import sys\nprint('JETL_INSERT:', len(sys.argv) + 5)\n");
+		insert("JETL_U_CONFIG", "CONFIG_ID", "SHDESC", "SPARK-SUBMIT", "DESCRIPTION", "part8", "VALUE", stubs().resolve("spark-submit").toString());
+		int id = insert("JETL_T_SPARK", "SPARK_ID", "SPARK_NAME", "part8-spark", "CONNECTION_ID", sshConnection("part8-spark-ssh", PASSWORD),
+				"SPARK_MASTER", "yarn", "SPARK_DEPLOY_MODE", "cluster", "SPARK_APPLICATION_JAR_PYTHON", REMOTE.resolve("app.py").toString(),
+				"SPARK_APPLICATION_ARGUMENTS", "a b", "SPARK_VERSION", "SPARK-SUBMIT");
+		Path log = logFile("spark");
+		JiangETLSpark spark = new JiangETLSpark(String.valueOf(id), conf, "part8 spark", "", "", "", "", "", "", "", "", new Logger(log.toString(), Level.INFO));
+		spark.execute();
+		String text = Files.readString(log);
+		assertTrue(text.matches("(?s).*SSH Output: .*Submitted application application_\\d+_\\d+.*"), text);
+		assertTrue(text.contains("final status: SUCCEEDED"), text);
+		assertEquals(8, spark.getTotalRegistrosProcessados());
+	}
+
+	@Test
+	void sqoopImportsIntoHiveThroughTheStandIns() throws Exception {
+		Files.writeString(Path.of("/home", USER, ".bash_profile"), "export PATH=" + stubs() + ":$PATH\nexport JETL_WAREHOUSE=" + REMOTE.resolve("warehouse") + "\n");
+		int source = connection("part8-sqoop-source", "MARIADB", conf.get("string-conexao"), conf.get("usuario"), conf.get("senha"));
+		int id = insert("JETL_T_SQOOP", "SQOOP_ID", "SQOOP_NAME", "part8-sqoop", "SOURCE_CONNECTION_ID", source,
+				"DESTINY_CONNECTION_ID", sshConnection("part8-sqoop-ssh", PASSWORD), "DS_QUERY", "SELECT SHDESC FROM JETL_R_JOB_TYPE",
+				"DESTINY_DATABASE", "lake", "DESTINY_TABLE", "job_type", "THREAD_AMOUNT", 1, "FLG_INVALIDATE_METADATA", "S");
+		Path log = logFile("sqoop");
+		new JiangETLSqoop(String.valueOf(id), conf, "part8 sqoop", "", "", "", "", "", "", "", "", new Logger(log.toString(), Level.INFO)).execute();
+		String text = Files.readString(log);
+		assertTrue(text.contains("Yarn - Submitted application -> application_"), text);
+		assertTrue(text.contains("Retrieved " + count("SELECT COUNT(0) FROM JETL_R_JOB_TYPE") + " records."), text);
+		assertTrue(Files.readString(REMOTE.resolve("warehouse/lake/job_type/part-m-00000")).contains("TRANSMISSAO"));
+		assertFalse(Files.exists(REMOTE.resolve("warehouse/lake/job_type_stage")), "the stage table is dropped");
 	}
 }

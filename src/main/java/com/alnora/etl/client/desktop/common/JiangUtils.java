@@ -134,6 +134,9 @@ public class JiangUtils {
 			pstmt.setInt(1, intConnectionId);
 			try (ResultSet rs = pstmt.executeQuery()) {
 				if (!rs.next()) {
+					if (intConnectionId == 0) {
+						return mapConnectionTmp;
+					}
 					throw new SQLException(new StringBuilder("Connection not found - ").append(intConnectionId).toString());
 				}
 				mapConnectionTmp.put("tipo-conexao", rs.getString("SHDESC"));
