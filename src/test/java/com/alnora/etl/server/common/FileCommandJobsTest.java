@@ -136,8 +136,7 @@ class FileCommandJobsTest {
 			}
 			pstmt.execute();
 			try (ResultSet rs = pstmt.getGeneratedKeys()) {
-				rs.next();
-				return rs.getInt(1);
+				return rs.next() ? rs.getInt(1) : 0;
 			}
 		}
 	}
@@ -282,5 +281,87 @@ class FileCommandJobsTest {
 		assertTrue(text.contains("Retrieved " + count("SELECT COUNT(0) FROM JETL_R_JOB_TYPE") + " records."), text);
 		assertTrue(Files.readString(REMOTE.resolve("warehouse/lake/job_type/part-m-00000")).contains("TRANSMISSAO"));
 		assertFalse(Files.exists(REMOTE.resolve("warehouse/lake/job_type_stage")), "the stage table is dropped");
+	}
+
+	// ---- OS command, Cleanup, Git ----
+
+	void osCommand(String type, int sourceConnection, String source, String destiny) throws Exception {
+		int id = insert("JETL_T_OS_COMMAND", "OS_COMMAND_ID", "OS_COMMAND_NAME", "part8-" + type + "-" + pSeq, "SOURCE_CONNECTION_ID", sourceConnection,
+				"SOURCE_OBJECT", source, "DESTINY_CONNECTION_ID", 0, "DESTINY_OBJECT", destiny, "OS_COMMAND_TYPE_ID", typeId("JETL_R_OS_COMMAND_TYPE", type));
+		new JiangETLOSCommand(String.valueOf(id), conf, 0, "part8-oscommand", "", "", "", "", "", "", "", "", ++pSeq, "admin", new Logger(), 10).execute();
+	}
+
+	@Test
+	void osCommandHandlesFilesHereAndOverSftp() throws Exception {
+		Path dir = WORK.resolve("os"), copy = dir.resolve("copy");
+		write(dir.resolve("r1.csv"), "1");
+		write(dir.resolve("r2.csv"), "2");
+		osCommand("CREATE_FOLDER", 0, copy.toString(), "");
+		osCommand("COPY_FILE", 0, dir.resolve("r*.csv").toString(), copy.toString());
+		assertTrue(Files.exists(copy.resolve("r1.csv")) && Files.exists(copy.resolve("r2.csv")));
+		osCommand("RENAME_FILE", 0, copy.resolve("r1.csv").toString(), copy.resolve("renamed.csv").toString());
+		osCommand("COMPRESS_ZIP", 0, copy.resolve("renamed.csv").toString(), "");
+		assertFalse(Files.exists(copy.resolve("renamed.csv")));
+		osCommand("UNCOMPRESS_ZIP", 0, copy.resolve("renamed.csv.zip").toString(), "");
+		assertEquals("1", Files.readString(copy.resolve("renamed.csv")));
+		osCommand("REMOVE_FILE", 0, copy.resolve("r2.*").toString(), "");
+		assertFalse(Files.exists(copy.resolve("r2.csv")));
+
+		write(REMOTE.resolve("sftp").resolve("s1.txt"), "over sftp");
+		Path fetched = WORK.resolve("os-sftp");
+		Files.createDirectories(fetched);
+		osCommand("COPY_FILE", sshConnection("part8-os-sftp", PASSWORD), REMOTE.resolve("sftp/s*.txt").toString(), fetched.toString());
+		assertEquals("over sftp", Files.readString(fetched.resolve("s1.txt")));
+	}
+
+	int cleanupRule(int cleanup, String filename, String source, int destinyConnection, String destiny, String compression) throws Exception {
+		return insert("JETL_L_CLEANUP_RULES", "CLEANUP_RULE_ID", "CLEANUP_ID", cleanup, "CLEANUP_TYPE", "ARQUIVO", "FILENAME", filename, "SOURCE_CONNECTION_ID", 0,
+				"SOURCE_DIRECTORY", source, "DESTINY_CONNECTION_ID", destinyConnection, "DESTINY_DIRECTORY", destiny, "COMPRESSION", compression,
+				"BACKUP_DAYS", 7, "PURGE_DAYS", 60, "FG_MODIFIED_DATE", "N", "MONTHLY_FOLDER", "N");
+	}
+
+	@Test
+	void cleanupBacksUpAndPurgesByTheDateInTheName() throws Exception {
+		// the reference date is today, as the destination's purge counts from today
+		java.time.format.DateTimeFormatter name = java.time.format.DateTimeFormatter.ofPattern("'ARQ_'yyyyMMdd'.txt'");
+		java.time.LocalDate today = java.time.LocalDate.now();
+		String old = today.minusDays(100).format(name), backedUp = today.minusDays(30).format(name), recent = today.minusDays(1).format(name);
+		Path local = WORK.resolve("cleanup-local"), toSftp = WORK.resolve("cleanup-sftp"), backup = WORK.resolve("cleanup-backup");
+		for (Path dir : new Path[] { local, toSftp }) {
+			write(dir.resolve(old), "old");
+			write(dir.resolve(backedUp), "to back up");
+			write(dir.resolve(recent), "recent");
+		}
+		Files.createDirectories(backup);
+		Files.createDirectories(REMOTE.resolve("cleanup"));
+		sh("chown -R " + USER + " " + REMOTE);
+		int cleanup = insert("JETL_T_CLEANUP", "CLEANUP_ID", "CLEANUP_NAME", "part8-cleanup");
+		cleanupRule(cleanup, "ARQ_{yyyyMMdd}.txt", local.toString(), 0, backup.toString(), "ZIP");
+		cleanupRule(cleanup, "ARQ_{yyyyMMdd}.txt", toSftp.toString(), sshConnection("part8-cleanup-sftp", PASSWORD), REMOTE.resolve("cleanup").toString(), "");
+		new JiangETLCleanup(String.valueOf(cleanup), conf, 0, "part8-cleanup", "", "", "", "", "", "", "", "", ++pSeq, "admin",
+				today.format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy")), new Logger()).execute();
+		assertFalse(Files.exists(local.resolve(old)), "older than the purge days: deleted");
+		assertFalse(Files.exists(local.resolve(backedUp)), "older than the backup days: moved");
+		assertTrue(Files.exists(local.resolve(recent)), "recent: kept");
+		assertTrue(Files.exists(backup.resolve(backedUp + ".zip")), sh("ls -la " + backup));
+		assertEquals("to back up", Files.readString(REMOTE.resolve("cleanup").resolve(backedUp)));
+		assertFalse(Files.exists(toSftp.resolve(backedUp)));
+		assertTrue(Files.exists(toSftp.resolve(recent)));
+	}
+
+	@Test
+	void gitCopiesTheFilesOfTheCommitsWithTheTitle() throws Exception {
+		Path repo = WORK.resolve("git/repo.git"), work = WORK.resolve("git/work"), out = WORK.resolve("git/out");
+		sh("git init -q --bare " + repo + " && git clone -q " + repo + " " + work + " && cd " + work
+				+ " && git config user.email t@localhost && git config user.name t && git checkout -q -b release"
+				+ " && mkdir sql && echo 'select 1;' > sql/a.sql && git add . && git commit -qm base"
+				+ " && echo 'select 2;' > sql/b.sql && git add . && git commit -qm 'RELEASE-42 add b'"
+				+ " && echo 'select 3;' >> sql/a.sql && git commit -qam other && git push -q origin release");
+		int id = insert("JETL_T_GIT", "GIT_ID", "GIT_NAME", "part8-git", "BRANCH_NAME", "release", "TEMPORARY_FOLDER", "",
+				"SEARCH_COMMIT_TITLE", "RELEASE-<<PARM1>>", "DESTINY_FOLDER", out.toString(),
+				"CONNECTION_ID", connection("part8-git", "GIT", repo.toString(), "", ""), "GIT_TYPE_ID", typeId("JETL_R_GIT_TYPE", "DOWNLOAD"));
+		new JiangETLGit(String.valueOf(id), conf, 0, "part8-git", "42", "", "", "", "", "", "", "", ++pSeq, "admin", new Logger(), 10).execute();
+		assertEquals("select 2;\n", Files.readString(out.resolve("sql/b.sql")));
+		assertFalse(Files.exists(out.resolve("sql/a.sql")), "a file of another commit is not copied");
 	}
 }
