@@ -364,4 +364,37 @@ class FileCommandJobsTest {
 		assertEquals("select 2;\n", Files.readString(out.resolve("sql/b.sql")));
 		assertFalse(Files.exists(out.resolve("sql/a.sql")), "a file of another commit is not copied");
 	}
+
+	// ---- Browser: Chromium driven through chromedriver, on a page served here ----
+
+	@Test
+	void browserNavigatesAPageAndKeepsTheDownloadedFile() throws Exception {
+		com.sun.net.httpserver.HttpServer http = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		http.createContext("/", exchange -> {
+			String path = exchange.getRequestURI().getPath();
+			byte[] body = (path.endsWith(".csv") ? "id;name\n1;a\n" : path.endsWith("page2.html")
+					? "<html><body><a id='dl' href='report.csv' download='report.csv'>report</a></body></html>"
+					: "<html><body><form action='page2.html'><input id='user' name='user'><button id='go'>Go</button></form></body></html>").getBytes();
+			exchange.getResponseHeaders().add("Content-Type", path.endsWith(".csv") ? "text/csv" : "text/html");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		http.start();
+		try {
+			Path downloads = WORK.resolve("browser");
+			int connection = connection("part8-browser", "BROWSER CHROME", "http://127.0.0.1:" + http.getAddress().getPort(), "jetl", "secret");
+			int id = insert("JETL_T_BROWSER", "BROWSER_ID", "BROWSER_NAME", "part8-browser", "CONNECTION_ID", connection,
+					"BROWSER_PREFERENCES", "download.default_directory=" + downloads, "BROWSER_PATH", "/usr/bin/chromium",
+					"BROWSER_ARGUMENTS", "--headless=new\r\n--no-sandbox\r\n--disable-dev-shm-usage",
+					"BROWSER_URL_BASE", "<<JETL:CONNECTION:URL_CONNECTION>>/index.html",
+					"BROWSER_COMMANDS", "TYPE||id:user||<<JETL:CONNECTION:CONNECTION_USER>>\r\nCLICK||#go\r\nWAIT_ELEMENT||id:dl||20\r\nCLICK||id:dl\r\nWAIT_DOWNLOAD||30",
+					"UNCOMPRESS_AFTER_TRANSMISSION", "");
+			new JiangETLBrowser(String.valueOf(id), conf, "part8-browser", "", "", "", "", "", "", "", "", ++pSeq, new Logger()).execute();
+			assertEquals("id;name\n1;a\n", Files.readString(downloads.resolve("report.csv")));
+			assertEquals(1, count("SELECT COUNT(0) FROM JETL_E_JOB_LOG_DETAIL WHERE PSEQ = ? AND FILENAME = 'report.csv'", pSeq));
+		} finally {
+			http.stop(0);
+		}
+	}
 }
