@@ -185,8 +185,10 @@ public class launcherJETL {
 			JiangETLServerJobWorkflow.start(true, "cache_jobworkflow");
 		} else if (strWord.equals("connectionListFiles")) {
 			connectionListFiles(args[1]);
+			System.exit(0);
 		} else if (strWord.equals("connectionTest")) {
 			connectionTest(args[1]);
+			System.exit(0);
 		} else {
 			JiangETLMultiServer.main(args);
 		}
