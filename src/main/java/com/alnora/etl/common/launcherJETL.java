@@ -189,6 +189,8 @@ public class launcherJETL {
 		} else if (strWord.equals("connectionTest")) {
 			connectionTest(args[1]);
 			System.exit(0);
+		} else if (JETLSimulateUtils.isSimulateCommand(strWord)) {
+			System.exit(JETLSimulateUtils.execute(strWord, args.length > 1 ? args[1] : "") ? 0 : 1);
 		} else {
 			JiangETLMultiServer.main(args);
 		}
