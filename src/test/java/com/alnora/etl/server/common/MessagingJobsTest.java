@@ -45,7 +45,7 @@ import twitter4j.conf.ConfigurationBuilder;
  * SOAP) or a host stand-in of stubs/ reached through the setting the code reads (URL_SMS, the
  * connection's URL, TABCMD, twitter4j.restBaseURL, jetl.msgraph.*).
  */
-class MessagingJobsTest {
+public class MessagingJobsTest {
 
 	static final Logger logger = new Logger();
 	static File work;
@@ -100,7 +100,7 @@ class MessagingJobsTest {
 		return "{\"method\":\"" + method + "\",\"uri\":\"" + uri + "\",\"auth\":\"" + auth + "\",\"body\":\"" + body.replace("\"", "'") + "\"}";
 	}
 
-	static String wsdl(String endpoint) {
+	public static String wsdl(String endpoint) {
 		return "<definitions xmlns=\"http://schemas.xmlsoap.org/wsdl/\" xmlns:soap=\"http://schemas.xmlsoap.org/wsdl/soap/\" xmlns:xs=\"http://www.w3.org/2001/XMLSchema\""
 				+ " xmlns:g=\"urn:jetl:greeting\" targetNamespace=\"urn:jetl:greeting\"><types><xs:schema targetNamespace=\"urn:jetl:greeting\" elementFormDefault=\"qualified\">"
 				+ "<xs:element name=\"GetGreeting\"><xs:complexType><xs:sequence><xs:element name=\"name\" type=\"xs:string\"/></xs:sequence></xs:complexType></xs:element>"
@@ -331,5 +331,40 @@ class MessagingJobsTest {
 			System.clearProperty("twitter4j.restBaseURL");
 			twitter.stop();
 		}
+	}
+
+	// ---- Google Analytics: followed to its outbound call, which a proxy on loopback receives ----
+
+	@Test
+	void googleAnalyticsSignsInToGoogleThroughTheProxyItIsGiven() throws Exception {
+		File p12 = new File(work, "ga.p12");
+		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "privatekey", "-keyalg", "RSA", "-keysize", "2048",
+				"-dname", "CN=jetl", "-storetype", "PKCS12", "-keystore", p12.getPath(), "-storepass", "notasecret", "-keypass", "notasecret").redirectErrorStream(true).start();
+		assertEquals(0, keytool.waitFor(), new String(keytool.getInputStream().readAllBytes()));
+		java.util.List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<String>();
+		try (java.net.ServerSocket proxy = new java.net.ServerSocket(0, 5, java.net.InetAddress.getLoopbackAddress())) {
+			Thread thread = new Thread(() -> {
+				while (!proxy.isClosed()) {
+					try (java.net.Socket socket = proxy.accept()) {
+						requests.add(new java.io.BufferedReader(new java.io.InputStreamReader(socket.getInputStream())).readLine());
+						socket.getOutputStream().write("HTTP/1.1 403 Forbidden\r\nContent-Length: 0\r\n\r\n".getBytes());
+					} catch (Exception ex) {
+					}
+				}
+			});
+			thread.setDaemon(true);
+			thread.start();
+			System.setProperty("https.proxyHost", "127.0.0.1");
+			System.setProperty("https.proxyPort", String.valueOf(proxy.getLocalPort()));
+			int conn = JobDB.connection("P9 GA", "GOOGLE ANALYTICS", "SERVICE_ACCOUNT_ID=jetl@jetl.iam.gserviceaccount.com#P12_FILE=" + p12.getPath() + "#PROFILE_ID=123", "", "");
+			int id = JobDB.insert("JETL_T_GOOGLE_ANALYTICS", "GOOGLE_ANALYTICS_NAME, CONNECTION_ID, START_DATE, END_DATE, METRICS, DIMENSIONS, SORT, FILTERS, SEGMENTS, SAMPLING_LEVEL, "
+					+ "INCLUDE_EMPTY_ROWS, START_INDEX, MAX_RESULTS, RESULTS_TYPE, RESULTS_DESTINY, DESTINY_CONNECTION_ID, DS_QUERY_EXCLUSION", "P9 GA", conn, "7daysAgo", "today",
+					"ga:sessions", "ga:date", "", "", "", "", "N", 0, 0, "FILE", new File(work, "ga.csv").getPath(), 0, "");
+			assertThrows(Exception.class, () -> new JiangETLGoogleAnalytics(String.valueOf(id), JobDB.mapConnection(), conn, "P9 GA", "", "", "", "", "", "", "", "", logger).execute());
+		} finally {
+			System.clearProperty("https.proxyHost");
+			System.clearProperty("https.proxyPort");
+		}
+		assertTrue(requests.stream().anyMatch(line -> line.matches("CONNECT [a-z0-9.]*google(apis)?\\.com:443 .*")), requests.toString());
 	}
 }
