@@ -1,19 +1,23 @@
 package com.alnora.etl.server.common;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.sql.Timestamp;
+import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.commons.codec.digest.DigestUtils;
 import org.apache.commons.io.FileUtils;
@@ -26,7 +30,7 @@ import org.junit.jupiter.api.Test;
 
 import com.alnora.etl.common.GPGUtils;
 import com.alnora.etl.common.Logger;
-import com.alnora.etl.server.common.JiangETLZipper;
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * The database job types run as JiangETLJobRunner runs them in a job child (constructor or
@@ -92,9 +96,6 @@ class DatabaseJobsTest {
 		String url = "jdbc:hsqldb:mem:jobtest_dst";
 		try (Connection hsql = DriverManager.getConnection(url, "SA", ""); Statement stmt = hsql.createStatement()) {
 			stmt.execute("CREATE TABLE CUSTOMER_H (ID INT, NAME VARCHAR(100), AMOUNT DECIMAL(10,2))");
-			if (JobDB.value("bdjetl", "SELECT COUNT(*) FROM JETL_R_CONNECTION_TYPE WHERE SHDESC = 'HSQLDB'").equals("0")) {
-				JobDB.insert("JETL_R_CONNECTION_TYPE", "CONNECTION_TYPE_ID, SHDESC, DRIVER_CLASS, FG_ATV", 100, "HSQLDB", "org.hsqldb.jdbc.JDBCDriver", "S");
-			}
 			int intHsql = JobDB.connection("HSQL", "HSQLDB", url, "SA", "");
 			int etlId = etl("ETL HSQLDB", intMariaSrc, intHsql, "SELECT ID, NAME, AMOUNT FROM CUSTOMER", "CUSTOMER_H", "SQL", "", null);
 
@@ -298,5 +299,54 @@ class DatabaseJobsTest {
 		new JiangETLRebuildIndex(String.valueOf(rebuildId), JobDB.mapConnection(), intMariaDst, "REBUILD", "", "", "", "", "", "", "", "", logger).execute();
 
 		assertEquals("1", JobDB.value("jetl_dst", "SELECT COUNT(*) FROM INFORMATION_SCHEMA.STATISTICS WHERE TABLE_SCHEMA = 'jetl_dst' AND TABLE_NAME = 'RI_TEST' AND INDEX_NAME = 'IDX_RI_NAME'"));
+	}
+
+	@Test
+	void alertChecksDependenciesAndSendsTheCommandOfTheOutcome() throws Exception {
+		// the SMS gateway of URL_SMS, on loopback
+		List<String> messages = new CopyOnWriteArrayList<String>();
+		HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		gateway.createContext("/sms", exchange -> {
+			messages.add(URLDecoder.decode(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), StandardCharsets.UTF_8));
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		gateway.start();
+		try {
+			JobDB.exec("bdjetl", "DELETE FROM JETL_U_CONFIG WHERE SHDESC = 'URL_SMS'");
+			JobDB.insert("JETL_U_CONFIG", "SHDESC, VALUE", "URL_SMS", "http://127.0.0.1:" + gateway.getAddress().getPort() + "/sms");
+			int smsType = JobDB.reference("JETL_R_SMS_TYPE", "SMS_TYPE_ID", "TEXT");
+			int smsOk = JobDB.insert("JETL_T_SMS", "SMS_NAME, MESSAGE, RECIPIENT, SMS_TYPE_ID, FG_ATV", "SMS OK", "loads done", "5511999990000", smsType, "S");
+			int smsFail = JobDB.insert("JETL_T_SMS", "SMS_NAME, MESSAGE, RECIPIENT, SMS_TYPE_ID, FG_ATV", "SMS FAIL", "loads missing", "5511999990001", smsType, "S");
+			int ran = JobDB.insert("JETL_T_JOB", "JOB_NAME, JOB_TYPE_ID, FG_ATV", "DEPENDENCY RAN", JobDB.reference("JETL_R_JOB_TYPE", "JOB_TYPE_ID", "SQL"), "N");
+			int notRan = JobDB.insert("JETL_T_JOB", "JOB_NAME, JOB_TYPE_ID, FG_ATV", "DEPENDENCY NOT RAN", JobDB.reference("JETL_R_JOB_TYPE", "JOB_TYPE_ID", "SQL"), "N");
+			// a successful run of the first dependency a moment ago
+			JobDB.insert("JETL_E_JOB_LOG", "JOB_ID, STATUS, FLG_MANUAL, CREATED_BY, FG_ATV, MESSAGE, MODIFIED_DATE", ran, 3, "S", "JETLADM", "S", "OK", new Timestamp(System.currentTimeMillis()));
+
+			new JiangETLAlert(String.valueOf(alert("ALERT OK", smsOk, smsFail, ran)), JobDB.mapConnection(), 0, "ALERT OK", "", "", "", "", "", "", "", "", logger, today(), 0).execute();
+			assertEquals(1, messages.size(), messages.toString());
+			assertTrue(messages.get(0).contains("5511999990000") && messages.get(0).contains("loads done"), messages.toString());
+
+			JiangETLAlert cnAlert = new JiangETLAlert(String.valueOf(alert("ALERT FAIL", smsOk, smsFail, ran, notRan)), JobDB.mapConnection(), 0, "ALERT FAIL", "", "", "", "", "", "", "", "", logger, today(), 0);
+			Exception ex = assertThrows(Exception.class, cnAlert::execute);
+			assertEquals("The Job(s) DEPENDENCY NOT RAN was not executed.", ex.getMessage());
+			assertEquals(2, messages.size(), messages.toString());
+			assertTrue(messages.get(1).contains("5511999990001") && messages.get(1).contains("loads missing"), messages.toString());
+		} finally {
+			gateway.stop(0);
+		}
+	}
+
+	static String today() {
+		return new SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date());
+	}
+
+	static int alert(String name, int commandSuccess, int commandFail, int... dependencies) throws Exception {
+		int alertId = JobDB.insert("JETL_T_ALERT", "ALERT_NAME, FG_ATV, CONNECTION_ID, COMMAND_SUCCESS, COMMAND_FAIL, RESEND_FAIL_AMOUNT, LAST_MINUTES, ALERT_TYPE_ID",
+				name, "S", 0, commandSuccess, commandFail, 1, 10, JobDB.reference("JETL_R_ALERT_TYPE", "ALERT_TYPE_ID", "SMS"));
+		for (int dependency : dependencies) {
+			JobDB.insert("JETL_L_ALERT_DEPENDENCY", "ALERT_ID, JOB_ID_DEPENDENCY", alertId, String.valueOf(dependency));
+		}
+		return alertId;
 	}
 }
