@@ -46,6 +46,12 @@ import org.apache.parquet.avro.AvroParquetWriter;
 import org.apache.parquet.hadoop.ParquetWriter;
 import org.apache.parquet.hadoop.metadata.CompressionCodecName;
 
+/**
+ * Holds the state of one ETL job: parameters, connections, open statements and copy threads.
+ * startDataCopy runs the exclusion, opens the source query, builds the insert template and starts
+ * the copy threads; they pull rows one at a time from the single shared source cursor and report
+ * their counts back here. stopETLPrincipal tears all of these down.
+ */
 public class JiangETLPrincipal {
 
 	DatabaseMetaData dbMetaData = null;

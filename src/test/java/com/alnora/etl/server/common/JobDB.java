@@ -2,6 +2,7 @@ package com.alnora.etl.server.common;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -35,6 +36,12 @@ final class JobDB {
 		}
 		home = launcherJETL.getHomeDir();
 		File dir = new File(home, "../jobtest-db").getCanonicalFile();
+		// a server left by a test run that was killed
+		File pidFile = new File(dir, "mysqld.pid");
+		if (pidFile.exists()) {
+			ProcessHandle.of(Long.parseLong(Files.readString(pidFile.toPath()).trim())).ifPresent(ProcessHandle::destroy);
+			Thread.sleep(2000);
+		}
 		new ProcessBuilder("rm", "-rf", dir.getPath()).inheritIO().start().waitFor();
 		dir.mkdirs();
 		// as root, the server runs as root (the CI runs as root)
