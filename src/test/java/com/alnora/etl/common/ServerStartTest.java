@@ -96,7 +96,8 @@ class ServerStartTest {
 			out.println("admin");
 		}
 		assertTrue(server.waitFor(60, java.util.concurrent.TimeUnit.SECONDS), "server stopped");
-		waitFor(60, () -> !open(Integer.parseInt(conf.get("server-web-port-local"))) && !open(3307));
+		int intDBPort = Integer.parseInt(conf.get("string-conexao").split(":")[3].split("/")[0]);
+		waitFor(60, () -> !open(Integer.parseInt(conf.get("server-web-port-local"))) && !open(intDBPort));
 	}
 
 	@Test
