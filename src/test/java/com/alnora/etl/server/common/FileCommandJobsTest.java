@@ -397,4 +397,22 @@ class FileCommandJobsTest {
 			http.stop(0);
 		}
 	}
+
+	// ---- Deploy: a SQL file run on a connection ----
+
+	@Test
+	void deployRunsSqlFilesOnTheirConnection() throws Exception {
+		int target = connection("part8-deploy-target", "MARIADB", conf.get("string-conexao"), conf.get("usuario"), conf.get("senha"));
+		Path sql = write(WORK.resolve("deploy/release.sql"), "UPDATE JETL_T_CONNECTION SET COMMENTS = 'deployed <<PARM1>>' WHERE CONNECTION_ID = " + target);
+		int id = insert("JETL_T_DEPLOY", "DEPLOY_ID", "DEPLOY_NAME", "part8-deploy", "ARTIFACTS", "part8-deploy-target=" + sql,
+				"DEPLOY_LABEL", "R1", "SKIP_ERROR", "N", "DEPLOY_TYPE_ID", typeId("JETL_R_DEPLOY_TYPE", "SQL_FILE"));
+		new JiangETLDeploy(String.valueOf(id), conf, 0, "part8-deploy", "v1", "", "", "", "", "", "", "", ++pSeq, "admin", new Logger(), 10).execute();
+		assertEquals(1, count("SELECT COUNT(0) FROM JETL_T_CONNECTION WHERE CONNECTION_ID = ? AND COMMENTS = 'deployed v1'", target));
+		assertEquals(1, count("SELECT COUNT(0) FROM JETL_E_DEPLOY_LOG_DETAIL WHERE PSEQ = ? AND DEPLOY_ARTIFACT_STATUS = '3'", pSeq));
+
+		int missing = insert("JETL_T_DEPLOY", "DEPLOY_ID", "DEPLOY_NAME", "part8-deploy-missing", "ARTIFACTS", "part8-deploy-target=" + WORK.resolve("none.sql"),
+				"DEPLOY_LABEL", "R2", "SKIP_ERROR", "N", "DEPLOY_TYPE_ID", typeId("JETL_R_DEPLOY_TYPE", "SQL_FILE"));
+		assertThrows(Exception.class, () -> new JiangETLDeploy(String.valueOf(missing), conf, 0, "part8-deploy", "", "", "", "", "", "", "", "", ++pSeq, "admin",
+				new Logger(), 10).execute());
+	}
 }
