@@ -227,14 +227,4 @@ public class TableauRestAPIUtils {
 		}
 		logger.info(new StringBuilder().append("[TableauRestAPIUtils] File saved - ").append(_strFile).toString());
 	}
-
-	// ---- Job stop (JiangUtils.stopTableauProcess) ----
-
-	/**
-	 * Cancels a job of the site (PUT /sites/{site}/jobs/{job}).
-	 */
-	public void cancelJob(String _strJobID) throws Exception {
-		call("PUT", site("/jobs/" + _strJobID), new JsonObject());
-		logger.info(new StringBuilder().append("[TableauRestAPIUtils] Job canceled ").append(_strJobID).toString());
-	}
 }

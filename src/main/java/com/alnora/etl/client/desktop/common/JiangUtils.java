@@ -741,28 +741,6 @@ public class JiangUtils {
 	}
 
 	/**
-	 * Cancels the Tableau job (a refresh that a TABLEAU job started) on the Tableau server of the
-	 * job's connection, through its REST API.
-	 */
-	public void stopTableauProcess(int intJobId, String strJobType, HashMap<String, String> mapConnection, String strHomeDir, String strTableauJobId, Logger logger) throws Exception {
-		int intConnectionId = 0;
-		try (Connection connSQL = getConnection(0, mapConnection, strHomeDir, Integer.MIN_VALUE);
-				PreparedStatement pstmt = connSQL.prepareStatement("SELECT B.CONNECTION_ID FROM JETL_T_JOB A INNER JOIN JETL_T_TABLEAU B ON A.COMMAND = B.TABLEAU_ID WHERE A.JOB_ID = ?")) {
-			pstmt.setInt(1, intJobId);
-			try (ResultSet rs = pstmt.executeQuery()) {
-				if (rs.next()) {
-					intConnectionId = rs.getInt("CONNECTION_ID");
-				}
-			}
-		}
-		logger.info(new StringBuilder("[stopTableauProcess] Cancel Tableau job ").append(strTableauJobId).append(" - connection ").append(intConnectionId).toString());
-		TableauRestAPIUtils tableauRestAPIUtils = new TableauRestAPIUtils(logger, mapConnection, strUserName, strHomeDir);
-		tableauRestAPIUtils.loadAPIVersion(intConnectionId);
-		tableauRestAPIUtils.signIn(intConnectionId);
-		tableauRestAPIUtils.cancelJob(strTableauJobId);
-	}
-
-	/**
 	 * Kills the YARN application of a SPARK or SQOOP job ("yarn application -kill <id>") on the
 	 * machine of the job's connection: over SSH, or here when the job has no connection.
 	 */
