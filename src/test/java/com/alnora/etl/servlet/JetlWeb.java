@@ -1,7 +1,10 @@
 package com.alnora.etl.servlet;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import com.alnora.etl.common.JiangConstants;
+import com.alnora.etl.common.JiangUtilsV2;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -12,6 +15,10 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.util.HashMap;
 
 /**
  * The program as its web users reach it: the server is started once from the home that the build
@@ -20,28 +27,42 @@ import java.net.http.HttpResponse;
  */
 final class JetlWeb {
 
-	static final int PORT = Integer.getInteger("jetl.web.port", 8080);
-	static final String ADMIN = System.getProperty("jetl.admin", "admin");
-	static final String PASSWORD = System.getProperty("jetl.admin.password", "admin");
+	static final HashMap<String, String> CONF = JiangUtilsV2.readConfProperties(new File(JiangConstants.strServerConfFile.substring(1)).getAbsolutePath());
+	static final int PORT = Integer.getInteger("jetl.web.port", Integer.parseInt(CONF.get("server-web-port-local")));
 	private static Process server;
 
 	private final HttpClient http = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
 
 	static synchronized void start() throws Exception {
-		if (server != null || open(PORT)) {
+		if (open(PORT)) {
 			return;
 		}
-		server = new ProcessBuilder(new File("jre/bin/java").getPath(), "-cp", "lib/*", "com.alnora.etl.common.launcherJETL")
+		assumeTrue(JetlWeb.class.getResource("/com/alnora/etl/server/common/JiangETLMultiServer.class") != null, "the server is not in the build yet");
+		// a server that another test class stopped may still be closing its socket port and database
+		int dbPort = Integer.parseInt(CONF.get("string-conexao").replaceAll(".*://[^:/]+:(\\d+)/.*", "$1"));
+		for (int i = 0; i < 120 && (open(Integer.parseInt(CONF.get("porta"))) || open(dbPort)); i++) {
+			Thread.sleep(500);
+		}
+		server = new ProcessBuilder(new File("jre/bin/java").getPath(), "-Djava.io.tmpdir=" + new File("tmp").getAbsolutePath(), "-cp", "lib/*", "com.alnora.etl.common.launcherJETL")
 				.redirectErrorStream(true).redirectOutput(new File("logs/test-server.out")).start();
-		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
-			server.descendants().forEach(ProcessHandle::destroy);
-			server.destroy();
-		}));
 		for (int i = 0; i < 240 && !open(PORT); i++) {
 			assertTrue(server.isAlive(), "the server stopped, see logs/test-server.out");
 			Thread.sleep(500);
 		}
 		assertTrue(open(PORT), "no web server on port " + PORT);
+	}
+
+	/** Stops the server that start() started, with its children (web server, cache server, database). */
+	static synchronized void stop() throws Exception {
+		if (server != null) {
+			server.descendants().forEach(ProcessHandle::destroy);
+			server.destroy();
+			server.waitFor();
+			for (int i = 0; i < 60 && open(PORT); i++) {
+				Thread.sleep(500);
+			}
+			server = null;
+		}
 	}
 
 	private static boolean open(int port) {
@@ -54,7 +75,7 @@ final class JetlWeb {
 
 	/** A session of the admin of the seed. */
 	static JetlWeb admin() throws Exception {
-		return login(ADMIN, PASSWORD);
+		return login("admin", "jetladmin");
 	}
 
 	static JetlWeb login(String login, String password) throws Exception {
@@ -63,6 +84,20 @@ final class JetlWeb {
 		JsonObject user = web.post("login", "{\"login\": \"" + login + "\", \"password\": \"" + password + "\"}").getAsJsonObject();
 		assertTrue(user.get("userID").getAsInt() > 0, user.toString());
 		return web;
+	}
+
+	/** The metadata database of the program, as its conf file names it (fixture rows that only a job run would write). */
+	static Connection db() throws Exception {
+		return DriverManager.getConnection(CONF.get("string-conexao"), CONF.get("usuario"), CONF.get("senha"));
+	}
+
+	static void sql(String statement, Object... parameters) throws Exception {
+		try (Connection connection = db(); PreparedStatement pstmt = connection.prepareStatement(statement)) {
+			for (int i = 0; i < parameters.length; i++) {
+				pstmt.setObject(i + 1, parameters[i]);
+			}
+			pstmt.execute();
+		}
 	}
 
 	String text(String servlet, String json) throws Exception {

@@ -2,6 +2,7 @@ package com.alnora.etl.client.desktop.common;
 
 import com.alnora.etl.common.JiangUtilsV2;
 import com.alnora.etl.common.Logger;
+import com.alnora.etl.common.TableauRestAPIUtils;
 import com.alnora.etl.common.launcherJETL;
 
 import java.awt.Component;
@@ -134,6 +135,9 @@ public class JiangUtils {
 			pstmt.setInt(1, intConnectionId);
 			try (ResultSet rs = pstmt.executeQuery()) {
 				if (!rs.next()) {
+					if (intConnectionId == 0) {
+						return mapConnectionTmp;
+					}
 					throw new SQLException(new StringBuilder("Connection not found - ").append(intConnectionId).toString());
 				}
 				mapConnectionTmp.put("tipo-conexao", rs.getString("SHDESC"));
@@ -395,11 +399,14 @@ public class JiangUtils {
 	// ---- job runners (ETL, export, loader and the runners that expand tags) ----
 
 	/**
-	 * The rows of the tag strTagName: a SQL tag runs its query (with the job's <<PARMn>> and
-	 * <<JETL_HOME>>) on the tag's connection and gives one map per row, keyed by column label, the
-	 * first column also under the tag's name; a text tag gives one row holding its value under its
-	 * name. A tag that does not exist gives one row with the key <<TAG_NAO_ENCONTRADA>>, a query
-	 * without rows one row with the key <<TAG_NAO_POSSUI_REGISTROS>>.
+	 * The rows of the tag strTagName, each carrying the tag type under JETL:TAG:TYPE. A TEXTO tag
+	 * gives one row holding its value under its name and under JETL:TAG:VALUE. Any other tag runs
+	 * its query (with the job's <<PARMn>> and <<JETL_HOME>>) on the tag's connection: one row per
+	 * result row, keyed by column label, the first column also under the tag's name and under
+	 * JETL:TAG:VALUE; the table types (TABELA-SIMPLES-HTML, TABELA-COL-DIN-DATA as an HTML table,
+	 * TABELA-SIMPLES-TEXTO as lines of text) give one row holding the whole result under
+	 * JETL:TAG:MESSAGE. A tag that does not exist gives one row with the key <<TAG_NAO_ENCONTRADA>>,
+	 * a query without rows one row with the key <<TAG_NAO_POSSUI_REGISTROS>>.
 	 */
 	public ArrayList<HashMap<String, String>> getTagValueList(String strTagName, HashMap<String, String> mapParameters, HashMap<String, String> mapConnection, Logger logger) throws Exception {
 		ArrayList<HashMap<String, String>> lstTagValue = new ArrayList<HashMap<String, String>>();
@@ -423,33 +430,64 @@ public class JiangUtils {
 			lstTagValue.add(mapTagValue);
 			return lstTagValue;
 		}
-		if (strTagType.equals("SQL")) {
-			for (String strKey : mapParameters.keySet()) {
-				strValue = strValue.replace("<<" + strKey + ">>", mapParameters.get(strKey));
+		if (strTagType.equals("TEXTO")) {
+			HashMap<String, String> mapTagValue = new HashMap<String, String>();
+			mapTagValue.put("JETL:TAG:TYPE", strTagType);
+			mapTagValue.put(strTagName, strValue);
+			mapTagValue.put("JETL:TAG:VALUE", strValue);
+			lstTagValue.add(mapTagValue);
+			return lstTagValue;
+		}
+		for (String strKey : mapParameters.keySet()) {
+			strValue = strValue.replace("<<" + strKey + ">>", mapParameters.get(strKey));
+		}
+		strValue = strValue.replace("<<JETL_HOME>>", strHomeDir);
+		logger.info(new StringBuilder("[JiangUtils][getTagValueList] TAG ").append(strTagName).append(" - ").append(strValue).toString());
+		boolean blnTable = strTagType.startsWith("TABELA-");
+		boolean blnHtml = blnTable && !strTagType.equals("TABELA-SIMPLES-TEXTO");
+		StringBuilder sbTable = new StringBuilder();
+		int intRows = 0;
+		try (Connection connTag = getConnection(intTagConnectionId, mapConnection, strHomeDir, Integer.MIN_VALUE);
+				Statement stmt = connTag.createStatement();
+				ResultSet rs = stmt.executeQuery(strValue)) {
+			ResultSetMetaData rsMetaData = rs.getMetaData();
+			if (blnTable) {
+				sbTable.append(blnHtml ? "<table border=\"1\"><tr>" : "");
+				for (int i = 1; i <= rsMetaData.getColumnCount(); i++) {
+					sbTable.append(blnHtml ? "<th>" : (i > 1 ? " | " : "")).append(rsMetaData.getColumnLabel(i)).append(blnHtml ? "</th>" : "");
+				}
+				sbTable.append(blnHtml ? "</tr>" : "\n");
 			}
-			strValue = strValue.replace("<<JETL_HOME>>", strHomeDir);
-			logger.info(new StringBuilder("[JiangUtils][getTagValueList] TAG ").append(strTagName).append(" - ").append(strValue).toString());
-			try (Connection connTag = getConnection(intTagConnectionId, mapConnection, strHomeDir, Integer.MIN_VALUE);
-					Statement stmt = connTag.createStatement();
-					ResultSet rs = stmt.executeQuery(strValue)) {
-				ResultSetMetaData rsMetaData = rs.getMetaData();
-				while (rs.next()) {
+			while (rs.next()) {
+				intRows++;
+				if (blnTable) {
+					sbTable.append(blnHtml ? "<tr>" : "");
+					for (int i = 1; i <= rsMetaData.getColumnCount(); i++) {
+						String strColumnValue = rs.getString(i) == null ? "" : rs.getString(i);
+						sbTable.append(blnHtml ? "<td>" : (i > 1 ? " | " : "")).append(strColumnValue).append(blnHtml ? "</td>" : "");
+					}
+					sbTable.append(blnHtml ? "</tr>" : "\n");
+				} else {
 					HashMap<String, String> mapTagValue = new HashMap<String, String>();
+					mapTagValue.put("JETL:TAG:TYPE", strTagType);
 					for (int i = 1; i <= rsMetaData.getColumnCount(); i++) {
 						mapTagValue.put(rsMetaData.getColumnLabel(i), rs.getString(i));
 					}
 					mapTagValue.putIfAbsent(strTagName, rs.getString(1));
+					mapTagValue.put("JETL:TAG:VALUE", rs.getString(1));
 					lstTagValue.add(mapTagValue);
 				}
 			}
-		} else {
-			HashMap<String, String> mapTagValue = new HashMap<String, String>();
-			mapTagValue.put(strTagName, strValue);
-			lstTagValue.add(mapTagValue);
 		}
-		if (lstTagValue.isEmpty()) {
+		if (intRows == 0) {
 			HashMap<String, String> mapTagValue = new HashMap<String, String>();
+			mapTagValue.put("JETL:TAG:TYPE", strTagType);
 			mapTagValue.put("<<TAG_NAO_POSSUI_REGISTROS>>", strTagName);
+			lstTagValue.add(mapTagValue);
+		} else if (blnTable) {
+			HashMap<String, String> mapTagValue = new HashMap<String, String>();
+			mapTagValue.put("JETL:TAG:TYPE", strTagType);
+			mapTagValue.put("JETL:TAG:MESSAGE", sbTable.append(blnHtml ? "</table>" : "").toString());
 			lstTagValue.add(mapTagValue);
 		}
 		return lstTagValue;
@@ -785,5 +823,43 @@ public class JiangUtils {
 			}
 			return response.request().newBuilder().header("Proxy-Authorization", okhttp3.Credentials.basic(strUser, strPassword)).build();
 		};
+	}
+
+	// ----- Tableau jobs -----
+
+	/**
+	 * True when JETL_U_CONFIG BYPASS_JOB_DISABLED_CONNECTION is "S": a job whose connection is
+	 * disabled ends without running instead of failing.
+	 */
+	public boolean getBypassJobDisabledConnection() throws Exception {
+		try (Connection connSQL = getConnection(0, mapConnection, strHomeDir, Integer.MIN_VALUE);
+				PreparedStatement pstmt = connSQL.prepareStatement("SELECT VALUE FROM JETL_U_CONFIG WHERE SHDESC = ?")) {
+			pstmt.setString(1, "BYPASS_JOB_DISABLED_CONNECTION");
+			try (ResultSet rs = pstmt.executeQuery()) {
+				return rs.next() && "S".equals(rs.getString("VALUE"));
+			}
+		}
+	}
+
+	/**
+	 * Cancels the Tableau job strTableauJobId that the Tableau job intJobId started, through the
+	 * REST API of the job's Tableau connection.
+	 */
+	public void stopTableauProcess(int intJobId, String strJobType, HashMap<String, String> mapConnection, String strHomeDir, String strTableauJobId, Logger logger) throws Exception {
+		int intConnectionId = 0;
+		try (Connection connSQL = getConnection(0, mapConnection, strHomeDir, Integer.MIN_VALUE);
+				PreparedStatement pstmt = connSQL.prepareStatement("SELECT B.CONNECTION_ID FROM JETL_T_JOB A INNER JOIN JETL_T_TABLEAU B ON A.COMMAND = B.TABLEAU_ID WHERE A.JOB_ID = ?")) {
+			pstmt.setInt(1, intJobId);
+			try (ResultSet rs = pstmt.executeQuery()) {
+				if (rs.next()) {
+					intConnectionId = rs.getInt("CONNECTION_ID");
+				}
+			}
+		}
+		TableauRestAPIUtils tableauRestAPIUtils = new TableauRestAPIUtils(logger, mapConnection, strUserName, strHomeDir);
+		tableauRestAPIUtils.loadAPIVersion(intConnectionId);
+		tableauRestAPIUtils.signIn(intConnectionId);
+		tableauRestAPIUtils.cancelJob(strTableauJobId);
+		logger.info(new StringBuilder("[stopTableauProcess] Tableau job ").append(strTableauJobId).append(" cancelled.").toString());
 	}
 }
