@@ -17,8 +17,11 @@ import org.junit.jupiter.api.Test;
  */
 class JobQueryTest {
 
+	/** Active jobs would count against the job limit of the scheduler's tests. */
 	@AfterAll
 	static void stopServer() throws Exception {
+		web.post("jobDelete", "{\"jobID\": " + dependentID + ", \"jobName\": \"" + jobName + "b\"}");
+		web.post("jobDelete", "{\"jobID\": " + jobID + ", \"jobName\": \"" + jobName + "\"}");
 		JetlWeb.stop();
 	}
 
@@ -26,6 +29,7 @@ class JobQueryTest {
 	static int jobID;
 	static String jobName = "qjob" + System.nanoTime() % 1000000;
 	static int pseq;
+	static int dependentID;
 
 	static int saveJob(String name, String dependency) throws Exception {
 		JsonObject job = web.post("jobSave", EntityCrudTest.JOB.replace("#ID#", "0").replace("#NAME#", name).replace("\"fgAtv\": \"N\"", "\"fgAtv\": \"S\"")
@@ -37,7 +41,7 @@ class JobQueryTest {
 	static void jobs() throws Exception {
 		web = JetlWeb.admin();
 		jobID = saveJob(jobName, "");
-		saveJob(jobName + "b", "{\"jobIDDependency\": " + jobID + ", \"status\": 3, \"conditionType\": \"OK\"}");
+		dependentID = saveJob(jobName + "b", "{\"jobIDDependency\": " + jobID + ", \"status\": 3, \"conditionType\": \"OK\"}");
 		String insert = "INSERT INTO JETL_E_JOB_LOG (JOB_ID, STATUS, FG_ATV, FLG_MANUAL, FLG_DEPENDENCY, REFERENCE_DATE, MESSAGE, CREATED_DATE, CREATED_BY, MODIFIED_DATE, MODIFIED_BY) "
 				+ "VALUES (?, ?, 'S', 'S', 'N', NOW(), ?, NOW() - INTERVAL ? SECOND, 'admin', NOW() - INTERVAL ? SECOND, 'admin')";
 		JetlWeb.sql(insert, jobID, 3, "ok", 50, 40);
