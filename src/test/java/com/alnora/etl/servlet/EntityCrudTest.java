@@ -65,7 +65,8 @@ class EntityCrudTest {
 		assertTrue(history.toString().contains(nameA), history.toString());
 		more.check(id);
 
-		JsonElement deleted = web.post(entity + "Delete", "{\"" + idKey + "\": " + id + "}");
+		// a job is deleted by id and name
+		JsonElement deleted = web.post(entity + "Delete", "{\"" + idKey + "\": " + id + (entity.equals("job") ? ", \"jobName\": \"" + nameB + "\"" : "") + "}");
 		for (JsonElement element : deleted.isJsonArray() ? deleted.getAsJsonArray() : List.of(deleted)) {
 			assertEquals("", message(element), deleted.toString());
 		}
