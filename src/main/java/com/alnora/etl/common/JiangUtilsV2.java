@@ -267,7 +267,7 @@ public class JiangUtilsV2 {
 	@SuppressWarnings("unchecked")
 	public LinkedHashMap<String, HashMap<String, Object>> getJobMapWithDepedency(String strJobId, LinkedHashMap<String, HashMap<String, Object>> mapJobParameter, boolean blnCheckDepedency, long lastUpdate,
 			LinkedHashMap<String, HashMap<String, Object>> mapJobParameterCache, boolean blnSingleJob, boolean blnFullJobWorkflow) throws Exception {
-		HashMap<String, Object> mapJob = mapJobParameterCache == null ? null : mapJobParameterCache.get(strJobId);
+		HashMap<String, Object> mapJob = getCachedJob(mapJobParameterCache, strJobId);
 		if (mapJob == null) {
 			mapJob = loadJobMap("WHERE A.JOB_ID = ?", strJobId, lastUpdate).get(strJobId);
 		}
@@ -279,7 +279,7 @@ public class JiangUtilsV2 {
 			for (String strJobIdLinked : getLinkedJobIds(mapJob)) {
 				if (!mapJobParameter.containsKey(strJobIdLinked)) {
 					if (blnSingleJob) {
-						HashMap<String, Object> mapLinked = mapJobParameterCache == null ? null : mapJobParameterCache.get(strJobIdLinked);
+						HashMap<String, Object> mapLinked = getCachedJob(mapJobParameterCache, strJobIdLinked);
 						if (mapLinked == null) {
 							mapLinked = loadJobMap("WHERE A.JOB_ID = ?", strJobIdLinked, lastUpdate).get(strJobIdLinked);
 						}
@@ -304,7 +304,7 @@ public class JiangUtilsV2 {
 			LinkedHashMap<String, HashMap<String, Object>> mapJobParameterCache, boolean blnSingleJob, boolean blnFullJobWorkflow) throws Exception {
 		LinkedHashMap<String, HashMap<String, Object>> mapGroup = loadJobMap("WHERE A.JOB_GROUP_ID = ?", strJobGroupId, lastUpdate);
 		for (String strJobId : mapGroup.keySet()) {
-			HashMap<String, Object> mapJob = mapJobParameterCache == null || mapJobParameterCache.get(strJobId) == null ? mapGroup.get(strJobId) : new HashMap<String, Object>(mapJobParameterCache.get(strJobId));
+			HashMap<String, Object> mapJob = getCachedJob(mapJobParameterCache, strJobId) == null ? mapGroup.get(strJobId) : new HashMap<String, Object>(getCachedJob(mapJobParameterCache, strJobId));
 			HashMap<String, String> mapDependent = new HashMap<String, String>();
 			if (mapJob.get("DEPENDENT") != null) {
 				for (java.util.Map.Entry<String, String> entry : ((HashMap<String, String>) mapJob.get("DEPENDENT")).entrySet()) {
@@ -324,6 +324,15 @@ public class JiangUtilsV2 {
 			}
 		}
 		return mapJobParameter;
+	}
+
+	/**
+	 * The cache's entry of a job; null where the cache has none or only an empty one (a job of a
+	 * group that the cache has not loaded yet).
+	 */
+	private HashMap<String, Object> getCachedJob(LinkedHashMap<String, HashMap<String, Object>> mapJobParameterCache, String strJobId) {
+		HashMap<String, Object> mapJob = mapJobParameterCache == null ? null : mapJobParameterCache.get(strJobId);
+		return mapJob == null || mapJob.get("JOB_ID") == null ? null : mapJob;
 	}
 
 	/**

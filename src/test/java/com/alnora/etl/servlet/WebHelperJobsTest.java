@@ -94,6 +94,8 @@ class WebHelperJobsTest {
 		assertEquals(2, jobs.size(), workflow.toString());
 		assertTrue(jobs.getAsJsonObject(String.valueOf(second)).getAsJsonObject("DEPENDENCY").has(String.valueOf(first)), workflow.toString());
 		assertTrue(jobs.getAsJsonObject(String.valueOf(first)).getAsJsonObject("DEPENDENT").has(String.valueOf(second)), workflow.toString());
+		JsonObject groupWorkflow = web.post("jobGetWorkflow", "{\"jobID\": \"\", \"jobGroupID\": " + source + ", \"jobGroupFlag\": true}").getAsJsonObject();
+		assertEquals(jobs.keySet(), groupWorkflow.getAsJsonObject("mapJobWorkflow").getAsJsonObject("mapJobParameter").keySet(), groupWorkflow.toString());
 
 		String changed = "";
 		for (int i = 0; i < 60 && !changed.contains(name + "b"); i++) {
