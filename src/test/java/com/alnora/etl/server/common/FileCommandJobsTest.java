@@ -1,0 +1,400 @@
+package com.alnora.etl.server.common;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.alnora.etl.common.JiangConstants;
+import com.alnora.etl.common.JiangUtilsV2;
+import com.alnora.etl.common.Logger;
+import com.alnora.etl.common.launcherJETL;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
+
+import org.apache.logging.log4j.Level;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The file, command and deployment job types as JiangETLJobRunner runs them: the definition rows
+ * are written to the metadata database of a server started from the assembled home, and the
+ * runner is built and executed as the job child does. The remote ends are real servers on
+ * loopback: vsftpd (127.0.0.1:2121) and OpenSSH (127.0.0.1:2222), started here with their own
+ * configuration, for the local user jetltest (password jetl-Test1), created here when missing.
+ */
+class FileCommandJobsTest {
+
+	static final String HOME = launcherJETL.getHomeDir();
+	static final String USER = "jetltest";
+	static final String PASSWORD = "jetl-Test1";
+	static final Path WORK = Path.of(HOME, "tmp", "part8");
+	static final Path REMOTE = Path.of("/home", USER, "part8");
+	static Process server, ftpServer;
+	static Connection db;
+	static HashMap<String, String> conf;
+	static int pSeq = 880000;
+
+	@BeforeAll
+	static void start() throws Exception {
+		startLoopbackServers();
+		conf = JiangUtilsV2.readConfProperties(HOME + JiangConstants.strServerConfFile);
+		server = new ProcessBuilder(HOME + "/jre/bin/java", "-cp", HOME + "/lib/*", "com.alnora.etl.common.launcherJETL")
+				.directory(new File(HOME)).redirectErrorStream(true).redirectOutput(new File(HOME + "/logs/part8-test.out")).start();
+		// the metadata database is up once the seed of its first start is in (the admin user)
+		for (int i = 0; i < 240 && db == null; i++) {
+			try {
+				db = DriverManager.getConnection(conf.get("string-conexao"), conf.get("usuario"), conf.get("senha"));
+				if (count("SELECT COUNT(0) FROM JETL_T_USER") == 0) {
+					throw new Exception("no seed yet");
+				}
+			} catch (Exception ex) {
+				db = null;
+				assertTrue(server.isAlive(), "the server stopped, see logs/part8-test.out");
+				Thread.sleep(500);
+			}
+		}
+		JiangETLMultiServer.mapConnection = conf;
+		JiangETLMultiServer.strHomeDir = HOME;
+		JiangETLMultiServer.strTmpDir = HOME + "/tmp";
+		JiangETLMultiServer.strUserName = "admin";
+		sh("rm -rf " + WORK + " " + REMOTE + " && mkdir -p " + WORK + " " + REMOTE + " && chown " + USER + " " + REMOTE);
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		if (server != null) {
+			server.descendants().forEach(ProcessHandle::destroy);
+			server.destroy();
+			server.waitFor(60, TimeUnit.SECONDS);
+		}
+		if (ftpServer != null) {
+			ftpServer.destroy();
+		}
+		sh("kill $(cat " + WORK.getParent() + "/part8-sshd.pid) 2>/dev/null; true");
+	}
+
+	/** vsftpd and sshd on loopback ports, with configurations of their own. */
+	static void startLoopbackServers() throws Exception {
+		Path dir = Path.of(HOME, "tmp");
+		Files.createDirectories(dir);
+		sh("id " + USER + " >/dev/null 2>&1 || (useradd -m -s /bin/bash " + USER + " && echo '" + USER + ":" + PASSWORD + "' | chpasswd)");
+		Files.writeString(dir.resolve("part8-vsftpd.conf"), String.join("\n", "listen=YES", "listen_address=127.0.0.1", "listen_port=2121",
+				"anonymous_enable=NO", "local_enable=YES", "write_enable=YES", "local_umask=022", "pasv_enable=YES", "pasv_address=127.0.0.1",
+				"pasv_min_port=30000", "pasv_max_port=30100", "secure_chroot_dir=/var/run/vsftpd/empty", "pam_service_name=vsftpd",
+				"seccomp_sandbox=NO", "background=NO", ""));
+		Files.writeString(dir.resolve("part8-sshd.conf"), String.join("\n", "Port 2222", "ListenAddress 127.0.0.1", "PasswordAuthentication yes",
+				"KbdInteractiveAuthentication no", "UsePAM yes", "PidFile " + dir.resolve("part8-sshd.pid"), "Subsystem sftp internal-sftp", ""));
+		sh("mkdir -p /var/run/vsftpd/empty /run/sshd && (ls /etc/ssh/ssh_host_*_key >/dev/null 2>&1 || ssh-keygen -A)");
+		if (!open(2121)) {
+			ftpServer = new ProcessBuilder("/usr/sbin/vsftpd", dir.resolve("part8-vsftpd.conf").toString()).redirectErrorStream(true)
+					.redirectOutput(dir.resolve("part8-vsftpd.out").toFile()).start();
+		}
+		if (!open(2222)) {
+			sh("/usr/sbin/sshd -f " + dir.resolve("part8-sshd.conf") + " -E " + dir.resolve("part8-sshd.log"));
+		}
+		for (int i = 0; i < 40 && !(open(2121) && open(2222)); i++) {
+			Thread.sleep(250);
+		}
+	}
+
+	static boolean open(int port) {
+		try (java.net.Socket socket = new java.net.Socket("127.0.0.1", port)) {
+			return true;
+		} catch (Exception ex) {
+			return false;
+		}
+	}
+
+	static String sh(String command) throws Exception {
+		Process proc = new ProcessBuilder("bash", "-c", command).redirectErrorStream(true).start();
+		String out = new String(proc.getInputStream().readAllBytes());
+		proc.waitFor();
+		return out;
+	}
+
+	/** Inserts a row (column, value, column, value ...) and returns its generated id. */
+	static int insert(String table, String idColumn, Object... columnsAndValues) throws Exception {
+		StringBuilder columns = new StringBuilder(), marks = new StringBuilder();
+		for (int i = 0; i < columnsAndValues.length; i += 2) {
+			columns.append(i == 0 ? "" : ", ").append(columnsAndValues[i]);
+			marks.append(i == 0 ? "?" : ", ?");
+		}
+		try (PreparedStatement pstmt = db.prepareStatement("INSERT INTO " + table + " (" + columns + ") VALUES (" + marks + ")", new String[] { idColumn })) {
+			for (int i = 1; i < columnsAndValues.length; i += 2) {
+				pstmt.setObject(i / 2 + 1, columnsAndValues[i]);
+			}
+			pstmt.execute();
+			try (ResultSet rs = pstmt.getGeneratedKeys()) {
+				return rs.next() ? rs.getInt(1) : 0;
+			}
+		}
+	}
+
+	static int typeId(String table, String shdesc) throws Exception {
+		try (PreparedStatement pstmt = db.prepareStatement("SELECT * FROM " + table + " WHERE SHDESC = ?")) {
+			pstmt.setString(1, shdesc);
+			try (ResultSet rs = pstmt.executeQuery()) {
+				assertTrue(rs.next(), shdesc + " not in " + table);
+				return rs.getInt(1);
+			}
+		}
+	}
+
+	static int connection(String name, String type, String url, String user, String password) throws Exception {
+		return insert("JETL_T_CONNECTION", "CONNECTION_ID", "CONNECTION_NAME", name, "CONNECTION_URL", url, "CONNECTION_USER", user,
+				"CONNECTION_PASSWORD", launcherJETL.getEncryptDecrypt().encrypt(password), "FG_ATV", "S",
+				"CONNECTION_TYPE_ID", typeId("JETL_R_CONNECTION_TYPE", type));
+	}
+
+	static long count(String sql, Object... parameters) throws Exception {
+		try (PreparedStatement pstmt = db.prepareStatement(sql)) {
+			for (int i = 0; i < parameters.length; i++) {
+				pstmt.setObject(i + 1, parameters[i]);
+			}
+			try (ResultSet rs = pstmt.executeQuery()) {
+				rs.next();
+				return rs.getLong(1);
+			}
+		}
+	}
+
+	static Path write(Path file, String content) throws Exception {
+		Files.createDirectories(file.getParent());
+		return Files.writeString(file, content);
+	}
+
+	// ---- Transmission ----
+
+	int transmission(String name, String inputOutput, String filename, String source, String destiny, int minFiles, String backup, String purge,
+			String compress, String uncompress, int connectionId) throws Exception {
+		return insert("JETL_T_TRANSMISSION", "TRANSMISSION_ID", "TRANSMISSION_NAME", name, "FILENAME", filename, "INPUT_OUTPUT", inputOutput,
+				"SOURCE_DIRECTORY", source, "DESTINY_DIRECTORY", destiny, "MIN_AMOUNT_FILE", minFiles, "BACKUP_DIRECTORY", backup,
+				"TRANSMISSION_METHOD", "BINARY", "EXPORT_TYPE_ID", 0, "FG_PURGE", purge, "COMPRESS_BEFORE_TRANSMISSION", compress,
+				"UNCOMPRESS_AFTER_TRANSMISSION", uncompress, "FG_USE_TEMP_FILE", "S", "SOURCE_CONNECTION_ID", connectionId,
+				"CONNECTION_TYPE_ID", typeId("JETL_R_CONNECTION_TYPE", "FTP"), "FG_ATV", "S");
+	}
+
+	void runTransmission(int id) throws Exception {
+		new JiangETLTransmission(String.valueOf(id), "part8-transmission", conf, "", "", "", "", "", "", "", "", ++pSeq, "admin", new Logger()).execute();
+	}
+
+	@Test
+	void transmissionSendsZippedFilesToFtpAndFetchesThemBack() throws Exception {
+		int ftp = connection("part8-ftp", "FTP", "127.0.0.1:2121", USER, PASSWORD);
+		Path out = WORK.resolve("ftp-out"), backup = WORK.resolve("ftp-backup"), in = WORK.resolve("ftp-in");
+		write(out.resolve("a.csv"), "id;name\n1;a\n");
+		write(out.resolve("b.csv"), "id;name\n2;b\n");
+		write(out.resolve("c.txt"), "not sent");
+		Files.createDirectories(backup);
+		Files.createDirectories(in);
+
+		runTransmission(transmission("part8-send", "OUTPUT", "*.csv", out.toString(), REMOTE.toString(), 2, backup.toString(), "S", "ZIP", "", ftp));
+		assertTrue(Files.exists(REMOTE.resolve("a.csv.zip")) && Files.exists(REMOTE.resolve("b.csv.zip")), sh("ls -la " + REMOTE));
+		assertTrue(Files.exists(backup.resolve("a.csv.zip")), "the archive is kept in the backup folder");
+		assertFalse(Files.exists(out.resolve("a.csv")), "the sent file is purged");
+		assertTrue(Files.exists(out.resolve("c.txt")), "a file that does not fit the mask stays");
+		assertEquals(2, count("SELECT COUNT(0) FROM JETL_E_JOB_LOG_DETAIL WHERE PSEQ = ?", pSeq));
+
+		runTransmission(transmission("part8-fetch", "INPUT", "*.csv.zip", REMOTE.toString(), in.toString(), 1, "", "S", "", "ZIP", ftp));
+		assertEquals("id;name\n1;a\n", Files.readString(in.resolve("a.csv")));
+		assertFalse(Files.exists(REMOTE.resolve("a.csv.zip")), "the fetched file is purged on the server");
+
+		Exception missing = assertThrows(Exception.class,
+				() -> runTransmission(transmission("part8-missing", "INPUT", "none_*.csv", REMOTE.toString(), in.toString(), 1, "", "N", "", "", ftp)));
+		assertTrue(missing.getMessage().contains("Invalid min amount [0]"), missing.toString());
+	}
+
+	// ---- Shell, Spark, Sqoop: commands run here and in an SSH shell ----
+
+	/** The stand-ins of stubs/bin (spark-submit, sqoop, hive, impala-shell), beside the home of the build. */
+	static Path stubs() {
+		return Path.of(HOME).getParent().getParent().resolve("stubs/bin").toAbsolutePath();
+	}
+
+	/** A job logger writing to its own file, as the job child's; the file is read back by the test. */
+	static Path logFile(String name) throws Exception {
+		Path file = WORK.resolve(name + ".log");
+		Files.deleteIfExists(file);
+		return file;
+	}
+
+	static int sshConnection(String name, String password) throws Exception {
+		return connection(name, "SFTP/SSH", "127.0.0.1:2222", USER, password);
+	}
+
+	@Test
+	void shellRunsHereAndOverSshAndRefusedLoginFails() throws Exception {
+		Path log = logFile("shell");
+		Logger logger = new Logger(log.toString(), Level.INFO);
+		new JiangETLShell("echo local-<<PARM1>>", conf, 0, "part8-shell", "p1", "", "", "", "", "", "", "", logger).execute();
+		JiangETLShell ssh = new JiangETLShell("echo remote-$((40+2)); echo JETL_INSERT: $((2+3))", conf, sshConnection("part8-ssh", PASSWORD), "part8-shell",
+				"", "", "", "", "", "", "", "", logger);
+		ssh.execute();
+		String text = Files.readString(log);
+		assertTrue(text.contains("local-p1"), text);
+		assertTrue(text.contains("SSH Output: remote-42"), text);
+		assertEquals(5, ssh.getTotalRegistrosProcessados());
+		assertThrows(Exception.class, () -> new JiangETLShell("false", conf, 0, "part8-shell", "", "", "", "", "", "", "", "", logger).execute());
+		Exception refused = assertThrows(Exception.class, () -> new JiangETLShell("echo x", conf, sshConnection("part8-ssh-bad", "wrong"), "part8-shell",
+				"", "", "", "", "", "", "", "", logger).execute());
+		assertTrue(refused.getMessage().contains("Auth fail"), refused.toString());
+	}
+
+	@Test
+	void sparkSubmitsThroughSshAndLogsTheApplication() throws Exception {
+		Files.writeString(REMOTE.resolve("app.py"), "import sys\nprint('JETL_INSERT:', len(sys.argv) + 5)\n");
+		insert("JETL_U_CONFIG", "CONFIG_ID", "SHDESC", "SPARK-SUBMIT", "DESCRIPTION", "part8", "VALUE", stubs().resolve("spark-submit").toString());
+		int id = insert("JETL_T_SPARK", "SPARK_ID", "SPARK_NAME", "part8-spark", "CONNECTION_ID", sshConnection("part8-spark-ssh", PASSWORD),
+				"SPARK_MASTER", "yarn", "SPARK_DEPLOY_MODE", "cluster", "SPARK_APPLICATION_JAR_PYTHON", REMOTE.resolve("app.py").toString(),
+				"SPARK_APPLICATION_ARGUMENTS", "a b", "SPARK_VERSION", "SPARK-SUBMIT");
+		Path log = logFile("spark");
+		JiangETLSpark spark = new JiangETLSpark(String.valueOf(id), conf, "part8 spark", "", "", "", "", "", "", "", "", new Logger(log.toString(), Level.INFO));
+		spark.execute();
+		String text = Files.readString(log);
+		assertTrue(text.matches("(?s).*SSH Output: .*Submitted application application_\\d+_\\d+.*"), text);
+		assertTrue(text.contains("final status: SUCCEEDED"), text);
+		assertEquals(8, spark.getTotalRegistrosProcessados());
+	}
+
+	@Test
+	void sqoopImportsIntoHiveThroughTheStandIns() throws Exception {
+		Files.writeString(Path.of("/home", USER, ".bash_profile"), "export PATH=" + stubs() + ":$PATH\nexport JETL_WAREHOUSE=" + REMOTE.resolve("warehouse") + "\n");
+		int source = connection("part8-sqoop-source", "MARIADB", conf.get("string-conexao"), conf.get("usuario"), conf.get("senha"));
+		int id = insert("JETL_T_SQOOP", "SQOOP_ID", "SQOOP_NAME", "part8-sqoop", "SOURCE_CONNECTION_ID", source,
+				"DESTINY_CONNECTION_ID", sshConnection("part8-sqoop-ssh", PASSWORD), "DS_QUERY", "SELECT SHDESC FROM JETL_R_JOB_TYPE",
+				"DESTINY_DATABASE", "lake", "DESTINY_TABLE", "job_type", "THREAD_AMOUNT", 1, "FLG_INVALIDATE_METADATA", "S");
+		Path log = logFile("sqoop");
+		new JiangETLSqoop(String.valueOf(id), conf, "part8 sqoop", "", "", "", "", "", "", "", "", new Logger(log.toString(), Level.INFO)).execute();
+		String text = Files.readString(log);
+		assertTrue(text.contains("Yarn - Submitted application -> application_"), text);
+		assertTrue(text.contains("Retrieved " + count("SELECT COUNT(0) FROM JETL_R_JOB_TYPE") + " records."), text);
+		assertTrue(Files.readString(REMOTE.resolve("warehouse/lake/job_type/part-m-00000")).contains("TRANSMISSAO"));
+		assertFalse(Files.exists(REMOTE.resolve("warehouse/lake/job_type_stage")), "the stage table is dropped");
+	}
+
+	// ---- OS command, Cleanup, Git ----
+
+	void osCommand(String type, int sourceConnection, String source, String destiny) throws Exception {
+		int id = insert("JETL_T_OS_COMMAND", "OS_COMMAND_ID", "OS_COMMAND_NAME", "part8-" + type + "-" + pSeq, "SOURCE_CONNECTION_ID", sourceConnection,
+				"SOURCE_OBJECT", source, "DESTINY_CONNECTION_ID", 0, "DESTINY_OBJECT", destiny, "OS_COMMAND_TYPE_ID", typeId("JETL_R_OS_COMMAND_TYPE", type));
+		new JiangETLOSCommand(String.valueOf(id), conf, 0, "part8-oscommand", "", "", "", "", "", "", "", "", ++pSeq, "admin", new Logger(), 10).execute();
+	}
+
+	@Test
+	void osCommandHandlesFilesHereAndOverSftp() throws Exception {
+		Path dir = WORK.resolve("os"), copy = dir.resolve("copy");
+		write(dir.resolve("r1.csv"), "1");
+		write(dir.resolve("r2.csv"), "2");
+		osCommand("CREATE_FOLDER", 0, copy.toString(), "");
+		osCommand("COPY_FILE", 0, dir.resolve("r*.csv").toString(), copy.toString());
+		assertTrue(Files.exists(copy.resolve("r1.csv")) && Files.exists(copy.resolve("r2.csv")));
+		osCommand("RENAME_FILE", 0, copy.resolve("r1.csv").toString(), copy.resolve("renamed.csv").toString());
+		osCommand("COMPRESS_ZIP", 0, copy.resolve("renamed.csv").toString(), "");
+		assertFalse(Files.exists(copy.resolve("renamed.csv")));
+		osCommand("UNCOMPRESS_ZIP", 0, copy.resolve("renamed.csv.zip").toString(), "");
+		assertEquals("1", Files.readString(copy.resolve("renamed.csv")));
+		osCommand("REMOVE_FILE", 0, copy.resolve("r2.*").toString(), "");
+		assertFalse(Files.exists(copy.resolve("r2.csv")));
+
+		write(REMOTE.resolve("sftp").resolve("s1.txt"), "over sftp");
+		Path fetched = WORK.resolve("os-sftp");
+		Files.createDirectories(fetched);
+		osCommand("COPY_FILE", sshConnection("part8-os-sftp", PASSWORD), REMOTE.resolve("sftp/s*.txt").toString(), fetched.toString());
+		assertEquals("over sftp", Files.readString(fetched.resolve("s1.txt")));
+	}
+
+	int cleanupRule(int cleanup, String filename, String source, int destinyConnection, String destiny, String compression) throws Exception {
+		return insert("JETL_L_CLEANUP_RULES", "CLEANUP_RULE_ID", "CLEANUP_ID", cleanup, "CLEANUP_TYPE", "ARQUIVO", "FILENAME", filename, "SOURCE_CONNECTION_ID", 0,
+				"SOURCE_DIRECTORY", source, "DESTINY_CONNECTION_ID", destinyConnection, "DESTINY_DIRECTORY", destiny, "COMPRESSION", compression,
+				"BACKUP_DAYS", 7, "PURGE_DAYS", 60, "FG_MODIFIED_DATE", "N", "MONTHLY_FOLDER", "N");
+	}
+
+	@Test
+	void cleanupBacksUpAndPurgesByTheDateInTheName() throws Exception {
+		// the reference date is today, as the destination's purge counts from today
+		java.time.format.DateTimeFormatter name = java.time.format.DateTimeFormatter.ofPattern("'ARQ_'yyyyMMdd'.txt'");
+		java.time.LocalDate today = java.time.LocalDate.now();
+		String old = today.minusDays(100).format(name), backedUp = today.minusDays(30).format(name), recent = today.minusDays(1).format(name);
+		Path local = WORK.resolve("cleanup-local"), toSftp = WORK.resolve("cleanup-sftp"), backup = WORK.resolve("cleanup-backup");
+		for (Path dir : new Path[] { local, toSftp }) {
+			write(dir.resolve(old), "old");
+			write(dir.resolve(backedUp), "to back up");
+			write(dir.resolve(recent), "recent");
+		}
+		Files.createDirectories(backup);
+		Files.createDirectories(REMOTE.resolve("cleanup"));
+		sh("chown -R " + USER + " " + REMOTE);
+		int cleanup = insert("JETL_T_CLEANUP", "CLEANUP_ID", "CLEANUP_NAME", "part8-cleanup");
+		cleanupRule(cleanup, "ARQ_{yyyyMMdd}.txt", local.toString(), 0, backup.toString(), "ZIP");
+		cleanupRule(cleanup, "ARQ_{yyyyMMdd}.txt", toSftp.toString(), sshConnection("part8-cleanup-sftp", PASSWORD), REMOTE.resolve("cleanup").toString(), "");
+		new JiangETLCleanup(String.valueOf(cleanup), conf, 0, "part8-cleanup", "", "", "", "", "", "", "", "", ++pSeq, "admin",
+				today.format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy")), new Logger()).execute();
+		assertFalse(Files.exists(local.resolve(old)), "older than the purge days: deleted");
+		assertFalse(Files.exists(local.resolve(backedUp)), "older than the backup days: moved");
+		assertTrue(Files.exists(local.resolve(recent)), "recent: kept");
+		assertTrue(Files.exists(backup.resolve(backedUp + ".zip")), sh("ls -la " + backup));
+		assertEquals("to back up", Files.readString(REMOTE.resolve("cleanup").resolve(backedUp)));
+		assertFalse(Files.exists(toSftp.resolve(backedUp)));
+		assertTrue(Files.exists(toSftp.resolve(recent)));
+	}
+
+	@Test
+	void gitCopiesTheFilesOfTheCommitsWithTheTitle() throws Exception {
+		Path repo = WORK.resolve("git/repo.git"), work = WORK.resolve("git/work"), out = WORK.resolve("git/out");
+		sh("git init -q --bare " + repo + " && git clone -q " + repo + " " + work + " && cd " + work
+				+ " && git config user.email t@localhost && git config user.name t && git checkout -q -b release"
+				+ " && mkdir sql && echo 'select 1;' > sql/a.sql && git add . && git commit -qm base"
+				+ " && echo 'select 2;' > sql/b.sql && git add . && git commit -qm 'RELEASE-42 add b'"
+				+ " && echo 'select 3;' >> sql/a.sql && git commit -qam other && git push -q origin release");
+		int id = insert("JETL_T_GIT", "GIT_ID", "GIT_NAME", "part8-git", "BRANCH_NAME", "release", "TEMPORARY_FOLDER", "",
+				"SEARCH_COMMIT_TITLE", "RELEASE-<<PARM1>>", "DESTINY_FOLDER", out.toString(),
+				"CONNECTION_ID", connection("part8-git", "GIT", repo.toString(), "", ""), "GIT_TYPE_ID", typeId("JETL_R_GIT_TYPE", "DOWNLOAD"));
+		new JiangETLGit(String.valueOf(id), conf, 0, "part8-git", "42", "", "", "", "", "", "", "", ++pSeq, "admin", new Logger(), 10).execute();
+		assertEquals("select 2;\n", Files.readString(out.resolve("sql/b.sql")));
+		assertFalse(Files.exists(out.resolve("sql/a.sql")), "a file of another commit is not copied");
+	}
+
+	// ---- Browser: Chromium driven through chromedriver, on a page served here ----
+
+	@Test
+	void browserNavigatesAPageAndKeepsTheDownloadedFile() throws Exception {
+		com.sun.net.httpserver.HttpServer http = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		http.createContext("/", exchange -> {
+			String path = exchange.getRequestURI().getPath();
+			byte[] body = (path.endsWith(".csv") ? "id;name\n1;a\n" : path.endsWith("page2.html")
+					? "<html><body><a id='dl' href='report.csv' download='report.csv'>report</a></body></html>"
+					: "<html><body><form action='page2.html'><input id='user' name='user'><button id='go'>Go</button></form></body></html>").getBytes();
+			exchange.getResponseHeaders().add("Content-Type", path.endsWith(".csv") ? "text/csv" : "text/html");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		http.start();
+		try {
+			Path downloads = WORK.resolve("browser");
+			int connection = connection("part8-browser", "BROWSER CHROME", "http://127.0.0.1:" + http.getAddress().getPort(), "jetl", "secret");
+			int id = insert("JETL_T_BROWSER", "BROWSER_ID", "BROWSER_NAME", "part8-browser", "CONNECTION_ID", connection,
+					"BROWSER_PREFERENCES", "download.default_directory=" + downloads, "BROWSER_PATH", "/usr/bin/chromium",
+					"BROWSER_ARGUMENTS", "--headless=new\r\n--no-sandbox\r\n--disable-dev-shm-usage",
+					"BROWSER_URL_BASE", "<<JETL:CONNECTION:URL_CONNECTION>>/index.html",
+					"BROWSER_COMMANDS", "TYPE||id:user||<<JETL:CONNECTION:CONNECTION_USER>>\r\nCLICK||#go\r\nWAIT_ELEMENT||id:dl||20\r\nCLICK||id:dl\r\nWAIT_DOWNLOAD||30",
+					"UNCOMPRESS_AFTER_TRANSMISSION", "");
+			new JiangETLBrowser(String.valueOf(id), conf, "part8-browser", "", "", "", "", "", "", "", "", ++pSeq, new Logger()).execute();
+			assertEquals("id;name\n1;a\n", Files.readString(downloads.resolve("report.csv")));
+			assertEquals(1, count("SELECT COUNT(0) FROM JETL_E_JOB_LOG_DETAIL WHERE PSEQ = ? AND FILENAME = 'report.csv'", pSeq));
+		} finally {
+			http.stop(0);
+		}
+	}
+}
