@@ -344,3 +344,12 @@ INSERT INTO JETL_U_CONFIG (CONFIG_ID, SHDESC, DESCRIPTION, VALUE, CREATED_DATE, 
 (18, 'REFRESH_AUTOMATICO', 'Time of the daily automatic refresh (HH:mm)', '00:00', NOW(), 'JETLADM', NOW(), 'JETLADM'),
 (19, 'WEBSERVER_VM_ARGS', 'JVM arguments of the web server', '', NOW(), 'JETLADM', NOW(), 'JETLADM'),
 (20, 'CACHESERVER_VM_ARGS', 'JVM arguments of the cache server', '', NOW(), 'JETLADM', NOW(), 'JETLADM');
+
+-- System monitor types the cache server's monitor writes (common.SensorsMonitorUtils keys)
+INSERT INTO JETL_R_SYSTEM_MONITOR_TYPE (SYSTEM_MONITOR_TYPE_ID, SHDESC) VALUES
+(4, 'OS_UPTIME'),
+(5, 'PROCESSOR_CPU_STATISTICS'),
+(6, 'MEMORY_PHYSICAL'),
+(7, 'FILESYSTEM_STATISTICS'),
+(8, 'JVM_HEAP_STATISTICS'),
+(9, 'JVM_LIVE_THREADS_STATISTICS');
