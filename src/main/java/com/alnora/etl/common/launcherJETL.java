@@ -182,11 +182,13 @@ public class launcherJETL {
 		} else if (strWord.equals("cache_jobworkflow")) {
 			System.out.println(new StringBuilder("JETL Server PID - ").append(getPID()).toString());
 			JiangETLServerJobWorkflow.setConfig(getHomeDir());
-			JiangETLServerJobWorkflow.start(true, strWord);
-		} else if (strWord.equals("connectionTest")) {
-			connectionTest(args[1]);
+			JiangETLServerJobWorkflow.start(true, "cache_jobworkflow");
 		} else if (strWord.equals("connectionListFiles")) {
 			connectionListFiles(args[1]);
+			System.exit(0);
+		} else if (strWord.equals("connectionTest")) {
+			connectionTest(args[1]);
+			System.exit(0);
 		} else {
 			JiangETLMultiServer.main(args);
 		}
