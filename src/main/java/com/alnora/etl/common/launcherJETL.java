@@ -191,7 +191,7 @@ public class launcherJETL {
 			System.exit(0);
 		} else if (JETLSimulateUtils.isSimulateCommand(strWord)) {
 			System.exit(JETLSimulateUtils.execute(strWord, args.length > 1 ? args[1] : "") ? 0 : 1);
-		} else {
+		} else if (args.length <= 1) {
 			JiangETLMultiServer.main(args);
 		}
 	}
