@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -24,6 +25,11 @@ class WebHelperJobsTest {
 	@BeforeAll
 	static void login() throws Exception {
 		web = JetlWeb.admin();
+	}
+
+	@AfterAll
+	static void stopServer() throws Exception {
+		JetlWeb.stop();
 	}
 
 	static int saveJob(String name, int group, String dependency) throws Exception {
@@ -55,7 +61,7 @@ class WebHelperJobsTest {
 		JsonObject lock = found.get(0).getAsJsonObject();
 		assertEquals(name + "x", lock.get("objectName").getAsString());
 		assertEquals("JOB", lock.get("objectType").getAsString());
-		assertEquals(JetlWeb.ADMIN, lock.get("createdBy").getAsString());
+		assertEquals("admin", lock.get("createdBy").getAsString());
 
 		web.post("lockDel", "{\"objectType\": \"JOB\", \"objectID\": \"" + jobID + "\"}");
 		assertEquals(0, locks(name).size());
