@@ -6,6 +6,7 @@ import com.jcraft.jsch.Session;
 
 import com.alnora.etl.security.EncryptDecryptStringWithAES;
 import com.alnora.etl.server.cache.JiangETLServerJobWorkflow;
+import com.alnora.etl.server.common.JiangETLJobRunner;
 import com.alnora.etl.server.common.JiangETLMultiServer;
 import com.alnora.etl.server.common.JiangETLMultiServerWeb;
 
@@ -183,6 +184,33 @@ public class launcherJETL {
 			System.out.println(new StringBuilder("JETL Server PID - ").append(getPID()).toString());
 			JiangETLServerJobWorkflow.setConfig(getHomeDir());
 			JiangETLServerJobWorkflow.start(true, "cache_jobworkflow");
+		} else if (strWord.equals("job") || strWord.equals("jobNode")) {
+			// One job run, args[1] = the pSeq of its log row; the exit code tells JiangETLJob how it ended.
+			System.out.println(new StringBuilder("JETL Server PID - ").append(getPID()).toString());
+			JiangETLMultiServer.strHomeDir = getHomeDir();
+			boolean blnExecutionOK = false;
+			try {
+				blnExecutionOK = new JiangETLJobRunner(strWord, Integer.parseInt(args[1])).execute();
+			} catch (Exception ex) {
+				System.out.println(new StringBuilder("Error - ").append(ex.toString()).toString());
+			}
+			System.exit(blnExecutionOK ? 0 : 1);
+		} else if (strWord.equals("jobNodeStop") || strWord.equals("showYarnProcessLogs") || strWord.equals("stopYarnProcess") || strWord.equals("stopTableauProcess")) {
+			// args[1] = "pSeq" or, for jobNodeStop, "pSeq||parentPID".
+			System.out.println(new StringBuilder("JETL Server PID - ").append(getPID()).toString());
+			JiangETLMultiServer.strHomeDir = getHomeDir();
+			String[] arrInput = args[1].split("\\|\\|");
+			JiangETLJobRunner jobRunner = new JiangETLJobRunner(strWord.equals("jobNodeStop") ? "jobNode" : "job", Integer.parseInt(arrInput[0]));
+			if (strWord.equals("jobNodeStop")) {
+				jobRunner.interruptJobNode(arrInput[1]);
+			} else if (strWord.equals("showYarnProcessLogs")) {
+				jobRunner.showYarnProcessLogs();
+			} else if (strWord.equals("stopYarnProcess")) {
+				jobRunner.stopYarnProcess();
+			} else {
+				jobRunner.stopTableauProcess();
+			}
+			System.exit(0);
 		} else if (strWord.equals("connectionListFiles")) {
 			connectionListFiles(args[1]);
 			System.exit(0);

@@ -1288,11 +1288,10 @@ public class JiangETLJob implements Job, InterruptableJob {
 
                         try {
                             if (System.getProperty("os.name").toLowerCase().indexOf("windows") < 0) {
-                                // Sends SIGTERM to every process whose ps -ef line contains pSeq
-                                // as text anywhere. This also catches helper JVMs started with the
-                                // same pSeq argument. The match is by substring, so pSeq 12 also
-                                // matches lines containing 120 or 312.
-                                strCommandTmp = "ps -ef | grep -v grep | grep " + pSeq + " | awk '{print $2}' | xargs kill";
+                                // Sends SIGTERM to the launcherJETL processes (and their bash
+                                // wrappers) whose argument is this pSeq: the job child and the
+                                // helper JVMs started with the same pSeq argument.
+                                strCommandTmp = "ps -ef | grep -v grep | grep -E 'launcherJETL.* \"?" + pSeq + "([^0-9]|$)' | awk '{print $2}' | xargs kill";
                                 cmdline = new String[]{"bash", "-c", strCommandTmp};
                                 if (logger != null) {
                                     logger.info("Interrupting Others PID's - " + strPID);
@@ -1535,7 +1534,7 @@ public class JiangETLJob implements Job, InterruptableJob {
 
                         try {
                             if (System.getProperty("os.name").toLowerCase().indexOf("windows") < 0) {
-                                strCommandTmp = "ps -ef | grep -v grep | grep " + pSeq + " | awk '{print $2}' | xargs kill";
+                                strCommandTmp = "ps -ef | grep -v grep | grep -E 'launcherJETL.* \"?" + pSeq + "([^0-9]|$)' | awk '{print $2}' | xargs kill";
                                 cmdline = new String[]{"bash", "-c", strCommandTmp};
                                 if (logger != null) {
                                     logger.info("Interrupting Others PID's - " + strPID);
