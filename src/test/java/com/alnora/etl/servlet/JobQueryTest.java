@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import org.junit.jupiter.api.BeforeAll;
@@ -61,6 +62,10 @@ class JobQueryTest {
 
 	@Test
 	void logDetail() throws Exception {
+		// logs/ outlives the database that the test classes recreate: a run of an earlier class may have left a log under this pSeq.
+		for (File stale : new File("logs").listFiles((dir, name) -> name.startsWith(pseq + ".log.") || name.startsWith(pseq + "_"))) {
+			stale.delete();
+		}
 		Files.writeString(Path.of("logs", pseq + ".log.1"), "line of the run\n");
 		JsonObject detail = web.post("jobGetLogDetail", "{\"pseq\": " + pseq + ", \"jobName\": \"" + jobName + "\"}").getAsJsonObject();
 		assertEquals("line of the run\n", detail.get("logDetail").getAsString());
