@@ -25,7 +25,7 @@ import java.util.HashMap;
  * assembled (the working directory of the tests), and JSON is posted to /servlet/* with the session
  * cookie of a login.
  */
-final class JetlWeb {
+public final class JetlWeb {
 
 	static final HashMap<String, String> CONF = JiangUtilsV2.readConfProperties(new File(JiangConstants.strServerConfFile.substring(1)).getAbsolutePath());
 	static final int PORT = Integer.getInteger("jetl.web.port", Integer.parseInt(CONF.get("server-web-port-local")));
@@ -33,7 +33,7 @@ final class JetlWeb {
 
 	private final HttpClient http = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
 
-	static synchronized void start() throws Exception {
+	public static synchronized void start() throws Exception {
 		if (open(PORT)) {
 			return;
 		}
@@ -53,7 +53,7 @@ final class JetlWeb {
 	}
 
 	/** Stops the server that start() started, with its children (web server, cache server, database). */
-	static synchronized void stop() throws Exception {
+	public static synchronized void stop() throws Exception {
 		if (server != null) {
 			server.descendants().forEach(ProcessHandle::destroy);
 			server.destroy();
@@ -74,7 +74,7 @@ final class JetlWeb {
 	}
 
 	/** A session of the admin of the seed. */
-	static JetlWeb admin() throws Exception {
+	public static JetlWeb admin() throws Exception {
 		return login("admin", "jetladmin");
 	}
 
@@ -106,7 +106,7 @@ final class JetlWeb {
 		return http.send(request, HttpResponse.BodyHandlers.ofString()).body();
 	}
 
-	JsonElement post(String servlet, String json) throws Exception {
+	public JsonElement post(String servlet, String json) throws Exception {
 		return JsonParser.parseString(text(servlet, json));
 	}
 }

@@ -410,13 +410,20 @@ public class JiangETLTransmission {
 			
 			// Strip MODIFIED_DATE and MODIFIED_DATE_MASK entries; what remains is run as the parameter query.
 			String strParameterClean = "";
+			String strModifiedDateTmp = null;
 			if(strParameter != null && !strParameter.equals("") && strParameter.indexOf("MODIFIED_DATE=") > -1){
-				String strModifiedDateTmp = strParameter.substring(strParameter.indexOf("MODIFIED_DATE=") + "MODIFIED_DATE=".length(), strParameter.indexOf("<<JETL:SEP>>",strParameter.indexOf("MODIFIED_DATE="))  > -1 ? strParameter.indexOf("<<JETL:SEP>>",strParameter.indexOf("MODIFIED_DATE=")) : strParameter.length());
+				strModifiedDateTmp = strParameter.substring(strParameter.indexOf("MODIFIED_DATE=") + "MODIFIED_DATE=".length(), strParameter.indexOf("<<JETL:SEP>>",strParameter.indexOf("MODIFIED_DATE="))  > -1 ? strParameter.indexOf("<<JETL:SEP>>",strParameter.indexOf("MODIFIED_DATE=")) : strParameter.length());
 				strParameterClean = strParameter.replace("MODIFIED_DATE="+strModifiedDateTmp,"");
 			}
 			if(strParameterClean != null && !strParameterClean.equals("") && strParameterClean.indexOf("MODIFIED_DATE_MASK=") > -1){
 				String strFilenameDateMaskTmp = strParameterClean.substring(strParameterClean.indexOf("MODIFIED_DATE_MASK=") + "MODIFIED_DATE_MASK=".length(), strParameterClean.indexOf("<<JETL:SEP>>",strParameterClean.indexOf("MODIFIED_DATE_MASK="))  > -1 ? strParameterClean.indexOf("<<JETL:SEP>>",strParameterClean.indexOf("MODIFIED_DATE_MASK=")) : strParameterClean.length());
 				strParameterClean = strParameterClean.replace("MODIFIED_DATE_MASK="+strFilenameDateMaskTmp,"");
+				strFilenameDateMask = strFilenameDateMaskTmp;
+			}
+			if(strModifiedDateTmp != null) {
+				sdf = new SimpleDateFormat(strFilenameDateMask);
+				calModifiedDateFilter = Calendar.getInstance();
+				calModifiedDateFilter.setTime(sdf.parse(strModifiedDateTmp));
 			}
 			if(strParameterClean.equals("<<JETL:SEP>>")) {
 				strParameterClean = "";
@@ -947,9 +954,8 @@ public class JiangETLTransmission {
 					lstFilesTmp = new ArrayList<File>(Arrays.asList(files));
 					
 					// Files match when their modification time and the filter date format to the
-					// same string with sdf, so the sdf pattern sets the granularity. Whenever
-					// strParameter contains "MODIFIED_DATE=", sdf and calModifiedDateFilter must
-					// both be set.
+					// same string with sdf (the MODIFIED_DATE_MASK, yyyy-MM-dd by default), so the
+					// sdf pattern sets the granularity.
 					if (strParameter != null && !strParameter.equals("") && strParameter.indexOf("MODIFIED_DATE=") > -1) {
 						// Filters a copy so the original list can be cleared and refilled with
 						// only the matching files.

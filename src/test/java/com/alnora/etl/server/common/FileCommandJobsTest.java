@@ -9,6 +9,7 @@ import com.alnora.etl.common.JiangConstants;
 import com.alnora.etl.common.JiangUtilsV2;
 import com.alnora.etl.common.Logger;
 import com.alnora.etl.common.launcherJETL;
+import com.alnora.etl.servlet.JetlWeb;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -40,7 +41,7 @@ class FileCommandJobsTest {
 	static final String PASSWORD = "jetl-Test1";
 	static final Path WORK = Path.of(HOME, "tmp", "part8");
 	static final Path REMOTE = Path.of("/home", USER, "part8");
-	static Process server, ftpServer;
+	static Process secondServer, ftpServer;
 	static Connection db;
 	static HashMap<String, String> conf;
 	static int pSeq = 880000;
@@ -49,21 +50,9 @@ class FileCommandJobsTest {
 	static void start() throws Exception {
 		startLoopbackServers();
 		conf = JiangUtilsV2.readConfProperties(HOME + JiangConstants.strServerConfFile);
-		server = new ProcessBuilder(HOME + "/jre/bin/java", "-cp", HOME + "/lib/*", "com.alnora.etl.common.launcherJETL")
-				.directory(new File(HOME)).redirectErrorStream(true).redirectOutput(new File(HOME + "/logs/part8-test.out")).start();
-		// the metadata database is up once the seed of its first start is in (the admin user)
-		for (int i = 0; i < 240 && db == null; i++) {
-			try {
-				db = DriverManager.getConnection(conf.get("string-conexao"), conf.get("usuario"), conf.get("senha"));
-				if (count("SELECT COUNT(0) FROM JETL_T_USER") == 0) {
-					throw new Exception("no seed yet");
-				}
-			} catch (Exception ex) {
-				db = null;
-				assertTrue(server.isAlive(), "the server stopped, see logs/part8-test.out");
-				Thread.sleep(500);
-			}
-		}
+		// the server of the web tests: up once its web server answers, its database seeded before
+		JetlWeb.start();
+		db = DriverManager.getConnection(conf.get("string-conexao"), conf.get("usuario"), conf.get("senha"));
 		JiangETLMultiServer.mapConnection = conf;
 		JiangETLMultiServer.strHomeDir = HOME;
 		JiangETLMultiServer.strTmpDir = HOME + "/tmp";
@@ -73,10 +62,11 @@ class FileCommandJobsTest {
 
 	@AfterAll
 	static void stop() throws Exception {
-		if (server != null) {
-			server.descendants().forEach(ProcessHandle::destroy);
-			server.destroy();
-			server.waitFor(60, TimeUnit.SECONDS);
+		JetlWeb.stop();
+		if (secondServer != null) {
+			secondServer.descendants().forEach(ProcessHandle::destroy);
+			secondServer.destroy();
+			secondServer.waitFor(60, TimeUnit.SECONDS);
 		}
 		if (ftpServer != null) {
 			ftpServer.destroy();
@@ -158,7 +148,11 @@ class FileCommandJobsTest {
 	}
 
 	static long count(String sql, Object... parameters) throws Exception {
-		try (PreparedStatement pstmt = db.prepareStatement(sql)) {
+		return count(db, sql, parameters);
+	}
+
+	static long count(Connection connection, String sql, Object... parameters) throws Exception {
+		try (PreparedStatement pstmt = connection.prepareStatement(sql)) {
 			for (int i = 0; i < parameters.length; i++) {
 				pstmt.setObject(i + 1, parameters[i]);
 			}
@@ -213,6 +207,23 @@ class FileCommandJobsTest {
 		Exception missing = assertThrows(Exception.class,
 				() -> runTransmission(transmission("part8-missing", "INPUT", "none_*.csv", REMOTE.toString(), in.toString(), 1, "", "N", "", "", ftp)));
 		assertTrue(missing.getMessage().contains("Invalid min amount [0]"), missing.toString());
+	}
+
+	@Test
+	void transmissionSendsOnlyTheFilesModifiedOnTheDateOfItsParameter() throws Exception {
+		int ftp = connection("part8-ftp-date", "FTP", "127.0.0.1:2121", USER, PASSWORD);
+		Path out = WORK.resolve("ftp-date");
+		write(out.resolve("dated_today.csv"), "today");
+		Files.setLastModifiedTime(write(out.resolve("dated_old.csv"), "old"), java.nio.file.attribute.FileTime.fromMillis(System.currentTimeMillis() - 3 * 86400000L));
+		int id = transmission("part8-send-date", "OUTPUT", "dated_*.csv", out.toString(), REMOTE.toString(), 1, "", "N", "", "", ftp);
+		try (PreparedStatement pstmt = db.prepareStatement("UPDATE JETL_T_TRANSMISSION SET PARAMETER = ? WHERE TRANSMISSION_ID = ?")) {
+			pstmt.setString(1, "MODIFIED_DATE=" + new java.text.SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date()) + "<<JETL:SEP>>MODIFIED_DATE_MASK=dd/MM/yyyy");
+			pstmt.setInt(2, id);
+			pstmt.execute();
+		}
+		runTransmission(id);
+		assertEquals("today", Files.readString(REMOTE.resolve("dated_today.csv")));
+		assertFalse(Files.exists(REMOTE.resolve("dated_old.csv")), "a file of another day is not sent");
 	}
 
 	// ---- Shell, Spark, Sqoop: commands run here and in an SSH shell ----
@@ -350,6 +361,28 @@ class FileCommandJobsTest {
 	}
 
 	@Test
+	void cleanupExportsTheRowsOfATableRuleThenDeletesThem() throws Exception {
+		try (Statement stmt = db.createStatement()) {
+			stmt.execute("CREATE TABLE IF NOT EXISTS PART8_CLEANUP_ROWS (ID INT, D DATE)");
+			stmt.execute("DELETE FROM PART8_CLEANUP_ROWS");
+			stmt.execute("INSERT INTO PART8_CLEANUP_ROWS VALUES (1, CURDATE() - INTERVAL 40 DAY), (2, CURDATE() - INTERVAL 20 DAY)");
+		}
+		Path backup = Files.createDirectories(WORK.resolve("cleanup-table"));
+		int source = connection("part8-cleanup-table", "MARIADB", conf.get("string-conexao"), conf.get("usuario"), conf.get("senha"));
+		int cleanup = insert("JETL_T_CLEANUP", "CLEANUP_ID", "CLEANUP_NAME", "part8-cleanup-table");
+		insert("JETL_L_CLEANUP_RULES", "CLEANUP_RULE_ID", "CLEANUP_ID", cleanup, "CLEANUP_TYPE", "TABELA", "FILENAME", "ROWS_{yyyyMMdd}.csv", "SOURCE_CONNECTION_ID", source,
+				"SOURCE_DIRECTORY", "DELETE FROM PART8_CLEANUP_ROWS WHERE D < '<<JETL:CLEANUP:yyyy-MM-dd>>'", "DESTINY_CONNECTION_ID", 0, "DESTINY_DIRECTORY", backup.toString(),
+				"COMPRESSION", "", "BACKUP_DAYS", 30, "PURGE_DAYS", 60, "FG_MODIFIED_DATE", "N", "MONTHLY_FOLDER", "N");
+		java.time.LocalDate today = java.time.LocalDate.now();
+		new JiangETLCleanup(String.valueOf(cleanup), conf, 0, "part8-cleanup-table", "", "", "", "", "", "", "", "", ++pSeq, "admin",
+				today.format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy")), new Logger()).execute();
+		// the rows older than the backup days, exported to a file named by the cut-off date, then deleted
+		String file = "ROWS_" + today.minusDays(30).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE) + ".csv";
+		assertEquals("\"ID\"||\"D\"\n\"1\"||\"" + today.minusDays(40) + "\"\n", Files.readString(backup.resolve(file)));
+		assertEquals(2, count("SELECT SUM(ID) FROM PART8_CLEANUP_ROWS"));
+	}
+
+	@Test
 	void gitCopiesTheFilesOfTheCommitsWithTheTitle() throws Exception {
 		Path repo = WORK.resolve("git/repo.git"), work = WORK.resolve("git/work"), out = WORK.resolve("git/out");
 		sh("git init -q --bare " + repo + " && git clone -q " + repo + " " + work + " && cd " + work
@@ -414,5 +447,126 @@ class FileCommandJobsTest {
 				"DEPLOY_LABEL", "R2", "SKIP_ERROR", "N", "DEPLOY_TYPE_ID", typeId("JETL_R_DEPLOY_TYPE", "SQL_FILE"));
 		assertThrows(Exception.class, () -> new JiangETLDeploy(String.valueOf(missing), conf, 0, "part8-deploy", "", "", "", "", "", "", "", "", ++pSeq, "admin",
 				new Logger(), 10).execute());
+	}
+
+	// ---- Deploy UPLOAD and /servlet/objectUpload: objects promoted to a second server ----
+
+	static final int SECOND_PORT = 5444;
+
+	/**
+	 * The metadata database of a second server, started once: a home beside this one with the same
+	 * libraries and a conf of its own: its database (127.0.0.1:3317), no web server, its socket and
+	 * cache ports (5444, 5445), these also in the settings that its first start seeds (which later
+	 * starts read).
+	 */
+	static Connection secondServer() throws Exception {
+		Path home = Path.of(HOME).resolveSibling("home-second");
+		if (secondServer == null) {
+			sh("rm -rf " + home + " && mkdir -p " + home + "/logs " + home + "/tmp && cp -r " + HOME + "/conf " + HOME + "/sql " + HOME + "/cert " + home
+					+ " && ln -s " + HOME + "/lib " + HOME + "/jre " + home);
+			Path confFile = home.resolve(JiangConstants.strServerConfFile.substring(1));
+			Files.writeString(confFile, Files.readString(confFile).replaceAll("(?m)^jetl.mdconnstring=.*$", "jetl.mdconnstring=jdbc:mariadb://127.0.0.1:3317/bdjetl")
+					.replaceAll("(?m)^jetl.enablewebserver=.*$", "jetl.enablewebserver=N") + "\nporta=" + SECOND_PORT + "\ncache-port=" + (SECOND_PORT + 1) + "\n");
+			Files.writeString(home.resolve("sql/jetl_seed.sql"), "\nUPDATE JETL_U_CONFIG SET VALUE = '" + SECOND_PORT + "' WHERE SHDESC = 'JETL_SERVER_PORT';\n"
+					+ "UPDATE JETL_U_CONFIG SET VALUE = '" + (SECOND_PORT + 1) + "' WHERE SHDESC = 'JETL_CACHE_SERVER_PORT';\n"
+					+ "UPDATE JETL_U_CONFIG SET VALUE = 'N' WHERE SHDESC = 'JETL_SERVER_ENABLE_WEB_SERVER';\n", java.nio.file.StandardOpenOption.APPEND);
+			secondServer = new ProcessBuilder(HOME + "/jre/bin/java", "-Djava.io.tmpdir=" + home + "/tmp", "-cp", "lib/*", "com.alnora.etl.common.launcherJETL")
+					.directory(home.toFile()).redirectErrorStream(true).redirectOutput(home.resolve("logs/second-server.out").toFile()).start();
+			for (int i = 0; i < 240 && !open(SECOND_PORT); i++) {
+				assertTrue(secondServer.isAlive(), "the second server stopped, see " + home + "/logs/second-server.out");
+				Thread.sleep(500);
+			}
+		}
+		return DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3317/bdjetl", conf.get("usuario"), conf.get("senha"));
+	}
+
+	/** A job that runs an OS command on an SFTP connection, in a job group of its own; returns its id. */
+	int osCommandJob(String name) throws Exception {
+		int command = insert("JETL_T_OS_COMMAND", "OS_COMMAND_ID", "OS_COMMAND_NAME", name + "-list", "SOURCE_CONNECTION_ID", sshConnection(name + "-sftp", PASSWORD),
+				"SOURCE_OBJECT", REMOTE + "/*", "DESTINY_CONNECTION_ID", 0, "OS_COMMAND_TYPE_ID", typeId("JETL_R_OS_COMMAND_TYPE", "LIST_FOLDER"));
+		return insert("JETL_T_JOB", "JOB_ID", "JOB_NAME", name, "FG_ATV", "N", "COMMAND", String.valueOf(command), "COMMENTS", "v1",
+				"JOB_TYPE_ID", typeId("JETL_R_JOB_TYPE", "OS_COMMAND"), "JOB_GROUP_ID", insert("JETL_R_JOB_GROUP", "JOB_GROUP_ID", "SHDESC", name + "-group"));
+	}
+
+	/** The job on the second server, with its OS command, that command's connection and the job group, all under their own names. */
+	static final String PROMOTED_JOB = "SELECT COUNT(0) FROM JETL_T_JOB J JOIN JETL_T_OS_COMMAND O ON J.COMMAND = O.OS_COMMAND_ID "
+			+ "JOIN JETL_T_CONNECTION C ON O.SOURCE_CONNECTION_ID = C.CONNECTION_ID JOIN JETL_R_JOB_GROUP G ON J.JOB_GROUP_ID = G.JOB_GROUP_ID "
+			+ "WHERE J.JOB_NAME = ? AND O.OS_COMMAND_NAME = CONCAT(J.JOB_NAME, '-list') AND C.CONNECTION_NAME = CONCAT(J.JOB_NAME, '-sftp') AND G.SHDESC = CONCAT(J.JOB_NAME, '-group')";
+
+	@Test
+	void deployUploadPromotesAJobToASecondServer() throws Exception {
+		String job = "part8-up-" + System.currentTimeMillis();
+		osCommandJob(job);
+		int second = connection(job + "-server", "JETL SERVER", "127.0.0.1:" + SECOND_PORT, "admin", "jetladmin");
+		int deploy = insert("JETL_T_DEPLOY", "DEPLOY_ID", "DEPLOY_NAME", job + "-deploy", "ARTIFACTS", "JOB=" + job, "DEPLOY_LABEL", "R1", "SKIP_ERROR", "N",
+				"CONNECTION_ID", second, "DEPLOY_TYPE_ID", typeId("JETL_R_DEPLOY_TYPE", "UPLOAD"));
+		try (Connection target = secondServer()) {
+			new JiangETLDeploy(String.valueOf(deploy), conf, 0, "part8-deploy", "", "", "", "", "", "", "", "", ++pSeq, "admin", new Logger(), 10).execute();
+			assertEquals(1, count(target, PROMOTED_JOB, job));
+			assertEquals(1, count(target, "SELECT COUNT(0) FROM JETL_E_JOB_UPLOAD_LOG L JOIN JETL_T_JOB J ON L.JOB_ID = J.JOB_ID "
+					+ "JOIN JETL_R_REASON_UPLOAD R ON L.REASON_UPLOAD_ID = R.REASON_UPLOAD_ID WHERE J.JOB_NAME = ? AND R.SHDESC = 'JOB_DEPLOY' AND L.DESCRIPTION_UPLOAD = 'R1'", job));
+			assertEquals(1, count("SELECT COUNT(0) FROM JETL_E_DEPLOY_LOG_DETAIL WHERE PSEQ = ? AND DEPLOY_ARTIFACT_NAME = ? AND DEPLOY_ARTIFACT_ACTION = 'INSERT' AND DEPLOY_ARTIFACT_STATUS = '3'", pSeq, job));
+		}
+	}
+
+	@Test
+	void webObjectUploadPromotesAJobAndThenItsChange() throws Exception {
+		String job = "part8-web-" + System.currentTimeMillis();
+		int jobId = osCommandJob(job);
+		int second = connection(job + "-server", "JETL SERVER", "127.0.0.1:" + SECOND_PORT, "admin", "jetladmin");
+		String request = "{\"objectID\": \"" + jobId + "\", \"objectType\": \"JOB\", \"connectionID\": \"" + second + "\", \"uploadPreview\": \"false\","
+				+ " \"objectUploadReason\": \"CHANGE\", \"objectUploadDescription\": \"from the web\"}";
+		try (Connection target = secondServer()) {
+			JetlWeb web = JetlWeb.admin();
+			com.google.gson.JsonObject result = web.post("objectUpload", request).getAsJsonObject();
+			assertEquals("INSERT", result.getAsJsonObject("mapUploadObjects").getAsJsonObject(job + "#JETL_UPLOAD#JOB").get("ACTION").getAsString(), result.toString());
+			assertEquals(1, count(target, PROMOTED_JOB, job));
+			try (Statement stmt = db.createStatement()) {
+				stmt.execute("UPDATE JETL_T_JOB SET COMMENTS = 'v2' WHERE JOB_ID = " + jobId);
+			}
+			result = web.post("objectUpload", request.replace("\"false\"", "\"true\"")).getAsJsonObject();
+			assertEquals("UPDATE", result.getAsJsonObject("mapUploadObjects").getAsJsonObject(job + "#JETL_UPLOAD#JOB").get("ACTION").getAsString(), result.toString());
+			assertEquals(1, count(target, "SELECT COUNT(0) FROM JETL_T_JOB WHERE JOB_NAME = ? AND COMMENTS = 'v1'", job), "a preview writes nothing");
+			web.post("objectUpload", request);
+			assertEquals(1, count(target, "SELECT COUNT(0) FROM JETL_T_JOB WHERE JOB_NAME = ? AND COMMENTS = 'v2'", job));
+			assertEquals(2, count(target, "SELECT COUNT(0) FROM JETL_E_JOB_UPLOAD_LOG L JOIN JETL_T_JOB J ON L.JOB_ID = J.JOB_ID "
+					+ "JOIN JETL_R_REASON_UPLOAD R ON L.REASON_UPLOAD_ID = R.REASON_UPLOAD_ID WHERE J.JOB_NAME = ? AND R.SHDESC = 'CHANGE'", job));
+		}
+	}
+
+	// ---- The web API's file browser and connection tests, answered through the server's socket and its child processes ----
+
+	@Test
+	void webListsTheFolderOfAnFtpConnection() throws Exception {
+		Path dir = REMOTE.resolve("list");
+		write(dir.resolve("a.csv"), "1");
+		write(dir.resolve("b.txt"), "2");
+		Files.createDirectories(dir.resolve("sub"));
+		sh("chown -R " + USER + " " + dir);
+		int ftp = connection("part8-list-ftp", "FTP", "127.0.0.1:2121", USER, PASSWORD);
+		JetlWeb web = JetlWeb.admin();
+		java.util.TreeMap<String, String> files = new java.util.TreeMap<String, String>();
+		for (com.google.gson.JsonElement file : web.post("filesFromConnectionGetAll", "{\"connectionID\": " + ftp + ", \"actualDirectory\": \"" + dir + "\", \"actualFile\": \"*.csv\"}").getAsJsonArray()) {
+			files.put(file.getAsJsonObject().get("fileName").getAsString(), file.getAsJsonObject().get("fileType").getAsString());
+		}
+		assertEquals(java.util.Map.of(dir + "/", "ROOT", ".", "DIRECTORY", "..", "DIRECTORY", "a.csv", "FILE", "sub", "DIRECTORY"), files);
+		String missing = web.post("filesFromConnectionGetAll", "{\"connectionID\": " + ftp + ", \"actualDirectory\": \"" + dir + "/none\"}").getAsString();
+		assertTrue(missing.contains("Directory not found"), missing);
+	}
+
+	@Test
+	void webTestsConnectionsAndPorts() throws Exception {
+		JetlWeb web = JetlWeb.admin();
+		String ftp = "{\"id\": \"0\", \"nome\": \"part8\", \"string-conexao\": \"127.0.0.1:2121\", \"driver-class\": \"\", \"usuario\": \"" + USER + "\","
+				+ " \"senha\": \"" + PASSWORD + "\", \"connectionPasswordChanged\": \"true\", \"tipo-conexao\": \"FTP\", \"initial-sql\": \"\"}";
+		assertEquals("true", web.post("connectionTest", ftp).getAsJsonObject().get("message").getAsString());
+		String refused = web.post("connectionTest", ftp.replace("2121", "2222").replace("\"FTP\"", "\"SFTP/SSH\"").replace(PASSWORD, "wrong")).getAsJsonObject().get("message").getAsString();
+		assertTrue(refused.contains("Auth fail"), refused);
+		int closed;
+		try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+			closed = socket.getLocalPort();
+		}
+		assertEquals("true", web.post("portConnectionTest", "{\"serverName\": \"127.0.0.1\", \"port\": \"2121\"}").getAsJsonObject().get("message").getAsString());
+		assertEquals("false", web.post("portConnectionTest", "{\"serverName\": \"127.0.0.1\", \"port\": \"" + closed + "\"}").getAsJsonObject().get("message").getAsString());
 	}
 }

@@ -1,5 +1,8 @@
 package com.alnora.etl.client.desktop.common;
 
+import com.alnora.etl.common.AWSS3Utils;
+import com.alnora.etl.common.BigQueryUtils;
+import com.alnora.etl.common.HDFSUtils;
 import com.alnora.etl.common.JiangUtilsV2;
 import com.alnora.etl.common.Logger;
 import com.alnora.etl.common.TableauRestAPIUtils;
@@ -554,6 +557,7 @@ public class JiangUtils {
 	 * when the address names a tunnel host after "||JETL||", the list {target session, tunnel
 	 * session}, the target reached through a port forwarded by the tunnel (same user and password).
 	 * Addresses are "host[:port][#parameter]"; #SEND_KEEP_ALIVE keeps an SSH session alive.
+	 * HDFS gives an HDFSUtils, AWS-S3 an AWSS3Utils, BIG QUERY and GOOGLE STORAGE a BigQueryUtils.
 	 */
 	public Object getConnectionNotDB(int intConnectionId, HashMap<String, String> mapConnection, String strHomeDir) throws Exception {
 		return getConnectionNotDB(getConnectionMap(intConnectionId, mapConnection, strHomeDir));
@@ -614,6 +618,19 @@ public class JiangUtils {
 				return lstSessions;
 			}
 			return getSSHSession(arrAddress[0].trim(), strUser, strPassword);
+		} else if (strType.equals("HDFS")) {
+			return new HDFSUtils(strURL, strUser, logger);
+		} else if (strType.equals("AWS-S3")) {
+			return new AWSS3Utils(strURL, strUser, strPassword, logger);
+		} else if (strType.equals("BIG QUERY") || strType.equals("GOOGLE STORAGE")) {
+			// the key file is the KEY_PATH= item of the '#'-separated connection string
+			String strKeyPath = "";
+			for (String strItem : strURL.split("#")) {
+				if (strItem.startsWith("KEY_PATH=")) {
+					strKeyPath = strItem.split("=")[1].replace("\\\\", "\\");
+				}
+			}
+			return new BigQueryUtils(mapConnection, strUserName, strHomeDir, logger, strKeyPath);
 		}
 		throw new Exception(new StringBuilder("Connection type not supported here [").append(strType).append("] !!!").toString());
 	}
