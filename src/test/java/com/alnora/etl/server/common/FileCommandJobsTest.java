@@ -44,7 +44,8 @@ class FileCommandJobsTest {
 	static Process secondServer, ftpServer;
 	static Connection db;
 	static HashMap<String, String> conf;
-	static int pSeq = 880000;
+	// run ids of this run, apart from those of earlier runs on the same database
+	static int pSeq = (int) (System.currentTimeMillis() / 1000);
 
 	@BeforeAll
 	static void start() throws Exception {
