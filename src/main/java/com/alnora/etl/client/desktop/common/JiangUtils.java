@@ -623,7 +623,7 @@ public class JiangUtils {
 		} else if (strType.equals("AWS-S3")) {
 			return new AWSS3Utils(strURL, strUser, strPassword, logger);
 		} else if (strType.equals("BIG QUERY") || strType.equals("GOOGLE STORAGE")) {
-			// the key file is the KEY_PATH= item of the '#'-separated connection string
+			// the service account key file is the KEY_PATH= item of the '#'-separated URL
 			String strKeyPath = "";
 			for (String strItem : strURL.split("#")) {
 				if (strItem.startsWith("KEY_PATH=")) {
