@@ -557,6 +557,7 @@ public class JiangUtils {
 	 * when the address names a tunnel host after "||JETL||", the list {target session, tunnel
 	 * session}, the target reached through a port forwarded by the tunnel (same user and password).
 	 * Addresses are "host[:port][#parameter]"; #SEND_KEEP_ALIVE keeps an SSH session alive.
+	 * HDFS gives an HDFSUtils, AWS-S3 an AWSS3Utils, BIG QUERY and GOOGLE STORAGE a BigQueryUtils.
 	 */
 	public Object getConnectionNotDB(int intConnectionId, HashMap<String, String> mapConnection, String strHomeDir) throws Exception {
 		return getConnectionNotDB(getConnectionMap(intConnectionId, mapConnection, strHomeDir));
