@@ -58,7 +58,7 @@ class SchedulerServerTest {
 	@BeforeAll
 	static void start() throws Exception {
 		conf = JiangUtilsV2.readConfProperties(HOME + JiangConstants.strServerConfFile);
-		server = new ProcessBuilder(HOME + "/jre/bin/java", "-cp", HOME + "/lib/*", "com.alnora.etl.common.launcherJETL")
+		server = new ProcessBuilder(HOME + "/jre/bin/java", "-Djava.io.tmpdir=" + HOME + "/tmp", "-cp", HOME + "/lib/*", "com.alnora.etl.common.launcherJETL")
 				.directory(new File(HOME)).redirectErrorStream(true).redirectOutput(new File(HOME + "/logs/scheduler-test.out")).start();
 		web = "http://localhost:" + conf.get("server-web-port-local");
 		waitFor("the metadata database", 120, () -> {
