@@ -1,25 +1,26 @@
 package com.alnora.etl.common;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import org.apache.logging.log4j.Level;
 import org.apache.logging.log4j.LogManager;
-import org.apache.logging.log4j.core.Appender;
-import org.apache.logging.log4j.core.LoggerContext;
-import org.apache.logging.log4j.core.appender.FileAppender;
-import org.apache.logging.log4j.core.config.AppenderRef;
-import org.apache.logging.log4j.core.config.Configuration;
-import org.apache.logging.log4j.core.config.LoggerConfig;
-import org.apache.logging.log4j.core.layout.PatternLayout;
 
 /**
  * Logger of the JETL classes, with log4j 2 behind it. The no-arg form is built as a field of most
  * classes, so it only looks up a logger: the web application's one once ContextListener has set it,
- * else the "com.alnora.etl" logger of the configuration on the classpath.
+ * else the "com.alnora.etl" logger of the configuration on the classpath. The file form writes the
+ * log of one job execution by itself.
  */
 public class Logger {
 
-	public static final String strPattern = "%d{yyyy-MM-dd HH:mm:ss} %-5p %m%n";
-
 	private org.apache.logging.log4j.Logger logger;
+	private Path logFile;
+	private Level level;
 
 	public Logger() {
 		org.apache.logging.log4j.Logger loggerWeb = launcherJETL.getLogger4j();
@@ -31,45 +32,62 @@ public class Logger {
 	}
 
 	/**
-	 * A logger that writes only to the file logFile (the log of one job execution).
+	 * A logger that writes only to the file logFile (the log of one job execution). The file is
+	 * opened for each line, so a logger that its owner drops holds nothing open.
 	 */
 	public Logger(String logFile, Level level) {
-		LoggerContext ctx = (LoggerContext) LogManager.getContext(false);
+		this.logFile = Path.of(logFile);
+		this.level = level;
+	}
+
+	private void write(Level levelMessage, String message) {
+		if (!levelMessage.isMoreSpecificThan(level)) {
+			return;
+		}
+		String strLine = new StringBuilder(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())).append(" ")
+				.append(String.format("%-5s", levelMessage.name())).append(" ").append(message).append(System.lineSeparator()).toString();
 		synchronized (Logger.class) {
-			Configuration config = ctx.getConfiguration();
-			if (config.getLoggers().get(logFile) == null) {
-				Appender appender = FileAppender.newBuilder().setName(logFile).withFileName(logFile).withAppend(true)
-						.setLayout(PatternLayout.newBuilder().withPattern(strPattern).withConfiguration(config).build())
-						.setConfiguration(config).build();
-				appender.start();
-				config.addAppender(appender);
-				LoggerConfig loggerConfig = LoggerConfig.newBuilder().withLoggerName(logFile).withLevel(level).withAdditivity(false)
-						.withRefs(new AppenderRef[] { AppenderRef.createAppenderRef(logFile, null, null) }).withConfig(config).build();
-				loggerConfig.addAppender(appender, null, null);
-				config.addLogger(logFile, loggerConfig);
-				ctx.updateLoggers();
+			try {
+				Files.writeString(logFile, strLine, StandardCharsets.UTF_8, StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+			} catch (Exception ex) {
+				LogManager.getLogger("com.alnora.etl").error(new StringBuilder("[").append(logFile).append("] ").append(message).toString());
 			}
 		}
-		this.logger = ctx.getLogger(logFile);
 	}
 
 	public void debug(String message) {
-		logger.debug(message);
+		if (logFile != null) {
+			write(Level.DEBUG, message);
+		} else {
+			logger.debug(message);
+		}
 	}
 
 	public void info(String message) {
-		logger.info(message);
+		if (logFile != null) {
+			write(Level.INFO, message);
+		} else {
+			logger.info(message);
+		}
 	}
 
 	public void info(Object message) {
-		logger.info(String.valueOf(message));
+		info(String.valueOf(message));
 	}
 
 	public void warn(String message) {
-		logger.warn(message);
+		if (logFile != null) {
+			write(Level.WARN, message);
+		} else {
+			logger.warn(message);
+		}
 	}
 
 	public void error(String message) {
-		logger.error(message);
+		if (logFile != null) {
+			write(Level.ERROR, message);
+		} else {
+			logger.error(message);
+		}
 	}
 }
