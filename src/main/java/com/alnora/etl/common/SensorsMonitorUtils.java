@@ -77,10 +77,11 @@ public class SensorsMonitorUtils {
 						continue;
 					}
 					long lngFree = fileStore.getUsableSpace();
+					long lngUsed = lngTotal - fileStore.getUnallocatedSpace();
 					String strName = fileStore.toString();
 					if (!mapFileSystem.containsKey(strName)) {
 						mapFileSystem.put(strName, strName);
-						mapTmp.put(new StringBuilder().append("filesystem-statistics-").append(++intFileSystem).toString(), new StringBuilder().append(strName).append(SEP).append(String.format(java.util.Locale.ROOT, "%.2f", (lngTotal - lngFree) * 100.0 / lngTotal)).append(SEP).append(lngTotal / MB).append(SEP).append((lngTotal - lngFree) / MB).append(SEP).append(lngFree / MB).toString());
+						mapTmp.put(new StringBuilder().append("filesystem-statistics-").append(++intFileSystem).toString(), new StringBuilder().append(strName).append(SEP).append(String.format(java.util.Locale.ROOT, "%.2f", lngUsed * 100.0 / (lngUsed + lngFree))).append(SEP).append(lngTotal / MB).append(SEP).append(lngUsed / MB).append(SEP).append(lngFree / MB).toString());
 					}
 				} catch (Exception ex) {
 					logger.debug(new StringBuilder().append("[SensorsMonitorUtils] ").append(fileStore.toString()).append(" - ").append(ex.toString()).toString());

@@ -188,6 +188,7 @@ public class launcherJETL {
 			// One job run, args[1] = the pSeq of its log row; the exit code tells JiangETLJob how it ended.
 			System.out.println(new StringBuilder("JETL Server PID - ").append(getPID()).toString());
 			JiangETLMultiServer.strHomeDir = getHomeDir();
+			JiangETLMultiServer.strTmpDir = new StringBuilder(getHomeDir()).append("/tmp").toString();
 			boolean blnExecutionOK = false;
 			try {
 				blnExecutionOK = new JiangETLJobRunner(strWord, Integer.parseInt(args[1])).execute();
@@ -199,6 +200,7 @@ public class launcherJETL {
 			// args[1] = "pSeq" or, for jobNodeStop, "pSeq||parentPID".
 			System.out.println(new StringBuilder("JETL Server PID - ").append(getPID()).toString());
 			JiangETLMultiServer.strHomeDir = getHomeDir();
+			JiangETLMultiServer.strTmpDir = new StringBuilder(getHomeDir()).append("/tmp").toString();
 			String[] arrInput = args[1].split("\\|\\|");
 			JiangETLJobRunner jobRunner = new JiangETLJobRunner(strWord.equals("jobNodeStop") ? "jobNode" : "job", Integer.parseInt(arrInput[0]));
 			if (strWord.equals("jobNodeStop")) {

@@ -584,7 +584,7 @@ public class GoogleAnalyticsDAO {
 			if (fromServer != null
 					&& (fromServer.equals("VERSAO_OK") || fromServer
 							.split("\\|\\|")[0].equals("VERSAO_OK"))) {
-				fromUser = "GET_TWITTER_SIMULATE";
+				fromUser = "GET_GOOGLE_ANALYTICS_SIMULATE";
 				logger.info(JiangUtilsV2.messageFormat("12.2", fromUser));
 				out.println(fromUser);
 				fromServer = (String) ois.readObject();
@@ -593,19 +593,29 @@ public class GoogleAnalyticsDAO {
 				if (fromServer.equals("COMANDO_ACEITO")) {
 					fromUser = strUserName
 							+ "||"
-							+ mapJsonObj.get("twitterConnectionID").toString()
+							+ mapJsonObj.get("googleAnalyticsConnectionID").toString()
 							+ "||"
-							+ mapJsonObj.get("twitterStartDate").toString()
+							+ mapJsonObj.get("googleAnalyticsStartDate").toString()
 							+ "||"
-							+ mapJsonObj.get("twitterEndDate").toString()
+							+ mapJsonObj.get("googleAnalyticsEndDate").toString()
 							+ "||"
-							+ mapJsonObj.get("twitterSearchText").toString()
+							+ mapJsonObj.get("googleAnalyticsMetrics").toString()
 							+ "||"
-							+ mapJsonObj.get("twitterLanguage").toString()
+							+ mapJsonObj.get("googleAnalyticsDimensions").toString()
 							+ "||"
-							+ mapJsonObj.get("twitterResultType").toString()
+							+ mapJsonObj.get("googleAnalyticsSort").toString()
 							+ "||"
-							+ mapJsonObj.get("twitterGeoLocation").toString();
+							+ mapJsonObj.get("googleAnalyticsFilters").toString()
+							+ "||"
+							+ mapJsonObj.get("googleAnalyticsSegments").toString()
+							+ "||"
+							+ mapJsonObj.get("googleAnalyticsSamplingLevel").toString()
+							+ "||"
+							+ mapJsonObj.get("googleAnalyticsIncludeEmptyRows").toString()
+							+ "||"
+							+ mapJsonObj.get("googleAnalyticsStartIndex").toString()
+							+ "||"
+							+ mapJsonObj.get("googleAnalyticsMaxResults").toString();
 					logger.info(JiangUtilsV2.messageFormat("12.2", fromUser));
 					out.println(fromUser);
 					viewList = ois.readObject();
@@ -621,7 +631,7 @@ public class GoogleAnalyticsDAO {
 			ois.close();
 			out.close();
 			in.close();
-			strMessage = "GET_TWITTER_SIMULATE_OK";
+			strMessage = "GET_GOOGLE_ANALYTICS_SIMULATE_OK";
 		} catch (UnknownHostException e) {
 			// Host desconhecido
 			strMessage = JiangUtilsV2.messageFormat("12.8", strServidor);
@@ -652,7 +662,7 @@ public class GoogleAnalyticsDAO {
 			}
 		}
 
-		if (!strMessage.equals("GET_TWITTER_SIMULATE_OK")) {
+		if (!strMessage.equals("GET_GOOGLE_ANALYTICS_SIMULATE_OK")) {
 			logger.error(JiangUtilsV2.messageFormat("12.20"));
 		}
 

@@ -53,6 +53,8 @@ public class SharePointDAO {
 		this.mapConnection = mapConnection;
 		this.strUserName = strUserName;
 		jUtils = new JiangUtils(mapConnection, strUserName, true, mapConnection.get("homeDir"), false);
+		this.strServidor = mapConnection.get("jetl-core-hostname");
+		this.strPort = mapConnection.get("porta");
 	}
 	
 	public SharePoint save(SharePoint newSharePoint) {

@@ -201,6 +201,8 @@ public class UserDAO {
             user.setMessage(ex.toString());
         }
 
+        if (mapJsonObj.get("login") == null)
+            mapJsonObj.put("login", user.getLogin());
         saveLoginDetail(mapJsonObj, user);
 
         return user;
@@ -215,7 +217,7 @@ public class UserDAO {
                 PreparedStatement pstmt = connSQL.prepareStatement(strCommand);
                 pstmt.setString(1, mapJsonObj.get("login").toString());
                 pstmt.setString(2, mapJsonObj.get("session_id").toString());
-                pstmt.setString(3, mapJsonObj.get("jetl_access_token") != null ? mapJsonObj.get("access_token").toString() : (mapJsonObj.get("access_token") != null ? mapJsonObj.get("access_token").toString() : ""));
+                pstmt.setString(3, mapJsonObj.get("jetl_access_token") != null ? mapJsonObj.get("jetl_access_token").toString() : (mapJsonObj.get("access_token") != null ? mapJsonObj.get("access_token").toString() : ""));
                 pstmt.setString(4, mapJsonObj.get("client_ip_address").toString());
                 pstmt.setInt(5, (user.getMessage() != null && !user.getMessage().equals("") ? 4 : 3));
                 pstmt.setString(6, (user.getMessage() != null && !user.getMessage().equals("") ? user.getMessage() : "Login OK"));
@@ -234,7 +236,7 @@ public class UserDAO {
                 PreparedStatement pstmt = connSQL.prepareStatement(strCommand);
                 pstmt.setString(1, mapJsonObj.get("login").toString());
                 pstmt.setString(2, (mapJsonObj.get("session_id") != null ? mapJsonObj.get("session_id").toString() : ""));
-                pstmt.setString(3, mapJsonObj.get("jetl_access_token") != null ? mapJsonObj.get("access_token").toString() : (mapJsonObj.get("access_token") != null ? mapJsonObj.get("access_token").toString() : ""));
+                pstmt.setString(3, mapJsonObj.get("jetl_access_token") != null ? mapJsonObj.get("jetl_access_token").toString() : (mapJsonObj.get("access_token") != null ? mapJsonObj.get("access_token").toString() : ""));
                 pstmt.setString(4, mapJsonObj.get("client_ip_address").toString());
                 pstmt.setInt(5, (user.getMessage() != null && !user.getMessage().equals("") ? 4 : 3));
                 pstmt.setString(6, (user.getMessage() != null && !user.getMessage().equals("") ? user.getMessage() : "Login OK"));

@@ -150,6 +150,10 @@ class ServerStartTest {
 		HttpResponse<String> response = client().send(HttpRequest.newBuilder(URI.create(web + "/servlet/userGenerateAccessToken")).header("Content-Type", "application/json")
 				.header("Authorization", "Bearer " + strToken).POST(HttpRequest.BodyPublishers.ofString("{\"userID\":1}")).build(), HttpResponse.BodyHandlers.ofString());
 		assertEquals("admin", JsonParser.parseString(response.body()).getAsJsonObject().get("login").getAsString());
+		// a login by the token alone: the detail row takes the login of the user found
+		JsonObject user = JsonParser.parseString(post(client(), "/servlet/login", "{\"jetl_access_token\":\"" + strToken + "\"}").body()).getAsJsonObject();
+		assertTrue(user.get("login").getAsString().equals("admin") && !user.has("message"), user.toString());
+		assertEquals(2, count("SELECT COUNT(0) FROM JETL_E_LOGIN_DETAIL WHERE STATUS = 3 AND LOGIN = 'admin' AND WEB_ACCESS_TOKEN = '" + strToken + "'"));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alnora.etl.common.launcherJETL;
+import com.alnora.etl.server.common.MessagingJobsTest;
 import com.alnora.etl.standin.GatewayStandIn;
 import com.alnora.etl.standin.SharePointSiteStandIn;
 import com.alnora.etl.standin.TwitterStandIn;
@@ -39,7 +40,7 @@ import twitter4j.conf.ConfigurationBuilder;
  * The messaging pieces of the running program: the refresh notices its scheduler sends at start by
  * mail (GreenMail on loopback) and SMS (the gateway stand-in at URL_SMS), and the web API calls
  * that read a WSDL or start the simulate children through the socket protocol (sharePointList,
- * sharePointListSimulate, twitterSimulate) against the stand-ins of stubs/.
+ * sharePointListSimulate, twitterSimulate, googleAnalyticsGetSimulation) against the stand-ins of stubs/.
  */
 class MessagingWebTest {
 
@@ -48,7 +49,7 @@ class MessagingWebTest {
 	static SharePointSiteStandIn site;
 	static TwitterStandIn twitter;
 	static HttpServer wsdl;
-	static String defaultVmArgs;
+	static String defaultVmArgs, twitterVmArgs;
 	static JetlWeb web;
 
 	static final String[] NOTICE_ROWS = { "REFRESH_MAIL", "REFRESH_SMS", "URL_SMS", "SMTP_SERVER", "SMTP_SERVER_PORT" };
@@ -80,7 +81,8 @@ class MessagingWebTest {
 				ResultSet rs = pstmt.executeQuery()) {
 			defaultVmArgs = rs.next() ? rs.getString(1) : "";
 		}
-		config("JOB_DEFAULT_VM_ARGS", (defaultVmArgs == null ? "" : defaultVmArgs) + " -Dtwitter4j.restBaseURL=" + twitter.getURL() + "/1.1/");
+		twitterVmArgs = (defaultVmArgs == null ? "" : defaultVmArgs) + " -Dtwitter4j.restBaseURL=" + twitter.getURL() + "/1.1/";
+		config("JOB_DEFAULT_VM_ARGS", twitterVmArgs);
 		JetlWeb.stop();
 		web = JetlWeb.admin();
 	}
@@ -179,5 +181,22 @@ class MessagingWebTest {
 		String json = web.text("twitterGetSimulation", "{\"twitterConnectionID\": " + conn + ", \"twitterStartDate\": \"\", \"twitterEndDate\": \"\", \"twitterSearchText\": \"etl\","
 				+ " \"twitterLanguage\": \"\", \"twitterResultType\": \"recent\", \"twitterGeoLocation\": \"\"}");
 		assertTrue(json.contains("nightly etl finished") && json.contains("jetlbot"), json);
+	}
+
+	@Test
+	void googleAnalyticsSimulationRunsTheChildToItsCallToGoogle() throws Exception {
+		java.util.List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<String>();
+		try (java.net.ServerSocket proxy = MessagingJobsTest.googleProxy(requests)) {
+			config("JOB_DEFAULT_VM_ARGS", twitterVmArgs + " -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=" + proxy.getLocalPort());
+			int conn = connection("P9 GA", "GOOGLE ANALYTICS", "SERVICE_ACCOUNT_ID=jetl@jetl.iam.gserviceaccount.com#P12_FILE=" + MessagingJobsTest.googleKey(new File("tmp")).getAbsolutePath()
+					+ "#PROFILE_ID=123", "", "");
+			String json = web.text("googleAnalyticsGetSimulation", "{\"googleAnalyticsConnectionID\": " + conn + ", \"googleAnalyticsStartDate\": \"7daysAgo\", \"googleAnalyticsEndDate\": \"today\","
+					+ " \"googleAnalyticsMetrics\": \"ga:sessions\", \"googleAnalyticsDimensions\": \"ga:date\", \"googleAnalyticsSort\": \"\", \"googleAnalyticsFilters\": \"\","
+					+ " \"googleAnalyticsSegments\": \"\", \"googleAnalyticsSamplingLevel\": \"\", \"googleAnalyticsIncludeEmptyRows\": \"N\", \"googleAnalyticsStartIndex\": 1,"
+					+ " \"googleAnalyticsMaxResults\": 100}");
+			assertTrue(requests.stream().anyMatch(line -> line.matches(MessagingJobsTest.GOOGLE_CONNECT)), json + " " + requests);
+		} finally {
+			config("JOB_DEFAULT_VM_ARGS", twitterVmArgs);
+		}
 	}
 }

@@ -395,7 +395,7 @@ public class JiangETLServerJobWorkflowCacheThread extends Thread{
 	public void deleteJobWorkflow(String strJobName, String _strUserName, int intJobId) throws Exception{
 		mapJobWorkflow.remove(strJobName);
 		reloadMenu(false);
-		addJobChanged(strJobName, _strUserName);
+		addJobChanged(strJobName, String.valueOf(intJobId));
 		blnJobWorkflowRefresh = true;
 	}
 	

@@ -394,7 +394,22 @@ class FileCommandJobsTest {
 		int id = insert("JETL_T_GIT", "GIT_ID", "GIT_NAME", "part8-git", "BRANCH_NAME", "release", "TEMPORARY_FOLDER", "",
 				"SEARCH_COMMIT_TITLE", "RELEASE-<<PARM1>>", "DESTINY_FOLDER", out.toString(),
 				"CONNECTION_ID", connection("part8-git", "GIT", repo.toString(), "", ""), "GIT_TYPE_ID", typeId("JETL_R_GIT_TYPE", "DOWNLOAD"));
-		new JiangETLGit(String.valueOf(id), conf, 0, "part8-git", "42", "", "", "", "", "", "", "", ++pSeq, "admin", new Logger(), 10).execute();
+		// run as the scheduler has it run: the word "job" of launcherJETL in a child JVM, on a run row of its own
+		int job = insert("JETL_T_JOB", "JOB_ID", "JOB_NAME", "part8-git", "FG_ATV", "S", "COMMAND", String.valueOf(id), "PARM1", "42", "CONNECTION_ID", 0,
+				"JOB_TYPE_ID", typeId("JETL_R_JOB_TYPE", "GIT"), "JOB_GROUP_ID", insert("JETL_R_JOB_GROUP", "JOB_GROUP_ID", "SHDESC", "part8", "FLG_RESTRICTED_ACCESS", "N"));
+		insert("JETL_E_JOB_LOG", "PSEQ", "PSEQ", ++pSeq, "JOB_ID", job, "STATUS", 1, "MESSAGE", "", "FG_ATV", "S", "FLG_MANUAL", "S", "FLG_DEPENDENCY", "N",
+				"REFERENCE_DATE", new java.sql.Date(System.currentTimeMillis()), "CREATED_BY", "admin");
+		String output;
+		try {
+			Process child = new ProcessBuilder(HOME + "/jre/bin/java", "-cp", "lib/*", "com.alnora.etl.common.launcherJETL", "job", String.valueOf(pSeq))
+					.directory(new File(HOME)).redirectErrorStream(true).start();
+			output = new String(child.getInputStream().readAllBytes());
+			assertEquals(0, child.waitFor(), output);
+		} finally {
+			db.createStatement().executeUpdate("UPDATE JETL_T_JOB SET FG_ATV = 'N' WHERE JOB_ID = " + job);
+		}
+		// the clone is made in the folder of the job under <home>/tmp
+		assertTrue(output.contains(" to " + HOME + "/tmp/part8-git\n"), output);
 		assertEquals("select 2;\n", Files.readString(out.resolve("sql/b.sql")));
 		assertFalse(Files.exists(out.resolve("sql/a.sql")), "a file of another commit is not copied");
 	}

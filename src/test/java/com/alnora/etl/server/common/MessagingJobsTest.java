@@ -337,23 +337,9 @@ public class MessagingJobsTest {
 
 	@Test
 	void googleAnalyticsSignsInToGoogleThroughTheProxyItIsGiven() throws Exception {
-		File p12 = new File(work, "ga.p12");
-		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "privatekey", "-keyalg", "RSA", "-keysize", "2048",
-				"-dname", "CN=jetl", "-storetype", "PKCS12", "-keystore", p12.getPath(), "-storepass", "notasecret", "-keypass", "notasecret").redirectErrorStream(true).start();
-		assertEquals(0, keytool.waitFor(), new String(keytool.getInputStream().readAllBytes()));
+		File p12 = googleKey(work);
 		java.util.List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<String>();
-		try (java.net.ServerSocket proxy = new java.net.ServerSocket(0, 5, java.net.InetAddress.getLoopbackAddress())) {
-			Thread thread = new Thread(() -> {
-				while (!proxy.isClosed()) {
-					try (java.net.Socket socket = proxy.accept()) {
-						requests.add(new java.io.BufferedReader(new java.io.InputStreamReader(socket.getInputStream())).readLine());
-						socket.getOutputStream().write("HTTP/1.1 403 Forbidden\r\nContent-Length: 0\r\n\r\n".getBytes());
-					} catch (Exception ex) {
-					}
-				}
-			});
-			thread.setDaemon(true);
-			thread.start();
+		try (java.net.ServerSocket proxy = googleProxy(requests)) {
 			System.setProperty("https.proxyHost", "127.0.0.1");
 			System.setProperty("https.proxyPort", String.valueOf(proxy.getLocalPort()));
 			int conn = JobDB.connection("P9 GA", "GOOGLE ANALYTICS", "SERVICE_ACCOUNT_ID=jetl@jetl.iam.gserviceaccount.com#P12_FILE=" + p12.getPath() + "#PROFILE_ID=123", "", "");
@@ -365,6 +351,36 @@ public class MessagingJobsTest {
 			System.clearProperty("https.proxyHost");
 			System.clearProperty("https.proxyPort");
 		}
-		assertTrue(requests.stream().anyMatch(line -> line.matches("CONNECT [a-z0-9.]*google(apis)?\\.com:443 .*")), requests.toString());
+		assertTrue(requests.stream().anyMatch(line -> line.matches(GOOGLE_CONNECT)), requests.toString());
+	}
+
+	/** The first line of a proxied call to Google. */
+	public static final String GOOGLE_CONNECT = "CONNECT [a-z0-9.]*google(apis)?\\.com:443 .*";
+
+	/** A service account key (PKCS12, alias privatekey, password notasecret) made in dir. */
+	public static File googleKey(File dir) throws Exception {
+		File p12 = new File(dir, "ga.p12");
+		p12.delete();
+		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "privatekey", "-keyalg", "RSA", "-keysize", "2048",
+				"-dname", "CN=jetl", "-storetype", "PKCS12", "-keystore", p12.getPath(), "-storepass", "notasecret", "-keypass", "notasecret").redirectErrorStream(true).start();
+		assertEquals(0, keytool.waitFor(), new String(keytool.getInputStream().readAllBytes()));
+		return p12;
+	}
+
+	/** A proxy on loopback that keeps the first line of each request and refuses it. */
+	public static java.net.ServerSocket googleProxy(java.util.List<String> requests) throws Exception {
+		java.net.ServerSocket proxy = new java.net.ServerSocket(0, 5, java.net.InetAddress.getLoopbackAddress());
+		Thread thread = new Thread(() -> {
+			while (!proxy.isClosed()) {
+				try (java.net.Socket socket = proxy.accept()) {
+					requests.add(new java.io.BufferedReader(new java.io.InputStreamReader(socket.getInputStream())).readLine());
+					socket.getOutputStream().write("HTTP/1.1 403 Forbidden\r\nContent-Length: 0\r\n\r\n".getBytes());
+				} catch (Exception ex) {
+				}
+			}
+		});
+		thread.setDaemon(true);
+		thread.start();
+		return proxy;
 	}
 }

@@ -1,6 +1,7 @@
 package com.alnora.etl.server.common;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alnora.etl.client.desktop.common.JiangNode;
@@ -133,11 +134,21 @@ class SchedulerServerTest {
 		assertEquals("RELOAD_MENU_OK", command("RELOAD_MENU", "admin||N"));
 		waitFor("the job group and its job in the menu", 60, () -> menuNames("admin||JOBS||JOBS||folderJob").contains("SCHEDULER6")
 				&& menuNames("admin||SCHEDULER6||" + intJobGroupId + "||jobJobGroup").contains("CACHE6_B"));
+
+		// a deleted job leaves the workflow, and the cache reloads it by its job id (it took the user name for the id)
+		post("/servlet/jobDelete", "{\"jobID\": " + intJobId + ", \"jobName\": \"CACHE6_B\"}");
+		waitFor("the job out of the workflow", 60, () -> jobNameInWorkflow(intJobId).equals(""));
+		Thread.sleep(3000);
+		String strOutput = Files.readString(new File(HOME + "/logs/scheduler-test.out").toPath());
+		assertFalse(strOutput.contains("NumberFormatException"), strOutput.substring(strOutput.lastIndexOf("DELETAR_JOB_CADEIA_JOBS")));
 	}
 
 	@Test
 	@Order(3)
 	void manualStartRunsJobInChildJvm() throws Exception {
+		// the scheduler stopped and started again carries out the starts queued by ActionAdd
+		command("STOP_SCHEDULE", "admin");
+		command("START_SCHEDULE", "admin");
 		int intJobId = insertJob("START6", 3, null, "S", null, 0);
 		action("{\"jobID\":\"" + intJobId + "\",\"actionType\":\"START_JOB\",\"referenceDate\":\"" + today() + "\"}");
 		waitFor("the job run", 120, () -> lastStatus(intJobId) == 3);
