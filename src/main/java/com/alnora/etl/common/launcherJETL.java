@@ -3,6 +3,7 @@ package com.alnora.etl.common;
 import com.alnora.etl.client.desktop.common.JiangUtils;
 import com.jcraft.jsch.ChannelSftp;
 import com.jcraft.jsch.Session;
+import com.jcraft.jsch.SftpException;
 
 import com.alnora.etl.security.EncryptDecryptStringWithAES;
 import com.alnora.etl.server.cache.JiangETLServerJobWorkflow;
@@ -234,7 +235,8 @@ public class launcherJETL {
 	 * path is empty), folders and the files that fit the mask ("*" and "?"; all when empty), in the
 	 * lines the parent reads: BEGIN LIST FILES, JETL_CURRENT_FOLDER: folder, one
 	 * "JETL_FILE: key||isDirectory||name||size||modifiedMillis" a entry, END LIST FILES. A failure
-	 * is the line "ConnectionListFiles - [Result] - exception".
+	 * is the line "ConnectionListFiles - [Result] - exception", on standard error for an SFTP one
+	 * (its text holds no "Exception", the word the parent looks for on standard output).
 	 */
 	public static void connectionListFiles(String strInput) {
 		try {
@@ -309,7 +311,7 @@ public class launcherJETL {
 			sbOut.append("END LIST FILES");
 			System.out.println(sbOut.toString());
 		} catch (Throwable ex) {
-			System.out.println(new StringBuilder("ConnectionListFiles - [Result] - ").append(ex.toString()).toString());
+			(ex instanceof SftpException ? System.err : System.out).println(new StringBuilder("ConnectionListFiles - [Result] - ").append(ex.toString()).toString());
 		}
 		System.out.flush();
 	}

@@ -92,10 +92,9 @@ public class FileCustomFileChooseDAO {
 		Object fileList = this.getFileListFromConnection(strPath, intConnectionID, strFilename);
 		
 		//2. Verifica qual ï¿½ o tipo de retorno
-		if (fileList.toString().indexOf("Exception") > -1) {
+		if (fileList instanceof String) {
 			
-			String strMessage = fileList.toString().substring(fileList.toString().indexOf("ConnectionListFiles - [Result] -") 
-					+ "ConnectionListFiles - [Result] -".length());
+			String strMessage = fileList.toString().replace("ConnectionListFiles - [Result] -", "");
 			strReturn = gson.toJson(strMessage);
 			
 			return strReturn;

@@ -202,7 +202,7 @@ public class UserDAO {
         }
 
         if (mapJsonObj.get("login") == null)
-            mapJsonObj.put("login", user.getLogin());
+            mapJsonObj.put("login", user.getLogin() == null ? "" : user.getLogin());
         saveLoginDetail(mapJsonObj, user);
 
         return user;

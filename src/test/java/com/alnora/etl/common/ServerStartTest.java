@@ -154,6 +154,8 @@ class ServerStartTest {
 		JsonObject user = JsonParser.parseString(post(client(), "/servlet/login", "{\"jetl_access_token\":\"" + strToken + "\"}").body()).getAsJsonObject();
 		assertTrue(user.get("login").getAsString().equals("admin") && !user.has("message"), user.toString());
 		assertEquals(2, count("SELECT COUNT(0) FROM JETL_E_LOGIN_DETAIL WHERE STATUS = 3 AND LOGIN = 'admin' AND WEB_ACCESS_TOKEN = '" + strToken + "'"));
+		assertEquals("User not found", message(post(client(), "/servlet/login", "{\"jetl_access_token\":\"nope\"}")));
+		assertEquals(1, count("SELECT COUNT(0) FROM JETL_E_LOGIN_DETAIL WHERE STATUS = 4 AND MESSAGE = 'User not found' AND WEB_ACCESS_TOKEN = 'nope'"));
 	}
 
 	@Test

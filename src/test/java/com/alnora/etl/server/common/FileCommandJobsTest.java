@@ -568,6 +568,8 @@ class FileCommandJobsTest {
 		assertEquals(java.util.Map.of(dir + "/", "ROOT", ".", "DIRECTORY", "..", "DIRECTORY", "a.csv", "FILE", "sub", "DIRECTORY"), files);
 		String missing = web.post("filesFromConnectionGetAll", "{\"connectionID\": " + ftp + ", \"actualDirectory\": \"" + dir + "/none\"}").getAsString();
 		assertTrue(missing.contains("Directory not found"), missing);
+		missing = web.post("filesFromConnectionGetAll", "{\"connectionID\": " + sshConnection("part8-list-sftp", PASSWORD) + ", \"actualDirectory\": \"" + dir + "/none\"}").getAsString();
+		assertTrue(missing.contains("No such file"), missing);
 	}
 
 	@Test
