@@ -40,7 +40,12 @@ public class Logger {
 		this.level = level;
 	}
 
+	/** One line: to the job's file when there is one, else to the log4j logger. */
 	private void write(Level levelMessage, String message) {
+		if (logFile == null) {
+			logger.log(levelMessage, message);
+			return;
+		}
 		if (!levelMessage.isMoreSpecificThan(level)) {
 			return;
 		}
@@ -56,19 +61,11 @@ public class Logger {
 	}
 
 	public void debug(String message) {
-		if (logFile != null) {
-			write(Level.DEBUG, message);
-		} else {
-			logger.debug(message);
-		}
+		write(Level.DEBUG, message);
 	}
 
 	public void info(String message) {
-		if (logFile != null) {
-			write(Level.INFO, message);
-		} else {
-			logger.info(message);
-		}
+		write(Level.INFO, message);
 	}
 
 	public void info(Object message) {
@@ -76,18 +73,10 @@ public class Logger {
 	}
 
 	public void warn(String message) {
-		if (logFile != null) {
-			write(Level.WARN, message);
-		} else {
-			logger.warn(message);
-		}
+		write(Level.WARN, message);
 	}
 
 	public void error(String message) {
-		if (logFile != null) {
-			write(Level.ERROR, message);
-		} else {
-			logger.error(message);
-		}
+		write(Level.ERROR, message);
 	}
 }
