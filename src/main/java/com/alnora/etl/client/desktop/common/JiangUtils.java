@@ -607,11 +607,17 @@ public class JiangUtils {
 			String[] arrAddress = strURL.split("\\|\\|JETL\\|\\|");
 			if (arrAddress.length >= 2 && !arrAddress[1].trim().equals("")) {
 				Session sessionTunnel = getSSHSession(arrAddress[1].trim(), strUser, strPassword);
-				String strTarget = arrAddress[0].indexOf("#") > -1 ? arrAddress[0].substring(0, arrAddress[0].indexOf("#")) : arrAddress[0];
-				String strTargetHost = strTarget.indexOf(":") > -1 ? strTarget.substring(0, strTarget.indexOf(":")) : strTarget;
-				int intTargetPort = strTarget.indexOf(":") > -1 ? Integer.parseInt(strTarget.substring(strTarget.indexOf(":") + 1)) : 22;
-				int intLocalPort = sessionTunnel.setPortForwardingL(0, strTargetHost.trim(), intTargetPort);
-				Session session = getSSHSession(new StringBuilder("127.0.0.1:").append(intLocalPort).append(arrAddress[0].indexOf("#") > -1 ? arrAddress[0].substring(arrAddress[0].indexOf("#")) : "").toString(), strUser, strPassword);
+				Session session;
+				try {
+					String strTarget = arrAddress[0].indexOf("#") > -1 ? arrAddress[0].substring(0, arrAddress[0].indexOf("#")) : arrAddress[0];
+					String strTargetHost = strTarget.indexOf(":") > -1 ? strTarget.substring(0, strTarget.indexOf(":")) : strTarget;
+					int intTargetPort = strTarget.indexOf(":") > -1 ? Integer.parseInt(strTarget.substring(strTarget.indexOf(":") + 1)) : 22;
+					int intLocalPort = sessionTunnel.setPortForwardingL(0, strTargetHost.trim(), intTargetPort);
+					session = getSSHSession(new StringBuilder("127.0.0.1:").append(intLocalPort).append(arrAddress[0].indexOf("#") > -1 ? arrAddress[0].substring(arrAddress[0].indexOf("#")) : "").toString(), strUser, strPassword);
+				} catch (Exception ex) {
+					sessionTunnel.disconnect();
+					throw ex;
+				}
 				ArrayList<Session> lstSessions = new ArrayList<Session>();
 				lstSessions.add(session);
 				lstSessions.add(sessionTunnel);
