@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.apache.commons.io.FilenameUtils;
 
@@ -152,12 +153,19 @@ public class BigQueryUtils {
 
 		String strExport = "EXPORT DATA OPTIONS(uri='" + strURI.replace("'", "\\'") + "', format='CSV', overwrite=true, header=" + blnHeader
 				+ ", field_delimiter='" + strFieldDelimiter.replace("'", "\\'") + "'" + (blnGzip ? ", compression='GZIP'" : "") + ") AS " + strSQL;
+		String strPrefix = strFolder + strBaseName + "_";
+		HashMap<String, Long> mapPrevious = new HashMap<String, Long>();
+		for (Blob blob : getStorage().list(arrPath[0], Storage.BlobListOption.prefix(strPrefix)).iterateAll()) {
+			mapPrevious.put(blob.getName(), blob.getGeneration());
+		}
 		executeSQL(strExport);
 
 		ArrayList<String> lstFiles = new ArrayList<String>();
-		String strPrefix = strFolder + strBaseName + "_";
 		Page<Blob> blobs = getStorage().list(arrPath[0], Storage.BlobListOption.prefix(strPrefix));
 		for (Blob blob : blobs.iterateAll()) {
+			if (mapPrevious.containsKey(blob.getName()) && Objects.equals(mapPrevious.get(blob.getName()), blob.getGeneration())) {
+				continue;
+			}
 			File fileLocal = new File(strDirectory, FilenameUtils.getName(blob.getName()));
 			blob.downloadTo(fileLocal.toPath());
 			logger.info("[BigQueryUtils][exportSQL] " + blob.getName() + " -> " + fileLocal.getAbsolutePath());
