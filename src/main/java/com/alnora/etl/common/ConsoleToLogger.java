@@ -27,7 +27,7 @@ public class ConsoleToLogger extends OutputStream {
 	}
 
 	public PrintStream getPrintStream() {
-		return new PrintStream(this, true);
+		return new PrintStream(this, true, StandardCharsets.UTF_8);
 	}
 
 	@Override
