@@ -16,6 +16,8 @@ import org.apache.hadoop.fs.Path;
  */
 public class HDFSUtils {
 
+	private static final HashMap<String, FileSystem> mapFileSystems = new HashMap<String, FileSystem>();
+
 	FileSystem fileSystem;
 	Logger logger;
 
@@ -23,10 +25,17 @@ public class HDFSUtils {
 		this.logger = logger;
 		Configuration configuration = new Configuration();
 		configuration.set("fs.defaultFS", strURL);
-		if (strUser != null && !strUser.equals("")) {
-			this.fileSystem = FileSystem.newInstance(new URI(strURL), configuration, strUser);
-		} else {
-			this.fileSystem = FileSystem.newInstance(new URI(strURL), configuration);
+		String strKey = strURL + "\n" + (strUser == null ? "" : strUser);
+		synchronized (mapFileSystems) {
+			this.fileSystem = mapFileSystems.get(strKey);
+			if (this.fileSystem == null) {
+				if (strUser != null && !strUser.equals("")) {
+					this.fileSystem = FileSystem.newInstance(new URI(strURL), configuration, strUser);
+				} else {
+					this.fileSystem = FileSystem.newInstance(new URI(strURL), configuration);
+				}
+				mapFileSystems.put(strKey, this.fileSystem);
+			}
 		}
 	}
 
