@@ -261,6 +261,7 @@ public class JETLUploadUtils {
 	 * Replaces the ids of a row that point at other rows by the destination's ids of the same names.
 	 */
 	private void mapReferences(LinkedHashMap<String, Object> mapRow, String strType) throws Exception {
+		Object objSourceJobTypeId = mapRow.get("JOB_TYPE_ID");
 		for (String strColumn : new ArrayList<String>(mapRow.keySet())) {
 			Object objValue = mapRow.get(strColumn);
 			if (objValue == null) {
@@ -273,7 +274,7 @@ public class JETLUploadUtils {
 				String strJobName = getSourceValue("SELECT JOB_NAME FROM JETL_T_JOB WHERE JOB_ID = ?", objValue);
 				mapRow.put(strColumn, strJobName == null ? null : findDestinyId("JETL_T_JOB", "JOB_ID", "JOB_NAME", strJobName));
 			} else if (strType.equals("JOB") && strColumn.equals("COMMAND")) {
-				String strJobType = getSourceValue("SELECT SHDESC FROM JETL_R_JOB_TYPE WHERE JOB_TYPE_ID = ?", mapRow.get("JOB_TYPE_ID"));
+				String strJobType = getSourceValue("SELECT SHDESC FROM JETL_R_JOB_TYPE WHERE JOB_TYPE_ID = ?", objSourceJobTypeId);
 				String strCommandType = "MAIL".equals(strJobType) ? "EMAIL" : "TRANSMISSION".equals(strJobType) ? "TRANSMISSAO" : strJobType;
 				for (String[] arrType : OBJECT_TYPES) {
 					if (arrType[0].equals(strCommandType) && objValue.toString().matches("\\d+")) {
