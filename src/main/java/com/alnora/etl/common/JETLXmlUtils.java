@@ -42,6 +42,10 @@ public class JETLXmlUtils {
 	 */
 	public Object simulateLoaderXmlFile(String strFileName, String strConfig, String strFgHeader, int intStart, int intEnd, String strEncoding) throws Exception {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		factory.setXIncludeAware(false);
 		Document document;
 		try (InputStream is = new FileInputStream(strFileName)) {
 			InputSource source = new InputSource(is);
