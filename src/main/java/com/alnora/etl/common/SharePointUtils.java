@@ -122,7 +122,8 @@ public class SharePointUtils {
 		int intRowLimit = _blnSimulate ? 100 : (_strRowLimit == null || _strRowLimit.equals("") ? -1 : Integer.parseInt(_strRowLimit));
 		StringBuilder sbQuery = new StringBuilder("$top=").append(intRowLimit > 0 ? intRowLimit : 5000);
 		if (!vctHeader.isEmpty()) {
-			sbQuery.append("&$select=").append(encode(String.join(",", vctHeader.stream().map(Object::toString).toArray(String[]::new))));
+			sbQuery.append("&$select=").append(encode(String.join(",", vctHeader.stream().map(Object::toString).toArray(String[]::new))
+					+ (_blnAttachmentLinks && !vctHeader.contains("ID") && !vctHeader.contains("Id") ? ",ID" : "")));
 		}
 		if (_strFilter != null && !_strFilter.equals("")) {
 			sbQuery.append("&$filter=").append(encode(_strFilter));
