@@ -163,6 +163,7 @@ public class AlertDAO {
 				stmtJob = null;
 
 				// Save all Old values in Alert History table
+				connSQL.setAutoCommit(false);
 				saveHistory(connSQL);
 
 				// Save DB
@@ -319,7 +320,7 @@ public class AlertDAO {
 				alert.setLastMinutes(rsConexao.getInt("LAST_MINUTES"));
 				alert.setCreatedDate(rsConexao.getTimestamp("CREATED_DATE"));
 				alert.setCreatedBy(rsConexao.getString("CREATED_BY"));
-				alert.setModifiedByFullName(
+				alert.setCreatedByFullName(
 						rsConexao.getString("CREATED_BY_FULL_NAME") != null
 								&& !rsConexao.getString("CREATED_BY_FULL_NAME").equals("")
 										? rsConexao.getString("CREATED_BY_FULL_NAME")
@@ -388,7 +389,7 @@ public class AlertDAO {
 				alert.setAlertDependency(lstAlertDependency);
 				lstAlert.add(alert);
 				countRecords++;
-				if (countRecords > maxRecords)
+				if (countRecords >= maxRecords)
 					break;
 			} // while (rsConexao.next()) {
 			rsConexao.close();
@@ -524,12 +525,12 @@ public class AlertDAO {
 				alert.setResendFailAmount(rsConexao.getInt("RESEND_FAIL_AMOUNT"));
 				alert.setLastMinutes(rsConexao.getInt("LAST_MINUTES"));
 				alert.setCreatedDate(rsConexao.getTimestamp("CREATED_DATE"));
-				alert.setCreatedBy(
+				alert.setCreatedByFullName(
 						rsConexao.getString("CREATED_BY_FULL_NAME") != null
 								&& !rsConexao.getString("CREATED_BY_FULL_NAME").equals("")
 										? rsConexao.getString("CREATED_BY_FULL_NAME")
 										: rsConexao.getString("CREATED_BY"));
-				alert.setModifiedByFullName(rsConexao.getString("CREATED_BY_FULL_NAME"));
+				alert.setCreatedBy(rsConexao.getString("CREATED_BY"));
 				alert.setModifiedDate(rsConexao.getTimestamp("MODIFIED_DATE"));
 				alert.setModifiedBy(rsConexao.getString("MODIFIED_BY"));
 				alert.setModifiedByFullName(
@@ -859,6 +860,8 @@ public class AlertDAO {
 			reloadMenu(strUserName);
 		} catch (Exception ex) {
 			logger.error("Error - " + ex.toString());
+			if (alert == null)
+				alert = new Alert();
 			alert.setMessage(ex.toString());
 			lstAlertResult.add(alert);
 		}
