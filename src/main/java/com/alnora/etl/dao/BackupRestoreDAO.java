@@ -101,7 +101,7 @@ public class BackupRestoreDAO {
 				        logger.info(JiangUtilsV2.messageFormat("12.2", fromUser));
 					    out.println(fromUser);
 					    objResult = ois.readObject();
-					    if (objResult != null) logger.info(JiangUtilsV2.messageFormat("12.18", ois.getClass().getName()));
+					    if (objResult != null) logger.info(JiangUtilsV2.messageFormat("12.18", objResult.getClass().getName()));
 				    }
 		        }
 			    ois.close();
@@ -112,7 +112,7 @@ public class BackupRestoreDAO {
 		        	strMessage = objResult.toString();
 		        } else {
 		        	if (objResult instanceof Exception) strMessage = (((Exception)objResult).getMessage());
-		        	else strMessage = objResult.toString();
+		        	else strMessage = objResult != null ? objResult.toString() : String.valueOf(fromServer);
 		        }
 		        
 		        if (strBackupRestoreType.equals("BACKUP") && strMessage.equals("MariaDB backup started...")) {
