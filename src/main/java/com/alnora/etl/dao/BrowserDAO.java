@@ -116,6 +116,7 @@ public class BrowserDAO {
 
 				// Atualizacao
 				// grava o historico do registro que esta sendo updatado
+				connSQL.setAutoCommit(false);
 				saveHistory(connSQL);
 
 				this.strCommand = "UPDATE JETL_T_BROWSER SET " + "BROWSER_NAME = ?, " + "CONNECTION_ID = ?, " + "BROWSER_PREFERENCES = ?, "
@@ -244,10 +245,10 @@ public class BrowserDAO {
 
 				lstBrowser.add(browser);
 
-				// The check runs after the row is added. With maxRecords 100, the list can hold
-				// 101 entries.
+				// The check runs after the row is added. With maxRecords 100, the list holds at
+				// most 100 entries.
 				countRecords++;
-				if (countRecords > this.maxRecords) {
+				if (countRecords >= this.maxRecords) {
 					break;
 				}
 
@@ -611,6 +612,9 @@ public class BrowserDAO {
 			// The list holds the browsers deleted so far, plus the failing one with its message.
 			// reloadMenu runs only when every ID was deleted.
 			logger.error("Error - " + ex.toString());
+			if (this.browser == null) {
+				this.browser = new Browser();
+			}
 			this.browser.setMessage(ex.toString());
 			lstBrowserResult.add(this.browser);
 		}
