@@ -191,6 +191,7 @@ public class CleanupDAO {
 				stmtJob = null;
 				
 				//Save the current status before editing
+				connSQL.setAutoCommit(false);
 				saveHistory(connSQL);
 				
 				//Cleanup
@@ -400,9 +401,9 @@ public class CleanupDAO {
 				lstCleanup.add(cleanup);
 				
 				countRecords++;
-				// The count is checked after adding, so at most maxRecords + 1 cleanups are
-				// returned: 101 with the default of 100.
-				if (countRecords > maxRecords) {
+				// The count is checked after adding, so at most maxRecords cleanups are
+				// returned: 100 with the default of 100.
+				if (countRecords >= maxRecords) {
 					break;
 				}
 			}
@@ -797,6 +798,9 @@ public class CleanupDAO {
 			reloadMenu(strUserName);
 		} catch (Exception ex) {
 			logger.error("Error - " + ex.toString());
+			if (cleanup == null) {
+				cleanup = new Cleanup();
+			}
 			cleanup.setMessage(ex.toString());
 			lstCleanupResult.add(cleanup);
 		}
