@@ -151,6 +151,7 @@ public class ConnectionDAO {
 			} else {
 
 				//SALVA REGISTRO NA TABELA DE HISTÓRICO
+				connSQL.setAutoCommit(false);
 				saveHistory(connSQL);
 				
 				strCommand = "UPDATE JETL_T_CONNECTION SET CONNECTION_NAME = ?, CONNECTION_URL = ?, CONNECTION_USER = ?, CONNECTION_PASSWORD = ?, FG_ATV = ?, MODIFIED_DATE = ?, MODIFIED_BY = ?, CONNECTION_TYPE_ID = ?, INITIAL_SQL = ?, CONNECTION_GROUP_ID = ?, RETRY_ATTEMPTS = ?, COMMENTS = ? WHERE CONNECTION_ID = ?";
@@ -293,7 +294,7 @@ public class ConnectionDAO {
 				connection.setComments(rsConexao.getString("COMMENTS"));
 				connection.setCreatedDate(rsConexao.getTimestamp("CREATED_DATE"));
 				connection.setCreatedBy(rsConexao.getString("CREATED_BY"));
-				connection.setModifiedByFullName(rsConexao.getString("CREATED_BY_FULL_NAME")!=null && !rsConexao.getString("CREATED_BY_FULL_NAME").equals("")?rsConexao.getString("CREATED_BY_FULL_NAME"):rsConexao.getString("CREATED_BY"));
+				connection.setCreatedByFullName(rsConexao.getString("CREATED_BY_FULL_NAME")!=null && !rsConexao.getString("CREATED_BY_FULL_NAME").equals("")?rsConexao.getString("CREATED_BY_FULL_NAME"):rsConexao.getString("CREATED_BY"));
 				connection.setModifiedDate(rsConexao.getTimestamp("MODIFIED_DATE"));
 				connection.setModifiedBy(rsConexao.getString("MODIFIED_BY"));
 				// Falls back to the login when the user join finds no full name or an empty one.
@@ -302,7 +303,7 @@ public class ConnectionDAO {
 				lstConnection.add(connection);
 				
 				countRecords++;
-				if (countRecords > maxRecords) {
+				if (countRecords >= maxRecords) {
 					break;
 				}				
 			}
@@ -916,7 +917,7 @@ public class ConnectionDAO {
 					// field's date pattern.
 					connection.setCreatedDate(rsConexao.getTimestamp("CREATED_DATE"));
 					connection.setCreatedBy(rsConexao.getString("CREATED_BY"));
-					connection.setModifiedByFullName(rsConexao.getString("CREATED_BY_FULL_NAME"));
+					connection.setCreatedByFullName(rsConexao.getString("CREATED_BY_FULL_NAME"));
 					connection.setModifiedDate(rsConexao.getTimestamp("MODIFIED_DATE"));
 					connection.setModifiedBy(rsConexao.getString("MODIFIED_BY"));
 					connection.setModifiedByFullName(rsConexao.getString("MODIFIED_BY_FULL_NAME"));
@@ -1081,7 +1082,7 @@ public class ConnectionDAO {
 					logger.info(JiangUtilsV2.messageFormat("12.2", fromUser));
 					out.println(fromUser);
 					objResul = ois.readObject();
-					if (objResul != null) logger.info(JiangUtilsV2.messageFormat("12.18", ois.getClass().getName()));
+					if (objResul != null) logger.info(JiangUtilsV2.messageFormat("12.18", objResul.getClass().getName()));
 				}
 			}
 	        			
@@ -1096,7 +1097,7 @@ public class ConnectionDAO {
 			} else if (objResul instanceof Exception){
 				strMessage = ((Exception)objResul).getMessage();
 			} else {
-				strMessage = objResul.toString();
+				strMessage = objResul != null ? objResul.toString() : fromServer;
 			}
 			
 		} catch (UnknownHostException e) {
@@ -1309,6 +1310,9 @@ public class ConnectionDAO {
 				logger.error("Error - " + ex.toString());
 				// On failure the connection being processed is returned with its message, after
 				// any that already succeeded.
+				if (this.connection == null) {
+					this.connection = new Connection();
+				}
 				this.connection.setMessage(ex.toString());
 				lstConnectionResult.add(connection);
 			}
@@ -1766,7 +1770,7 @@ public class ConnectionDAO {
 					if (strObjectTypeTmp.equals("VIEW")) {
 						strObjectType = "views.";
 					}
-					else if (strObjectTypeTmp.equals("MATERIALIZED")) {
+					else if (strObjectTypeTmp.equals("MATERIALIZED VIEW")) {
 						strObjectType = "materialized_views.";
 					}
 					else if (strObjectTypeTmp.equals("TABLE")) {
@@ -3021,7 +3025,9 @@ public class ConnectionDAO {
                         } catch (Exception ex) {
                             logger.error("Error - " + ex.toString());
                         }
-                        rs.close();
+                        if (rs != null) {
+                            rs.close();
+                        }
                         rs = null;
                     }
                     stmt.close();
@@ -4717,7 +4723,7 @@ public class ConnectionDAO {
 				
 				try	{
 					
-					rs = dbMetadata.getTablePrivileges(strDefaultDatabase, strDefaultSchema, strObjectTableNameTmp);
+					rs = dbMetadata.getTablePrivileges(strObjectDatabaseTmp, strObjectSchemaTmp, strObjectTableNameTmp);
 					
 					String strPrefixObjectTmp = (blnDatabase ? "databases." + strObjectDatabaseTmp + "." : "") + (blnSchema ? "schemas." + strObjectSchemaTmp + "." : "") + (blnTable ? "tables." + strObjectTableNameTmp + "." : "views." + strObjectTableNameTmp + ".");
 					
@@ -4905,7 +4911,7 @@ public class ConnectionDAO {
 						
 						rs.close(); rs = null;
 						
-						rs = dbMetadata.getImportedKeys(strDefaultDatabase, strDefaultSchema, strObjectTableNameTmp);
+						rs = dbMetadata.getImportedKeys(strObjectDatabaseTmp, strObjectSchemaTmp, strObjectTableNameTmp);
 						
 					}
 					
@@ -5999,7 +6005,7 @@ public class ConnectionDAO {
 		sqlStatement.append(
 				"                                    CASE WHEN dc.[definition] IS NOT NULL THEN CASE WHEN @GenerateConstraintNameOfDefaults = 1 THEN N'' CONSTRAINT '' + QUOTENAME(dc.[name]) ELSE N'''' END + N'' DEFAULT'' + dc.[definition] ELSE N'''' END + \r\n");
 		sqlStatement.append(
-				"                                    CASE WHEN ic.is_identity = 1 AND @GenerateIdentity = 1 THEN N'' IDENTITY('' + CAST(ISNULL(ic.seed_value, N''0'') AS NCHAR(1)) + N'','' + CAST(ISNULL(ic.increment_value, N''1'') AS NCHAR(1)) + N'')'' ELSE N'''' END \r\n");
+				"                                    CASE WHEN ic.is_identity = 1 AND @GenerateIdentity = 1 THEN N'' IDENTITY('' + CAST(ISNULL(ic.seed_value, N''0'') AS NVARCHAR(40)) + N'','' + CAST(ISNULL(ic.increment_value, N''1'') AS NVARCHAR(40)) + N'')'' ELSE N'''' END \r\n");
 		sqlStatement.append("                            END + @cr\r\n");
 		sqlStatement.append("                        AS NVARCHAR(MAX)) \r\n");
 		sqlStatement.append(
