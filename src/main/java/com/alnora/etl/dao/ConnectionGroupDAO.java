@@ -67,11 +67,11 @@ public class ConnectionGroupDAO {
 		    		connectionGroup.setShdesc(rsConexao.getString("SHDESC"));
 		    		// A NULL CONNECTION_GROUP_ID is read as 0.
 		    		connectionGroup.setConnectionGroupID(rsConexao.getInt("CONNECTION_GROUP_ID"));
-		    		// getDate returns a java.sql.Date and gives null for a NULL column; the same
+		    		// getTimestamp returns a java.sql.Timestamp and gives null for a NULL column; the same
 		    		// holds for MODIFIED_DATE.
-		    		connectionGroup.setCreatedDate(rsConexao.getDate("CREATED_DATE"));
+		    		connectionGroup.setCreatedDate(rsConexao.getTimestamp("CREATED_DATE"));
 		    		connectionGroup.setCreatedBy(rsConexao.getString("CREATED_BY"));
-		    		connectionGroup.setModifiedDate(rsConexao.getDate("MODIFIED_DATE"));
+		    		connectionGroup.setModifiedDate(rsConexao.getTimestamp("MODIFIED_DATE"));
 		    		connectionGroup.setModifiedBy(rsConexao.getString("MODIFIED_BY"));
 		    		lstConnectionGroup.add(connectionGroup);
 				}
