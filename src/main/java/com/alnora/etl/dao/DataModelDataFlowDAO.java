@@ -121,6 +121,7 @@ public class DataModelDataFlowDAO {
 				}				
 				// The snapshot is taken before the UPDATE so the history keeps the content being
 				// overwritten. Taking it after would store the new content instead.
+				connSQL.setAutoCommit(false);
 				saveHistory(connSQL);
 				this.strCommand = "UPDATE JETL_T_DM_DATA_FLOW SET DATA_FLOW_NAME = ?, DATA_FLOW_TYPE_ID = ?, DIAGRAM_XML = ?, SOURCE_DATA_FLOW_ID = ?, PHYSICAL_MODEL_ID = ?, MODIFIED_DATE = ?, MODIFIED_BY = ? WHERE DATA_FLOW_ID = ?";
 				logger.debug(JiangUtilsV2.messageFormat("13.4",this.strCommand));
