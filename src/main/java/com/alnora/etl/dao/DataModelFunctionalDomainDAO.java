@@ -104,6 +104,7 @@ public class DataModelFunctionalDomainDAO {
 				{
 					// History is written before the UPDATE so the copied row keeps the previous
 					// SHDESC, not the new one.
+					connSQL.setAutoCommit(false); 
 					saveHistory(connSQL);
 					
 					strCommand =  
