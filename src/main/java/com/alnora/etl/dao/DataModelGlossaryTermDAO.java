@@ -102,6 +102,8 @@ public class DataModelGlossaryTermDAO {
 			// UPDATE
 			{
 
+				connSQL.setAutoCommit(false);
+				
 				// Guarda histórico
 				saveHistory(connSQL);
 				
