@@ -247,6 +247,7 @@ public class DataModelPhysicalEntityDAO {
 
 					// History is saved on the same connection before the UPDATE runs. Moving it
 					// after the UPDATE would change what it sees for this entity's row.
+					connSQL.setAutoCommit(false);
 					saveHistory(connSQL, true, true);
 
 					strCommand = "UPDATE JETL_T_DM_PHYSICAL_ENTITY SET PHYSICAL_ENTITY_NAME = ?, CONNECTION_ID = ?, "
@@ -1391,7 +1392,7 @@ public class DataModelPhysicalEntityDAO {
 							 mapDestinyConnection.get("tipo-conexao").equals("AZURE_POSTGRESQL") ||
 							 mapDestinyConnection.get("tipo-conexao").equals("AWS-REDSHIFT")
 						 ) {
-						strSQL += ",case when c.Column_default = 'NULL' THEN '' END COLUMN_DEFAULT ";
+						strSQL += ",case when c.Column_default = 'NULL' THEN '' ELSE c.Column_default END COLUMN_DEFAULT ";
 					} else {
 						strSQL += ",c.Column_default ";
 					}
@@ -3336,6 +3337,7 @@ public class DataModelPhysicalEntityDAO {
                     strCommand = "INSERT INTO JETL_L_DM_PHYSICAL_ENTITY_MODEL (PHYSICAL_ENTITY_ID, PHYSICAL_MODEL_ID, CREATED_DATE, CREATED_BY, MODIFIED_DATE, MODIFIED_BY) VALUES(?,?,?,?,?,?) ";
                     logger.debug(JiangUtilsV2.messageFormat("13.4", strCommand));
 
+                    pstmt.close();
                     pstmt = connSQL.prepareStatement(strCommand);
                     pstmt.setInt(1, dataModelPhysicalEntity.getPhysicalEntityID());
                     pstmt.setInt(2, physicalModelID);
@@ -3348,6 +3350,7 @@ public class DataModelPhysicalEntityDAO {
                     // The entity's own modified stamp is bumped so the new link shows in its
                     // metadata.
                     strCommand = "UPDATE JETL_T_DM_PHYSICAL_ENTITY SET MODIFIED_DATE = ?, MODIFIED_BY = ? WHERE PHYSICAL_ENTITY_ID = ?";
+                    pstmt.close();
                     pstmt = connSQL.prepareStatement(strCommand);
                     pstmt.setTimestamp(1, new Timestamp(System.currentTimeMillis()));
                     pstmt.setString(2, strUserName);
