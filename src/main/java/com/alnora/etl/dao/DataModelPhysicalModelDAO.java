@@ -140,6 +140,7 @@ public class DataModelPhysicalModelDAO {
         }        
 
         // 2 - Grava o registro atual no histórico de alterações        
+        connSQL.setAutoCommit(false);
         saveHistory(connSQL);
   
         // 3 - Prepara o update
@@ -269,7 +270,7 @@ public class DataModelPhysicalModelDAO {
         lstDataModelPhysicalModel.add(dataModelPhysicalModel);
 
         countRecords++;
-        if (countRecords > maxRecords) break;
+        if (countRecords >= maxRecords) break;
       }
       
       rsConexao.close();
