@@ -109,6 +109,7 @@ public class DeployDAO {
         try (java.sql.Connection connSQL = jUtils.getConnection(0, mapConnection, mapConnection.get("homeDir"), Integer.MIN_VALUE)){
             
             logger.debug(messageFormat("13.1")); // OPENING connection
+            connSQL.setAutoCommit(false);
             
             PreparedStatement pstmt;
             
@@ -791,6 +792,7 @@ public class DeployDAO {
         | FAZENDO A EXCLUSAO NA BASE DE DADOS
         +-------------------------------------------------------------------------------------------
         */
+        deploy = new Deploy();
         try (java.sql.Connection connSQL = jUtils.getConnection(0, mapConnection, mapConnection.get("homeDir"), Integer.MIN_VALUE)) {
             
             // Each ID is archived, deleted and committed on its own. IDs processed before a
