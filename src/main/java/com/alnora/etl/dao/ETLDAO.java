@@ -178,6 +178,7 @@ public class ETLDAO {
 				}
 
 				//Save current record in History Table
+				connSQL.setAutoCommit(false);
 				saveHistory(connSQL);
 				
 				strCommand = "UPDATE JETL_T_ETL SET ETL_NAME = ?, SOURCE_CONNECTION_ID = ?, DESTINY_CONNECTION_ID = ?, DS_QUERY = ?, DESTINY_TABLE = ?, EXCLUSION_TYPE_ID = ?, DS_QUERY_EXCLUSION = ?, THREAD_AMOUNT = ?, COMMIT_SIZE = ?, DESTINY_COLUMNS = ?, ENCRYPT_COLUMNS = ?, ENCRYPT_TYPE_ID = ?, MODIFIED_DATE = ?, MODIFIED_BY = ? WHERE ETL_ID = ? ";
@@ -758,6 +759,7 @@ public class ETLDAO {
     	else {
     		arrETLID.add(Integer.parseInt(mapJsonObj.get("etlID").toString()));
     	}
+		etl = new ETL();
 		
 		//Objects to control open Connections and Resulsets of JDBC
 		try (Connection connSQL = jUtils.getConnection(0, mapConnection, mapConnection.get("homeDir"), Integer.MIN_VALUE)) {
