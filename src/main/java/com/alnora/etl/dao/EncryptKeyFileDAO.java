@@ -112,6 +112,8 @@ public class EncryptKeyFileDAO {
 				rs.close();
 				rs = null;
 			} else {
+				connSQL.setAutoCommit(false);
+
 				// Must run before the UPDATE, on the same connection and transaction, so history
 				// keeps the row as it was before this change.
 				saveHistory(connSQL);
@@ -551,6 +553,9 @@ public boolean reloadMenu(String strUserName)
 		} catch (Exception e) {
 			logger.error("Error - " + e.toString());
 
+			if (encryptKeyFile == null) {
+				encryptKeyFile = new EncryptKeyFile();
+			}
 			encryptKeyFile.setMessage(e.toString());
 			
 			lstEncryptKeyFileResult.add(encryptKeyFile);
