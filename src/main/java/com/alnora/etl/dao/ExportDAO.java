@@ -122,6 +122,7 @@ public class ExportDAO {
 		    	 	
 					// The snapshot must run before the UPDATE. The history row then keeps the
 					// values being replaced. Running it after would copy the new values instead.
+					connSQL.setAutoCommit(false);
 					saveHistory(connSQL);
 
 					// this line can not be reached if object locked
@@ -833,6 +834,7 @@ public class ExportDAO {
 			reloadMenu(strUserName);
 		}catch (Exception ex) {
 			logger.error("Error - " + ex.toString());
+			if (export == null) { export = new Export(); }
 			export.setMessage(ex.toString());
 			lstExportResult.add(export);
 		}
