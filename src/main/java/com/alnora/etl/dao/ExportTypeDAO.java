@@ -132,6 +132,7 @@ public class ExportTypeDAO{
 			}
 			else {
 				/* Save the current export type in history */
+				connSQL.setAutoCommit(false);
 				saveHistory(connSQL);
 				
 				/* Defines UPDATE */
@@ -573,6 +574,9 @@ public class ExportTypeDAO{
 			// Without arrExportTypeID, a single exportTypeID is required.
 			arrExportTypeID.add(Integer.parseInt(mapJsonObj.get("exportTypeID").toString()));
 		}
+		
+		/* Instantiates the export type reported if the connection cannot be opened */
+		exportType = new ExportType();
 		
 		/* Connect to the database */
 	    try (Connection connSQL = jUtils.getConnection(0, mapConnection, mapConnection.get("homeDir"), Integer.MIN_VALUE);){
