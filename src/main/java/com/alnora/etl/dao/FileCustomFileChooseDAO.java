@@ -101,6 +101,11 @@ public class FileCustomFileChooseDAO {
 			
 		}
 		
+		if (fileList == null) {
+			strReturn = gson.toJson(JiangUtilsV2.messageFormat("12.16"));
+			return strReturn;
+		}
+		
 		// Any other reply must be a map holding "FILES" and "CURRENT_FOLDER".
 		mapFileConnectionDetail 		= (HashMap<String, Object>) fileList;
 
@@ -261,7 +266,7 @@ public class FileCustomFileChooseDAO {
 					// "||" shifts the fields the server sees.
 					out.println(fromUser);//Envia todos concatenados, servidor vai quebrar o String em pedaï¿½os. Eu sï¿½ mando o comando para ele reconhecer no IF e o sistema que se vire para retornar.
 					fileList = ois.readObject();
-					if (fileList != null) logger.info(JiangUtilsV2.messageFormat("12.18", ois.getClass().getName()));
+					if (fileList != null) logger.info(JiangUtilsV2.messageFormat("12.18", fileList.getClass().getName()));
 					
 				}
 				
