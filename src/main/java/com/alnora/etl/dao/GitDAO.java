@@ -98,6 +98,8 @@ public class GitDAO {
 			}else {
 				// The current row is copied into history before the UPDATE, so the history row
 				// holds the values being replaced.
+				connSQL.setAutoCommit(false);
+				try {
 				saveHistory(connSQL);
 				
 				strCommand = "UPDATE JETL_T_GIT SET GIT_NAME = ?, GIT_TYPE_ID = ?, CONNECTION_ID = ?, BRANCH_NAME = ?, TEMPORARY_FOLDER = ?, SEARCH_COMMIT_TITLE = ?, DESTINY_FOLDER = ?, MODIFIED_DATE = ?, MODIFIED_BY = ? " + 
@@ -119,6 +121,10 @@ public class GitDAO {
 			    pstmt.setInt(10, git.getGitID());
 			    
 			    pstmt.execute();    
+				} catch (Exception exUpdate) {
+					connSQL.rollback();
+					throw exUpdate;
+				}
 			}
 			
 			connSQL.commit();
@@ -454,6 +460,9 @@ public class GitDAO {
 		    
 		}catch (Exception ex) {
 			logger.error("Error - " + ex.toString());
+			if (git == null) {
+				git = new Git();
+			}
 			git.setMessage(ex.toString());
 			lstGitResult.add(git);
 		}
