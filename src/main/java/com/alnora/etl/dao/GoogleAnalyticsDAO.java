@@ -91,6 +91,7 @@ public class GoogleAnalyticsDAO {
 			        stmtJob = null;
 					
 			        //Save the current record to the history table
+			        connSQL.setAutoCommit(false);
 			        saveHistory(connSQL);
 					
 					// Existing record
@@ -621,7 +622,7 @@ public class GoogleAnalyticsDAO {
 					viewList = ois.readObject();
 
 					if (viewList != null)
-						logger.info(JiangUtilsV2.messageFormat("12.18", ois
+						logger.info(JiangUtilsV2.messageFormat("12.18", viewList
 								.getClass().getName()));
 
 				}
@@ -631,7 +632,7 @@ public class GoogleAnalyticsDAO {
 			ois.close();
 			out.close();
 			in.close();
-			strMessage = "GET_GOOGLE_ANALYTICS_SIMULATE_OK";
+			strMessage = viewList != null ? "GET_GOOGLE_ANALYTICS_SIMULATE_OK" : String.valueOf(fromServer);
 		} catch (UnknownHostException e) {
 			// Host desconhecido
 			strMessage = JiangUtilsV2.messageFormat("12.8", strServidor);
@@ -817,6 +818,8 @@ public class GoogleAnalyticsDAO {
 				reloadMenu(strUserName);
 			} catch (Exception ex) {
 				logger.error("Error - " + ex.toString());
+				if (googleAnalytics == null)
+					googleAnalytics = new GoogleAnalytics();
 				googleAnalytics.setMessage(ex.toString());
 				lstGoogleAnalyticsResult.add(googleAnalytics);
 			}
