@@ -127,6 +127,8 @@ public class IncidentDetailDAO {
 
 			} else { // alteracao
 
+				connSQL.setAutoCommit(false);
+
 				// salvo o historico
 				this.saveHistory(connSQL);
 
@@ -522,6 +524,8 @@ public class IncidentDetailDAO {
 		} else {
 			arrIncidentDetailID.add(Integer.parseInt(mapJsonObj.get("incidentID").toString()));
 		}
+
+		incidentDetail = new IncidentDetail();
 
 		// obtencao da conexao com o banco
 		try (java.sql.Connection connSQL = jUtils.getConnection(0, mapConnection, mapConnection.get("homeDir"), Integer.MIN_VALUE)){
