@@ -229,6 +229,7 @@ public class JobDAO {
 				
 				// Runs on the same connection before the job row is overwritten by the UPDATE
 				// below.
+				connSQL.setAutoCommit(false);
 				saveHistory(connSQL);				
 				
 				strCommand = "UPDATE JETL_T_JOB SET "
@@ -570,10 +571,10 @@ public class JobDAO {
 					job.setCommand(rsConexao.getString("COMMAND"));
 					job.setJobTimeoutMinutes(rsConexao.getInt("JOB_TIMEOUT_MINUTES"));
 					job.setJobTimeoutIdleMinutes(rsConexao.getInt("JOB_TIMEOUT_IDLE_MINUTES"));
-					job.setCreatedDate(rsConexao.getDate("CREATED_DATE"));
+					job.setCreatedDate(rsConexao.getTimestamp("CREATED_DATE"));
 					job.setCreatedBy(rsConexao.getString("CREATED_BY"));
-					job.setModifiedByFullName(rsConexao.getString("CREATED_BY_FULL_NAME"));
-					job.setModifiedDate(rsConexao.getDate("MODIFIED_DATE"));
+					job.setCreatedByFullName(rsConexao.getString("CREATED_BY_FULL_NAME"));
+					job.setModifiedDate(rsConexao.getTimestamp("MODIFIED_DATE"));
 					job.setModifiedBy(rsConexao.getString("MODIFIED_BY"));
 					job.setModifiedByFullName(rsConexao.getString("MODIFIED_BY_FULL_NAME"));
 					// Only "S" is mapped to "Y"; null stays null and other values pass through as
@@ -623,9 +624,9 @@ public class JobDAO {
 					job.setJobDependency(lstJobDependency);
 					lstJob.add(job);
 					countRecords++;
-					// Checked after the add, so with maxRecords at 100 the list can hold up to 101
-					// jobs before the loop stops.
-					if (countRecords > maxRecords) {
+					// Checked after the add, so with maxRecords at 100 the list holds at most 100
+					// jobs.
+					if (countRecords >= maxRecords) {
 						break;
 					}
 				}
@@ -658,6 +659,7 @@ public class JobDAO {
 
 			LinkedList<Job> lstJob = new LinkedList<Job>();
 			int intSourceConnectionID = 0;
+			int intMaxRecords = maxRecords;
 			
 			HashMap<String, String> mapSourceConnection = mapConnection;
 			
@@ -722,9 +724,8 @@ public class JobDAO {
 				
 				if (mapJsonObj.get("daysWithError") != null && !mapJsonObj.get("daysWithError").toString().equals(""))
 				{	
-					// maxRecords is a field, so once raised to 999 it stays 999 for every later
-					// call on this instance.
-					maxRecords = 999;
+					// Raised to 999 for this call only.
+					intMaxRecords = 999;
 					// Looks back 30 days from midnight and keeps active jobs whose latest error is
 					// newer than their latest OK. DAYS_WITHOUT_OK counts days since the first
 					// error after that OK, and the placeholder must equal it exactly.
@@ -749,7 +750,7 @@ public class JobDAO {
 				
 				if (mapJsonObj.get("errorType") != null && !mapJsonObj.get("errorType").toString().equals(""))
 				{	
-					maxRecords = 999;
+					intMaxRecords = 999;
 					strSQL += "INNER JOIN (\tSELECT AA.JOB_ID, \r\n" + 
 							"  CASE \r\n";
 					
@@ -866,7 +867,7 @@ public class JobDAO {
 				}
 				// LIMIT must stay last, after all joins and filters. It is 100 by default and 999
 				// when an error filter is present.
-				strSQL += " LIMIT " + maxRecords;
+				strSQL += " LIMIT " + intMaxRecords;
 				PreparedStatement pstmt = connSQL.prepareStatement(strSQL);
 				int countParameters = 1;
 				
@@ -878,21 +879,23 @@ public class JobDAO {
 					countParameters++;
 				}
 
+				if (mapJsonObj.get("daysWithError") != null && !mapJsonObj.get("daysWithError").toString().equals(""))
+				{
+					pstmt.setInt(countParameters, Integer.parseInt(mapJsonObj.get("daysWithError").toString()));
+					countParameters++;
+				}
+
+				if (mapJsonObj.get("errorType") != null && !mapJsonObj.get("errorType").toString().equals(""))
+				{
+					pstmt.setString(countParameters, mapJsonObj.get("errorType").toString());
+					countParameters++;
+				}
+
 				for (Object strKeyJson : mapJsonObj.keySet() ) 
 				{
 					if (mapJsonObj.get(strKeyJson) != null && !mapJsonObj.get(strKeyJson).toString().equals(""))
 					{
-						if (mapJsonObj.get("daysWithError") != null && !mapJsonObj.get("daysWithError").toString().equals(""))
-						{
-							pstmt.setInt(countParameters, Integer.parseInt(mapJsonObj.get(strKeyJson).toString()));
-							countParameters++;
-						}
-						else if (mapJsonObj.get("errorType") != null && !mapJsonObj.get("errorType").toString().equals(""))
-						{
-							pstmt.setString(countParameters, mapJsonObj.get(strKeyJson).toString());
-							countParameters++;
-						}
-						else if (strKeyJson.toString().equals("jobID"))
+						if (strKeyJson.toString().equals("jobID"))
 						{
 								pstmt.setInt(countParameters, Integer.parseInt(mapJsonObj.get(strKeyJson).toString()));
 								countParameters++;
@@ -1312,8 +1315,8 @@ public class JobDAO {
 
 					lstJob.add(job);
 					countRecords++;
-					// With maxRecords at 100, the break comes after the 101st job has been added.
-					if (countRecords > maxRecords) {
+					// With maxRecords at 100, the break comes after the 100th job has been added.
+					if (countRecords >= maxRecords) {
 						break;
 					}
 				}
@@ -1867,9 +1870,10 @@ public String getUpdateWorkflowJSON() {
 
     } catch (Exception ex) {
       logger.error("Error - "+ex.toString());
+      job = new Job();
+      job.setMessage(ex.toString());
     }
-    // If getJobWorkFlowLast throws before any Job was created, Gson serializes the null field as
-    // "null".
+    // If getJobWorkFlowLast throws, a new Job carrying the error text is serialized.
     String strReturn = gson.toJson(job);
     return strReturn;
 
@@ -1897,6 +1901,7 @@ public String getUpdateWorkflowJSON() {
 			out = new PrintWriter(clientSocket.getOutputStream(), true);
 			in = new BufferedReader(new InputStreamReader(clientSocket.getInputStream()));
 			ois = new ObjectInputStream(clientSocket.getInputStream());
+			ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.lang.*;java.util.*;java.math.*;java.sql.*;java.time.*;!*"));
 
 			// Inicia a conversa com o servidor.
 			fromServer = in.readLine();
@@ -1942,6 +1947,7 @@ public String getUpdateWorkflowJSON() {
 				in = new BufferedReader(new InputStreamReader(clientSocket.getInputStream()));
 				logger.info("clientSocket.getInputStream()2");
 				ois = new ObjectInputStream(clientSocket.getInputStream());
+				ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.lang.*;java.util.*;java.math.*;java.sql.*;java.time.*;!*"));
 				logger.info("in.readLine()");
 				fromServer = in.readLine();
 				logger.debug(JiangUtilsV2.messageFormat("12.1"));
@@ -2028,6 +2034,7 @@ public String getUpdateWorkflowJSON() {
 			out = new PrintWriter(clientSocket.getOutputStream(), true);
 			in = new BufferedReader(new InputStreamReader(clientSocket.getInputStream()));
 			ois = new ObjectInputStream(clientSocket.getInputStream());
+			ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.lang.*;java.util.*;java.math.*;java.sql.*;java.time.*;!*"));
 
 			// Inicia a conversa com o servidor.
 			fromServer = in.readLine();
@@ -2112,6 +2119,7 @@ public String getUpdateWorkflowJSON() {
 			out = new PrintWriter(clientSocket.getOutputStream(), true);
 			in = new BufferedReader(new InputStreamReader(clientSocket.getInputStream()));
 			ois = new ObjectInputStream(clientSocket.getInputStream());
+			ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.lang.*;java.util.*;java.math.*;java.sql.*;java.time.*;!*"));
 
 			// Inicia a conversa com o servidor.
 			fromServer = in.readLine();
@@ -2639,7 +2647,7 @@ public String getUpdateWorkflowJSON() {
                 // An empty result means the job is unlocked. A lock held by anyone other than
                 // strUserName aborts here, before any row is touched. The exception escapes the
                 // per-job try, so the remaining jobs in the batch are not processed.
-                if (!(strLockedUser.toLowerCase().equals("")) && !(strLockedUser.toLowerCase().equals(strUserName.toLowerCase()))) {
+                if (!(strLockedUser.toLowerCase().equals("")) && !(strLockedUser.split("\\|\\|JETL\\|\\|")[0].toLowerCase().equals(strUserName.toLowerCase()))) {
                     throw new Exception(JiangUtilsV2.messageFormat("13.9", new String[]{JiangUtilsV2.messageFormat("13.15"), strLockedUser, job.getJobName().toString()}));
                 }
 
@@ -3200,6 +3208,9 @@ public String getUpdateWorkflowJSON() {
             logger.error("Error - " + ex.toString());
             // job is the one being processed when the failure happened. Its message carries the
             // exception text, so the caller can see where the batch stopped.
+            if (job == null) {
+                job = new Job();
+            }
             job.setMessage(ex.toString());
             lstJobResult.add(job);
         }
@@ -3580,12 +3591,8 @@ public String getUpdateWorkflowJSON() {
 				// LinkedHashMap gives both passes the same order.
 				for (Object strKeyJson : mapJsonObj.keySet()) {
 					if (mapJsonObj.get(strKeyJson) != null && !mapJsonObj.get(strKeyJson).toString().equals("")) {
-						if (mapJsonObj.get("daysWithError") != null && !mapJsonObj.get("daysWithError").toString().equals("")) {
-							pstmt.setInt(countParameters, Integer.parseInt(mapJsonObj.get(strKeyJson).toString()));
-							countParameters++;
-						} else if (mapJsonObj.get("errorType") != null && !mapJsonObj.get("errorType").toString().equals("")) {
-							pstmt.setString(countParameters, mapJsonObj.get(strKeyJson).toString());
-							countParameters++;
+						if (strKeyJson.toString().equals("daysWithError") || strKeyJson.toString().equals("errorType")) {
+							// These keys add no condition to this query, so nothing is bound for them.
 						} else {
 							if (strKeyJson.toString().equals("jobID")) {
 								pstmt.setInt(countParameters, Integer.parseInt(mapJsonObj.get(strKeyJson).toString()));
@@ -3677,7 +3684,7 @@ public String getUpdateWorkflowJSON() {
 					jobExecutionHistory.setModifiedBy(rsConexao.getString("MODIFIED_BY"));
 					jobExecutionHistory.setModifiedByFullName((rsConexao.getString("MODIFIED_BY_FULL_NAME") != null) ? rsConexao.getString("MODIFIED_BY_FULL_NAME") : rsConexao.getString("MODIFIED_BY"));
 
-					if (rsConexao.getString("STATUS") != null && rsConexao.getString("STATUS").equals("RUNNING") && rsConexao.getTimestamp("MODIFIED_DATE") != null) {
+					if (rsConexao.getString("STATUS") != null && rsConexao.getString("STATUS_DESC").equals("RUNNING") && rsConexao.getTimestamp("MODIFIED_DATE") != null) {
 						jobExecutionHistory.setDuration(JiangUtilsV2.formatDuration((System.currentTimeMillis() - rsConexao.getTimestamp("CREATED_DATE").getTime())));
 					} else if (rsConexao.getTimestamp("MODIFIED_DATE") != null) {
 						// When MODIFIED_DATE is earlier than CREATED_DATE, the duration is clamped
