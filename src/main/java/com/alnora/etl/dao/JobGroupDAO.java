@@ -162,6 +162,7 @@ public class JobGroupDAO {
 				}
 				
 				// Inserting historic data
+				connSQL.setAutoCommit(false);
 				this.saveHistory(connSQL);
 				
 				strCommand = "UPDATE JETL_R_JOB_GROUP SET SHDESC = ?, MODIFIED_DATE = ?, MODIFIED_BY = ?, FLG_RESTRICTED_ACCESS = ? WHERE JOB_GROUP_ID = ?";
@@ -244,12 +245,13 @@ public class JobGroupDAO {
 	
 	// used to save the history into the historic table
 	public void saveHistory(Connection connSQL) throws Exception {
+		Timestamp tsHistory = new Timestamp(System.currentTimeMillis());
 
 		//JETL_H_JOB_GROUP
 		strCommand = "INSERT INTO JETL_H_JOB_GROUP SELECT JOB_GROUP_ID, SHDESC, CREATED_DATE, CREATED_BY, ?, ?, FLG_RESTRICTED_ACCESS FROM JETL_R_JOB_GROUP WHERE JOB_GROUP_ID = ?";
 		logger.debug(JiangUtilsV2.messageFormat("13.4", strCommand));
 		PreparedStatement pstmt = connSQL.prepareStatement(strCommand);
-		pstmt.setTimestamp(1, new Timestamp(System.currentTimeMillis()));
+		pstmt.setTimestamp(1, tsHistory);
 		pstmt.setString(2, strUserName);
 		pstmt.setInt(3, jobGroup.getJobGroupID());
 		startTime = System.currentTimeMillis();
@@ -264,7 +266,7 @@ public class JobGroupDAO {
 				+ "FROM JETL_L_JOB_GROUP_PROFILE WHERE JOB_GROUP_ID = ?";
 		logger.debug(JiangUtilsV2.messageFormat("13.4", strCommand));
 		pstmt = connSQL.prepareStatement(strCommand);
-		pstmt.setTimestamp(1, new Timestamp(System.currentTimeMillis()));
+		pstmt.setTimestamp(1, tsHistory);
 		pstmt.setString(2, strUserName);
 		pstmt.setInt(3, jobGroup.getJobGroupID());
 		startTime = System.currentTimeMillis();
@@ -300,12 +302,12 @@ public class JobGroupDAO {
 				jobGroup.setShdesc( rsConexao.getString("SHDESC") );
 				jobGroup.setJobGroupID( rsConexao.getInt("JOB_GROUP_ID") );
 				jobGroup.setFlgRestrictedAccess(rsConexao.getString("FLG_RESTRICTED_ACCESS"));
-				jobGroup.setCreatedDate( rsConexao.getDate("CREATED_DATE"));
+				jobGroup.setCreatedDate( rsConexao.getTimestamp("CREATED_DATE"));
 				jobGroup.setCreatedBy( rsConexao.getString("CREATED_BY"));
 				// The creator's full name falls back to the login when it is null or empty. The
 				// same rule applies to the modifier on the line below.
 				jobGroup.setCreatedByFullName((rsConexao.getString("CREATED_BY_FULL_NAME") == null) || (rsConexao.getString("CREATED_BY_FULL_NAME").equals("")) ? rsConexao.getString("CREATED_BY") : rsConexao.getString("CREATED_BY_FULL_NAME"));
-				jobGroup.setModifiedDate( rsConexao.getDate("MODIFIED_DATE"));
+				jobGroup.setModifiedDate( rsConexao.getTimestamp("MODIFIED_DATE"));
 				jobGroup.setModifiedBy( rsConexao.getString("MODIFIED_BY"));
 				jobGroup.setModifiedByFullName((rsConexao.getString("MODIFIED_BY_FULL_NAME") == null) || (rsConexao.getString("MODIFIED_BY_FULL_NAME").equals("")) ? rsConexao.getString("MODIFIED_BY") : rsConexao.getString("MODIFIED_BY_FULL_NAME"));
 				lstJobGroup.add(jobGroup);
@@ -657,6 +659,9 @@ public class JobGroupDAO {
 			this.reloadMenu(strUserName);
 		} catch (Exception ex) {
 			logger.error("Error - " + ex.toString());
+			if (jobGroup == null) {
+				jobGroup = new JobGroup();
+			}
 			jobGroup.setMessage(ex.toString());
 			lstJobGroupResult.add(jobGroup);
 		} 
