@@ -90,6 +90,7 @@ public class LoaderDAO {
 				rsJob = null;
 				stmtJob.close();
 				stmtJob = null;
+				connSQL.setAutoCommit(false);
 				
 				saveHistory(connSQL);
 				
@@ -145,7 +146,12 @@ public class LoaderDAO {
 				pstmt.setInt(21, loader.getListFileConnectionID());
 				pstmt.setInt(22, loader.getEncodingID());
 				pstmt.setInt(23, loader.getLoaderID());
-				pstmt.execute();
+				try {
+					pstmt.execute();
+				} catch (Exception ex) {
+					connSQL.rollback();
+					throw ex;
+				}
 			} else {
 				strCommand = "INSERT INTO JETL_T_LOADER ("
 						+ "LOADER_NAME, CONNECTION_ID, FILENAME, FILENAME_CONFIG, FG_CREATE_TABLE, CREATED_DATE, "
@@ -464,8 +470,8 @@ public class LoaderDAO {
 				loader.setLoaderType(rsConexao.getString("LOADER_TYPE"));
 				loader.setListFileConnectionID(rsConexao.getInt("LIST_FILE_CONNECTION_ID"));
 				loader.setEncodingID(rsConexao.getInt("ENCODING_ID"));
-				loader.setEncoding(rsConexao.getString("ENCODING") == null ? "N" : rsConexao.getString("ENCODING"));
-				loader.setFlgLocked(rsConexao.getString("FLG_LOCKED") == null ? "" : rsConexao.getString("FLG_LOCKED"));
+				loader.setEncoding(rsConexao.getString("ENCODING") == null ? "" : rsConexao.getString("ENCODING"));
+				loader.setFlgLocked(rsConexao.getString("FLG_LOCKED") == null ? "N" : rsConexao.getString("FLG_LOCKED"));
 				loader.setCreatedDate(rsConexao.getTimestamp("CREATED_DATE"));
 				loader.setCreatedBy(rsConexao.getString("CREATED_BY"));
 				loader.setCreatedByFullName(rsConexao.getString("CREATED_BY_FULL_NAME") == null ? rsConexao.getString("CREATED_BY") : rsConexao.getString("CREATED_BY_FULL_NAME"));
@@ -507,7 +513,15 @@ public class LoaderDAO {
 			clientSocket = new Socket(strServidor, Integer.parseInt(strPort));
 			PrintWriter out = new PrintWriter(clientSocket.getOutputStream(), true);
 			BufferedReader in = new BufferedReader(new InputStreamReader(clientSocket.getInputStream()));
-			ObjectInputStream ois = new ObjectInputStream(clientSocket.getInputStream());
+			ObjectInputStream ois = new ObjectInputStream(clientSocket.getInputStream()) {
+				@Override
+				protected Class<?> resolveClass(java.io.ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+					if (!desc.getName().equals("java.lang.String")) {
+						throw new java.io.InvalidClassException(desc.getName(), "unexpected type");
+					}
+					return super.resolveClass(desc);
+				}
+			};
 
 			fromServer = in.readLine();
 			logger.info(JiangUtilsV2.messageFormat("12.1"));
@@ -647,6 +661,7 @@ public class LoaderDAO {
 			
 		} catch (Exception ex) {
 			logger.error("Error - " + ex.toString());
+			if (loader == null) loader = new Loader();
 			loader.setMessage(ex.toString());
 			lstLoaderResult.add(loader);
 		}
