@@ -296,6 +296,9 @@ public class LockObjectDAO {
 					arrObjectType = (JSONArray) jsonObj;
 				} catch (Exception ex) {
 					logger.error(ex.toString());
+					LockObject lockObject = new LockObject();
+					lockObject.setMessage(ex.toString());
+					return gson.toJson(lockObject);
 				}
 	
 				// Join JSON values with commas
@@ -305,11 +308,17 @@ public class LockObjectDAO {
 				}
 				
 				// Convert String to JSON Object
+				arrObjectType = new ArrayList<String>();
 				try {
 					Object jsonObj = jsonParser.parse(strReasonLock, orderedKeyFactory);
 					arrObjectType = (JSONArray) jsonObj;
 				} catch (Exception ex) {
 					logger.error(ex.toString());
+					if(!strReasonLock.equals("")) {
+						LockObject lockObject = new LockObject();
+						lockObject.setMessage(ex.toString());
+						return gson.toJson(lockObject);
+					}
 				}
 	
 				// Join JSON values with commas
