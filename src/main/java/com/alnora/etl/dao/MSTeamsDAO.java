@@ -121,6 +121,7 @@ public class MSTeamsDAO {
 			}else {
 				// The history copy is taken before the UPDATE so it holds the row's previous
 				// values.
+				connSQL.setAutoCommit(false);
 				saveHistory(connSQL);
 				strCommand = "UPDATE JETL_T_MSTEAMS SET MSTEAMS_NAME = ?, MESSAGE = ?, FG_ATV = ?, RECIPIENT = ?, ATTACHMENT = ?, CONNECTION_ID = ?, MODIFIED_DATE = ?, MODIFIED_BY = ?, MSTEAMS_TYPE_ID = ?, MSTEAMS_IMPORTANCE = ? WHERE MSTEAMS_ID = ?";
 				logger.debug(JiangUtilsV2.messageFormat("13.4", strCommand));
@@ -501,6 +502,9 @@ public class MSTeamsDAO {
 			reloadMenu(strUserName);
 		}catch (Exception e) {
 			logger.error("Error - "+e.toString());
+			if (msTeams == null) {
+				msTeams = new MSTeams();
+			}
 			msTeams.setMessage(e.toString());
 			lstMSTeamsResult.add(msTeams);
 		}
@@ -587,9 +591,9 @@ public class MSTeamsDAO {
 			ois.close();
 			out.close();
 			in.close();
-			// Set whenever the exchange ends without an exception, even if the server refused the
-			// version or the command.
-			strMessage = "GET_MSTEAMS_CHATID_OK";
+			// Set only when a chat ID was read; a refused version or command keeps the server's
+			// reply, so the error below is logged.
+			strMessage = strChatId != null ? "GET_MSTEAMS_CHATID_OK" : String.valueOf(fromServer);
 		} catch (UnknownHostException e) {
 			strMessage = JiangUtilsV2.messageFormat("12.8", strServidor);
 			logger.error(strMessage);
