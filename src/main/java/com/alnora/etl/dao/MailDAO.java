@@ -125,6 +125,8 @@ public class MailDAO {
         stmtJob = null;
 
         /* Grava no historio os dados antes do UPDATE */
+        connSQL.setAutoCommit(false);
+        try {
         saveHistory(connSQL);
 
         // The placeholder order must match the setters: MAIL_ID is bound last, as parameter 20.
@@ -182,6 +184,10 @@ public class MailDAO {
         pstmt.setInt(20, mail.getMailID());
 
         pstmt.execute();
+        } catch (Exception exUpdate) {
+          connSQL.rollback();
+          throw exUpdate;
+        }
       } else {
         // Twenty-one placeholders. Creation and modification both get the current time and the
         // current user.
@@ -910,6 +916,7 @@ public class MailDAO {
       reloadMenu(strUserName);
     } catch (Exception ex) {
       logger.error("Error - " + ex.toString());
+      if (mail == null) mail = new Mail();
       mail.setMessage(ex.toString());
       lstMail.add(mail);
     }
