@@ -11,6 +11,7 @@ public class MailTemplate {
 	private String message;
 	private Timestamp createdDate;
 	private String createdBy;
+	private String createdByFullName;
 	private String modifiedByFullName;
 	private Timestamp modifiedDate;
 	private String modifiedBy;
@@ -58,6 +59,10 @@ public class MailTemplate {
 	
 	public void setCreatedBy(String createdBy) {
 		this.createdBy = createdBy;
+	}
+	
+	public void setCreatedByFullName(String createdByFullName) {
+		this.createdByFullName = createdByFullName;
 	}
 	
 	public void setModifiedByFullName(String modifiedByFullName) {

@@ -115,6 +115,7 @@ public class MailTemplateDAO {
 			}else{
 				// The stored row is copied to history before the UPDATE overwrites it. In the
 				// reverse order the history would receive the new values.
+				connSQL.setAutoCommit(false);
 				saveHistory(connSQL);
 				strCommand = "UPDATE JETL_T_MAIL_TEMPLATE SET SHDESC = ?, DESCRIPTION = ?, HTML_CONTENT = ?, MODIFIED_DATE = ?, MODIFIED_BY = ? WHERE MAIL_TEMPLATE_ID = ?";	
 				logger.debug(JiangUtilsV2.messageFormat("13.4",strCommand));
@@ -222,7 +223,7 @@ public class MailTemplateDAO {
 				mailTemplate.setHtmlContent(rsConexao.getString("HTML_CONTENT"));							
 				mailTemplate.setCreatedDate(rsConexao.getTimestamp("CREATED_DATE"));
 				mailTemplate.setCreatedBy(rsConexao.getString("CREATED_BY"));
-				mailTemplate.setModifiedByFullName(rsConexao.getString("CREATED_BY_FULL_NAME")!=null && !rsConexao.getString("CREATED_BY_FULL_NAME").equals("") ? rsConexao.getString("CREATED_BY_FULL_NAME") : rsConexao.getString("CREATED_BY"));
+				mailTemplate.setCreatedByFullName(rsConexao.getString("CREATED_BY_FULL_NAME")!=null && !rsConexao.getString("CREATED_BY_FULL_NAME").equals("") ? rsConexao.getString("CREATED_BY_FULL_NAME") : rsConexao.getString("CREATED_BY"));
 				mailTemplate.setModifiedDate(rsConexao.getTimestamp("MODIFIED_DATE"));
 				mailTemplate.setModifiedBy(rsConexao.getString("MODIFIED_BY"));
 				// The full name falls back to the login when it is null or empty.
@@ -357,7 +358,7 @@ public class MailTemplateDAO {
 				
 				mailTemplate.setCreatedDate(rsConexao.getTimestamp("CREATED_DATE"));
 				mailTemplate.setCreatedBy(rsConexao.getString("CREATED_BY"));
-				mailTemplate.setModifiedByFullName(rsConexao.getString("CREATED_BY_FULL_NAME")!=null && !rsConexao.getString("CREATED_BY_FULL_NAME").equals("") ? rsConexao.getString("CREATED_BY_FULL_NAME") : rsConexao.getString("CREATED_BY"));
+				mailTemplate.setCreatedByFullName(rsConexao.getString("CREATED_BY_FULL_NAME")!=null && !rsConexao.getString("CREATED_BY_FULL_NAME").equals("") ? rsConexao.getString("CREATED_BY_FULL_NAME") : rsConexao.getString("CREATED_BY"));
 				mailTemplate.setModifiedDate(rsConexao.getTimestamp("MODIFIED_DATE"));
 				mailTemplate.setModifiedBy(rsConexao.getString("MODIFIED_BY"));
 				mailTemplate.setModifiedByFullName(rsConexao.getString("MODIFIED_BY_FULL_NAME")!=null && !rsConexao.getString("MODIFIED_BY_FULL_NAME").equals("") ? rsConexao.getString("MODIFIED_BY_FULL_NAME") : rsConexao.getString("MODIFIED_BY"));
@@ -367,9 +368,9 @@ public class MailTemplateDAO {
 				
 				countRecords++;
 				
-				// The check runs after the add, so up to maxRecords + 1 rows are returned. With
-				// maxRecords at 100, the loop stops after the 101st row.
-				if(countRecords>maxRecords) {
+				// The check runs after the add, so up to maxRecords rows are returned. With
+				// maxRecords at 100, the loop stops after the 100th row.
+				if(countRecords>=maxRecords) {
 					break;
 				}
 				
@@ -604,6 +605,9 @@ public class MailTemplateDAO {
 			
 		}catch (Exception ex) {
 			logger.error("Error - "+ex.toString());
+			if (mailTemplate == null) {
+				mailTemplate = new MailTemplate();
+			}
 			mailTemplate.setMessage(ex.toString());
 			lstMailTemplateResult.add(mailTemplate);
 			
