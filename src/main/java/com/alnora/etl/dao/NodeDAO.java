@@ -124,6 +124,7 @@ public class NodeDAO {
 			}
 			else {
 				//Gravar a historia do registro antes de efetuar a atualizaÃ§Ã£o
+				connSQL.setAutoCommit (false);
 				saveHistory(connSQL);
 				
 				strCommand = "UPDATE JETL_R_NODE SET SHDESC = ?, FLG_LOCAL = ?, CONNECTION_ID = ?, HOME_DIR = ?, MODIFIED_DATE = ?, MODIFIED_BY = ? WHERE NODE_ID = ?"; 	
@@ -535,6 +536,7 @@ public class NodeDAO {
 		else {
 			arrNodeID.add(Integer.parseInt(mapJsonObj.get("nodeID").toString()));
 		}
+		node = new Node();
 		
 		try (					
 				Connection connSQL = jUtils.getConnection(0,mapConnection,mapConnection.get("homeDir"),Integer.MIN_VALUE);						
