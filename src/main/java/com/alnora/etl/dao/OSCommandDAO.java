@@ -111,8 +111,9 @@ public class OSCommandDAO {
 					rsJob = null;
 				}
 				// History is copied from the row before the UPDATE, so it holds the previous
-				// values stamped with the current time and user. Whether it joins the transaction
-				// committed below depends on the autocommit mode the connection was opened with.
+				// values stamped with the current time and user. It joins the transaction
+				// committed below.
+				connSQL.setAutoCommit(false);
 				saveHistory(connSQL);
 				// Save the updated information.
 				strCommand = "UPDATE JETL_T_OS_COMMAND SET OS_COMMAND_NAME = ?, OS_COMMAND_TYPE_ID = ?, SOURCE_CONNECTION_ID = ?, SOURCE_OBJECT = ?, DESTINY_CONNECTION_ID = ?, DESTINY_OBJECT = ?, MODIFIED_DATE = ?, MODIFIED_BY = ? WHERE OS_COMMAND_ID = ?";
@@ -539,6 +540,8 @@ public class OSCommandDAO {
                         reloadMenu(strUserName);
 		} catch (Exception ex) {
 			logger.error("Error - " + ex.toString());
+			if (osCommand == null)
+				osCommand = new OSCommand();
 			osCommand.setMessage(ex.toString());
 			lstOSCommandResult.add(osCommand);
 		}
