@@ -79,6 +79,7 @@ public class ObjectDAO {
 		
 		ArrayList<String> arrObjectID = new ArrayList<String>();
 		ArrayList<String> arrObjectName = new ArrayList<String>();
+		objectJETL = new ObjectJETL();
 		
 		try (Connection connSQL = jUtils.getConnection(0, mapConnection, mapConnection.get("homeDir"), Integer.MIN_VALUE)) {
 			
@@ -116,8 +117,10 @@ public class ObjectDAO {
 				for(String objectIDTmp: arrObjectID) {
 					pstmt.setInt(1, Integer.parseInt(objectIDTmp));
 					ResultSet rs = pstmt.executeQuery();
-					while (rs.next()) {
+					if (rs.next()) {
 						arrObjectName.add(rs.getString("OBJECT_NAME"));
+					} else {
+						arrObjectName.add("");
 					}
 					rs.close();
 					rs = null;
@@ -277,12 +280,13 @@ public class ObjectDAO {
 					// For a group, each of its jobs is uploaded on its own. The group itself is
 					// uploaded only when no job is found.
 					ArrayList<String> arrJobUploadTmp = new ArrayList<String>();
+					Connection connSQLJobsTmp = null;
 					
 					try {
 						
 						// The lookup uses a separate connection built from "string-conexao",
 						// "usuario" and "senha", not the one used above.
-						Connection connSQLJobsTmp = DriverManager.getConnection(mapConnection.get("string-conexao"), mapConnection.get("usuario"), mapConnection.get("senha"));
+						connSQLJobsTmp = DriverManager.getConnection(mapConnection.get("string-conexao"), mapConnection.get("usuario"), mapConnection.get("senha"));
 						
 						logger.debug(JiangUtilsV2.messageFormat("13.1"));
 						
@@ -313,6 +317,8 @@ public class ObjectDAO {
 						// A failed lookup is only logged and leaves the list empty. The group
 						// upload below then runs instead.
 						logger.error(JiangUtilsV2.messageFormat("1.32", ex.toString()));
+					}finally {
+						if(connSQLJobsTmp != null) {try {connSQLJobsTmp.close();}catch(Exception ex) {logger.error("Error - " + ex.toString());}}
 					}
 					
 					if(arrJobUploadTmp.size() > 0) {
