@@ -116,15 +116,15 @@ public class PortConnectionTestDAO {
 			out.close();
 			in.close();
 			// A result counts as success when its text neither starts with "java.lang.Exception:"
-			// nor contains "Erro". Otherwise an Exception result contributes getMessage() and any
-			// other result its toString().
+			// nor contains "Erro". Otherwise an Exception result contributes getMessage(), any
+			// other result its toString(), and no result the server's last reply (its refusal).
 			if (objResult != null && !objResult.toString().startsWith("java.lang.Exception:") && objResult.toString().indexOf("Erro") == -1) { // Se não teve erro na montagem do recurso, então conecta servidor
 				strMessage = objResult.toString();
 			} else {
 				if (objResult instanceof Exception) {
 					strMessage = ((Exception)objResult).getMessage();
 				} else {
-					strMessage = objResult.toString();
+					strMessage = objResult != null ? objResult.toString() : String.valueOf(fromServer);
 				}
 			}
 		} catch (UnknownHostException e) {
