@@ -132,6 +132,7 @@ public class ProfileDAO {
 			} else {
 				
 				// ** O profile JÁ EXISTE, essa rotina salva um profile atualizado
+				connSQL.setAutoCommit(false);
 				
 				saveHistory(connSQL);
 				
@@ -217,8 +218,9 @@ public class ProfileDAO {
 			"WHERE PROFILE_ID = ?";
 		logger.debug(JiangUtilsV2.messageFormat("13.4", strCommand));
 		
+    	Timestamp tsSnapshot = new Timestamp(System.currentTimeMillis());
     	PreparedStatement pstmt = connSQL.prepareStatement(strCommand);
-    	pstmt.setTimestamp(1, new Timestamp(System.currentTimeMillis()));
+    	pstmt.setTimestamp(1, tsSnapshot);
     	pstmt.setString(2, strUserName);
     	pstmt.setInt(3, profile.getProfileID());
     	startTime = System.currentTimeMillis();
@@ -235,7 +237,7 @@ public class ProfileDAO {
 			"WHERE PROFILE_ID = ?";
 		logger.debug(JiangUtilsV2.messageFormat("13.4", strCommand));
     	pstmt = connSQL.prepareStatement(strCommand);
-    	pstmt.setTimestamp(1, new Timestamp(System.currentTimeMillis()));
+    	pstmt.setTimestamp(1, tsSnapshot);
     	pstmt.setString(2, strUserName);
     	pstmt.setInt(3, profile.getProfileID());
     	startTime = System.currentTimeMillis();
@@ -537,10 +539,10 @@ public class ProfileDAO {
 			
 				profile.setProfileName(rsConexao.getString("PROFILE_NAME"));
 				profile.setProfileID(rsConexao.getInt("PROFILE_ID"));
-				profile.setCreatedDate(rsConexao.getDate("CREATED_DATE"));
+				profile.setCreatedDate(rsConexao.getTimestamp("CREATED_DATE"));
 				profile.setCreatedBy(rsConexao.getString("CREATED_BY"));
 				profile.setModifiedByFullName(rsConexao.getString("CREATED_BY_FULL_NAME") == null ? rsConexao.getString("CREATED_BY") : rsConexao.getString("CREATED_BY_FULL_NAME"));
-				profile.setModifiedDate(rsConexao.getDate("MODIFIED_DATE"));
+				profile.setModifiedDate(rsConexao.getTimestamp("MODIFIED_DATE"));
 				profile.setModifiedBy(rsConexao.getString("MODIFIED_BY"));
 				profile.setModifiedByFullName(rsConexao.getString("MODIFIED_BY_FULL_NAME") == null ? rsConexao.getString("MODIFIED_BY") : rsConexao.getString("MODIFIED_BY_FULL_NAME"));
 				
@@ -622,10 +624,10 @@ public class ProfileDAO {
 			
 				profile.setProfileName(rsConexao.getString("PROFILE_NAME"));
 				profile.setProfileID(rsConexao.getInt("PROFILE_ID"));
-				profile.setCreatedDate(rsConexao.getDate("CREATED_DATE"));
+				profile.setCreatedDate(rsConexao.getTimestamp("CREATED_DATE"));
 				profile.setCreatedBy(rsConexao.getString("CREATED_BY"));
 				profile.setModifiedByFullName(rsConexao.getString("CREATED_BY_FULL_NAME") == null ? rsConexao.getString("CREATED_BY") : rsConexao.getString("CREATED_BY_FULL_NAME"));
-				profile.setModifiedDate(rsConexao.getDate("MODIFIED_DATE"));
+				profile.setModifiedDate(rsConexao.getTimestamp("MODIFIED_DATE"));
 				profile.setModifiedBy(rsConexao.getString("MODIFIED_BY"));
 				profile.setModifiedByFullName(rsConexao.getString("MODIFIED_BY_FULL_NAME") == null ? rsConexao.getString("MODIFIED_BY") : rsConexao.getString("MODIFIED_BY_FULL_NAME"));
 				
@@ -789,6 +791,9 @@ public class ProfileDAO {
 		} catch(Exception e){
 			
 			logger.error("Error - " + e.toString());
+			if (profile == null) {
+				profile = new Profile();
+			}
 			profile.setMessage(e.toString());
 			lstProfileResult.add(profile);
 			
