@@ -107,6 +107,7 @@ public class RebuildIndexDAO {
 				stmtJob = null;
 
 				// update rebuild index
+				connSQL.setAutoCommit(false);
 				saveHistory(connSQL);
 
 				// The history row was written just above, while this row still held its previous
@@ -414,6 +415,7 @@ public class RebuildIndexDAO {
 		} else {
 			arrRebuildIndexID.add(Integer.parseInt(mapJsonObj.get("rebuildIndexID").toString()));
 		}
+		rebuildIndex = new RebuildIndex();
 
 		try (java.sql.Connection connSQL = jUtils.getConnection(0, mapConnection, mapConnection.get("homeDir"), Integer.MIN_VALUE)) { // $codepro.audit.disable declaredExceptions
 			// Each ID is checked, archived, deleted and committed on its own. A failure on the
