@@ -111,6 +111,7 @@ public class RestAPIDAO {
 				stmtJob.close();
 				stmtJob = null;
 				
+				connSQL.setAutoCommit(false);
 				saveHistory(connSQL);
 
 				this.strCommand = "UPDATE JETL_T_REST_API SET REST_API_NAME = ?, CONNECTION_ID = ?, "
@@ -623,6 +624,9 @@ public class RestAPIDAO {
 
 		} catch (Exception ex) {
 			logger.error("Error - " + ex.toString());
+			if (this.restAPI == null) {
+				this.restAPI = new RestAPI();
+			}
 			this.restAPI.setMessage(ex.toString());
 			lstRestAPIResult.add(restAPI);
 		}
@@ -733,9 +737,11 @@ public class RestAPIDAO {
 		} catch (Exception ex) {
 			logger.error(JiangUtilsV2.messageFormat("1.32", ex.toString()));
 			strMessage = ex.toString();
+			mapReturn.put("message", strMessage);
 		} catch (OutOfMemoryError | NoClassDefFoundError ex) {
 			logger.error(JiangUtilsV2.messageFormat("1.32", ex.toString()));
 			strMessage = ex.toString();
+			mapReturn.put("message", strMessage);
 		}
 		
 		mapReturn.put("operations", lstOperations);
