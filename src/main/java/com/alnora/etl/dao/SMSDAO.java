@@ -134,6 +134,7 @@ public class SMSDAO {
 
 			} else {
 				// UPDATE
+				connSQL.setAutoCommit(false);
 				saveHistory(connSQL);
 				
 				// The history snapshot is taken before this UPDATE, so JETL_H_SMS keeps the old
@@ -787,6 +788,9 @@ public class SMSDAO {
 			logger.error("Error - " + ex.toString());
 			// The failing record is added to the result with the error text, after the ones that
 			// succeeded.
+			if (sms == null) {
+				sms = new SMS();
+			}
 			sms.setMessage(ex.toString());
 			lstSMSResult.add(sms);
 			
