@@ -139,6 +139,7 @@ public class ServerSettingsDAO {
 					// JETL_U_CONFIG, so it has to be written before the UPDATE replaces that
 					// value. The new timestamp and this user become the history row's last two
 					// columns.
+					connSQL.setAutoCommit(false);
 					saveHistory(connSQL);
 					
 					this.strCommand = "UPDATE JETL_U_CONFIG SET VALUE = ?, MODIFIED_DATE = ?, MODIFIED_BY = ? WHERE CONFIG_ID = ?";
@@ -402,10 +403,10 @@ public class ServerSettingsDAO {
 					
 					countRecords++;
 					
-					// The limit is checked after the row is added, so up to maxRecords + 1 rows
-					// come back. With maxRecords 100, the 101st row makes countRecords 101, which
-					// is greater than 100, and the loop stops.
-					if(countRecords > this.maxRecords)
+					// The limit is checked after the row is added, so at most maxRecords rows
+					// come back. With maxRecords 100, the 100th row makes countRecords 100 and the
+					// loop stops.
+					if(countRecords >= this.maxRecords)
 						break;
 				}
 				
@@ -613,7 +614,7 @@ public class ServerSettingsDAO {
 
 		// The method returns true only when the last reply read was "UPDATE_SERVER_SETTINGS_OK". A
 		// stop at any earlier step, or any error, gives false.
-		if (strMessage.equals("UPDATE_SERVER_SETTINGS_OK")) {
+		if ("UPDATE_SERVER_SETTINGS_OK".equals(strMessage)) {
 			return true;
 		} else {
 			return false;
