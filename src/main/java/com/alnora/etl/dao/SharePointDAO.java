@@ -85,6 +85,7 @@ public class SharePointDAO {
 				stmtJob.close();
 				stmtJob = null;
 				// Saving version history
+				connSQL.setAutoCommit(false);
 				this.saveHistory(connSQL);
 				strCommand = "UPDATE JETL_T_SHAREPOINT"
 					  		 + " SET SHAREPOINT_NAME = ?, SHAREPOINT_TYPE_ID = ?, CONNECTION_ID = ?, LIST_NAME = ?,"
@@ -465,7 +466,7 @@ public class SharePointDAO {
 					out.println(fromUser);
 					viewList = ois.readObject();
 					if (viewList != null) {
-						logger.info(JiangUtilsV2.messageFormat("12.18", ois.getClass().getName()));
+						logger.info(JiangUtilsV2.messageFormat("12.18", viewList.getClass().getName()));
 					}
 				}
 			}
@@ -594,6 +595,9 @@ public class SharePointDAO {
 			this.reloadMenu(strUserName);
 		} catch (Exception ex) {
 			logger.error("Error - " + ex.toString());
+			if (sharePoint == null) {
+				sharePoint = new SharePoint();
+			}
 			sharePoint.setMessage(ex.toString());
 			lstSharePointResult.add(sharePoint);
 		}
@@ -669,7 +673,7 @@ public class SharePointDAO {
 					out.println(fromUser);
 					viewList = ois.readObject();
 					if (viewList != null) {
-						logger.info(JiangUtilsV2.messageFormat("12.18", ois.getClass().getName()));
+						logger.info(JiangUtilsV2.messageFormat("12.18", viewList.getClass().getName()));
 					}
 				}
 			}
