@@ -99,6 +99,10 @@ public class SourceSystemDAO {
                 
                 else{
                     
+                    // Autocommit is off before the history copy, so the copy and the update commit
+                    // together.
+                    connSQL.setAutoCommit(false);
+                    
                     // This must run before the UPDATE, because it selects from the live row to
                     // keep the old SHDESC.
                     this.saveHistory(connSQL);                    
