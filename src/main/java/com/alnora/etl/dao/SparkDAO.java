@@ -158,6 +158,8 @@ public class SparkDAO
 		    						
 	            	  
 		            
+		            connSQL.setAutoCommit(false);
+		            
 		            //SAVE HISTORY
 		            saveHistory(connSQL);
 		            
@@ -1045,6 +1047,8 @@ public class SparkDAO
         catch(Exception ex)
         {
             logger.error("Error - " + ex.toString());	                
+            if(spark == null)
+            	spark = new Spark();
             spark.setMessage(ex.toString());
             lstSparkResult.add(spark);
         }
