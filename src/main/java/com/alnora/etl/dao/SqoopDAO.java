@@ -205,6 +205,7 @@ public class SqoopDAO {
 				// The current row is copied to history before the UPDATE, so the history keeps the
 				// values as they were before this change. saveHistory reads this.sqoop, which was
 				// set at the start of save.
+				connSQL.setAutoCommit(false);
 				this.saveHistory(connSQL);
 				
 				this.strCommand = "UPDATE JETL_T_SQOOP SET SQOOP_NAME = ?, DESTINY_CONNECTION_ID = ?, SOURCE_CONNECTION_ID = ?, SECURITY_CREDENTIAL_PATH = ?, PASSWORD_ALIAS = ?, DS_QUERY = ?, "
@@ -524,7 +525,7 @@ public class SqoopDAO {
 					{
 						strSQL = strSQL + " AND A.DESTINY_CONNECTION_ID = ?";
 					}
-					else if(strKeyJson.toString().equals("etlDestinyTable"))
+					else if(strKeyJson.toString().equals("etlDestinyTable") || strKeyJson.toString().equals("sqoopDestinyTable"))
 					{
 						strSQL = strSQL + " AND A.DESTINY_TABLE = ?";
 					}
@@ -576,7 +577,7 @@ public class SqoopDAO {
 						pstmt.setInt(countParameters,Integer.parseInt(mapJsonObj.get(strKeyJson).toString()));
 						countParameters++;
 					}
-					else if(strKeyJson.toString().equals("sqoopDestinyTable"))
+					else if(strKeyJson.toString().equals("etlDestinyTable") || strKeyJson.toString().equals("sqoopDestinyTable"))
 					{
 						pstmt.setString(countParameters, mapJsonObj.get(strKeyJson).toString());
 						countParameters++;
@@ -902,6 +903,8 @@ public class SqoopDAO {
 		{
 			arrSqoopID.add(Integer.parseInt(mapJsonObj.get("sqoopID").toString()));
 		}
+
+		sqoop = new Sqoop();
 
 		try(java.sql.Connection connSQL = jUtils.getConnection(0, mapConnection, mapConnection.get("homeDir"), Integer.MIN_VALUE))
 		{
