@@ -102,6 +102,7 @@ public class TableauDAO {
 					
 				// History is written before the UPDATE so the copied row keeps the values being
 				// replaced. saveHistory reads this.tableau, which was set at the top of save.
+				connSQL.setAutoCommit(false);
 				saveHistory(connSQL);
 				
 				strCommand="UPDATE JETL_T_TABLEAU SET TABLEAU_NAME = ?, TABLEAU_TYPE_ID = ?, PROJECT_NAME = ?, OBJECT_NAME = ?, CONNECTION_ID = ?, MODIFIED_DATE = ?, MODIFIED_BY = ?, DIRECTORY = ?, FILENAME = ?, OBJECT_FILTER = ?, PARENT_PROJECT_NAME = ?, PAGE_LAYOUT = ?, PAGE_SIZE = ? WHERE TABLEAU_ID = ?";
@@ -525,6 +526,7 @@ public class TableauDAO {
 			reloadMenu(strUserName);
 		} catch (Exception ex) {
 			logger.error("Error - " + ex.toString());		
+			if(tableau==null)tableau=new Tableau();
 			tableau.setMessage(ex.toString());
 			lstTableauResult.add(tableau);
 		}
