@@ -106,6 +106,7 @@ public class TagDAO {
 				rs = null;
 			} else { //else eh um UPDATE
 				//Salva tag atual no historico
+				connSQL.setAutoCommit(false);
 				saveHistory(connSQL);
 				strCommand = "UPDATE JETL_T_TAG SET "
 						+ "TAG_NAME = ?, "
@@ -497,6 +498,7 @@ public class TagDAO {
 	public String delete(LinkedHashMap _mapJsonObj) {
 		ArrayList<Tag> lstTagResult = new ArrayList<Tag>();
 		ArrayList<Integer> arrTagID = new ArrayList<Integer>();
+		tag = null;
 		if(_mapJsonObj.containsKey("arrTagID")) {
 			JSONArray jsonArrayTmp = (JSONArray)_mapJsonObj.get("arrTagID");
 			for(int i = 0; i < jsonArrayTmp.size(); i++) {
@@ -552,6 +554,9 @@ public class TagDAO {
 			reloadMenu(strUserName);
 		} catch(Exception ex) {
 			logger.error("Error - " + ex.toString());
+			if(tag == null) {
+				tag = new Tag();
+			}
 			tag.setMessage(ex.toString());
 			lstTagResult.add(tag);
 		}
