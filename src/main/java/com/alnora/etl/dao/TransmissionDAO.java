@@ -95,7 +95,7 @@ public class TransmissionDAO {
 					// Used when the plain equality query throws, for example when COMMAND is a LOB
 					// column that cannot be compared with "=". It retries the match with the
 					// Oracle LOB comparison.
-					rsJob = stmtJob.executeQuery("SELECT JOB_ID, JOB_NAME FROM JETL_T_JOB A INNER JOIN JETL_R_JOB_TYPE B ON A.JOB_TYPE_ID = B.JOB_TYPE_ID AND B.SHDESC = 'TRANSMISSO' WHERE dbms_lob.compare(COMMAND, to_clob('" + transmission.getTransmissionID() + "')) = 0");
+					rsJob = stmtJob.executeQuery("SELECT JOB_ID, JOB_NAME FROM JETL_T_JOB A INNER JOIN JETL_R_JOB_TYPE B ON A.JOB_TYPE_ID = B.JOB_TYPE_ID AND B.SHDESC = 'TRANSMISSAO' WHERE dbms_lob.compare(COMMAND, to_clob('" + transmission.getTransmissionID() + "')) = 0");
 				}
 				
 				while (rsJob.next()) {
@@ -118,9 +118,8 @@ public class TransmissionDAO {
 				rsJob.close(); rsJob = null;
 				stmtJob.close(); stmtJob = null;
 				
-				// Snapshots the row before it is changed. This call comes before
-				// setAutoCommit(false) below, so whether it shares the update's transaction
-				// depends on the connection's auto-commit state on entry.
+				// Snapshots the row before it is changed, in the update's transaction.
+				connSQL.setAutoCommit(false);
 				saveHistory(connSQL);
 				
 				// There are 29 placeholders and TRANSMISSION_ID is the last one. CREATED_DATE and
@@ -709,6 +708,9 @@ public class TransmissionDAO {
 			reloadMenu(strUserName);
 		} catch (Exception ex) {
 			logger.error("Error - " + ex.toString());
+			if (transmission == null) {
+				transmission = new Transmission();
+			}
 			transmission.setMessage(ex.toString());
 			lstTransmissionResult.add(transmission);
 		}	
