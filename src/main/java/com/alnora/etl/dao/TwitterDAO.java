@@ -106,6 +106,7 @@ public class TwitterDAO {
 				stmtJob.close();
 				stmtJob = null;
 
+				connSQL.setAutoCommit(false);
 				saveHistory(connSQL);
 
 				strCommand = "UPDATE " + "JETL_T_TWITTER" + " SET TWITTER_NAME = ?, CONNECTION_ID = ?, SEARCH_TEXT = ?, RESULT_TYPE = ?, LANGUAGE = ?, START_DATE = ?, END_DATE = ?, GEO_LOCATION = ?, RESULTS_TYPE = ?, RESULTS_DESTINY = ?, MODIFIED_DATE = ?, MODIFIED_BY = ?, DESTINY_CONNECTION_ID = ?, EXCLUSION_TYPE_ID = ?, DS_QUERY_EXCLUSION = ? WHERE TWITTER_ID = ?";
@@ -561,7 +562,7 @@ public class TwitterDAO {
 					viewList = ois.readObject();
 
 					if (viewList != null) {
-						logger.info(JiangUtilsV2.messageFormat("12.18", ois.getClass().getName()));
+						logger.info(JiangUtilsV2.messageFormat("12.18", viewList.getClass().getName()));
 					}
 				}
 			}
@@ -727,6 +728,9 @@ public class TwitterDAO {
 
 		} catch (Exception ex) {
 			logger.error("Error - " + ex.toString());
+			if (twitter == null) {
+				twitter = new Twitter();
+			}
 			twitter.setMessage(ex.toString());
 			lstTwitterResult.add(twitter);
 		}
