@@ -98,7 +98,7 @@ public class UserDAO {
                  ) || (
                      mapConnection.get("server-web-auth-type").equals("ACCESS-MANAGER-OAUTH")
                      &&
-                     (mapJsonObj.get("loginForce") != null && mapJsonObj.get("loginForce").equals("1"))
+                     (mapJsonObj.get("loginForce") != null && mapJsonObj.get("loginForce").toString().equals("1"))
                  )
             )) ? "AND A.PASSWORD = ?" : "")).toString();
 
@@ -111,7 +111,7 @@ public class UserDAO {
                         pstmt.setString(1, mapJsonObj.get(strKeyJson).toString());
                     } else if (strKeyJson.toString().equals("password") && mapConnection.get("server-web-auth-type") != null && (
                         (!mapConnection.get("server-web-auth-type").equals("") && !mapConnection.get("server-web-auth-type").equals("WINDOWS AUTHENTICATION") && !mapConnection.get("server-web-auth-type").equals("ACCESS-MANAGER-OAUTH")) ||
-                        (mapConnection.get("server-web-auth-type").equals("ACCESS-MANAGER-OAUTH") && mapJsonObj.get("loginForce") != null && mapJsonObj.get("loginForce").equals("1"))
+                        (mapConnection.get("server-web-auth-type").equals("ACCESS-MANAGER-OAUTH") && mapJsonObj.get("loginForce") != null && mapJsonObj.get("loginForce").toString().equals("1"))
                     )) {
                         pstmt.setString(2, launcherJETL.getEncryptDecrypt().encrypt(mapJsonObj.get(strKeyJson).toString()));
                     }
@@ -120,7 +120,7 @@ public class UserDAO {
             rsConexao = pstmt.executeQuery(); //Executa SQL definido em 'strCommand'
             if (rsConexao.next()) {
                 if ((rsConexao.getString("LOGIN_OFFLINE") != null && rsConexao.getString("LOGIN_OFFLINE").equals("N")) &&
-                        (mapJsonObj.get("loginForce") != null && mapJsonObj.get("loginForce").equals("1"))    
+                        (mapJsonObj.get("loginForce") != null && mapJsonObj.get("loginForce").toString().equals("1"))    
                 ) //-- Logins Force 1 allowed only connection with LOGIN_OFFLINE equal Y
                     user.setMessage("Authetication Type Not Authorized !!!");
                 else
@@ -303,6 +303,7 @@ public class UserDAO {
             } else {
 
                 //HISTORY - Criar o histórico do registro antes de atualizar
+                connSQL.setAutoCommit(false);
                 saveHistory(connSQL);
 
                 strCommand = "UPDATE JETL_T_USER SET LOGIN = ?, FULL_NAME = ?, FG_ATV = ?, PASSWORD = ?, COMPANY_ID = ?, COMPANY_SECTOR_ID = ?, ADDRESS = ?, MODIFIED_DATE = ?, MODIFIED_BY = ?, PROFILE_ID = ?, EMAIL = ?, INTERVAL_DAYS_TO_EXPIRE = ?, LOGIN_OFFLINE = ?, EXPIRATION_DATE = NULL, ACCESS_TOKEN = ? WHERE USER_ID = ?";
@@ -739,6 +740,8 @@ public class UserDAO {
 
         } catch (Exception ex) {
             logger.error("Error - " + ex.toString());
+            if (user == null)
+                user = new User();
             user.setMessage(ex.toString());
             lstUserResult.add(user);
         }
