@@ -142,6 +142,7 @@ public class WebServiceDAO
 				stmtJob.close();
 				stmtJob = null;
 
+				connSQL.setAutoCommit(false);
 				saveHistory(connSQL);
 				strSQL = "UPDATE JETL_T_WEBSERVICE SET " +
 						"WEBSERVICE_NAME = ?, INITIAL_WSDL = ?, OPERATION_NAME = ?, OPERATION_CONTENT = ?, " +
@@ -553,6 +554,8 @@ public class WebServiceDAO
 			reloadMenu(strUserName);
 		} catch (Exception ex) {
 			logger.error("Error - " + ex.toString());
+			if (this.webService == null)
+				this.webService = new WebService();
 			this.webService.setMessage(ex.toString());
 			lstWebServiceResult.add(this.webService);
 		} finally {
@@ -659,12 +662,15 @@ public class WebServiceDAO
 		} catch (Exception ex) {
 			logger.error(JiangUtilsV2.messageFormat("1.32",ex.toString()));
 			strMessage=ex.toString();
+			mapReturn.put("message",strMessage);
 		} catch (OutOfMemoryError ex) {
 			logger.error(JiangUtilsV2.messageFormat("1.32",ex.toString()));
 			strMessage=ex.toString();
+			mapReturn.put("message",strMessage);
 		} catch (NoClassDefFoundError ex) {
 			logger.error(JiangUtilsV2.messageFormat("1.32",ex.toString()));
 			strMessage=ex.toString();
+			mapReturn.put("message",strMessage);
 		}
 		mapReturn.put("operations",lstOperations);
 		mapReturn.put("operationsTemplate",lstOperationsTemplate);
