@@ -125,6 +125,7 @@ public class WhatsAppDAO {
 		        } else {
 		        	// The history copy must run before the update so it captures the row's
 		        	// previous values. It shares the update's transaction.
+		        	connSQL.setAutoCommit(false);
 		        	saveHistory(connSQL);
 		        	
 					strCommand = "UPDATE JETL_T_WHATSAPP SET WHATSAPP_NAME = ?, MESSAGE = ?, FG_ATV = ?, " +
@@ -653,6 +654,7 @@ public class WhatsAppDAO {
 		} else {
 			arrWhatsAppID.add(Integer.parseInt(mapJsonObj.get("whatsAppID").toString()));
 		}
+		whatsApp = new WhatsApp();
 		
 		try (Connection connSQL = jUtils.getConnection(0, mapConnection, mapConnection.get("homeDir"), Integer.MIN_VALUE)) {
 			try {
