@@ -153,6 +153,7 @@ public class JKeyStoreUtils {
     	    String newKeyStoreFileName=this.strKeyStoreFile.substring(0,this.strKeyStoreFile.length()-4)+"_new.jks";
 
     	    Files.deleteIfExists(Paths.get(newKeyStoreFileName));
+    	    save(iNewKeyStorePassword.toCharArray(), newKeyStoreFileName, load(newKeyStoreFileName, iNewKeyStorePassword));
             
 			while (keys.hasMoreElements()) {
 				alias = keys.nextElement();
