@@ -57,7 +57,7 @@ public class JiangETLJobWorkflowProvider{
 			try {
 				mapJobWorkflow = getJobMapWithDepedencyByGroup(strJobGroupId, new LinkedHashMap<String, HashMap<String, Object>>(), false, mapJobWorkflowTmp, false, true, false);
 			}catch (Exception ex2) {
-				logger.error("Error JobGroup["+strJobGroupId+"] - " + ex.toString());				
+				logger.error("Error JobGroup["+strJobGroupId+"] - " + ex2.toString());				
 			}
 			
 			logger.info("JobGroup["+strJobGroupId+"] was loaded successfully.");
@@ -242,7 +242,7 @@ public class JiangETLJobWorkflowProvider{
 						HashMap<String, String> mapJobDependencyTmp = (HashMap<String, String>) mapCheckDependency.get("DEPENDENCY");
 						
 						if (mapJobDependencyTmp != null) {
-							for (String strJobDepedencyTmp : mapJobDependencyTmp.keySet()) {
+							for (String strJobDepedencyTmp : new HashMap<String, String>(mapJobDependencyTmp).keySet()) {
 								if (strJobDepedencyTmp != null && !strJobDepedencyTmp.equals("")) {
 									if (!mapJobParameter.containsKey((Object) strJobDepedencyTmp)) {
 
@@ -266,7 +266,7 @@ public class JiangETLJobWorkflowProvider{
 						
 						HashMap<String, String> mapJobDependentTmp = (HashMap<String, String>) mapCheckDependency.get("DEPENDENT");
 						if (mapJobDependentTmp != null) {
-							for (String strJobDependentTmp : mapJobDependentTmp.keySet()) {
+							for (String strJobDependentTmp : new HashMap<String, String>(mapJobDependentTmp).keySet()) {
 								if (strJobDependentTmp != null && !strJobDependentTmp.equals("")) {
 									if (!mapJobParameter.containsKey((Object) strJobDependentTmp)) {
 										
