@@ -33,11 +33,23 @@ public class JiangETLMenuProvider {
 	JiangUtilsV2 jUtilsV2 = null;
 	
 	public JiangETLMenuProvider() {
-		strHostName = JiangETLServerJobWorkflow.mapConnection.get("string-conexao").substring(JiangETLServerJobWorkflow.mapConnection.get("string-conexao").indexOf("jdbc:mariadb://") + "jdbc:mariadb://".length(), JiangETLServerJobWorkflow.mapConnection.get("string-conexao").indexOf(":", "jdbc:mariadb://".length()));
+		strHostName = hostOf(JiangETLServerJobWorkflow.mapConnection.get("string-conexao"));
 		
 		// Built from the same shared connection map. The reconnect path in loadChilds replaces
 		// this instance with a new one.
 		jUtilsV2 = new JiangUtilsV2(JiangETLServerJobWorkflow.mapConnection, "JETL", true, launcherJETL.getHomeDir(), logger);
+	}
+	
+	private static String hostOf(String strConn) {
+		int start = strConn.indexOf("jdbc:mariadb://") + "jdbc:mariadb://".length();
+		int end = strConn.indexOf(":", start);
+		if (end == -1) {
+			end = strConn.indexOf("/", start);
+		}
+		if (end == -1) {
+			end = strConn.length();
+		}
+		return strConn.substring(start, end);
 	}
 	
 	/**
@@ -187,12 +199,14 @@ public class JiangETLMenuProvider {
 				    	if (stmt != null) {
 				    		stmt.close();
 				    	}
+				    	
+				    	pstmt.close();
 					}
 				} catch (Exception ex) {
 					//essas duas mensagens indicam conexão fechada com o MariaDB; nesse caso o sistema tenta reconectar após 10s automaticamente
-					if (ex.getMessage().indexOf("java.sql.SQLException: Operation not permit on a closed resultSet") > -1
+					if (String.valueOf(ex.getMessage()).indexOf("java.sql.SQLException: Operation not permit on a closed resultSet") > -1
 						||
-						ex.getMessage().indexOf("execute() is called on closed connection") > -1
+						String.valueOf(ex.getMessage()).indexOf("execute() is called on closed connection") > -1
 					) {
 						// Only these two MariaDB messages trigger the reconnect path. Any other
 						// exception goes straight to the failed-node branch below.
