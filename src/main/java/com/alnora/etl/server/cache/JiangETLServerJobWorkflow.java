@@ -35,7 +35,7 @@ public class JiangETLServerJobWorkflow {
         strHomeDir = "", strTmpDir = "", strJREDir = "",
         strLibDir = "", strXmlConf = "";
     public static ServerSocket serverSocket;
-    public static boolean listening;
+    public static volatile boolean listening;
     public static boolean startServer = true;    
     public static String strUserName = "JETL";
     public static volatile HashMap<String, JiangETLServerJobWorkflowThread> lstMultiServerThread = new HashMap<>();
