@@ -272,21 +272,29 @@ public class JiangETLServerJobWorkflowCacheThread extends Thread{
 						// clear and putAll keep the same map object. Any reference to
 						// mapJobWorkflow therefore sees the new contents, including
 						// mapJobWorkflowLast while it is still the first-pass alias.
-						synchronized(this){
+						synchronized(JiangETLServerJobWorkflowCacheThread.this){
 							mapJobWorkflow.clear();
 							mapJobWorkflow.putAll(mapJobWorkflowTmp);
 						}
 						jutils.stopConnectionDB();
 					}catch(Exception | OutOfMemoryError | NoClassDefFoundError ex){
+						try{
+							jutils.stopConnectionDB();
+						}catch(Exception exStop){
+							logger.error(new StringBuilder().append("[JiangETLServerJobWorkflowCacheThread][run] Error - ").append(exStop.toString()).toString());
+						}
 						SleepUtils sleepUtils = new SleepUtils();
 						sleepUtils.sleep(1000);
 						jutils.startConnectionDB();
-						LinkedHashMap<String, HashMap<String, Object>> mapJobWorkflowTmp = jutils.getJobMapWithDepedency(new LinkedHashMap<String, HashMap<String, Object>>(), cal.getTimeInMillis());
-						synchronized(this){
-							mapJobWorkflow.clear();
-							mapJobWorkflow.putAll(mapJobWorkflowTmp);
+						try{
+							LinkedHashMap<String, HashMap<String, Object>> mapJobWorkflowTmp = jutils.getJobMapWithDepedency(new LinkedHashMap<String, HashMap<String, Object>>(), cal.getTimeInMillis());
+							synchronized(JiangETLServerJobWorkflowCacheThread.this){
+								mapJobWorkflow.clear();
+								mapJobWorkflow.putAll(mapJobWorkflowTmp);
+							}
+						}finally{
+							jutils.stopConnectionDB();
 						}
-						jutils.stopConnectionDB();
 					}
 					// Each full load restarts the status poller. The old one is only flagged to
 					// stop, so it may finish its current pass while the new one runs.
@@ -318,8 +326,10 @@ public class JiangETLServerJobWorkflowCacheThread extends Thread{
 	 * is kept.
 	 */
 	public void addJobChanged(String strJobName, String strJobId) {
-		if(mapJobChanged.containsKey(strJobName) == false){
-			mapJobChanged.put(strJobName, strJobId);
+		synchronized(mapJobChanged){
+			if(mapJobChanged.containsKey(strJobName) == false){
+				mapJobChanged.put(strJobName, strJobId);
+			}
 		}
 	}
 	
@@ -328,8 +338,10 @@ public class JiangETLServerJobWorkflowCacheThread extends Thread{
 	 * kept.
 	 */
 	public void addJobGroupChanged(String strJobGroupName, String strJobGroupId) {
-		if(mapJobGroupChanged.containsKey(strJobGroupName) == false){
-			mapJobGroupChanged.put(strJobGroupName, strJobGroupId);
+		synchronized(mapJobGroupChanged){
+			if(mapJobGroupChanged.containsKey(strJobGroupName) == false){
+				mapJobGroupChanged.put(strJobGroupName, strJobGroupId);
+			}
 		}
 	}
 	
@@ -350,6 +362,7 @@ public class JiangETLServerJobWorkflowCacheThread extends Thread{
 
 		JiangUtilsV2 jutilsV2 = new JiangUtilsV2(mapConnection, "JETL", true, JiangETLServerJobWorkflow.strHomeDir, logger);
 		jutilsV2.startConnectionDB();
+		try{
 		// Only the returned keys are replaced. Removing before putting moves each key to the end
 		// of the LinkedHashMap, so reloaded jobs change position in iteration order.
 		LinkedHashMap<String, HashMap<String, Object>> mapJobWorkflowTmp = jutilsV2.getJobMapWithDepedency(String.valueOf(intJobId),new LinkedHashMap<String, HashMap<String, Object>>(), cal.getTimeInMillis(), true);
@@ -359,7 +372,9 @@ public class JiangETLServerJobWorkflowCacheThread extends Thread{
 				mapJobWorkflow.put(strJobKey, mapJobWorkflowTmp.get(strJobKey));
 			}
 		}		
-		jutilsV2.stopConnectionDB();		
+		}finally{
+			jutilsV2.stopConnectionDB();
+		}
 		blnJobWorkflowRefresh = true;
 	}		
 	
@@ -393,7 +408,9 @@ public class JiangETLServerJobWorkflowCacheThread extends Thread{
 	 * not wait for the menu.
 	 */
 	public void deleteJobWorkflow(String strJobName, String _strUserName, int intJobId) throws Exception{
-		mapJobWorkflow.remove(strJobName);
+		synchronized(this){
+			mapJobWorkflow.remove(strJobName);
+		}
 		reloadMenu(false);
 		addJobChanged(strJobName, String.valueOf(intJobId));
 		blnJobWorkflowRefresh = true;
@@ -404,7 +421,9 @@ public class JiangETLServerJobWorkflowCacheThread extends Thread{
 	 * in the map must be Serializable, or the copy throws.
 	 */
 	public LinkedHashMap<String, HashMap<String, Object>> getJobWorkflow() {
-		return SerializationUtils.clone(mapJobWorkflow);
+		synchronized(this){
+			return SerializationUtils.clone(mapJobWorkflow);
+		}
 	}
 
 	/**
@@ -651,6 +670,7 @@ public class JiangETLServerJobWorkflowCacheThread extends Thread{
 								LinkedHashMap<String, HashMap<String, Object>> mapJobWorkflowLastTmp = new LinkedHashMap<String, HashMap<String, Object>>();
 								while(rsConexaoUpdateLogStatus.next() == true){
 									try{
+										synchronized(JiangETLServerJobWorkflowCacheThread.this){
 										 if(rsConexaoUpdateLogStatus.getString("JOB_ID") != null){
 											 if(rsConexaoUpdateLogStatus.getString("JOB_ID").equals("") == false){
 												 // Rows for jobs that are not already in
@@ -698,6 +718,7 @@ public class JiangETLServerJobWorkflowCacheThread extends Thread{
 												 }
 											 }
 										 }
+										}
 									}catch(Exception ex){
 										logger.error(new StringBuilder().append("[JiangETLServerJobWorkflowCacheThread][updateJobLogStatus] Error - ").append(ex.toString()).toString());
 									}
@@ -760,7 +781,9 @@ public class JiangETLServerJobWorkflowCacheThread extends Thread{
 	 * Deep copy of the menu cache, with the same Serializable requirement as getJobWorkflow.
 	 */
 	public LinkedHashMap<String, LinkedList<JiangNode>> getMenuCache() {
-		return SerializationUtils.clone(mapMenuCache);
+		synchronized(mapMenuCache){
+			return SerializationUtils.clone(mapMenuCache);
+		}
 	}
 	
 	/**
@@ -782,7 +805,7 @@ public class JiangETLServerJobWorkflowCacheThread extends Thread{
 							JiangNode nodeParent = new JiangNode(new JiangComboItem("", ""), JiangNodeType.root);
 							JiangETLMenuProvider jiangETLMenuProvider = new JiangETLMenuProvider();
 							LinkedList<JiangNode> mapJiangNodeTmp = jiangETLMenuProvider.loadChilds(nodeParent, "");
-		        			synchronized(this){
+		        			synchronized(mapMenuCache){
 		        				mapMenuCache.put("JETL:MENU:ROOT", mapJiangNodeTmp);
 		        			}							
 			        	}
@@ -794,7 +817,7 @@ public class JiangETLServerJobWorkflowCacheThread extends Thread{
 							JiangNode nodeParent = new JiangNode(new JiangComboItem("", ""), JiangNodeType.folder);
 							JiangETLMenuProvider jiangETLMenuProvider = new JiangETLMenuProvider();
 							LinkedList<JiangNode> mapJiangNodeTmp = jiangETLMenuProvider.loadChilds(nodeParent, "");
-		        			synchronized(this){
+		        			synchronized(mapMenuCache){
 		        				mapMenuCache.put("JETL:MENU:FOLDER", mapJiangNodeTmp);
 		        			}							
 			        	}
@@ -806,7 +829,7 @@ public class JiangETLServerJobWorkflowCacheThread extends Thread{
 							JiangNode nodeParent = new JiangNode(new JiangComboItem("", ""), JiangNodeType.leaf);
 							JiangETLMenuProvider jiangETLMenuProvider = new JiangETLMenuProvider();
 							LinkedList<JiangNode> mapJiangNodeTmp = jiangETLMenuProvider.loadChilds(nodeParent, "");
-		        			synchronized(this){
+		        			synchronized(mapMenuCache){
 		        				mapMenuCache.put("JETL:MENU:LEAF", mapJiangNodeTmp);
 		        			}							
 			        	}
@@ -818,7 +841,7 @@ public class JiangETLServerJobWorkflowCacheThread extends Thread{
 							JiangNode nodeParent = new JiangNode(new JiangComboItem("", ""), JiangNodeType.folderJob);
 							JiangETLMenuProvider jiangETLMenuProvider = new JiangETLMenuProvider();
 							LinkedList<JiangNode> mapJiangNodeTmp = jiangETLMenuProvider.loadChilds(nodeParent, "");
-		        			synchronized(this){
+		        			synchronized(mapMenuCache){
 		        				mapMenuCache.put("JETL:MENU:JOB", mapJiangNodeTmp);
 		        			}    
 		        			
@@ -855,7 +878,7 @@ public class JiangETLServerJobWorkflowCacheThread extends Thread{
 				    					for(int countThreadWorkflow = 0; countThreadWorkflow < arrThreadJobMenuCacheFull.size(); countThreadWorkflow++){
 				    						ThreadJobMenuCache tmpThreadJobMenuCache = arrThreadJobMenuCacheFull.get(countThreadWorkflow);
 				    						if(tmpThreadJobMenuCache.isAlive() == false){
-												synchronized(this){
+												synchronized(mapMenuCache){
 													// A finished worker's result is stored before its
 													// slot goes to the next folder.
 													mapMenuCache.put(new StringBuilder().append("JETL:MENU:JOB:").append(((JiangComboItem)tmpThreadJobMenuCache.getNodeParent().getUserObject()).getValue()).toString(), tmpThreadJobMenuCache.getNodes());
@@ -885,7 +908,7 @@ public class JiangETLServerJobWorkflowCacheThread extends Thread{
 								blnInExecution = false;
 								for(ThreadJobMenuCache tmpThreadJobMenuCache : arrThreadJobMenuCacheFull){
 									if(tmpThreadJobMenuCache.isAlive() == false){
-										synchronized(this){
+										synchronized(mapMenuCache){
 											mapMenuCache.put(new StringBuilder().append("JETL:MENU:JOB:").append(((JiangComboItem)tmpThreadJobMenuCache.getNodeParent().getUserObject()).getValue()).toString(), tmpThreadJobMenuCache.getNodes());
 										}												
 									}else{
@@ -897,7 +920,7 @@ public class JiangETLServerJobWorkflowCacheThread extends Thread{
 							}
 							
 							//Remove groups that no longer exist
-							synchronized(this){
+							synchronized(mapMenuCache){
 								try{
 									Iterator<String> itMenuCacheTmp = mapMenuCache.keySet().iterator();
 									String nodeParentTmp = "";
@@ -955,7 +978,7 @@ public class JiangETLServerJobWorkflowCacheThread extends Thread{
 							JiangNode nodeParent = new JiangNode(new JiangComboItem("", ""), JiangNodeType.folderETL);
 							JiangETLMenuProvider jiangETLMenuProvider = new JiangETLMenuProvider();
 							LinkedList<JiangNode> mapJiangNodeTmp = jiangETLMenuProvider.loadChilds(nodeParent, "");
-		        			synchronized(this){
+		        			synchronized(mapMenuCache){
 		        				mapMenuCache.put("JETL:MENU:ETL", mapJiangNodeTmp);
 		        			}							
 			        	}
@@ -967,7 +990,7 @@ public class JiangETLServerJobWorkflowCacheThread extends Thread{
 							JiangNode nodeParent = new JiangNode(new JiangComboItem("", ""), JiangNodeType.folderExport);
 							JiangETLMenuProvider jiangETLMenuProvider = new JiangETLMenuProvider();
 							LinkedList<JiangNode> mapJiangNodeTmp = jiangETLMenuProvider.loadChilds(nodeParent, "");
-		        			synchronized(this){
+		        			synchronized(mapMenuCache){
 		        				mapMenuCache.put("JETL:MENU:EXPORT", mapJiangNodeTmp);
 		        			}							
 			        	}
@@ -979,7 +1002,7 @@ public class JiangETLServerJobWorkflowCacheThread extends Thread{
 							JiangNode nodeParent = new JiangNode(new JiangComboItem("", ""), JiangNodeType.folderTransmission);
 							JiangETLMenuProvider jiangETLMenuProvider = new JiangETLMenuProvider();
 							LinkedList<JiangNode> mapJiangNodeTmp = jiangETLMenuProvider.loadChilds(nodeParent, "");
-		        			synchronized(this){
+		        			synchronized(mapMenuCache){
 		        				mapMenuCache.put("JETL:MENU:TRANSMISSION", mapJiangNodeTmp);
 		        			}							
 			        	}
@@ -991,7 +1014,7 @@ public class JiangETLServerJobWorkflowCacheThread extends Thread{
 							JiangNode nodeParent = new JiangNode(new JiangComboItem("", ""), JiangNodeType.folderMail);
 							JiangETLMenuProvider jiangETLMenuProvider = new JiangETLMenuProvider();
 							LinkedList<JiangNode> mapJiangNodeTmp = jiangETLMenuProvider.loadChilds(nodeParent, "");
-		        			synchronized(this){
+		        			synchronized(mapMenuCache){
 		        				mapMenuCache.put("JETL:MENU:MAIL", mapJiangNodeTmp);
 		        			}							
 			        	}
@@ -1003,7 +1026,7 @@ public class JiangETLServerJobWorkflowCacheThread extends Thread{
 							JiangNode nodeParent = new JiangNode(new JiangComboItem("", ""), JiangNodeType.folderConnection);
 							JiangETLMenuProvider jiangETLMenuProvider = new JiangETLMenuProvider();
 							LinkedList<JiangNode> mapJiangNodeTmp = jiangETLMenuProvider.loadChilds(nodeParent, "");
-		        			synchronized(this){
+		        			synchronized(mapMenuCache){
 		        				mapMenuCache.put("JETL:MENU:CONNECTION", mapJiangNodeTmp);
 		        			}							
 			        	}
@@ -1015,7 +1038,7 @@ public class JiangETLServerJobWorkflowCacheThread extends Thread{
 							JiangNode nodeParent = new JiangNode(new JiangComboItem("", ""), JiangNodeType.folderLoader);
 							JiangETLMenuProvider jiangETLMenuProvider = new JiangETLMenuProvider();
 							LinkedList<JiangNode> mapJiangNodeTmp = jiangETLMenuProvider.loadChilds(nodeParent, "");
-		        			synchronized(this){
+		        			synchronized(mapMenuCache){
 		        				mapMenuCache.put("JETL:MENU:LOADER", mapJiangNodeTmp);
 		        			}							
 			        	}
@@ -1027,7 +1050,7 @@ public class JiangETLServerJobWorkflowCacheThread extends Thread{
 							JiangNode nodeParent = new JiangNode(new JiangComboItem("", ""), JiangNodeType.folderJobGroup);
 							JiangETLMenuProvider jiangETLMenuProvider = new JiangETLMenuProvider();
 							LinkedList<JiangNode> mapJiangNodeTmp = jiangETLMenuProvider.loadChilds(nodeParent, "");
-		        			synchronized(this){
+		        			synchronized(mapMenuCache){
 		        				mapMenuCache.put("JETL:MENU:JOB_GROUP", mapJiangNodeTmp);
 		        			}		
 			        	}
@@ -1039,7 +1062,7 @@ public class JiangETLServerJobWorkflowCacheThread extends Thread{
 							JiangNode nodeParent = new JiangNode(new JiangComboItem("", ""), JiangNodeType.folderTableau);
 							JiangETLMenuProvider jiangETLMenuProvider = new JiangETLMenuProvider();
 							LinkedList<JiangNode> mapJiangNodeTmp = jiangETLMenuProvider.loadChilds(nodeParent, "");
-		        			synchronized(this){
+		        			synchronized(mapMenuCache){
 		        				mapMenuCache.put("JETL:MENU:TABLEAU", mapJiangNodeTmp);
 		        			}							
 			        	}
@@ -1051,7 +1074,7 @@ public class JiangETLServerJobWorkflowCacheThread extends Thread{
 							JiangNode nodeParent = new JiangNode(new JiangComboItem("", ""), JiangNodeType.folderGoogleAnalytics);
 							JiangETLMenuProvider jiangETLMenuProvider = new JiangETLMenuProvider();
 							LinkedList<JiangNode> mapJiangNodeTmp = jiangETLMenuProvider.loadChilds(nodeParent, "");
-		        			synchronized(this){
+		        			synchronized(mapMenuCache){
 		        				mapMenuCache.put("JETL:MENU:GOOGLE_ANALYTICS", mapJiangNodeTmp);
 		        			}							
 			        	}
@@ -1063,7 +1086,7 @@ public class JiangETLServerJobWorkflowCacheThread extends Thread{
 							JiangNode nodeParent = new JiangNode(new JiangComboItem("", ""), JiangNodeType.folderSharepoint);
 							JiangETLMenuProvider jiangETLMenuProvider = new JiangETLMenuProvider();
 							LinkedList<JiangNode> mapJiangNodeTmp = jiangETLMenuProvider.loadChilds(nodeParent, "");
-		        			synchronized(this){
+		        			synchronized(mapMenuCache){
 		        				mapMenuCache.put("JETL:MENU:SHAREPOINT", mapJiangNodeTmp);
 		        			}							
 			        	}
@@ -1075,7 +1098,7 @@ public class JiangETLServerJobWorkflowCacheThread extends Thread{
 							JiangNode nodeParent = new JiangNode(new JiangComboItem("", ""), JiangNodeType.folderCleanup);
 							JiangETLMenuProvider jiangETLMenuProvider = new JiangETLMenuProvider();
 							LinkedList<JiangNode> mapJiangNodeTmp = jiangETLMenuProvider.loadChilds(nodeParent, "");
-		        			synchronized(this){
+		        			synchronized(mapMenuCache){
 		        				mapMenuCache.put("JETL:MENU:CLEANUP", mapJiangNodeTmp);
 		        			}							
 			        	}
@@ -1087,7 +1110,7 @@ public class JiangETLServerJobWorkflowCacheThread extends Thread{
 							JiangNode nodeParent = new JiangNode(new JiangComboItem("", ""), JiangNodeType.folderSqoop);
 							JiangETLMenuProvider jiangETLMenuProvider = new JiangETLMenuProvider();
 							LinkedList<JiangNode> mapJiangNodeTmp = jiangETLMenuProvider.loadChilds(nodeParent, "");
-		        			synchronized(this){
+		        			synchronized(mapMenuCache){
 		        				mapMenuCache.put("JETL:MENU:SQOOP", mapJiangNodeTmp);
 		        			}							
 			        	}
@@ -1099,7 +1122,7 @@ public class JiangETLServerJobWorkflowCacheThread extends Thread{
 							JiangNode nodeParent = new JiangNode(new JiangComboItem("", ""), JiangNodeType.folderSpark);
 							JiangETLMenuProvider jiangETLMenuProvider = new JiangETLMenuProvider();
 							LinkedList<JiangNode> mapJiangNodeTmp = jiangETLMenuProvider.loadChilds(nodeParent, "");
-		        			synchronized(this){
+		        			synchronized(mapMenuCache){
 		        				mapMenuCache.put("JETL:MENU:SPARK", mapJiangNodeTmp);
 		        			}							
 			        	}
@@ -1111,7 +1134,7 @@ public class JiangETLServerJobWorkflowCacheThread extends Thread{
 							JiangNode nodeParent = new JiangNode(new JiangComboItem("", ""), JiangNodeType.folderBrowser);
 							JiangETLMenuProvider jiangETLMenuProvider = new JiangETLMenuProvider();
 							LinkedList<JiangNode> mapJiangNodeTmp = jiangETLMenuProvider.loadChilds(nodeParent, "");
-		        			synchronized(this){
+		        			synchronized(mapMenuCache){
 		        				mapMenuCache.put("JETL:MENU:BROWSER", mapJiangNodeTmp);
 		        			}		
 			        	}
@@ -1123,7 +1146,7 @@ public class JiangETLServerJobWorkflowCacheThread extends Thread{
 							JiangNode nodeParent = new JiangNode(new JiangComboItem("", ""), JiangNodeType.folderDeploy);
 							JiangETLMenuProvider jiangETLMenuProvider = new JiangETLMenuProvider();
 							LinkedList<JiangNode> mapJiangNodeTmp = jiangETLMenuProvider.loadChilds(nodeParent, "");
-		        			synchronized(this){
+		        			synchronized(mapMenuCache){
 		        				mapMenuCache.put("JETL:MENU:DEPLOY", mapJiangNodeTmp);
 		        			}							
 			        	}
@@ -1135,7 +1158,7 @@ public class JiangETLServerJobWorkflowCacheThread extends Thread{
 							JiangNode nodeParent = new JiangNode(new JiangComboItem("", ""), JiangNodeType.folderOSCommand);
 							JiangETLMenuProvider jiangETLMenuProvider = new JiangETLMenuProvider();
 							LinkedList<JiangNode> mapJiangNodeTmp = jiangETLMenuProvider.loadChilds(nodeParent, "");
-		        			synchronized(this){
+		        			synchronized(mapMenuCache){
 		        				mapMenuCache.put("JETL:MENU:OS_COMMAND", mapJiangNodeTmp);
 		        			}							
 			        	}
@@ -1147,7 +1170,7 @@ public class JiangETLServerJobWorkflowCacheThread extends Thread{
 							JiangNode nodeParent = new JiangNode(new JiangComboItem("", ""), JiangNodeType.folderRestAPI);
 							JiangETLMenuProvider jiangETLMenuProvider = new JiangETLMenuProvider();
 							LinkedList<JiangNode> mapJiangNodeTmp = jiangETLMenuProvider.loadChilds(nodeParent, "");
-		        			synchronized(this){
+		        			synchronized(mapMenuCache){
 		        				mapMenuCache.put("JETL:MENU:REST_API", mapJiangNodeTmp);
 		        			}							
 			        	}
@@ -1621,23 +1644,27 @@ public class JiangETLServerJobWorkflowCacheThread extends Thread{
 					try{
 						
 						// The copy fixes which names this pass starts reload threads for.
-						HashMap<String, String> mapJobChangedTmp = (HashMap<String, String>)mapJobChanged.clone();
+						HashMap<String, String> mapJobChangedTmp;
+						synchronized(mapJobChanged){
+							mapJobChangedTmp = (HashMap<String, String>)mapJobChanged.clone();
+						}
 						if(mapJobChangedTmp.size() > 0){
 							ArrayList<ThreadJobChanged> arrThrJobChanged = new ArrayList<ThreadJobChanged>(); 
 							for(String strJobChanged : mapJobChangedTmp.keySet()){
 								ThreadJobChanged thrJobChanged = new ThreadJobChanged();
-								// The id is read from the live map, not from the copy.
-								thrJobChanged.setJobChanged(strJobChanged, mapJobChanged.get(strJobChanged));
-								// The thread name carries the job name, and the code below cuts it
-								// off the name to clear the map entry. The prefix must stay
+								// The id is read from the copy.
+								thrJobChanged.setJobChanged(strJobChanged, mapJobChangedTmp.get(strJobChanged));
+								// The thread name carries the job name after the prefix
 								// "thrJobChanged".
 								thrJobChanged.setName(new StringBuilder().append("thrJobChanged").append(strJobChanged).toString());
 								thrJobChanged.start();
 								arrThrJobChanged.add(thrJobChanged);
 								try{
-									mapJobChanged.remove(strJobChanged);
+									synchronized(mapJobChanged){
+										mapJobChanged.remove(strJobChanged);
+									}
 								}catch(Exception ex){
-									synchronized(this){
+									synchronized(mapJobChanged){
 										mapJobChanged.remove(strJobChanged);
 									}
 								}
@@ -1647,13 +1674,6 @@ public class JiangETLServerJobWorkflowCacheThread extends Thread{
 							while(arrThrJobChanged.size() > 0){
 								for(int countThrJobChange = 0; countThrJobChange < arrThrJobChanged.size(); countThrJobChange++){
 									if(arrThrJobChanged.get(countThrJobChange).isAlive() == false){
-										try{
-											mapJobChanged.remove(arrThrJobChanged.get(countThrJobChange).getName().substring("thrJobChanged".length()));
-										}catch(Exception ex){
-											synchronized(this){
-												mapJobChanged.remove(arrThrJobChanged.get(countThrJobChange).getName().substring("thrJobChanged".length()));
-											}
-										}
 										arrThrJobChanged.remove(countThrJobChange);
 									}
 								}
@@ -1737,21 +1757,26 @@ public class JiangETLServerJobWorkflowCacheThread extends Thread{
 				while(blnInterrupt == false){
 					try{
 						
-						HashMap<String, String> mapJobGroupChangedTmp = (HashMap<String, String>)mapJobGroupChanged.clone();
+						HashMap<String, String> mapJobGroupChangedTmp;
+						synchronized(mapJobGroupChanged){
+							mapJobGroupChangedTmp = (HashMap<String, String>)mapJobGroupChanged.clone();
+						}
 						if(mapJobGroupChangedTmp.size() > 0){
 							ArrayList<ThreadJobGroupChanged> arrThrJobGroupChanged = new ArrayList<ThreadJobGroupChanged>(); 
 							for(String strJobGroupChanged : mapJobGroupChangedTmp.keySet()){
 								ThreadJobGroupChanged thrJobGroupChanged = new ThreadJobGroupChanged();
-								thrJobGroupChanged.setJobGroupChanged(strJobGroupChanged, mapJobGroupChanged.get(strJobGroupChanged));
-								// Same naming rule: the prefix "thrJobGroupChanged" is cut off
-								// below to find the map key.
+								thrJobGroupChanged.setJobGroupChanged(strJobGroupChanged, mapJobGroupChangedTmp.get(strJobGroupChanged));
+								// Same naming rule: the group name follows the prefix
+								// "thrJobGroupChanged".
 								thrJobGroupChanged.setName(new StringBuilder().append("thrJobGroupChanged").append(strJobGroupChanged).toString());
 								thrJobGroupChanged.start();
 								arrThrJobGroupChanged.add(thrJobGroupChanged);
 								try{
-									mapJobGroupChanged.remove(strJobGroupChanged);
+									synchronized(mapJobGroupChanged){
+										mapJobGroupChanged.remove(strJobGroupChanged);
+									}
 								}catch(Exception ex){
-									synchronized(this){
+									synchronized(mapJobGroupChanged){
 										mapJobGroupChanged.remove(strJobGroupChanged);
 									}
 								}
@@ -1759,13 +1784,6 @@ public class JiangETLServerJobWorkflowCacheThread extends Thread{
 							while(arrThrJobGroupChanged.size() > 0){
 								for(int countThrJobGroupChanged = 0; countThrJobGroupChanged < arrThrJobGroupChanged.size(); countThrJobGroupChanged++){
 									if(arrThrJobGroupChanged.get(countThrJobGroupChanged).isAlive() == false){
-										try{
-											mapJobGroupChanged.remove(arrThrJobGroupChanged.get(countThrJobGroupChanged).getName().substring("thrJobGroupChanged".length()));
-										}catch(Exception ex){
-											synchronized(this){
-												mapJobGroupChanged.remove(arrThrJobGroupChanged.get(countThrJobGroupChanged).getName().substring("thrJobGroupChanged".length()));
-											}
-										}										
 										arrThrJobGroupChanged.remove(countThrJobGroupChanged);
 									}
 								}
