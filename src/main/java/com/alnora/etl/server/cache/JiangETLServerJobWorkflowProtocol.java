@@ -110,6 +110,7 @@ public class JiangETLServerJobWorkflowProtocol {
     } else if (state == COMMAND && theInput != null) {
       logger.info("strCommand[" + multiServerThreadName + "] -> " + strCommand);
       if (strCommand.equals("BUSCAR_STRING_CONEXAO")) {
+        Connection connLogin = null;
         
         try {
           
@@ -120,6 +121,7 @@ public class JiangETLServerJobWorkflowProtocol {
                                                                         mapConnection.get("usuario"),
                                                                         mapConnection.get("senha"));
           
+          connLogin = connSQL;
           connSQL.setAutoCommit(false);
           Statement stmt = connSQL.createStatement();
           String strSQL = "";
@@ -197,6 +199,13 @@ public class JiangETLServerJobWorkflowProtocol {
         } catch (Exception ex) {
           logger.error("[JiangETLMultiServerProtocol][processInput][BUSCAR_STRING_CONEXAO] - " + ex.toString());
           theOutput = "Erro - " + ex.toString();
+          if (connLogin != null) {
+            try {
+              connLogin.close();
+            } catch (Exception exClose) {
+              logger.error("[JiangETLMultiServerProtocol][processInput][BUSCAR_STRING_CONEXAO] - " + exClose.toString());
+            }
+          }
           
         }
         
@@ -645,6 +654,7 @@ public class JiangETLServerJobWorkflowProtocol {
                 {
                   if (ex.getMessage().indexOf("Connection timed out") > -1) {
                     System.out.println("false");
+                    blnResult = "false";
                   } else {
                     blnResult = ex.toString();
                   }
@@ -711,6 +721,7 @@ public class JiangETLServerJobWorkflowProtocol {
                 {
                   if (ex.getMessage().indexOf("Connection timed out") > -1) {
                     System.out.println("false");
+                    blnResult = "false";
                   } else {
                     blnResult = ex.toString();
                   }
