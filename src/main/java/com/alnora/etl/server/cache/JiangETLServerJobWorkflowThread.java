@@ -12,6 +12,7 @@ import java.net.Socket;
 import java.sql.SQLException;
 import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Worker that serves queued sockets one at a time and polls every 100 ms. After 600 idle polls
@@ -24,8 +25,8 @@ public class JiangETLServerJobWorkflowThread extends Thread {
 	PrintWriter out;
 	BufferedReader in;
 	ObjectOutputStream oos;
-	boolean blnInExecution = false;
-	boolean blnInterrupt = false;
+	volatile boolean blnInExecution = false;
+	volatile boolean blnInterrupt = false;
 	int intTimeoutMinutes = 1;
 	long startTime;
 	long endTime;
@@ -33,7 +34,7 @@ public class JiangETLServerJobWorkflowThread extends Thread {
 	thrManagerTimeout thrManagerTimeout;
 	Exception exTimeout = null;
 	JiangETLServerJobWorkflowProtocol mprotocol = null;
-	volatile Queue<Socket> fifo = new LinkedList<Socket>();
+	volatile Queue<Socket> fifo = new ConcurrentLinkedQueue<Socket>();
 	volatile int waitCount = 0;
 
 	public JiangETLServerJobWorkflowThread() {
@@ -45,7 +46,7 @@ public class JiangETLServerJobWorkflowThread extends Thread {
 		this.fifo.add(socket);
 	}
 
-	public boolean setSocket(Socket socket) {
+	public synchronized boolean setSocket(Socket socket) {
 		// Refuses work once stopping or after more than 500 idle polls (about 50 s), leaving a
 		// margin before the 600-poll self-stop. A false return means the caller must place the
 		// socket elsewhere.
@@ -229,6 +230,17 @@ public class JiangETLServerJobWorkflowThread extends Thread {
 				logger.error("[JiangETLMultiServerThread][run] Error - " + ex.toString());
 			}
 
+		}
+		// Sockets still queued when the worker stops are closed so their clients do not wait.
+		synchronized (this) {
+			Socket queued;
+			while ((queued = fifo.poll()) != null) {
+				try {
+					queued.close();
+				} catch (Exception ex) {
+					logger.error("[JiangETLMultiServerThread][run] Error - " + ex.toString());
+				}
+			}
 		}
 	}
 
