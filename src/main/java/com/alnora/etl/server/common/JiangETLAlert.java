@@ -240,10 +240,10 @@ public class JiangETLAlert {
         	
             if (strAlertType.indexOf("<<JETL:TAG:") > -1) {
             	if (strAlertType.indexOf("<<JETL:TAG:") > -1) {
-            		// Skips the 11 characters of "<<JETL:TAG:" and ends at the first ">>" in the
-            		// whole string, so the tag must be the first placeholder still closed by ">>".
+            		// Skips the 11 characters of "<<JETL:TAG:" and ends at the first ">>" after the
+            		// tag start.
             		strTag = strAlertType.substring(strAlertType.indexOf( "<<JETL:TAG:" ) + 11, 
-      											  strAlertType.indexOf( ">>" ) );
+      											  strAlertType.indexOf( ">>", strAlertType.indexOf( "<<JETL:TAG:" ) + 11 ) );
                 }
                 
                 if (strTag.indexOf(":") > -1) {
@@ -278,7 +278,7 @@ public class JiangETLAlert {
                 	{
                 		if (strAlertType.indexOf("<<JETL:TAG:") > -1) {
                 			strTag = strAlertType.substring( strAlertType.indexOf( "<<JETL:TAG:" ) + 11, 
-                					  strAlertType.indexOf( ">>" ) );
+                					  strAlertType.indexOf( ">>", strAlertType.indexOf( "<<JETL:TAG:" ) + 11 ) );
                 			blnMessage = true;
                         }
                         
