@@ -179,8 +179,8 @@ public class JiangETLAlertListener implements JobListener {
 					inContext.getScheduler().scheduleJob(this.trigger);
 					logger.debug("AlertListener [" + this.strListenerName + "] - "
 							+ "Zerado o contador de jobs executados.");
-					// The count is reset only after scheduling succeeds. On failure it stays full,
-					// so the next condition job to finish tries again.
+					// The count is reset only after scheduling or rescheduling succeeds. If both fail
+					// it stays full, so the next condition job to finish tries again.
 					this.qtdJobsExecuted = 0;
 					this.mapJobExecuted.clear();
 				} catch (SchedulerException e) {
@@ -191,6 +191,8 @@ public class JiangETLAlertListener implements JobListener {
 							+ this.strAlertName + ".");
 					try {
 						inContext.getScheduler().rescheduleJob(this.trigger.getKey(), this.trigger);
+						this.qtdJobsExecuted = 0;
+						this.mapJobExecuted.clear();
 					} catch (Exception ex) {
 						logger.error("Error AlertListener ["
 								+ this.strListenerName
