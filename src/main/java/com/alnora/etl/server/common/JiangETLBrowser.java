@@ -249,18 +249,17 @@ public class JiangETLBrowser {
 			if (strBrowserPreferencesTmp.indexOf("<<JETL:TAG:") > -1 || strBrowserPathTmp.indexOf("<<JETL:TAG:") > -1 || strBrowserArgumentsTmp.indexOf("<<JETL:TAG:") > -1 || strBrowserURLBaseTmp.indexOf("<<JETL:TAG:") > -1 || strBrowserCommandsTmp.indexOf("<<JETL:TAG:") > -1) {
 				if (strBrowserPreferencesTmp.indexOf("<<JETL:TAG:") > -1) {
 					// The offset 11 is the length of "<<JETL:TAG:", so "<<JETL:TAG:ORDERS:ID>>"
-					// yields "ORDERS:ID". The end is the first ">>" anywhere in the field, so the
-					// tag must be the first ">>"-terminated placeholder in that field. Only the
+					// yields "ORDERS:ID". The end is the first ">>" after the tag's start. Only the
 					// first field holding a tag decides which tag list is fetched.
-					strTag = strBrowserPreferencesTmp.substring(strBrowserPreferencesTmp.indexOf("<<JETL:TAG:") + 11, strBrowserPreferencesTmp.indexOf(">>"));
+					strTag = strBrowserPreferencesTmp.substring(strBrowserPreferencesTmp.indexOf("<<JETL:TAG:") + 11, strBrowserPreferencesTmp.indexOf(">>", strBrowserPreferencesTmp.indexOf("<<JETL:TAG:") + 11));
 				} else if (strBrowserPathTmp.indexOf("<<JETL:TAG:") > -1) {
-					strTag = strBrowserPathTmp.substring(strBrowserPathTmp.indexOf("<<JETL:TAG:") + 11, strBrowserPathTmp.indexOf(">>"));
+					strTag = strBrowserPathTmp.substring(strBrowserPathTmp.indexOf("<<JETL:TAG:") + 11, strBrowserPathTmp.indexOf(">>", strBrowserPathTmp.indexOf("<<JETL:TAG:") + 11));
 				} else if (strBrowserArgumentsTmp.indexOf("<<JETL:TAG:") > -1) {
-					strTag = strBrowserArgumentsTmp.substring(strBrowserArgumentsTmp.indexOf("<<JETL:TAG:") + 11, strBrowserArgumentsTmp.indexOf(">>"));
+					strTag = strBrowserArgumentsTmp.substring(strBrowserArgumentsTmp.indexOf("<<JETL:TAG:") + 11, strBrowserArgumentsTmp.indexOf(">>", strBrowserArgumentsTmp.indexOf("<<JETL:TAG:") + 11));
 				} else if (strBrowserURLBaseTmp.indexOf("<<JETL:TAG:") > -1) {
-					strTag = strBrowserURLBaseTmp.substring(strBrowserURLBaseTmp.indexOf("<<JETL:TAG:") + 11, strBrowserURLBaseTmp.indexOf(">>"));
+					strTag = strBrowserURLBaseTmp.substring(strBrowserURLBaseTmp.indexOf("<<JETL:TAG:") + 11, strBrowserURLBaseTmp.indexOf(">>", strBrowserURLBaseTmp.indexOf("<<JETL:TAG:") + 11));
 				} else if (strBrowserCommandsTmp.indexOf("<<JETL:TAG:") > -1) {
-					strTag = strBrowserCommandsTmp.substring(strBrowserCommandsTmp.indexOf("<<JETL:TAG:") + 11, strBrowserCommandsTmp.indexOf(">>"));
+					strTag = strBrowserCommandsTmp.substring(strBrowserCommandsTmp.indexOf("<<JETL:TAG:") + 11, strBrowserCommandsTmp.indexOf(">>", strBrowserCommandsTmp.indexOf("<<JETL:TAG:") + 11));
 				}
 				// "NAME:ATTR" splits at the first colon into tag name and row key. Without a
 				// colon, the tag name also serves as the row key.
@@ -295,15 +294,15 @@ public class JiangETLBrowser {
 					// puts an empty string in its place.
 					while (strBrowserPreferencesTmp.indexOf("<<JETL:TAG:") > -1 || strBrowserPathTmp.indexOf("<<JETL:TAG:") > -1 || strBrowserArgumentsTmp.indexOf("<<JETL:TAG:") > -1 || strBrowserURLBaseTmp.indexOf("<<JETL:TAG:") > -1 || strBrowserCommandsTmp.indexOf("<<JETL:TAG:") > -1) {
 						if (strBrowserPreferencesTmp.indexOf("<<JETL:TAG:") > -1) {
-							strTag = strBrowserPreferencesTmp.substring(strBrowserPreferencesTmp.indexOf("<<JETL:TAG:") + 11, strBrowserPreferencesTmp.indexOf(">>"));
+							strTag = strBrowserPreferencesTmp.substring(strBrowserPreferencesTmp.indexOf("<<JETL:TAG:") + 11, strBrowserPreferencesTmp.indexOf(">>", strBrowserPreferencesTmp.indexOf("<<JETL:TAG:") + 11));
 						} else if (strBrowserPathTmp.indexOf("<<JETL:TAG:") > -1) {
-							strTag = strBrowserPathTmp.substring(strBrowserPathTmp.indexOf("<<JETL:TAG:") + 11, strBrowserPathTmp.indexOf(">>"));
+							strTag = strBrowserPathTmp.substring(strBrowserPathTmp.indexOf("<<JETL:TAG:") + 11, strBrowserPathTmp.indexOf(">>", strBrowserPathTmp.indexOf("<<JETL:TAG:") + 11));
 						} else if (strBrowserArgumentsTmp.indexOf("<<JETL:TAG:") > -1) {
-							strTag = strBrowserArgumentsTmp.substring(strBrowserArgumentsTmp.indexOf("<<JETL:TAG:") + 11, strBrowserArgumentsTmp.indexOf(">>"));
+							strTag = strBrowserArgumentsTmp.substring(strBrowserArgumentsTmp.indexOf("<<JETL:TAG:") + 11, strBrowserArgumentsTmp.indexOf(">>", strBrowserArgumentsTmp.indexOf("<<JETL:TAG:") + 11));
 						} else if (strBrowserURLBaseTmp.indexOf("<<JETL:TAG:") > -1) {
-							strTag = strBrowserURLBaseTmp.substring(strBrowserURLBaseTmp.indexOf("<<JETL:TAG:") + 11, strBrowserURLBaseTmp.indexOf(">>"));
+							strTag = strBrowserURLBaseTmp.substring(strBrowserURLBaseTmp.indexOf("<<JETL:TAG:") + 11, strBrowserURLBaseTmp.indexOf(">>", strBrowserURLBaseTmp.indexOf("<<JETL:TAG:") + 11));
 						} else if (strBrowserCommandsTmp.indexOf("<<JETL:TAG:") > -1) {
-							strTag = strBrowserCommandsTmp.substring(strBrowserCommandsTmp.indexOf("<<JETL:TAG:") + 11, strBrowserCommandsTmp.indexOf(">>"));
+							strTag = strBrowserCommandsTmp.substring(strBrowserCommandsTmp.indexOf("<<JETL:TAG:") + 11, strBrowserCommandsTmp.indexOf(">>", strBrowserCommandsTmp.indexOf("<<JETL:TAG:") + 11));
 						}
 						if (strTag.indexOf(":") > -1) {
 							strTagName = strTag.substring(0, strTag.indexOf(":"));
