@@ -505,7 +505,11 @@ public class JiangETLCleanup {
 											output = new FileOutputStream(file);
 											logger.info("["+strJobName+"] Getting file "+f+" and send to directory "+strDirectoryTmp);
 
-											ftp.retrieveFile(f, output);
+											boolean blnRetrieved = ftp.retrieveFile(f, output);
+											if(!blnRetrieved) {
+												output.close();
+												throw new Exception("Nao foi possivel obter o arquivo ["+f+"] !!!");
+											}
 											
 											output.close();
 											JiangETLZipper zip;
@@ -767,7 +771,7 @@ public class JiangETLCleanup {
 						String usuario = mapSourceConnectionTmp.get("usuario");
 						String domain = "";
 						if(usuario.indexOf("/")>0) {
-							domain = usuario.substring(0, usuario.indexOf("/")-1);
+							domain = usuario.substring(0, usuario.indexOf("/"));
 							usuario = usuario.substring(usuario.indexOf("/")+1, usuario.length());
 						}
 						String senha = mapSourceConnectionTmp.get("senha");
@@ -941,10 +945,12 @@ public class JiangETLCleanup {
 							    BufferedInputStream bis = new BufferedInputStream(new SmbFileInputStream(tmpFile), TAMANHO_BUFFER);
 						        
 						        //(1) Salvando no diretorio local
-								byte[] buffer = new byte[TAMANHO_BUFFER];
 								File file = new File(strDirectoryTmp+"/"+tmpFile.getName());
+								FileOutputStream output = null;
+								try {
+								byte[] buffer = new byte[TAMANHO_BUFFER];
 								
-								FileOutputStream output = new FileOutputStream(file);
+								output = new FileOutputStream(file);
 								int len;
 								// read returns -1 at end of stream. Each pass writes only the len
 								// bytes actually read into the 16 MB buffer.
@@ -952,8 +958,13 @@ public class JiangETLCleanup {
 									output.write(buffer, 0, len);
 								}
 								
-								bis.close();
-								output.close();
+								} finally {
+									try {
+										bis.close();
+									} finally {
+										if(output != null) output.close();
+									}
+								}
 								
 								JiangETLZipper zip;
 								if(strCompression.equals("ZIP")) {
@@ -1085,17 +1096,17 @@ public class JiangETLCleanup {
 								//tratando, se existir, o parametro da data de referencia do ETL
 								if(strDateFormatTmp.indexOf("#") > -1 ) {
 									strDateFormatTmp = strDateFormatOrigTmp.split("#")[0];
-									String strDateTmp = getDateParm(strDateFormatTmp, new SimpleDateFormat("dd/MM/yyyy").format(cal.getTime()));
+									String strDateTmp = getDateParm(strDateFormatOrigTmp, new SimpleDateFormat("dd/MM/yyyy").format(cal.getTime()));
 									sdfSQLTmp = new SimpleDateFormat(strDateFormatTmp);
 									cal.setTime(sdfSQLTmp.parse(strDateTmp));
 								}
 								sdfSQLTmp = new SimpleDateFormat(strDateFormatTmp);
-								strSQLTmp = strSQLTmp.replace("<<JETL:CLEANUP:"+strDateFormatTmp+">>", sdfSQLTmp.format(cal.getTime()));
+								strSQLTmp = strSQLTmp.replace("<<JETL:CLEANUP:"+strDateFormatOrigTmp+">>", sdfSQLTmp.format(cal.getTime()));
 								// The DELETE text gets the same formatted cutoff as the SELECT, so
 								// the exported rows and the deleted rows use one date.
 								// String.replace substitutes every identical token, but only the
 								// format of the first token is read.
-								strSourceDirectory = strSourceDirectory.replace("<<JETL:CLEANUP:"+strDateFormatTmp+">>", sdfSQLTmp.format(cal.getTime()));
+								strSourceDirectory = strSourceDirectory.replace("<<JETL:CLEANUP:"+strDateFormatOrigTmp+">>", sdfSQLTmp.format(cal.getTime()));
 							}
 						
 							// connSQLTmp and stmt2 live in fields so stopCleanup can close them
@@ -1204,12 +1215,13 @@ public class JiangETLCleanup {
 										break;
 									default:
 										// A value that fails to convert is logged by type and
-										// omitted from the line, together with its quotes and
+										// written as an empty value with its quotes and
 										// delimiter. The row is still written.
 										try {
 											strLine = strLine+(strFieldQualifier.equals("")?"":strFieldQualifier)+(rsTmp.getObject(intColumnCountTmp)!=null?rsTmp.getString(intColumnCountTmp):"")+(strFieldQualifier.equals("")?"":strFieldQualifier)+((intColumnCountTmp==intColumnCount)?"":strFieldDelimiter);
 										} catch (Exception ex) {
 											logger.error("Column Type: "+rsMetaData.getColumnType(intColumnCountTmp));
+											strLine = strLine+(strFieldQualifier.equals("")?"":strFieldQualifier)+(strFieldQualifier.equals("")?"":strFieldQualifier)+((intColumnCountTmp==intColumnCount)?"":strFieldDelimiter);
 										}
 									}
 								}
@@ -1285,12 +1297,12 @@ public class JiangETLCleanup {
 								//tratando, se existir, o parametro da data de referencia do ETL
 								if(strDateFormatTmp.indexOf("#") > -1 ) {
 									strDateFormatTmp = strDateFormatOrigTmp.split("#")[0];
-									String strDateTmp = getDateParm(strDateFormatTmp, new SimpleDateFormat("dd/MM/yyyy").format(cal.getTime()));
+									String strDateTmp = getDateParm(strDateFormatOrigTmp, new SimpleDateFormat("dd/MM/yyyy").format(cal.getTime()));
 									sdfSQLTmp = new SimpleDateFormat(strDateFormatTmp);
 									cal.setTime(sdfSQLTmp.parse(strDateTmp));
 								}
 								sdfSQLTmp = new SimpleDateFormat(strDateFormatTmp);
-								strSourceDirectory = strSourceDirectory.replace("<<JETL:CLEANUP:"+strDateFormatTmp+">>", sdfSQLTmp.format(cal.getTime()));
+								strSourceDirectory = strSourceDirectory.replace("<<JETL:CLEANUP:"+strDateFormatOrigTmp+">>", sdfSQLTmp.format(cal.getTime()));
 							}
 							//Abrindo conexao
 							connSQLTmp = jUtils.getConnection(intSourceConnectionId,mapConnection, JiangETLMultiServer.strHomeDir,1);
@@ -1562,7 +1574,7 @@ public class JiangETLCleanup {
 				String usuario = mapDestinyConnectionTmp.get("usuario");
 				String domain = "";
 				if(usuario.indexOf("/")>0) {
-					domain = usuario.substring(0, usuario.indexOf("/")-1);
+					domain = usuario.substring(0, usuario.indexOf("/"));
 					usuario = usuario.substring(usuario.indexOf("/")+1, usuario.length());
 				}
 				String senha = mapDestinyConnectionTmp.get("senha");
@@ -1952,7 +1964,7 @@ public class JiangETLCleanup {
 			String usuario = mapDestinyConnectionTmp.get("usuario");
 			String domain = "";
 			if(usuario.indexOf("/")>0) {
-				domain = usuario.substring(0, usuario.indexOf("/")-1);
+				domain = usuario.substring(0, usuario.indexOf("/"));
 				usuario = usuario.substring(usuario.indexOf("/")+1, usuario.length());
 			}
 			String senha = mapDestinyConnectionTmp.get("senha");
