@@ -1652,7 +1652,7 @@ public class JiangETLCronTrigger
                             // Free memory within the heap in bytes
                             long heapFreeSize = Runtime.getRuntime().freeMemory();
 
-                            if ((1-heapFreeSize/heapMaxSize) < 0.1) {
+                            if (((double) (heapMaxSize - heapSize + heapFreeSize)) / heapMaxSize < 0.1) {
                                 r = Runtime.getRuntime();
                                 availMem = r.freeMemory();
 
@@ -1746,7 +1746,7 @@ public class JiangETLCronTrigger
                                             String strMessageWarning = "Heap Size: " + JiangUtils.humanReadableByteCount(heapSize, true) + "<br/>" +
                                                     "Heap Max Size: " + JiangUtils.humanReadableByteCount(heapMaxSize, true) + "<br/>" +
                                                     "Heap Free Size: " + JiangUtils.humanReadableByteCount(heapFreeSize, true) + "<br/>" +
-                                                    "% Free: " + String.format("%.2f", 1.0 - ((double) heapFreeSize) / heapMaxSize * 100.0);
+                                                    "% Free: " + String.format("%.2f", ((double) (heapMaxSize - heapSize + heapFreeSize)) / heapMaxSize * 100.0);
 
                                             logger.info("Sending Warning Memory E-mail...");
                                             // Nothing is sent unless both the SMTP server and the
@@ -5346,12 +5346,14 @@ public class JiangETLCronTrigger
 	  }
 
 	  /**
-	   * The containsKey guard tests String.valueOf(intJobId), while put uses strJobName as the
-	   * key.
+	   * The containsKey guard and the put both use strJobName as the key, under the instance
+	   * lock.
 	   */
 	  public void addJobChanged(String strJobName, String _strUserName, int intJobId) throws Exception{
-        if(!mapJobChanged.containsKey(String.valueOf(intJobId))){
+        synchronized (this) {
+        if(!mapJobChanged.containsKey(strJobName)){
         	mapJobChanged.put(strJobName, (new StringBuilder()).append(_strUserName).append("||").append(String.valueOf(intJobId)).toString());
+        }
         }
       }
 
@@ -6694,7 +6696,10 @@ public class JiangETLCronTrigger
 					try{
 						// A snapshot clone keeps iteration steady while other threads add entries
 						// to the live map.
-						HashMap<String, String> mapJobChangedTmp = (HashMap<String, String>) mapJobChanged.clone();
+						HashMap<String, String> mapJobChangedTmp;
+						synchronized (JiangETLCronTrigger.this) {
+							mapJobChangedTmp = (HashMap<String, String>) mapJobChanged.clone();
+						}
 						if ( mapJobChangedTmp.size() > 0 ){
 							// Emptied before the reload so job groups are loaded again.
 							lstJobGroupLoaded.clear();
@@ -6715,8 +6720,9 @@ public class JiangETLCronTrigger
 								// The thread name is "thrJobChanged" plus the key, so the key can
 								// be recovered from the name later.
 								thrJobChanged = new ThreadJobChanged();
-								// The value is read from the live map, not the snapshot.
-								thrJobChanged.setJobChanged(strJobChanged, mapJobChanged.get(strJobChanged));
+								// The value is read from the snapshot, which holds the same value
+								// as the live map.
+								thrJobChanged.setJobChanged(strJobChanged, mapJobChangedTmp.get(strJobChanged));
 								thrJobChanged.setName("thrJobChanged"+strJobChanged);
 								thrJobChanged.start();
 								
@@ -6725,9 +6731,11 @@ public class JiangETLCronTrigger
 								try{
 									// Removed at once so the next poll does not start a second
 									// worker for the same job.
-									mapJobChanged.remove(strJobChanged);
+									synchronized (JiangETLCronTrigger.this) {
+										mapJobChanged.remove(strJobChanged);
+									}
 								} catch (Exception ex){
-									synchronized (this){
+									synchronized (JiangETLCronTrigger.this){
 										mapJobChanged.remove(strJobChanged);
 									}
 								}
@@ -6741,17 +6749,19 @@ public class JiangETLCronTrigger
 							while ( arrThrJobChanged.size() > 0 ){
 								for (countThrJobChange = 0; countThrJobChange < arrThrJobChanged.size(); countThrJobChange++){
 									if ( !arrThrJobChanged.get(countThrJobChange).isAlive() ){
+										synchronized (JiangETLCronTrigger.this) {
 										try{
 											// Stripping the prefix turns "thrJobChangedJ1" into
 											// "J1". This drops any entry re-added for that job
 											// while its worker ran.
 											mapJobChanged.remove(arrThrJobChanged.get(countThrJobChange).getName().substring("thrJobChanged".length()));											
 										} catch (Exception ex){
-											synchronized (this){
+											synchronized (JiangETLCronTrigger.this){
 												mapJobChanged.remove(arrThrJobChanged.get(countThrJobChange).getName().substring("thrJobChanged".length()));
 											}
 										}
 										
+										}
 										arrThrJobChanged.remove(countThrJobChange);
 									}
 								}
@@ -6865,7 +6875,10 @@ public class JiangETLCronTrigger
 		public void run() {
 			try{
 				while ( blnInterrupt == false ){
-					HashMap<String, String> mapJobToStartTmp = (HashMap<String, String>) mapJobToStart.clone();
+					HashMap<String, String> mapJobToStartTmp;
+					synchronized (JiangETLCronTrigger.this) {
+						mapJobToStartTmp = (HashMap<String, String>) mapJobToStart.clone();
+					}
 					
 					String strJobToStart;
 					Iterator<String> iterMapJobToStartTmp = mapJobToStartTmp.keySet().iterator();
@@ -6922,7 +6935,7 @@ public class JiangETLCronTrigger
 
 						// Removed even after a failure, so a failed start is not retried unless it
 						// is queued again.
-						synchronized (this){
+						synchronized (JiangETLCronTrigger.this){
 							mapJobToStart.remove(strJobToStart);
 						}
 						// Pauses one second between jobs, then one more second after each full
@@ -7419,6 +7432,15 @@ public class JiangETLCronTrigger
 		 */
 		String strJobChangedTmp				= "";
 		String strJobChangedValuetmp		= "";
+		private boolean markJobGroupLoaded(String strJobGroupId) {
+			synchronized (JiangETLCronTrigger.this) {
+				if (lstJobGroupLoaded.contains(strJobGroupId)) {
+					return false;
+				}
+				lstJobGroupLoaded.add(strJobGroupId);
+				return true;
+			}
+		}
 		public ThreadJobChanged() throws SQLException {
 		}
 		
@@ -7536,8 +7558,7 @@ public class JiangETLCronTrigger
 
 					// Check-then-add keeps a group from being loaded twice. The same JOB_GROUP_ID
 					// column is read both as a string and as an int for loadJobWorkflow.
-					if(!lstJobGroupLoaded.contains(rsConexaoJobChanged.getString("JOB_GROUP_ID"))) { 
-						lstJobGroupLoaded.add(rsConexaoJobChanged.getString("JOB_GROUP_ID"));
+					if(markJobGroupLoaded(rsConexaoJobChanged.getString("JOB_GROUP_ID"))) { 
 						
 						loadJobWorkflow(rsConexaoJobChanged.getString("JOB_GROUP_ID"), "JETLADM", rsConexaoJobChanged.getInt("JOB_GROUP_ID"));
 					}
@@ -7602,8 +7623,7 @@ public class JiangETLCronTrigger
 					// When a group is found, it is loaded only if not already in
 					// lstJobGroupLoaded, then the result set and statement are closed.
 					if(rsConexaoJobChangedRemoved.next()) {
-						if(!lstJobGroupLoaded.contains(rsConexaoJobChangedRemoved.getString("JOB_GROUP_ID"))) { 
-							lstJobGroupLoaded.add(rsConexaoJobChangedRemoved.getString("JOB_GROUP_ID"));
+						if(markJobGroupLoaded(rsConexaoJobChangedRemoved.getString("JOB_GROUP_ID"))) { 
 							
 							loadJobWorkflow(rsConexaoJobChangedRemoved.getString("JOB_GROUP_ID"), "JETLADM", rsConexaoJobChangedRemoved.getInt("JOB_GROUP_ID"));
 						}
@@ -7634,8 +7654,7 @@ public class JiangETLCronTrigger
 						// If the job is in neither table, no group is reloaded and run() continues
 						// to the cleanup below.
 						if(rsConexaoJobChangedRemoved.next()) {
-							if(!lstJobGroupLoaded.contains(rsConexaoJobChangedRemoved.getString("JOB_GROUP_ID"))) { 
-								lstJobGroupLoaded.add(rsConexaoJobChangedRemoved.getString("JOB_GROUP_ID"));
+							if(markJobGroupLoaded(rsConexaoJobChangedRemoved.getString("JOB_GROUP_ID"))) { 
 								
 								loadJobWorkflow(rsConexaoJobChangedRemoved.getString("JOB_GROUP_ID"), "JETLADM", rsConexaoJobChangedRemoved.getInt("JOB_GROUP_ID"));
 							}
