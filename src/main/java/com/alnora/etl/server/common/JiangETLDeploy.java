@@ -243,14 +243,14 @@ public class JiangETLDeploy {
 		if ( strDeployArtifacts.indexOf("<<JETL:TAG:") > -1 || strDeployLabel.indexOf("<<JETL:TAG:") > -1 ) {
 			if ( strDeployArtifacts.indexOf("<<JETL:TAG:") > -1 ) {
 				// The offset 11 is the length of "<<JETL:TAG:", so the tag text starts right after
-				// the prefix and ends at the first ">>" anywhere in the string. For
+				// the prefix and ends at the first ">>" after the prefix. For
 				// "x<<JETL:TAG:SALES:NAME>>y", strTag is "SALES:NAME". Any ">>" before the tag,
 				// including an unreplaced "<<PARM3>>" left over when that parameter was empty,
-				// ends the substring at the wrong place.
-				strTag = strDeployArtifacts.substring( ( strDeployArtifacts.indexOf("<<JETL:TAG:") +11 ), strDeployArtifacts.indexOf(">>") );
+				// is not taken as the end.
+				strTag = strDeployArtifacts.substring( ( strDeployArtifacts.indexOf("<<JETL:TAG:") +11 ), strDeployArtifacts.indexOf(">>", strDeployArtifacts.indexOf("<<JETL:TAG:") + 11) );
 			}
 			else if ( strDeployLabel.indexOf("<<JETL:TAG:") > -1 ) {
-				strTag = strDeployLabel.substring( ( strDeployLabel.indexOf("<<JETL:TAG:") +11 ), strDeployLabel.indexOf(">>") );
+				strTag = strDeployLabel.substring( ( strDeployLabel.indexOf("<<JETL:TAG:") +11 ), strDeployLabel.indexOf(">>", strDeployLabel.indexOf("<<JETL:TAG:") + 11) );
 			}
 			
 			// A tag without ":" uses its whole text both as the tag name and as the attribute to
@@ -291,10 +291,10 @@ public class JiangETLDeploy {
 				// exactly as parsed for the loop to make progress.
 				while ( strDeployArtifacts.indexOf("<<JETL:TAG:") > -1 || strDeployLabel.indexOf("<<JETL:TAG:") > -1 ) {
 					if ( strDeployArtifacts.indexOf("<<JETL:TAG:") > -1 ) {
-						strTag = strDeployArtifacts.substring( ( strDeployArtifacts.indexOf("<<JETL:TAG:") +11 ), strDeployArtifacts.indexOf(">>") );
+						strTag = strDeployArtifacts.substring( ( strDeployArtifacts.indexOf("<<JETL:TAG:") +11 ), strDeployArtifacts.indexOf(">>", strDeployArtifacts.indexOf("<<JETL:TAG:") + 11) );
 					}
 					else if ( strDeployLabel.indexOf("<<JETL:TAG:") > -1 ) {
-						strTag = strDeployLabel.substring( ( strDeployLabel.indexOf("<<JETL:TAG:") +11 ), strDeployLabel.indexOf(">>") );
+						strTag = strDeployLabel.substring( ( strDeployLabel.indexOf("<<JETL:TAG:") +11 ), strDeployLabel.indexOf(">>", strDeployLabel.indexOf("<<JETL:TAG:") + 11) );
 					}
 
 					if ( strTag.indexOf(":") > -1 ) {
@@ -511,12 +511,13 @@ public class JiangETLDeploy {
                             else if  ( strObjectTypeTmp.equals("JOB_GROUP") ) {
                                 blnJobGroup = false;
                                 ArrayList<String> arrJobUploadTmp = new ArrayList<String>();
+                                java.sql.Connection connSQLJobsTmp = null;
                                 try {
                                     // A separate connection is used here for reading jobs. Any
                                     // error is logged and swallowed, which leaves the list empty
                                     // so the code falls back to uploading the group as a single
                                     // object.
-                                    java.sql.Connection connSQLJobsTmp = java.sql.DriverManager.getConnection(mapConnection.get("string-conexao"),mapConnection.get("usuario"),mapConnection.get("senha"));
+                                    connSQLJobsTmp = java.sql.DriverManager.getConnection(mapConnection.get("string-conexao"),mapConnection.get("usuario"),mapConnection.get("senha"));
                                     logger.debug( com.alnora.etl.common.JiangUtilsV2.messageFormat("13.1") );
                                     String strSQL = "SELECT A.JOB_NAME, B.SHDESC JOB_GROUP, C.SHDESC JOB_TYPE, "
                                         + "A.SCHEDULE, A.RETRY_ATTEMPTS, A.RETRY_INTERVAL_MINUTES, D.CONNECTION_NAME CONNECTION_NAME, "
@@ -549,6 +550,14 @@ public class JiangETLDeploy {
                                     connSQLJobsTmp= null;	
                                 } catch(Exception ex ) {
                                     logger.error( com.alnora.etl.common.JiangUtilsV2.messageFormat("1.32",ex.toString()) );
+                                } finally {
+                                    if ( connSQLJobsTmp != null ) {
+                                        try {
+                                            connSQLJobsTmp.close();
+                                        } catch(Exception exClose) {
+                                            logger.error("Error - " + exClose.toString() );
+                                        }
+                                    }
                                 }
                                 if ( arrJobUploadTmp.size() > 0 ) {
                                     for (String strJobNameTmp : arrJobUploadTmp ) {
@@ -761,10 +770,11 @@ public class JiangETLDeploy {
                             }
                             else if  ( strObjectTypeTmp.equals("JOB_GROUP") ) {
                                 ArrayList<String> arrJobUploadTmp = new ArrayList<String>();
+                                java.sql.Connection connSQLJobsTmp = null;
                                 try {
                                     // The job list for DOWNLOAD is read from the remote server's
                                     // database, not the local one.
-                                    java.sql.Connection connSQLJobsTmp = java.sql.DriverManager.getConnection(mapConnectionJETLServer.get("string-conexao"),mapConnectionJETLServer.get("usuario"),mapConnectionJETLServer.get("senha"));
+                                    connSQLJobsTmp = java.sql.DriverManager.getConnection(mapConnectionJETLServer.get("string-conexao"),mapConnectionJETLServer.get("usuario"),mapConnectionJETLServer.get("senha"));
                                     logger.debug( com.alnora.etl.common.JiangUtilsV2.messageFormat("13.1") );
                                     String strSQL = "SELECT A.JOB_NAME, B.SHDESC JOB_GROUP, C.SHDESC JOB_TYPE, "
                                         + "A.SCHEDULE, A.RETRY_ATTEMPTS, A.RETRY_INTERVAL_MINUTES, D.CONNECTION_NAME CONNECTION_NAME, "
@@ -797,6 +807,14 @@ public class JiangETLDeploy {
                                     connSQLJobsTmp= null;	
                                 } catch(Exception ex ) {
                                     logger.error( com.alnora.etl.common.JiangUtilsV2.messageFormat("1.32",ex.toString()) );
+                                } finally {
+                                    if ( connSQLJobsTmp != null ) {
+                                        try {
+                                            connSQLJobsTmp.close();
+                                        } catch(Exception exClose) {
+                                            logger.error("Error - " + exClose.toString() );
+                                        }
+                                    }
                                 }
                                 if ( arrJobUploadTmp.size() > 0 ) {
                                     for (String strJobNameTmp : arrJobUploadTmp ) {
@@ -889,6 +907,7 @@ public class JiangETLDeploy {
                                 pstmtConnection.setString(1, strConnectionNameTmp);
                                 this.stmt = pstmtConnection;
                                 java.sql.ResultSet rs = pstmtConnection.executeQuery();
+                                intConnectionIdTmp = 0;
                                 while (rs.next()) {
                                     intConnectionIdTmp = rs.getInt("CONNECTION_ID");
                                 }
@@ -1072,12 +1091,12 @@ public class JiangETLDeploy {
                     }
                     else if ( strDeployType.equals("IMPORT_JOB_FILE") ) {   
                         HashMap<String,String> mapTmp2 = new HashMap<String,String>();
-                        mapTmp2.put("NAME",strObjectNameTmp);
-                        mapTmp2.put("TYPE",strObjectTypeTmp);
+                        mapTmp2.put("NAME",strSQLFileNameTmp);
+                        mapTmp2.put("TYPE",strDeployType);
                         mapTmp2.put("ACTION","ERROR");
                         mapTmp2.put("STATUS","4");
                         mapTmp2.put("DEPLOY_LABEL",strDeployLabelTmp);										
-                        mapUploadObjects.put(strObjectNameTmp + "#JETL_UPLOAD#" + strObjectTypeTmp,mapTmp2);
+                        mapUploadObjects.put(strSQLFileNameTmp,mapTmp2);
                     }
                     // SKIP_ERROR defaults to "N" when null, and only that exact value aborts the
                     // whole call. Any other value records the failure and moves on to the next
@@ -1188,7 +1207,7 @@ public class JiangETLDeploy {
                     else if (  strDeployType.equals("UPLOAD") || strDeployType.equals("OS_COMMAND") ) {
                         logger.info("List of objects affecteds..." );
                         for (String key : mapUploadObjects.keySet()) {	
-                            if ( mapUploadObjects.get(key).get("DEPLOY_LABEL").equals(_strDeployLabel) ) {
+                            if ( mapUploadObjects.get(key).get("DEPLOY_LABEL").equals(_strDeployLabel) && ( !mapUploadObjects.get(key).containsKey("SAVED") || !mapUploadObjects.get(key).get("SAVED").equals(_strDeployLabel) ) ) {
                                 logger.info("[" + mapUploadObjects.get(key).get("OSCOMMAND") + "] - [" + mapUploadObjects.get(key).get("OSCOMMAND_ARTIFACT") + "] " );
                                 pstmtInsertDeployLog.setInt(1, pSeq);
                                 pstmtInsertDeployLog.setInt(2, Integer.parseInt(strDeployId));
