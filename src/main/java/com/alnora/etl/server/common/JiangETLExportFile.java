@@ -342,7 +342,7 @@ public void execute() throws Exception {
 				strCompressionPassword = rs.getString("COMPRESSION_PASSWORD") == null ? "" : 
 					launcherJETL.getEncryptDecrypt().decrypt(rs.getString("COMPRESSION_PASSWORD"));
 				strFileNameCompression = rs.getString("DIRECTORY") + "/" +
-										(rs.getString("FILENAME") != null && !rs.getString("FILENAME").equals("") ? rs.getString("FILENAME_COMPRESSION") : rs.getString("FILENAME") + "." + rs.getString("COMPRESSION").toLowerCase());
+										(rs.getString("FILENAME_COMPRESSION") != null && !rs.getString("FILENAME_COMPRESSION").equals("") ? rs.getString("FILENAME_COMPRESSION") : rs.getString("FILENAME") + "." + strCompression.toLowerCase());
 				strEncryptColumns = rs.getString("ENCRYPT_COLUMNS") == null ? "" : rs.getString("ENCRYPT_COLUMNS");
 				strEncryptPublicKeyFile = rs.getString("PUBLIC_KEY_FILE") == null ? "" : rs.getString("PUBLIC_KEY_FILE");
 				strSkipHeaderFieldQualifier = rs.getString("SKIP_HEADER_FIELD_QUALIFIER") == null ? "N" : rs.getString("SKIP_HEADER_FIELD_QUALIFIER");
@@ -785,7 +785,6 @@ public void execute() throws Exception {
 		            	        
 		            	        rs4.close();
 		            	        stmt4.close();
-		            	        connSQLTmp.close();
 		            		}
 		            		else if (rs3.getString("TAG_TYPE").equals("TEXTO"))
 		            		{
@@ -972,6 +971,10 @@ public void execute() throws Exception {
 						{
 							arrSQL = strSQL3.split(";\r"); // Mac
 						}
+					}
+					else
+					{
+						arrSQL = new String[] { strSQL3 };
 					}
 					
 					// Execute SQL
@@ -1455,7 +1458,7 @@ public void execute() throws Exception {
     	    			
     	    			while ((strLineTmp = br.readLine()) != null)   
     	    			{
-    	    				strSQL = strSQL + strLineTmp;
+    	    				strSQL = strSQL + strLineTmp + "\n";
     	    			}
 
     	    			br.close();
@@ -2361,7 +2364,7 @@ public void execute() throws Exception {
 		                    case java.sql.Types.LONGVARBINARY:
 		                        // On the product name tested here, the version is compared with
 		                        // 10.00.0 after normalising both with CheckUpdate. Older versions
-		                        // read the value as bytes.
+		                        // read the value as a string.
 		                        if (dbMetaData.getDatabaseProductName().equals("Microsoft SQL Server") && dbMetaData.getDatabaseProductName().equals("Microsoft SQL Server"))
 		                        {
 		                            String s1 = CheckUpdate.normalisedVersion(dbMetaData.getDatabaseProductVersion(), ".", 4);
@@ -2371,7 +2374,7 @@ public void execute() throws Exception {
 		                            if (s1.compareTo(s2) < 0)
 		                            {
 		                                cell = row.createCell(intColumnCountTmp-1);
-		                                cell.setCellValue(rs2.getBytes(intColumnCountTmp).toString());
+		                                cell.setCellValue(rs2.getString(intColumnCountTmp));
 		                                break;
 		                            }
 		                            cell = row.createCell(intColumnCountTmp-1);
@@ -2424,7 +2427,13 @@ public void execute() throws Exception {
 			                        // output, and the cell is left empty.
 			                        if (intColumnCount != 1)
 			                        {
-			                            strFileBinaryOutput = strFileOutputTmp.substring(0, strFileOutputTmp.lastIndexOf(".")) + "_" + withMilliSecondsFormatter.format(System.currentTimeMillis()) + ".data";
+			                            String strFileBinaryBase = strFileOutputTmp.substring(0, strFileOutputTmp.lastIndexOf(".")) + "_" + withMilliSecondsFormatter.format(System.currentTimeMillis());
+			                            strFileBinaryOutput = strFileBinaryBase + ".data";
+			                            // A side file written earlier in the same millisecond is kept: this one gets "_<n>".
+			                            for (int intSideFileTmp = 1; new File(strFileBinaryOutput).exists(); intSideFileTmp++)
+			                            {
+			                                strFileBinaryOutput = strFileBinaryBase + "_" + intSideFileTmp + ".data";
+			                            }
 			                        }
 			                        else
 			                        {
@@ -2546,7 +2555,7 @@ public void execute() throws Exception {
 			                            String s2 = CheckUpdate.normalisedVersion("10.00.0", ".", 4);
 			                            if (s1.compareTo(s2) < 0)
 			                            {
-			                                record.put(lstColumns.get(intColumnCountTmp-1), (rs2.getObject(intColumnCountTmp) != null ? rs2.getBytes(intColumnCountTmp).toString():""));
+			                                record.put(lstColumns.get(intColumnCountTmp-1), (rs2.getObject(intColumnCountTmp) != null ? rs2.getString(intColumnCountTmp):""));
 			                                break;
 			                            }
 			                            record.put(lstColumns.get(intColumnCountTmp-1), (rs2.getObject(intColumnCountTmp) != null ? rs2.getObject(intColumnCountTmp).toString():""));
@@ -2599,7 +2608,13 @@ public void execute() throws Exception {
 			                            String strFileBinaryOutput = "";
 			                            if (intColumnCount != 1)
 			                            {
-			                                strFileBinaryOutput = strFileOutputTmp.substring(0, strFileOutputTmp.lastIndexOf(".")) + "_" + withMilliSecondsFormatter.format(System.currentTimeMillis()) + ".data";
+			                                String strFileBinaryBase = strFileOutputTmp.substring(0, strFileOutputTmp.lastIndexOf(".")) + "_" + withMilliSecondsFormatter.format(System.currentTimeMillis());
+			                                strFileBinaryOutput = strFileBinaryBase + ".data";
+			                                // A side file written earlier in the same millisecond is kept: this one gets "_<n>".
+			                                for (int intSideFileTmp = 1; new File(strFileBinaryOutput).exists(); intSideFileTmp++)
+			                                {
+			                                    strFileBinaryOutput = strFileBinaryBase + "_" + intSideFileTmp + ".data";
+			                                }
 			                            }
 			                            else
 			                            {
@@ -2819,7 +2834,7 @@ public void execute() throws Exception {
 		                            String s2 = CheckUpdate.normalisedVersion("10.00.0", ".", 4);
 		                            if (s1.compareTo(s2) < 0)
 		                            {
-		                                lstJSONRecord.put(lstColumns.get(intColumnCountTmp-1), (rs2.getObject(intColumnCountTmp) != null ? (!strFieldQualifier.equals("")?rs2.getBytes(intColumnCountTmp).toString().replace(strFieldQualifier,strFieldQualifier+strFieldQualifier):(!strTextQualifier.equals("")?rs2.getBytes(intColumnCountTmp).toString().replace(strTextQualifier,strTextQualifier+strTextQualifier):rs2.getBytes(intColumnCountTmp).toString())) : ""));
+		                                lstJSONRecord.put(lstColumns.get(intColumnCountTmp-1), (rs2.getObject(intColumnCountTmp) != null ? (!strFieldQualifier.equals("")?rs2.getString(intColumnCountTmp).replace(strFieldQualifier,strFieldQualifier+strFieldQualifier):(!strTextQualifier.equals("")?rs2.getString(intColumnCountTmp).replace(strTextQualifier,strTextQualifier+strTextQualifier):rs2.getString(intColumnCountTmp))) : ""));
 		                                break;
 		                            }
 		                            lstJSONRecord.put(lstColumns.get(intColumnCountTmp-1), (rs2.getObject(intColumnCountTmp) != null ? (!strFieldQualifier.equals("")?rs2.getObject(intColumnCountTmp).toString().replace(strFieldQualifier,strFieldQualifier+strFieldQualifier):(!strTextQualifier.equals("")?rs2.getObject(intColumnCountTmp).toString().replace(strTextQualifier,strTextQualifier+strTextQualifier):rs2.getObject(intColumnCountTmp).toString())) : ""));
@@ -2840,7 +2855,13 @@ public void execute() throws Exception {
 		                          String strFileBinaryOutput = "";
 		                          if (intColumnCount != 1)
 		                          {
-		                              strFileBinaryOutput = strFileOutputTmp.substring(0, strFileOutputTmp.lastIndexOf(".")) + "_" + withMilliSecondsFormatter.format(System.currentTimeMillis()) + ".data";
+		                              String strFileBinaryBase = strFileOutputTmp.substring(0, strFileOutputTmp.lastIndexOf(".")) + "_" + withMilliSecondsFormatter.format(System.currentTimeMillis());
+		                              strFileBinaryOutput = strFileBinaryBase + ".data";
+		                              // A side file written earlier in the same millisecond is kept: this one gets "_<n>".
+		                              for (int intSideFileTmp = 1; new File(strFileBinaryOutput).exists(); intSideFileTmp++)
+		                              {
+		                                  strFileBinaryOutput = strFileBinaryBase + "_" + intSideFileTmp + ".data";
+		                              }
 		                          }
 		                          else
 		                          {
@@ -2924,7 +2945,7 @@ public void execute() throws Exception {
 		                            String s2 = CheckUpdate.normalisedVersion("10.00.0", ".", 4);
 		                            if (s1.compareTo(s2) < 0)
 		                            {
-		                                lstJSONRecord.put(lstColumns.get(intColumnCountTmp-1), (rs2.getObject(intColumnCountTmp) != null ? rs2.getBytes(intColumnCountTmp).toString() : ""));
+		                                lstJSONRecord.put(lstColumns.get(intColumnCountTmp-1), (rs2.getObject(intColumnCountTmp) != null ? rs2.getString(intColumnCountTmp) : ""));
 		                                break;
 		                            }
 		                            lstJSONRecord.put(lstColumns.get(intColumnCountTmp-1), (rs2.getObject(intColumnCountTmp) != null ? rs2.getObject(intColumnCountTmp).toString() : ""));
@@ -2945,7 +2966,13 @@ public void execute() throws Exception {
 		                          String strFileBinaryOutput = "";
 		                          if (intColumnCount != 1)
 		                          {
-		                              strFileBinaryOutput = strFileOutputTmp.substring(0, strFileOutputTmp.lastIndexOf(".")) + "_" + withMilliSecondsFormatter.format(System.currentTimeMillis()) + ".data";
+		                              String strFileBinaryBase = strFileOutputTmp.substring(0, strFileOutputTmp.lastIndexOf(".")) + "_" + withMilliSecondsFormatter.format(System.currentTimeMillis());
+		                              strFileBinaryOutput = strFileBinaryBase + ".data";
+		                              // A side file written earlier in the same millisecond is kept: this one gets "_<n>".
+		                              for (int intSideFileTmp = 1; new File(strFileBinaryOutput).exists(); intSideFileTmp++)
+		                              {
+		                                  strFileBinaryOutput = strFileBinaryBase + "_" + intSideFileTmp + ".data";
+		                              }
 		                          }
 		                          else
 		                          {
@@ -3135,6 +3162,10 @@ public void execute() throws Exception {
 	            			{
 	            				// The file size on disk is compared in whole MiB. A setting of 10
 	            				// rolls over once Files.size reaches 10,485,760 bytes.
+	            				if (!blnSingleBinary)
+	            				{
+	            					bw.flush();
+	            				}
 	            				if ((Files.size(Paths.get(strFileOutputTmp)))/(1024*1024) >= intSplitFileSize)
 	            				{
 	            					// Close file
@@ -3176,11 +3207,11 @@ public void execute() throws Exception {
 	                    			// Open output file
 	                    			if (blnAppendToFile) 
 	                    			{
-	                    				out = new OutputStreamWriter(new FileOutputStream(new File(strFileOutputTmp), true), strEncoding);
+	                    				out = new OutputStreamWriter(new FileOutputStream(new File(strFileOutputTmp), true), (strEncoding.equals("UTF-8-BOM") ? "UTF-8" : strEncoding));
 	                    			} 
 	                    			else
 	                    			{
-	                    				out = new OutputStreamWriter(new FileOutputStream(new File(strFileOutputTmp), false), strEncoding);
+	                    				out = new OutputStreamWriter(new FileOutputStream(new File(strFileOutputTmp), false), (strEncoding.equals("UTF-8-BOM") ? "UTF-8" : strEncoding));
 	                    			}
 	                    			
 	                    			bw = new BufferedWriter(out, 20*1024*1024);
@@ -3521,7 +3552,7 @@ public void execute() throws Exception {
 	                            				{
 	                            					strLine += 
 	                            					(!strFieldQualifier.equals("")?strFieldQualifier:"") + 
-	                            					(rs2.getObject(intColumnCountTmp) != null ? (!strFieldQualifier.equals("")?rs2.getBytes(intColumnCountTmp).toString().replace(strFieldQualifier,strFieldQualifier+strFieldQualifier):(!strTextQualifier.equals("")?rs2.getBytes(intColumnCountTmp).toString().replace(strTextQualifier,strTextQualifier+strTextQualifier):rs2.getBytes(intColumnCountTmp).toString())) : "") + 
+	                            					(rs2.getObject(intColumnCountTmp) != null ? (!strFieldQualifier.equals("")?rs2.getString(intColumnCountTmp).replace(strFieldQualifier,strFieldQualifier+strFieldQualifier):(!strTextQualifier.equals("")?rs2.getString(intColumnCountTmp).replace(strTextQualifier,strTextQualifier+strTextQualifier):rs2.getString(intColumnCountTmp))) : "") + 
 	                            					(!strFieldQualifier.equals("")?strFieldQualifier:"") + 
 	                            					(intColumnCountTmp==intColumnCount?"":strFieldDelimiter);
 	                            				}
@@ -3572,7 +3603,13 @@ public void execute() throws Exception {
 					                                String strFileBinaryOutput = "";
 					                                if (intColumnCount != 1)
 					                                {
-					                                    strFileBinaryOutput = strFileOutputTmp.substring(0, strFileOutputTmp.lastIndexOf(".")) + "_" + withMilliSecondsFormatter.format(System.currentTimeMillis()) + ".data";
+					                                    String strFileBinaryBase = strFileOutputTmp.substring(0, strFileOutputTmp.lastIndexOf(".")) + "_" + withMilliSecondsFormatter.format(System.currentTimeMillis());
+					                                    strFileBinaryOutput = strFileBinaryBase + ".data";
+					                                    // A side file written earlier in the same millisecond is kept: this one gets "_<n>".
+					                                    for (int intSideFileTmp = 1; new File(strFileBinaryOutput).exists(); intSideFileTmp++)
+					                                    {
+					                                        strFileBinaryOutput = strFileBinaryBase + "_" + intSideFileTmp + ".data";
+					                                    }
 					                                }
 					                                else
 					                                {
@@ -4062,7 +4099,7 @@ public void execute() throws Exception {
 	                            				{
 	                            					strLine += 
 	                            					(!strFieldQualifier.equals("")?strFieldQualifier:"") + 
-	                            					(rs2.getObject(intColumnCountTmp) != null ? rs2.getBytes(intColumnCountTmp).toString() : "") + 
+	                            					(rs2.getObject(intColumnCountTmp) != null ? rs2.getString(intColumnCountTmp) : "") + 
 	                            					(!strFieldQualifier.equals("")?strFieldQualifier:"") + 
 	                            					(intColumnCountTmp==intColumnCount?"":strFieldDelimiter);
 	                            				}
@@ -4113,7 +4150,13 @@ public void execute() throws Exception {
 					                                String strFileBinaryOutput = "";
 					                                if (intColumnCount != 1)
 					                                {
-					                                    strFileBinaryOutput = strFileOutputTmp.substring(0, strFileOutputTmp.lastIndexOf(".")) + "_" + withMilliSecondsFormatter.format(System.currentTimeMillis()) + ".data";
+					                                    String strFileBinaryBase = strFileOutputTmp.substring(0, strFileOutputTmp.lastIndexOf(".")) + "_" + withMilliSecondsFormatter.format(System.currentTimeMillis());
+					                                    strFileBinaryOutput = strFileBinaryBase + ".data";
+					                                    // A side file written earlier in the same millisecond is kept: this one gets "_<n>".
+					                                    for (int intSideFileTmp = 1; new File(strFileBinaryOutput).exists(); intSideFileTmp++)
+					                                    {
+					                                        strFileBinaryOutput = strFileBinaryBase + "_" + intSideFileTmp + ".data";
+					                                    }
 					                                }
 					                                else
 					                                {
@@ -4507,6 +4550,10 @@ public void execute() throws Exception {
 	            			{
 	            				// Same rollover rule as the JSON branch: whole MiB of the file on
 	            				// disk, checked after each row.
+	            				if (!blnSingleBinary)
+	            				{
+	            					bw.flush();
+	            				}
 	            				if ((Files.size(Paths.get(strFileOutputTmp)))/(1024*1024) >= intSplitFileSize)
 	            				{
 	            					// Close file
@@ -4545,11 +4592,11 @@ public void execute() throws Exception {
 	                    			// Open output file
 	                    			if (blnAppendToFile) 
 	                    			{
-	                    				out = new OutputStreamWriter(new FileOutputStream(new File(strFileOutputTmp), true), strEncoding);
+	                    				out = new OutputStreamWriter(new FileOutputStream(new File(strFileOutputTmp), true), (strEncoding.equals("UTF-8-BOM") ? "UTF-8" : strEncoding));
 	                    			} 
 	                    			else
 	                    			{
-	                    				out = new OutputStreamWriter(new FileOutputStream(new File(strFileOutputTmp), false), strEncoding);
+	                    				out = new OutputStreamWriter(new FileOutputStream(new File(strFileOutputTmp), false), (strEncoding.equals("UTF-8-BOM") ? "UTF-8" : strEncoding));
 	                    			}
 	                    			
 	                    			bw = new BufferedWriter(out, 20*1024*1024);
@@ -4659,7 +4706,7 @@ public void execute() throws Exception {
 	    				}
 	    				else
 	    				{
-	    					strFileNameCompressionTmp = strFileNameCompressionTmp + "_" + String.format("%09d", qtdFileOutput);	    					
+	    					strFileNameCompressionTmp = strFileNameCompression + "_" + String.format("%09d", qtdFileOutput);	    					
 	    				}
 	    			}
 	    			else
@@ -4747,7 +4794,7 @@ public void execute() throws Exception {
 	    				}
 	    				else
 	    				{
-	    					strFileNameCompressionTmp = strFileNameCompressionTmp + "_" + String.format("%09d", qtdFileOutput);	    					
+	    					strFileNameCompressionTmp = strFileNameCompression + "_" + String.format("%09d", qtdFileOutput);	    					
 	    				}
 	    			}
 	    			else
@@ -4838,7 +4885,7 @@ public void execute() throws Exception {
 		    				}
 		    				else
 		    				{
-		    					strFileNameCompressionTmp = strFileNameCompressionTmp + "_" + String.format("%09d", qtdFileOutput);		    				
+		    					strFileNameCompressionTmp = strFileNameCompression + "_" + String.format("%09d", qtdFileOutput);		    				
 		    				}
 	    			}
 	    			else
@@ -4912,7 +4959,7 @@ public void execute() throws Exception {
 	    				}
 		    				else
 		    				{
-		    					strFileNameCompressionTmp = strFileNameCompressionTmp + "_" + String.format("%09d", qtdFileOutput);		    				
+		    					strFileNameCompressionTmp = strFileNameCompression + "_" + String.format("%09d", qtdFileOutput);		    				
 		    				}
 	    			}
 	    			else
@@ -5136,7 +5183,7 @@ public void execute() throws Exception {
 		SimpleDateFormat f1 = new SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH);
 	    SimpleDateFormat f2 = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss", Locale.ENGLISH);
 	    SimpleDateFormat f3 = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.ENGLISH);
-	    SimpleDateFormat f4 = new SimpleDateFormat("EEE MM/dd/yyyy HH:mm:ss.ms", Locale.ENGLISH);
+	    SimpleDateFormat f4 = new SimpleDateFormat("EEE MM/dd/yyyy HH:mm:ss.SSS", Locale.ENGLISH);
 	    SimpleDateFormat f5 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.zzzzzzz", Locale.ENGLISH);
 	    Date d = null;
 

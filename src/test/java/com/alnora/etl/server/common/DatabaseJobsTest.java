@@ -177,21 +177,21 @@ class DatabaseJobsTest {
 
 	@Test
 	void exportSplitsAndZipsWithChecksums() throws Exception {
-		// the writer's buffer is 20 MB, so a file rolls over only past that size
+		// a file rolls over once it holds the split size on disk: about 25.6 MiB in 10 MiB files
 		JobDB.exec("jetl_src", "CREATE TABLE BIG_EXPORT AS SELECT seq ID, REPEAT('x', 100) TEXT_VALUE FROM seq_1_to_250000");
 		File dir = new File(work, "export-split");
 		dir.mkdirs();
 		int pSeq = pseq();
 
-		JiangETLExportFile cnExport = runExport(export("EXPORT SPLIT", "SELECT ID, TEXT_VALUE FROM BIG_EXPORT ORDER BY ID", dir.getPath(), "big.csv", "SINGLE FILE CSV", "ZIP", 1, null, "", null), pSeq);
+		JiangETLExportFile cnExport = runExport(export("EXPORT SPLIT", "SELECT ID, TEXT_VALUE FROM BIG_EXPORT ORDER BY ID", dir.getPath(), "big.csv", "SINGLE FILE CSV", "ZIP", 10, null, "", null), pSeq);
 
 		assertEquals(250000, cnExport.getDestinyCount());
 		assertEquals("250000", JobDB.value("bdjetl", "SELECT SUM(RECORD_COUNT) FROM JETL_E_JOB_LOG_DETAIL WHERE PSEQ = ?", pSeq));
-		for (String zip : new String[] { "big_000000000.csv.zip", "big_000000001.csv.zip" }) {
+		for (String zip : new String[] { "big_000000000.csv.zip", "big_000000001.csv.zip", "big_000000002.csv.zip" }) {
 			String checksum = JobDB.value("bdjetl", "SELECT CHECKSUM FROM JETL_E_JOB_LOG_DETAIL WHERE PSEQ = ? AND FILENAME = ?", pSeq, zip);
 			assertEquals(DigestUtils.md5Hex(Files.readAllBytes(new File(dir, zip).toPath())), checksum, zip);
 		}
-		assertEquals(2, dir.list().length);
+		assertEquals(3, dir.list().length);
 	}
 
 	@Test
