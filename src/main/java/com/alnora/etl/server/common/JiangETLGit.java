@@ -238,15 +238,15 @@ public class JiangETLGit {
         if ((strBranchName.indexOf("<<JETL:TAG:") > -1) || (strTemporaryFolder.indexOf("<<JETL:TAG:") > -1) || (strSearchCommitTitle.indexOf("<<JETL:TAG:") > -1) || (strDestinyFolder.indexOf("<<JETL:TAG:") > -1)) {
             if (strBranchName.indexOf("<<JETL:TAG:") > -1) {
                 // The offset 11 is the length of "<<JETL:TAG:". The tag text runs up to the first
-                // ">>". For example, "<<JETL:TAG:REPOS:NAME>>" yields tag "REPOS:NAME", name
+                // ">>" after that marker. For example, "<<JETL:TAG:REPOS:NAME>>" yields tag "REPOS:NAME", name
                 // "REPOS" and attribute "NAME".
-                strTag = strBranchName.substring(strBranchName.indexOf("<<JETL:TAG:") + 11, strBranchName.indexOf(">>"));
+                strTag = strBranchName.substring(strBranchName.indexOf("<<JETL:TAG:") + 11, strBranchName.indexOf(">>", strBranchName.indexOf("<<JETL:TAG:") + 11));
             } else if (strTemporaryFolder.indexOf("<<JETL:TAG:") > -1) {
-                strTag = strTemporaryFolder.substring(strTemporaryFolder.indexOf("<<JETL:TAG:") + 11, strTemporaryFolder.indexOf(">>"));
+                strTag = strTemporaryFolder.substring(strTemporaryFolder.indexOf("<<JETL:TAG:") + 11, strTemporaryFolder.indexOf(">>", strTemporaryFolder.indexOf("<<JETL:TAG:") + 11));
             } else if (strSearchCommitTitle.indexOf("<<JETL:TAG:") > -1) {
-                strTag = strSearchCommitTitle.substring(strSearchCommitTitle.indexOf("<<JETL:TAG:") + 11, strSearchCommitTitle.indexOf(">>"));
+                strTag = strSearchCommitTitle.substring(strSearchCommitTitle.indexOf("<<JETL:TAG:") + 11, strSearchCommitTitle.indexOf(">>", strSearchCommitTitle.indexOf("<<JETL:TAG:") + 11));
             } else if (strDestinyFolder.indexOf("<<JETL:TAG:") > -1) {
-                strTag = strDestinyFolder.substring(strDestinyFolder.indexOf("<<JETL:TAG:") + 11, strDestinyFolder.indexOf(">>"));
+                strTag = strDestinyFolder.substring(strDestinyFolder.indexOf("<<JETL:TAG:") + 11, strDestinyFolder.indexOf(">>", strDestinyFolder.indexOf("<<JETL:TAG:") + 11));
             }
             // Without a colon, the whole tag is used as both the name and the attribute.
             if (strTag.indexOf(":") > -1) {
@@ -283,13 +283,13 @@ public class JiangETLGit {
                         // placeholder, so each pass shrinks the set.
                         while ((strBranchName.indexOf("<<JETL:TAG:") > -1) || (strTemporaryFolder.indexOf("<<JETL:TAG:") > -1) || (strSearchCommitTitle.indexOf("<<JETL:TAG:") > -1) || (strDestinyFolder.indexOf("<<JETL:TAG:") > -1)) {
                             if (strBranchName.indexOf("<<JETL:TAG:") > -1) {
-                                strTag = strBranchName.substring(strBranchName.indexOf("<<JETL:TAG:") + 11, strBranchName.indexOf(">>"));
+                                strTag = strBranchName.substring(strBranchName.indexOf("<<JETL:TAG:") + 11, strBranchName.indexOf(">>", strBranchName.indexOf("<<JETL:TAG:") + 11));
                             } else if (strTemporaryFolder.indexOf("<<JETL:TAG:") > -1) {
-                                strTag = strTemporaryFolder.substring(strTemporaryFolder.indexOf("<<JETL:TAG:") + 11, strTemporaryFolder.indexOf(">>"));
+                                strTag = strTemporaryFolder.substring(strTemporaryFolder.indexOf("<<JETL:TAG:") + 11, strTemporaryFolder.indexOf(">>", strTemporaryFolder.indexOf("<<JETL:TAG:") + 11));
                             } else if (strSearchCommitTitle.indexOf("<<JETL:TAG:") > -1) {
-                                strTag = strSearchCommitTitle.substring(strSearchCommitTitle.indexOf("<<JETL:TAG:") + 11, strSearchCommitTitle.indexOf(">>"));
+                                strTag = strSearchCommitTitle.substring(strSearchCommitTitle.indexOf("<<JETL:TAG:") + 11, strSearchCommitTitle.indexOf(">>", strSearchCommitTitle.indexOf("<<JETL:TAG:") + 11));
                             } else if (strDestinyFolder.indexOf("<<JETL:TAG:") > -1) {
-                                strTag = strDestinyFolder.substring(strDestinyFolder.indexOf("<<JETL:TAG:") + 11, strDestinyFolder.indexOf(">>"));
+                                strTag = strDestinyFolder.substring(strDestinyFolder.indexOf("<<JETL:TAG:") + 11, strDestinyFolder.indexOf(">>", strDestinyFolder.indexOf("<<JETL:TAG:") + 11));
                             }
                             if (strTag.indexOf(":") > -1) {
                                 strTagName = strTag.substring(0, strTag.indexOf(":"));
