@@ -435,7 +435,7 @@ public class JiangETLGoogleAnalytics {
 	    
 	        // define o offset qdo for mais que a primeira rodada
 	        if (intTotalRecords > 0)
-	        	ga.setStartIndex(intTotalRecords + 1);
+	        	ga.setStartIndex((!strStartIndex.equals("") && !strStartIndex.equals("0") ? Integer.parseInt(strStartIndex) : 1) + intTotalRecords);
 		    
 		    // executa o comando do google
 		    results = ga.execute();
@@ -508,6 +508,7 @@ public class JiangETLGoogleAnalytics {
 									
 					if (intTotalRecords == 0) {
 						logger.info("[" + strJobName + "] - Starting exclusion on destiny table...");
+						startTimeExclusion = System.currentTimeMillis();
 						
 						if (strExclusionType.equals("TRUNCATE")) {							
 							stmt2 = connSQLDestiny.createStatement();
@@ -631,10 +632,12 @@ public class JiangETLGoogleAnalytics {
 				    
 			    } // fim do if de arquivo/banco de dados
 			    
-				// se tiver mais que 10000, vamos processar novamente
-				if ((intTotalRecords % 10000) == 0) {
+				// se houver mais paginas, vamos processar novamente
+				if (results.getNextLink() != null && (strMaxResults.equals("") || strMaxResults.equals("0") || intTotalRecords < Integer.parseInt(strMaxResults))) {
 					blnContinue = true;
 					strSQL = "";
+					if (!strMaxResults.equals("") && !strMaxResults.equals("0"))
+						ga.setMaxResults(Integer.parseInt(strMaxResults) - intTotalRecords);
 				} else {
 					blnContinue = false;
 				}
