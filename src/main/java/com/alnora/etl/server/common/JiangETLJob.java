@@ -122,7 +122,7 @@ public class JiangETLJob implements Job, InterruptableJob {
     }
 
     public String getManterExecutandoRefresh() {
-        return ATUALIZAR_SCHEDULE;
+        return MANTER_EXECUTANDO_REFRESH;
     }
     public String getFgAtv(){ return FG_ATV; }
 
@@ -330,6 +330,7 @@ public class JiangETLJob implements Job, InterruptableJob {
                     logger.error("[execute] Waiting for new retry [" + intRetryCount + "/99]...");
                 } catch (Exception ex2) {
                     logger.error("[execute] Error - " + ex2.toString());
+                    intRetryCount = -1;
                 }
             }
         } catch (Exception ex) {
@@ -604,6 +605,8 @@ public class JiangETLJob implements Job, InterruptableJob {
 
                 /* AGUARDANDO FIM INICIALIZAÇÃO DO PROCESSO shell */
                 exitVal = proc.waitFor();
+                thrInput.join();
+                thrError.join();
                 try {
                     stdInput.close();
                 } catch (IOException ex) {
@@ -916,8 +919,8 @@ public class JiangETLJob implements Job, InterruptableJob {
         int intRetryCount = 0;
 
         // Only SQL error code 12516 is retried, up to 100 times six seconds apart, which is about
-        // ten minutes. Any other SQLException ends the loop without rethrowing. Other exceptions
-        // propagate to the caller.
+        // ten minutes. Any other SQLException ends the loop, and is rethrown only when inserting a
+        // new run. Other exceptions propagate to the caller.
         while (intRetryCount >= 0 && intRetryCount <= 99) {
 
             // jUtils is rebuilt from the server-wide settings on every attempt. The connection
@@ -1119,6 +1122,9 @@ public class JiangETLJob implements Job, InterruptableJob {
                     SleepUtils sleepUtils = new SleepUtils();
                     sleepUtils.sleep(6000);
                 } else {
+                    if (statusAtual == 1 && statusAnterior == 0) {
+                        throw ex;
+                    }
                     intRetryCount = -1;
                 }
             }
@@ -1796,6 +1802,8 @@ public class JiangETLJob implements Job, InterruptableJob {
         /* AGUARDANDO FIM INICIALIZAÇÃO DO PROCESSO shell */
         int exitVal;
         exitVal = procNode.waitFor();
+        thrInput.join();
+        thrError.join();
         try {
             stdInput2.close();
         } catch (IOException ex) {
@@ -1904,7 +1912,6 @@ public class JiangETLJob implements Job, InterruptableJob {
                                             blnCanRun = true;
                                             break;
                                         }
-                                        countJobsTmp++;
 
                                     } catch (Exception ex) {
                                         logger.error("checkIfCanRun[checkFirst] -> " + ex.toString());
@@ -2036,6 +2043,7 @@ public class JiangETLJob implements Job, InterruptableJob {
                         // Lines carrying the JETL_INSERT:, JETL_UPDATE: or JETL_EXCLUSION: markers
                         // add their number to the counters. 12 and 15 are the marker lengths.
                         // Example: "JETL_INSERT: 250" adds 250 to contador.
+                        synchronized (JiangETLJob.this) {
                         if (s.indexOf("JETL_INSERT:") > -1) {
                             try {
                                 if (contador == -1) {
@@ -2072,6 +2080,7 @@ public class JiangETLJob implements Job, InterruptableJob {
 
                             } catch (Exception e) {
                             }
+                        }
                         }
 
                     }
@@ -2114,6 +2123,7 @@ public class JiangETLJob implements Job, InterruptableJob {
 
                         // stderr is scanned for the same markers, so a marker printed on either
                         // stream is counted.
+                        synchronized (JiangETLJob.this) {
                         if (s.indexOf("JETL_INSERT:") > -1) {
                             try {
                                 if (contador == -1) {
@@ -2147,6 +2157,7 @@ public class JiangETLJob implements Job, InterruptableJob {
                             } catch (Exception e) {
                             }
                         }
+                        }
 
                     }
 
@@ -2164,6 +2175,8 @@ public class JiangETLJob implements Job, InterruptableJob {
         /* AGUARDANDO FIM INICIALIZAÇÃO DO PROCESSO shell */
         int exitVal;
         exitVal = procNode.waitFor();
+        thrInput.join();
+        thrError.join();
         try {
             stdInput3.close();
         } catch (IOException ex) {
@@ -2293,6 +2306,8 @@ public class JiangETLJob implements Job, InterruptableJob {
         /* AGUARDANDO FIM INICIALIZAÇÃO DO PROCESSO shell */
         int exitVal;
         exitVal = procNode.waitFor();
+        thrInput.join();
+        thrError.join();
         try {
             stdInput4.close();
         } catch (IOException ex) {
@@ -2441,6 +2456,8 @@ public class JiangETLJob implements Job, InterruptableJob {
         /* AGUARDANDO FIM INICIALIZAÇÃO DO PROCESSO shell */
         int exitVal;
         exitVal = procNode.waitFor();
+        thrInput.join();
+        thrError.join();
         try {
             stdInput4.close();
         } catch (IOException ex) {
@@ -2510,11 +2527,11 @@ public class JiangETLJob implements Job, InterruptableJob {
         }
         String strDateFormatted = sdf.format(cal.getTime());
         try {
-            // In SimpleDateFormat, YYYY is the week year, which can already be the next year on
-            // the last day of the year. On that day the pattern's YYYY is replaced by the calendar
-            // year as literal digits.
+            // In SimpleDateFormat, YYYY is the week year, which can differ from the calendar year
+            // in the days around the turn of the year. On those days the pattern's YYYY is
+            // replaced by the calendar year as literal digits.
             if (arrParmValues[0].indexOf("YYYY") > -1) {
-                if (cal.get(Calendar.MONTH) == 11 && cal.get(Calendar.DATE) == 31) {
+                if (cal.getWeekYear() != cal.get(Calendar.YEAR)) {
                     sdf = new SimpleDateFormat(arrParmValues[0].replace("YYYY", String.valueOf(cal.get(Calendar.YEAR))));
                     strDateFormatted = sdf.format(cal.getTime());
                 }
