@@ -201,8 +201,8 @@ public class JiangETLJobListener implements JobListener {
 									.getName()).equals("OU"))) { // voltar configuracao
 				int intRetryCount = 0;
 				// Up to 100 attempts. Each SQLException adds one to the count and waits 6 s.
-				// Success sets the count to -1 to leave the loop. Other exceptions leave the count
-				// unchanged, so the attempt is repeated.
+				// Success sets the count to -1 to leave the loop. Other exceptions also add one
+				// to the count, without the wait.
 				while (intRetryCount >= 0 && intRetryCount < 100) {
 					try {
 						SleepUtils sleepUtils = new SleepUtils();
@@ -227,6 +227,7 @@ public class JiangETLJobListener implements JobListener {
 						SleepUtils sleepUtils = new SleepUtils();
 						sleepUtils.sleep(6000);
 					} catch (Exception ex) {
+						intRetryCount = intRetryCount + 1;
 						logger.error("[JiangETLJobListener][jobWasExecuted] Error - " + ex.toString());
 					}
 				}
@@ -235,7 +236,8 @@ public class JiangETLJobListener implements JobListener {
 					&& mapJobConditionType.get(inContext.getJobDetail().getKey().getName()).equals("OU")
 					&& (data.getString("FLG_MANUAL").equals("N") 
 					|| data.getString("FLG_DEPENDENCIA").equals("S")) 
-					&& mapJobConditionStatus.get(inContext.getJobDetail().getKey().getName()).equals(String.valueOf(((JiangETLJob) inContext.getJobInstance()).getJobStatus()))))
+					&& (mapJobConditionStatus.get(inContext.getJobDetail().getKey().getName()) == null
+					|| mapJobConditionStatus.get(inContext.getJobDetail().getKey().getName()).equals(String.valueOf(((JiangETLJob) inContext.getJobInstance()).getJobStatus())))))
 					&& !((JiangETLJob) inContext.getJobInstance()).getManualInterruption() 
 					&& data.getString("FG_ATV").equals("S")) {
 				// Reached when every counted condition has finished (for example 3 of 3), or when
