@@ -281,6 +281,7 @@ public class JiangETLJobRunner {
 						logger.error("[execute] Waiting for new retry [" + intRetryCount + "/99]...");
 					}catch(Exception ex) {
 						logger.error("[execute] Error - " + ex.toString());
+						intRetryCount = -1;
 					}
 
 				}
@@ -629,6 +630,10 @@ public class JiangETLJobRunner {
 					jsch = null;
 				}
 
+				if(intJobTimeoutMinutes > 0) {
+					thrManagerTimeout.interrupt();
+				}
+
 			}else {
 
 				logger.info("Starting command...");
@@ -861,6 +866,16 @@ public class JiangETLJobRunner {
 			blnExecutionOK = true;
 
 		}catch(Exception | OutOfMemoryError | NoClassDefFoundError | AbstractMethodError e ) {
+
+			if(session != null) {
+				session.disconnect();
+				session = null;
+			}
+			if(clientSocket != null) {
+				try {
+					clientSocket.close();
+				}catch(IOException ignored) {}
+			}
 
 			if(intJobTimeoutMinutes > 0) {
 				try {
@@ -1169,6 +1184,7 @@ public class JiangETLJobRunner {
 					sleepUtils.sleep(6000);
 				}else {
 					intRetryCount = -1;
+					throw ex;
 				}
 			}
 
@@ -1584,6 +1600,7 @@ public class JiangETLJobRunner {
 
 							if(channel.isClosed()){
 								if(channel.getExitStatus() > 0) {
+									channel.disconnect();session.disconnect();session = null;
 									Exception ex = new Exception("Process finished with errors !!!");
 									throw ex;
 								}
@@ -1882,6 +1899,7 @@ public class JiangETLJobRunner {
 
 							if(channel.isClosed()){
 								if(channel.getExitStatus() > 0) {
+									channel.disconnect();session.disconnect();session = null;
 									Exception ex = new Exception("Process finished with errors !!!");
 									throw ex;
 								}
@@ -2102,11 +2120,10 @@ public class JiangETLJobRunner {
 		String strDateFormatted = sdf.format(cal.getTime());
 
 		//Yearly exception
-		//MM = 12
-		//dd = 31
+		//week year (YYYY) differs from the calendar year
 		try {
 			if(arrParmValues[0].indexOf("YYYY") > -1) {
-				if(cal.get(Calendar.MONTH) == 11 && cal.get(Calendar.DAY_OF_MONTH) == 31) {
+				if(cal.getWeekYear() != cal.get(Calendar.YEAR)) {
 					sdf = new SimpleDateFormat(arrParmValues[0].replace("YYYY", String.valueOf(cal.get(Calendar.YEAR))));
 					strDateFormatted = sdf.format(cal.getTime());
 				}
