@@ -228,13 +228,13 @@ public class JiangETLMSTeams {
     		if (strMessage.indexOf("<<JETL:TAG:") > -1 || strAttachment.indexOf("<<JETL:TAG:") > -1 || strRecipient.indexOf("<<JETL:TAG:") > -1) {
     			if (strMessage.indexOf("<<JETL:TAG:") > -1) {
     				// The offset 11 is the length of "<<JETL:TAG:", and the end is the first ">>"
-    				// anywhere in the string, so the tag must hold the first remaining ">>".
+    				// after that offset.
     				// Example: "<<JETL:TAG:SALES:TOTAL>>" gives strTag "SALES:TOTAL".
-    				strTag = strMessage.substring(strMessage.indexOf("<<JETL:TAG:") + 11, strMessage.indexOf(">>"));
+    				strTag = strMessage.substring(strMessage.indexOf("<<JETL:TAG:") + 11, strMessage.indexOf(">>", strMessage.indexOf("<<JETL:TAG:") + 11));
     			} else if (strAttachment.indexOf("<<JETL:TAG:") > -1) {
-    				strTag = strAttachment.substring(strAttachment.indexOf("<<JETL:TAG:") + 11, strAttachment.indexOf(">>"));
+    				strTag = strAttachment.substring(strAttachment.indexOf("<<JETL:TAG:") + 11, strAttachment.indexOf(">>", strAttachment.indexOf("<<JETL:TAG:") + 11));
     			} else if (strRecipient.indexOf("<<JETL:TAG:") > -1) {
-    				strTag = strRecipient.substring(strRecipient.indexOf("<<JETL:TAG:") + 11, strRecipient.indexOf(">>"));
+    				strTag = strRecipient.substring(strRecipient.indexOf("<<JETL:TAG:") + 11, strRecipient.indexOf(">>", strRecipient.indexOf("<<JETL:TAG:") + 11));
     			}
     			
     			// "SALES:TOTAL" splits into name "SALES" and attribute "TOTAL". Without a colon
@@ -274,12 +274,12 @@ public class JiangETLMSTeams {
     				// the tag it parsed, which ends the loop.
     				while (strMessage.indexOf("<<JETL:TAG:") > -1 || strRecipient.indexOf("<<JETL:TAG:") > -1 || strAttachment.indexOf("<<JETL:TAG:") > -1) {
     					if (strMessage.indexOf("<<JETL:TAG:") > -1) {
-    						strTag = strMessage.substring(strMessage.indexOf("<<JETL:TAG:") + 11, strMessage.indexOf(">>"));
+    						strTag = strMessage.substring(strMessage.indexOf("<<JETL:TAG:") + 11, strMessage.indexOf(">>", strMessage.indexOf("<<JETL:TAG:") + 11));
     						blnMessage = true;
     					} else if (strAttachment.indexOf("<<JETL:TAG:") > -1) {
-    						strTag = strAttachment.substring(strAttachment.indexOf("<<JETL:TAG:") + 11, strAttachment.indexOf(">>"));
+    						strTag = strAttachment.substring(strAttachment.indexOf("<<JETL:TAG:") + 11, strAttachment.indexOf(">>", strAttachment.indexOf("<<JETL:TAG:") + 11));
     					} else if (strRecipient.indexOf("<<JETL:TAG:") > -1) {
-    						strTag = strRecipient.substring(strRecipient.indexOf("<<JETL:TAG:") + 11, strRecipient.indexOf(">>"));
+    						strTag = strRecipient.substring(strRecipient.indexOf("<<JETL:TAG:") + 11, strRecipient.indexOf(">>", strRecipient.indexOf("<<JETL:TAG:") + 11));
     					}
     					
     					if (strTag.indexOf(":") > -1) {
@@ -358,7 +358,7 @@ public class JiangETLMSTeams {
 				
 			// The token comes back as two "||JETL||" parts. It is saved only when both are
 			// non-empty.
-			if (strToken.split("\\|\\|JETL\\|\\|").length > 0 && !strToken.split("\\|\\|JETL\\|\\|")[0].equals("") && !strToken.split("\\|\\|JETL\\|\\|")[1].equals("")) {
+			if (strToken.split("\\|\\|JETL\\|\\|").length > 1 && !strToken.split("\\|\\|JETL\\|\\|")[0].equals("") && !strToken.split("\\|\\|JETL\\|\\|")[1].equals("")) {
 				try (Connection connSQL = jUtils.getConnection(0, mapConnection, JiangETLMultiServer.strHomeDir, Integer.MIN_VALUE);) {
 					logger.debug("[JiangETLMSTeams]["+strJobName+"][execute] Connection Successful.");
 					
