@@ -521,6 +521,7 @@ public class JiangETLMail {
 				strSentDate = strSentDateOrig;
 				
 				boolean blnMessage = false;
+				blnFoundRecordTag = false;
 				
 				// Each pass resolves one tag and replaces that exact placeholder in every field.
 				// The loop ends only once no field still contains "<<JETL:TAG:".
@@ -532,38 +533,38 @@ public class JiangETLMail {
 						|| strSentDate.indexOf("<<JETL:TAG:") > -1) {
 
 					if(strMessage.indexOf("<<JETL:TAG:") > -1) {
-						strTag = strMessage.substring(strMessage.indexOf("<<JETL:TAG:") + 11, strMessage.indexOf(">>"));
+						strTag = strMessage.substring(strMessage.indexOf("<<JETL:TAG:") + 11, strMessage.indexOf(">>", strMessage.indexOf("<<JETL:TAG:") + 11));
 						blnMessage = true;
 					}
 					else if(strSubject.indexOf("<<JETL:TAG:") > -1) {
-						strTag = strSubject.substring(strSubject.indexOf("<<JETL:TAG:") + 11, strSubject.indexOf(">>"));
+						strTag = strSubject.substring(strSubject.indexOf("<<JETL:TAG:") + 11, strSubject.indexOf(">>", strSubject.indexOf("<<JETL:TAG:") + 11));
 					}
 					else if(strSender.indexOf("<<JETL:TAG:") > -1) {
-						strTag = strSender.substring(strSender.indexOf("<<JETL:TAG:") + 11, strSender.indexOf(">>"));
+						strTag = strSender.substring(strSender.indexOf("<<JETL:TAG:") + 11, strSender.indexOf(">>", strSender.indexOf("<<JETL:TAG:") + 11));
 					}
 					else if(strRecipient.indexOf("<<JETL:TAG:") > -1) {
-						strTag = strRecipient.substring(strRecipient.indexOf("<<JETL:TAG:") + 11, strRecipient.indexOf(">>"));
+						strTag = strRecipient.substring(strRecipient.indexOf("<<JETL:TAG:") + 11, strRecipient.indexOf(">>", strRecipient.indexOf("<<JETL:TAG:") + 11));
 					}
 					else if(strAttachment.indexOf("<<JETL:TAG:") > -1) {
-						strTag = strAttachment.substring(strAttachment.indexOf("<<JETL:TAG:") + 11, strAttachment.indexOf(">>"));
+						strTag = strAttachment.substring(strAttachment.indexOf("<<JETL:TAG:") + 11, strAttachment.indexOf(">>", strAttachment.indexOf("<<JETL:TAG:") + 11));
 					}
 					else if(strMailTemplate.indexOf("<<JETL:TAG:") > -1) {
-						strTag = strMailTemplate.substring(strMailTemplate.indexOf("<<JETL:TAG:") + 11, strMailTemplate.indexOf(">>"));
+						strTag = strMailTemplate.substring(strMailTemplate.indexOf("<<JETL:TAG:") + 11, strMailTemplate.indexOf(">>", strMailTemplate.indexOf("<<JETL:TAG:") + 11));
 					}
 					else if(strMailCC.indexOf("<<JETL:TAG:") > -1) {
-						strTag = strMailCC.substring(strMailCC.indexOf("<<JETL:TAG:") + 11, strMailCC.indexOf(">>"));
+						strTag = strMailCC.substring(strMailCC.indexOf("<<JETL:TAG:") + 11, strMailCC.indexOf(">>", strMailCC.indexOf("<<JETL:TAG:") + 11));
 					}
 					else if(strMailBCC.indexOf("<<JETL:TAG:") > -1) {
-						strTag = strMailBCC.substring(strMailBCC.indexOf("<<JETL:TAG:") + 11, strMailBCC.indexOf(">>"));
+						strTag = strMailBCC.substring(strMailBCC.indexOf("<<JETL:TAG:") + 11, strMailBCC.indexOf(">>", strMailBCC.indexOf("<<JETL:TAG:") + 11));
 					}
 					else if(strEmbeddedImage.indexOf("<<JETL:TAG:") > -1) {
-						strTag = strEmbeddedImage.substring(strEmbeddedImage.indexOf("<<JETL:TAG:") + 11, strEmbeddedImage.indexOf(">>"));
+						strTag = strEmbeddedImage.substring(strEmbeddedImage.indexOf("<<JETL:TAG:") + 11, strEmbeddedImage.indexOf(">>", strEmbeddedImage.indexOf("<<JETL:TAG:") + 11));
 					}
 					else if(strMailFolder.indexOf("<<JETL:TAG:") > -1) {
-						strTag = strMailFolder.substring(strMailFolder.indexOf("<<JETL:TAG:") + 11, strMailFolder.indexOf(">>"));
+						strTag = strMailFolder.substring(strMailFolder.indexOf("<<JETL:TAG:") + 11, strMailFolder.indexOf(">>", strMailFolder.indexOf("<<JETL:TAG:") + 11));
 					}
 					else if(strSentDate.indexOf("<<JETL:TAG:") > -1) {
-						strTag = strSentDate.substring(strSentDate.indexOf("<<JETL:TAG:") + 11, strSentDate.indexOf(">>"));
+						strTag = strSentDate.substring(strSentDate.indexOf("<<JETL:TAG:") + 11, strSentDate.indexOf(">>", strSentDate.indexOf("<<JETL:TAG:") + 11));
 					}
 					
 					if(strMessage.indexOf("<<JETL:TAG:") == -1) {
@@ -598,8 +599,7 @@ public class JiangETLMail {
 					// A row counts as having records only when the value is non-empty and
 					// blnMessage is set. blnMessage is set when the tag came from the message, or
 					// when the message holds no tags. blnMessage is never reset within a row, and
-					// blnFoundRecordTag is never reset across rows: once any row qualifies, later
-					// empty rows still send.
+					// blnFoundRecordTag is reset at the start of each row.
 					if(!itemTagValue.containsKey("<<TAG_NAO_POSSUI_REGISTROS>>") && blnMessage
 							&& itemTagValue.get(strTagAttribute) != null && !itemTagValue.get(strTagAttribute).equals("")) {
 						blnFoundRecordTag = true;
@@ -727,10 +727,9 @@ public class JiangETLMail {
 				});
 			}
 			else {
-				// Session.getDefaultInstance returns the JVM-wide default session. After the first
-				// call, later property sets are ignored, so a changed host or port is not picked
-				// up by this path.
-				session = Session.getDefaultInstance(properties);
+				// Session.getInstance builds a new session from the current properties on each
+				// call, so a changed host or port is picked up by this path.
+				session = Session.getInstance(properties);
 			}
 			
 			MimeMessage message = new MimeMessage(session);
