@@ -9,7 +9,9 @@ import com.alnora.etl.common.Logger;
 public class JiangETLMultiServerCronTriggerThread extends Thread {
     
     Logger logger = new Logger();
-    public static JiangETLCronTrigger cronTrigger;
+    public static volatile JiangETLCronTrigger cronTrigger;
+    private final Object stopLock = new Object();
+    private boolean stopRequested;
     public static JiangETLQueueJob queueJob;
     public JiangETLMultiServerCronTriggerThread() {
         // queueJob exists once the thread object is built. cronTrigger is set only when run
@@ -20,8 +22,15 @@ public class JiangETLMultiServerCronTriggerThread extends Thread {
     public void run() {
         try {
            
-            cronTrigger = new JiangETLCronTrigger();
-            cronTrigger.run();
+            JiangETLCronTrigger trigger;
+            synchronized (stopLock) {
+                if (stopRequested) {
+                    return;
+                }
+                trigger = new JiangETLCronTrigger();
+                cronTrigger = trigger;
+            }
+            trigger.run();
             
         } catch (Exception ex) {
             logger.error("[JiangETLMultiServerCronTriggerThread] Error - " + ex.toString());
@@ -30,8 +39,15 @@ public class JiangETLMultiServerCronTriggerThread extends Thread {
     
     public void stopCronTrigger(String strUserName) {
         try {
-            // A call before run has set cronTrigger only logs the resulting exception.
-            cronTrigger.stopSchedule(strUserName);
+            // A call before run has set cronTrigger keeps run from starting the schedule.
+            JiangETLCronTrigger trigger;
+            synchronized (stopLock) {
+                stopRequested = true;
+                trigger = cronTrigger;
+            }
+            if (trigger != null) {
+                trigger.stopSchedule(strUserName);
+            }
         } catch (Exception ex) {
             logger.error("[JiangETLMultiServerCronTriggerThread] Error - " + ex.toString());
         }
