@@ -168,7 +168,7 @@ public class JiangETLMultiServerProtocol
 				try {
 					String[] arrTheInput = theInput.split("\\|\\|");
 					Class.forName(mapConnection.get("driver-class"));
-					Connection connSQL = DriverManager.getConnection( mapConnection.get("string-conexao"), mapConnection.get("usuario"), mapConnection.get("senha") );
+					try (Connection connSQL = DriverManager.getConnection( mapConnection.get("string-conexao"), mapConnection.get("usuario"), mapConnection.get("senha") )) {
 					connSQL.setAutoCommit(false);
 					String strSQL = "";
 					
@@ -216,6 +216,7 @@ public class JiangETLMultiServerProtocol
 					}
 					connSQL.close();
 					state = 1;
+					}
 				} catch (Exception ex) {
 					// log erro
 					logger.error("[processInput][GET_ACCESS_MANAGER_OAUTH_PARAMETERS] - " + ex.toString());
@@ -228,7 +229,7 @@ public class JiangETLMultiServerProtocol
 					String[] arrTheInput = launcherJETL.getEncryptDecrypt().decrypt(theInput).split("\\|\\|");
 					String strProfileTmp = "";
 					Class.forName(mapConnection.get("driver-class"));
-					Connection connSQL = DriverManager.getConnection( mapConnection.get("string-conexao"), mapConnection.get("usuario"), mapConnection.get("senha") );
+					try (Connection connSQL = DriverManager.getConnection( mapConnection.get("string-conexao"), mapConnection.get("usuario"), mapConnection.get("senha") )) {
 					connSQL.setAutoCommit(false);
 					Statement stmt = connSQL.createStatement();
 					String strSQL = "";
@@ -297,6 +298,7 @@ public class JiangETLMultiServerProtocol
 					stmt.close();
 					connSQL.close();
 					state = 1;
+					}
 				} catch (Exception ex) {
 					// log erro
 					logger.error("[JiangETLMultiServerProtocol][processInput][BUSCAR_STRING_CONEXAO] - " + ex.toString());
@@ -580,6 +582,9 @@ public class JiangETLMultiServerProtocol
 					strCommandTmp += (System.getProperty("os.name").toLowerCase().indexOf("windows") >= 0 ? ";" : ":") + launcherJETL.getHomeDir() + "/conf/jetl.server.log4j.properties\" ";
 					// o input do cliente e passado ao processo como argumento proprio
 					strCommandTmp += "com.alnora.etl.common.launcherJETL \"connectionListFiles\"";
+					fileList = null;
+					blnResult = "";
+					mapFileConnectionDetail = new HashMap<String, Object>();
 		
 					String[] cmdline = buildCommandLine(strCommandTmp, theInput);
 					strCommandTmp = null;
@@ -666,6 +671,8 @@ public class JiangETLMultiServerProtocol
 					thrError.start();						  
 							  
 					proc.waitFor();
+					thrInput.join();
+					thrError.join();
 					
 					// close BufferedReader
 					try { stdInput.close(); } catch (IOException e) {}
@@ -747,6 +754,8 @@ public class JiangETLMultiServerProtocol
 					strCommandTmp += (System.getProperty("os.name").toLowerCase().indexOf("windows") >= 0 ? ";" : ":") + launcherJETL.getHomeDir() + "/conf/jetl.server.log4j.properties\" ";
 					// o input do cliente e passado ao processo como argumento proprio
 					strCommandTmp += "com.alnora.etl.common.launcherJETL \"gaView\"";
+					objDeserialized = null;
+					blnResult = "";
 					
 					String[] cmdline = buildCommandLine(strCommandTmp, theInput);
 					strCommandTmp = null;
@@ -772,7 +781,9 @@ public class JiangETLMultiServerProtocol
 								           objDeserialized = si.readObject();
 								           logger.info("[JiangETLMultiServerProtocol][processInput][GET_GOOGLE_ANALYTICS_VIEW] - Google Analytics views list obtained by user " + strUserName);
 								        } catch (Exception e) {
-								           System.out.println(e);
+								           objDeserialized = null;
+								           blnResult = e.toString();
+								           logger.error("[JiangETLMultiServerProtocol][processInput][GET_GOOGLE_ANALYTICS_VIEW] - " + e.toString());
 								        }	
 									}else if(s.indexOf("java.lang.NoClassDefFoundError") > -1) {
 										blnResult = s;
@@ -822,6 +833,8 @@ public class JiangETLMultiServerProtocol
 					thrError.start();						  
 							  
 					proc.waitFor();
+					thrInput.join();
+					thrError.join();
 					
 					// close BufferedReader
 					try { stdInput.close(); } catch (IOException e) {}
@@ -902,6 +915,8 @@ public class JiangETLMultiServerProtocol
 					strCommandTmp += (System.getProperty("os.name").toLowerCase().indexOf("windows") >= 0 ? ";" : ":") + launcherJETL.getHomeDir() + "/conf/jetl.server.log4j.properties\" ";
 					// o input do cliente e passado ao processo como argumento proprio
 					strCommandTmp += "com.alnora.etl.common.launcherJETL \"gaQueryParameters\"";
+					objDeserialized = null;
+					blnResult = "";
 		
 					String[] cmdline = buildCommandLine(strCommandTmp, theInput);
 					strCommandTmp = null;
@@ -927,7 +942,9 @@ public class JiangETLMultiServerProtocol
 								           objDeserialized = si.readObject();
 								           logger.info("[JiangETLMultiServerProtocol][processInput][GET_GOOGLE_ANALYTICS_QUERY_PARAMETERS] - Google Analytics parameters list obtained by user " + strUserName);
 								        } catch (Exception e) {
-								           System.out.println(e);
+								           objDeserialized = null;
+								           blnResult = e.toString();
+								           logger.error("[JiangETLMultiServerProtocol][processInput][GET_GOOGLE_ANALYTICS_QUERY_PARAMETERS] - " + e.toString());
 								        }	
 									}else if(s.indexOf("java.lang.NoClassDefFoundError") > -1) {
 										blnResult = s;
@@ -978,6 +995,8 @@ public class JiangETLMultiServerProtocol
 					
 							  
 					proc.waitFor();
+					thrInput.join();
+					thrError.join();
 					
 					// close BufferedReader
 					try { stdInput.close(); } catch (IOException e) {}
@@ -1058,6 +1077,8 @@ public class JiangETLMultiServerProtocol
 					strCommandTmp += (System.getProperty("os.name").toLowerCase().indexOf("windows") >= 0 ? ";" : ":") + launcherJETL.getHomeDir() + "/conf/jetl.server.log4j.properties\" ";
 					// o input do cliente e passado ao processo como argumento proprio
 					strCommandTmp += "com.alnora.etl.common.launcherJETL \"gaSimulate\"";
+					objDeserialized = null;
+					blnResult = "";
 		
 					String[] cmdline = buildCommandLine(strCommandTmp, theInput);
 					strCommandTmp = null;
@@ -1083,7 +1104,9 @@ public class JiangETLMultiServerProtocol
 								           objDeserialized = si.readObject();
 								           logger.info("[JiangETLMultiServerProtocol][processInput][GET_GOOGLE_ANALYTICS_SIMULATE] - Google Analytics simulation obtained by user " + strUserName);
 								        } catch (Exception e) {
-								           System.out.println(e);
+								           objDeserialized = null;
+								           blnResult = e.toString();
+								           logger.error("[JiangETLMultiServerProtocol][processInput][GET_GOOGLE_ANALYTICS_SIMULATE] - " + e.toString());
 								        }	
 									}else if(s.indexOf("java.lang.NoClassDefFoundError") > -1) {
 										blnResult = s;
@@ -1133,6 +1156,8 @@ public class JiangETLMultiServerProtocol
 					thrError.start();						  
 							  
 					proc.waitFor();
+					thrInput.join();
+					thrError.join();
 					
 					// close BufferedReader
 					try { stdInput.close(); } catch (IOException e) {}
@@ -1213,6 +1238,8 @@ public class JiangETLMultiServerProtocol
 					strCommandTmp += (System.getProperty("os.name").toLowerCase().indexOf("windows") >= 0 ? ";" : ":") + launcherJETL.getHomeDir() + "/conf/jetl.server.log4j.properties\" ";
 					// o input do cliente e passado ao processo como argumento proprio
 					strCommandTmp += "com.alnora.etl.common.launcherJETL \"twitterSimulate\"";
+					objDeserialized = null;
+					blnResult = "";
 		
 					String[] cmdline = buildCommandLine(strCommandTmp, theInput);
 					strCommandTmp = null;
@@ -1238,7 +1265,9 @@ public class JiangETLMultiServerProtocol
 								           objDeserialized = si.readObject();
 								           logger.info("[JiangETLMultiServerProtocol][processInput][GET_TWITTER_SIMULATE] - Simulacao do Twitter obtida pelo usuario " + strUserName);
 								        } catch (Exception e) {
-								           System.out.println(e);
+								           objDeserialized = null;
+								           blnResult = e.toString();
+								           logger.error("[JiangETLMultiServerProtocol][processInput][GET_TWITTER_SIMULATE] - " + e.toString());
 								        }	
 									}else if(s.indexOf("java.lang.NoClassDefFoundError") > -1) {
 										blnResult = s;
@@ -1288,6 +1317,8 @@ public class JiangETLMultiServerProtocol
 					thrError.start();						  
 							  
 					proc.waitFor();
+					thrInput.join();
+					thrError.join();
 					
 					// close BufferedReader
 					try { stdInput.close(); } catch (IOException e) {}
@@ -1368,6 +1399,8 @@ public class JiangETLMultiServerProtocol
 					strCommandTmp += (System.getProperty("os.name").toLowerCase().indexOf("windows") >= 0 ? ";" : ":") + launcherJETL.getHomeDir() + "/conf/jetl.server.log4j.properties\" ";
 					// o input do cliente e passado ao processo como argumento proprio
 					strCommandTmp += "com.alnora.etl.common.launcherJETL \"sharePointList\"";
+					objDeserialized = null;
+					blnResult = "";
 		
 					String[] cmdline = buildCommandLine(strCommandTmp, theInput);
 					strCommandTmp = null;
@@ -1393,7 +1426,9 @@ public class JiangETLMultiServerProtocol
 								           objDeserialized = si.readObject();
 								           logger.info("[JiangETLMultiServerProtocol][processInput][GET_SHAREPOINT_LIST] - Lista(s) do SharePoint obtida pelo usuario " + strUserName);
 								        } catch (Exception e) {
-								           System.out.println(e);
+								           objDeserialized = null;
+								           blnResult = e.toString();
+								           logger.error("[JiangETLMultiServerProtocol][processInput][GET_SHAREPOINT_LIST] - " + e.toString());
 								        }	
 									}else if(s.indexOf("java.lang.NoClassDefFoundError") > -1) {
 										blnResult = s;
@@ -1443,6 +1478,8 @@ public class JiangETLMultiServerProtocol
 					thrError.start();						  
 							  
 					proc.waitFor();
+					thrInput.join();
+					thrError.join();
 					
 					// close BufferedReader
 					try { stdInput.close(); } catch (IOException e) {}
@@ -1523,6 +1560,8 @@ public class JiangETLMultiServerProtocol
 					strCommandTmp += (System.getProperty("os.name").toLowerCase().indexOf("windows") >= 0 ? ";" : ":") + launcherJETL.getHomeDir() + "/conf/jetl.server.log4j.properties\" ";
 					// o input do cliente e passado ao processo como argumento proprio
 					strCommandTmp += "com.alnora.etl.common.launcherJETL \"sharePointListSimulate\"";
+					objDeserialized = null;
+					blnResult = "";
 		
 					String[] cmdline = buildCommandLine(strCommandTmp, theInput);
 					strCommandTmp = null;
@@ -1548,7 +1587,9 @@ public class JiangETLMultiServerProtocol
 								           objDeserialized = si.readObject();
 								           logger.info("[JiangETLMultiServerProtocol][processInput][GET_SHAREPOINT_LIST_SIMULATE] - Simulacao do SharePoint obtida pelo usuario " + strUserName);
 								        } catch (Exception e) {
-								           System.out.println(e);
+								           objDeserialized = null;
+								           blnResult = e.toString();
+								           logger.error("[JiangETLMultiServerProtocol][processInput][GET_SHAREPOINT_LIST_SIMULATE] - " + e.toString());
 								        }	
 									}else if(s.indexOf("java.lang.NoClassDefFoundError") > -1) {
 										blnResult = s;
@@ -1598,6 +1639,8 @@ public class JiangETLMultiServerProtocol
 					thrError.start();						  
 							  
 					proc.waitFor();
+					thrInput.join();
+					thrError.join();
 					
 					// close BufferedReader
 					try { stdInput.close(); } catch (IOException e) {}
@@ -1693,6 +1736,8 @@ public class JiangETLMultiServerProtocol
 					strCommandTmp += (System.getProperty("os.name").toLowerCase().indexOf("windows") >= 0 ? ";" : ":") + launcherJETL.getHomeDir() + "/conf/jetl.server.log4j.properties\" ";
 					// o input do cliente e passado ao processo como argumento proprio
 					strCommandTmp += "com.alnora.etl.common.launcherJETL \"msTeamsChatID\"";
+					objDeserialized = null;
+					blnResult = "";
 		
 					String[] cmdline = buildCommandLine(strCommandTmp, theInput);
 					strCommandTmp = null;
@@ -1718,7 +1763,9 @@ public class JiangETLMultiServerProtocol
 								           objDeserialized = si.readObject();
 								           logger.info("[JiangETLMultiServerProtocol][processInput][GET_MSTEAMS_CHATID] - MSTeams Chat ID obtido pelo usuario " + strUserName);
 								        } catch (Exception e) {
-								           System.out.println(e);
+								           objDeserialized = null;
+								           blnResult = e.toString();
+								           logger.error("[JiangETLMultiServerProtocol][processInput][GET_MSTEAMS_CHATID] - " + e.toString());
 								        }	
 									}else if(s.indexOf("java.lang.NoClassDefFoundError") > -1) {
 										blnResult = s;
@@ -1768,6 +1815,8 @@ public class JiangETLMultiServerProtocol
 					thrError.start();						  
 							  
 					proc.waitFor();
+					thrInput.join();
+					thrError.join();
 					
 					// close BufferedReader
 					try { stdInput.close(); } catch (IOException e) {}
@@ -1963,6 +2012,8 @@ public class JiangETLMultiServerProtocol
 					thrError.start();						  
 							  
 					proc.waitFor();
+					thrInput.join();
+					thrError.join();
 					
 					// close BufferedReader
 					try { stdInput.close(); } catch (IOException e) {}
@@ -2016,6 +2067,7 @@ public class JiangETLMultiServerProtocol
 						} catch (Exception ex) {
 							if(ex.getMessage().indexOf("Connection timed out") > -1) {
 								System.out.println("false");
+								blnResult = "false";
 							}else {
 								blnResult = ex.toString();
 							}
@@ -2066,6 +2118,7 @@ public class JiangETLMultiServerProtocol
 						} catch (Exception ex) {
 							if(ex.getMessage().indexOf("Connection timed out") > -1) {
 								System.out.println("false");
+								blnResult = "false";
 							}else {
 								blnResult = ex.toString();
 							}
@@ -2501,6 +2554,10 @@ public class JiangETLMultiServerProtocol
 				// Espera 2 segundos antes de tentar de novo
 				Thread.sleep(2000);
 				
+				if (clientSocket != null)
+				{
+					try { clientSocket.close(); } catch (IOException ioe) {}
+				}
 				clientSocket = new Socket(strServidor, Integer.parseInt(strPorta));
 				PrintWriter out = new PrintWriter(clientSocket.getOutputStream(), true);
 				BufferedReader in = new BufferedReader(new InputStreamReader(clientSocket.getInputStream()));
@@ -2643,6 +2700,10 @@ public class JiangETLMultiServerProtocol
 				// Espera 2 segundos antes de tentar de novo
 				Thread.sleep(2000);
 				
+				if (clientSocket != null)
+				{
+					try { clientSocket.close(); } catch (IOException ioe) {}
+				}
 				clientSocket = new Socket();
 				clientSocket.connect(new InetSocketAddress(strServidor, Integer.parseInt(strPort)), 10000);
 				PrintWriter out = new PrintWriter(clientSocket.getOutputStream(), true);
@@ -3055,6 +3116,9 @@ public class JiangETLMultiServerProtocol
 			try {
 				//Tenta restabelecer a conexão caso haja algum problema
 				Thread.sleep(2000);
+				if (clientSocket2 != null) {
+					try { clientSocket2.close(); } catch (IOException ioe) {}
+				}
 				clientSocket2 = new Socket(strServidor, Integer.parseInt(strPorta));
 				PrintWriter out2 = new PrintWriter(clientSocket2.getOutputStream(), true);
 				BufferedReader in2 = new BufferedReader(new InputStreamReader(clientSocket2.getInputStream()));
@@ -3236,6 +3300,9 @@ public class JiangETLMultiServerProtocol
 			try{
 				// Espera dois segundos e tenta novamente
 				Thread.sleep(2000);
+				if (clientSocket != null) {
+					try { clientSocket.close(); } catch (IOException ioe) {}
+				}
 				clientSocket = new Socket(strServidor, Integer.parseInt(strPorta));
 
 				PrintWriter out = new PrintWriter(clientSocket.getOutputStream(),
@@ -3413,6 +3480,9 @@ public class JiangETLMultiServerProtocol
 				// Espera dois segundos e tenta novamente
 				Thread.sleep(2000);
 				
+				if (clientSocket != null) {
+					try { clientSocket.close(); } catch (IOException ioe) {}
+				}
 				clientSocket = new Socket(strServidor, Integer.parseInt(strPorta));
 
 				PrintWriter out = new PrintWriter(clientSocket.getOutputStream(),
@@ -3584,6 +3654,9 @@ public class JiangETLMultiServerProtocol
 				// Espera dois segundos e tenta novamente
 				Thread.sleep(2000);
 
+				if (clientSocket != null) {
+					try { clientSocket.close(); } catch (IOException ioe) {}
+				}
                 clientSocket = new Socket();
                 clientSocket.connect(new InetSocketAddress(strServidor, Integer.parseInt(strPorta)), 10000);
 
