@@ -25,8 +25,8 @@ public class JiangETLMultiServerThread extends Thread {
 	PrintWriter out;
 	BufferedReader in;
 	ObjectOutputStream oos;
-	boolean blnInExecution = false;
-	boolean blnInterrupt = false;
+	volatile boolean blnInExecution = false;
+	volatile boolean blnInterrupt = false;
 	int intTimeoutMinutes = 1;
 	long startTime, endTime, elapsed; 
 	thrManagerTimeout thrManagerTimeout; 			
@@ -49,14 +49,17 @@ public class JiangETLMultiServerThread extends Thread {
      */
     public boolean setSocket(Socket socket)
 	{
-    	if(!blnInterrupt && waitCount <= 500)
+    	synchronized (this)
     	{
-	    	fifo.add(socket);
-			return true;
-    	}
-    	else
-    	{
-    		return false;
+	    	if(!blnInterrupt && waitCount <= 500)
+	    	{
+		    	fifo.add(socket);
+				return true;
+	    	}
+	    	else
+	    	{
+	    		return false;
+	    	}
     	}
 	}
 
@@ -67,6 +70,7 @@ public class JiangETLMultiServerThread extends Thread {
     public void interrupt()
     {
     	this.blnInterrupt = true;
+    	this.closeQueuedSockets();
     	this.finalize();
     	if(thrManagerTimeout != null)
     		thrManagerTimeout.interrupt();
@@ -94,8 +98,8 @@ public class JiangETLMultiServerThread extends Thread {
 	        if(this.blnInExecution && this.fifo.isEmpty())
 	        	this.blnInExecution = false;
 	        
-	        if(!fifo.isEmpty())
-	        	synchronized (this) { this.socket = fifo.remove(); }
+	        synchronized (this) {
+	        	if(!fifo.isEmpty()) this.socket = fifo.remove(); }
 	        
 	        if(this.socket != null)
 	        {
@@ -300,7 +304,30 @@ public class JiangETLMultiServerThread extends Thread {
 				logger.error("[JiangETLMultiServerThread][run] Error - " + ex.toString());
 			}
     	}
+    	this.closeQueuedSockets();
 	}
+
+    /**
+     * Marks the worker as stopping and closes every socket still waiting in its queue.
+     */
+    private void closeQueuedSockets()
+    {
+    	synchronized (this)
+    	{
+    		this.blnInterrupt = true;
+    		while(!fifo.isEmpty())
+    		{
+    			try
+    			{
+    				fifo.remove().close();
+    			}
+    			catch(Exception ex)
+    			{
+    				logger.error("[JiangETLMultiServerThread][run] Error - " + ex.toString());
+    			}
+    		}
+    	}
+    }
  
     /**
      * Called directly by interrupt as well as by the collector. Each close has its own try, so one
