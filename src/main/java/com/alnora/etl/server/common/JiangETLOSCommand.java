@@ -246,12 +246,11 @@ public class JiangETLOSCommand {
 
     	if(strSourceObject.indexOf("<<JETL:TAG:") > -1){
     		// The offset 11 is the length of "<<JETL:TAG:", so the tag text runs from just after
-    		// that prefix to the first ">>" in the string. That ">>" must close this tag, so no
-    		// other "<<...>>" token may remain before it. Example:
+    		// that prefix to the first ">>" after it. Example:
     		// "/in/<<JETL:TAG:FILES:VALUE>>.csv" gives "FILES:VALUE".
-    		strTag = strSourceObject.substring(strSourceObject.indexOf("<<JETL:TAG:") + 11, strSourceObject.indexOf(">>"));
+    		strTag = strSourceObject.substring(strSourceObject.indexOf("<<JETL:TAG:") + 11, strSourceObject.indexOf(">>", strSourceObject.indexOf("<<JETL:TAG:") + 11));
     	}else if(strDestinyObject.indexOf("<<JETL:TAG:") > -1){
-    		strTag = strDestinyObject.substring(strDestinyObject.indexOf("<<JETL:TAG:") + 11, strDestinyObject.indexOf(">>"));
+    		strTag = strDestinyObject.substring(strDestinyObject.indexOf("<<JETL:TAG:") + 11, strDestinyObject.indexOf(">>", strDestinyObject.indexOf("<<JETL:TAG:") + 11));
     	}
     	
     	// For each Tag
@@ -302,9 +301,9 @@ public class JiangETLOSCommand {
  			// For each Tag
  			// Get the Tag Name and the Attribute
  			if(strSourceObject.indexOf("<<JETL:TAG:") > -1){
- 	    		strTag = strSourceObject.substring(strSourceObject.indexOf("<<JETL:TAG:") + 11, strSourceObject.indexOf(">>"));
+ 	    		strTag = strSourceObject.substring(strSourceObject.indexOf("<<JETL:TAG:") + 11, strSourceObject.indexOf(">>", strSourceObject.indexOf("<<JETL:TAG:") + 11));
  	    	}else if(strDestinyObject.indexOf("<<JETL:TAG:") > -1){
- 	    		strTag = strDestinyObject.substring(strDestinyObject.indexOf("<<JETL:TAG:") + 11, strDestinyObject.indexOf(">>"));
+ 	    		strTag = strDestinyObject.substring(strDestinyObject.indexOf("<<JETL:TAG:") + 11, strDestinyObject.indexOf(">>", strDestinyObject.indexOf("<<JETL:TAG:") + 11));
  	    	}
  	    	if(strTag.indexOf(":") > -1){
  	    		strTagName = strTag.substring(0,strTag.indexOf(":"));

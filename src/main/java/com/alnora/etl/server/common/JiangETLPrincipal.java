@@ -1246,19 +1246,19 @@ public class JiangETLPrincipal {
 		      }
 		      else {
 		    	    if (this.strDSQuery.indexOf("<<JETL:TAG:") > -1) {
-		    	      strTag = this.strDSQuery.substring(this.strDSQuery.indexOf("<<JETL:TAG:") + 11, this.strDSQuery.indexOf(">>"));
+		    	      strTag = this.strDSQuery.substring(this.strDSQuery.indexOf("<<JETL:TAG:") + 11, this.strDSQuery.indexOf(">>", this.strDSQuery.indexOf("<<JETL:TAG:") + 11));
 		    	    }
 		    	    else if (this.strDSQueryExclusion.indexOf("<<JETL:TAG:") > -1) {
-		    	      strTag = this.strDSQueryExclusion.substring(this.strDSQueryExclusion.indexOf("<<JETL:TAG:") + 11, this.strDSQueryExclusion.indexOf(">>"));
+		    	      strTag = this.strDSQueryExclusion.substring(this.strDSQueryExclusion.indexOf("<<JETL:TAG:") + 11, this.strDSQueryExclusion.indexOf(">>", this.strDSQueryExclusion.indexOf("<<JETL:TAG:") + 11));
 		    	    }
 		    	    else if (this.strDestinyTable.indexOf("<<JETL:TAG:") > -1) {
-		    	      strTag = this.strDestinyTable.substring(this.strDestinyTable.indexOf("<<JETL:TAG:") + 11, this.strDestinyTable.indexOf(">>"));
+		    	      strTag = this.strDestinyTable.substring(this.strDestinyTable.indexOf("<<JETL:TAG:") + 11, this.strDestinyTable.indexOf(">>", this.strDestinyTable.indexOf("<<JETL:TAG:") + 11));
 		    	    }
 		    	    else if (this.strDestinyColumns.indexOf("<<JETL:TAG:") > -1) {
-		    	      strTag = this.strDestinyColumns.substring(this.strDestinyColumns.indexOf("<<JETL:TAG:") + 11, this.strDestinyColumns.indexOf(">>"));
+		    	      strTag = this.strDestinyColumns.substring(this.strDestinyColumns.indexOf("<<JETL:TAG:") + 11, this.strDestinyColumns.indexOf(">>", this.strDestinyColumns.indexOf("<<JETL:TAG:") + 11));
 		    	    } 
 				    else if (this.strEncryptColumns.indexOf("<<JETL:TAG:") > -1) {
-				      strTag = this.strEncryptColumns.substring(this.strEncryptColumns.indexOf("<<JETL:TAG:") + 11, this.strEncryptColumns.indexOf(">>"));
+				      strTag = this.strEncryptColumns.substring(this.strEncryptColumns.indexOf("<<JETL:TAG:") + 11, this.strEncryptColumns.indexOf(">>", this.strEncryptColumns.indexOf("<<JETL:TAG:") + 11));
 				    }   
 		    	    if (strTag.indexOf(":") > -1) {
 		    	      strTagName = strTag.substring(0, strTag.indexOf(":"));
@@ -1287,19 +1287,19 @@ public class JiangETLPrincipal {
 		    	    		  || (this.strDestinyTable.indexOf("<<JETL:TAG:") > -1) || (this.strDestinyColumns.indexOf("<<JETL:TAG:") > -1) 
 		    	    		  || (this.strEncryptColumns.indexOf("<<JETL:TAG:") > -1)){
 	    	    	      if (this.strDSQuery.indexOf("<<JETL:TAG:") > -1) {
-			    	    	        strTag = this.strDSQuery.substring(this.strDSQuery.indexOf("<<JETL:TAG:") + 11, this.strDSQuery.indexOf(">>"));
+			    	    	        strTag = this.strDSQuery.substring(this.strDSQuery.indexOf("<<JETL:TAG:") + 11, this.strDSQuery.indexOf(">>", this.strDSQuery.indexOf("<<JETL:TAG:") + 11));
 	    	    	      }
 			    	      else if (this.strDSQueryExclusion.indexOf("<<JETL:TAG:") > -1) {
-			    	          strTag = this.strDSQueryExclusion.substring(this.strDSQueryExclusion.indexOf("<<JETL:TAG:") + 11, this.strDSQueryExclusion.indexOf(">>"));
+			    	          strTag = this.strDSQueryExclusion.substring(this.strDSQueryExclusion.indexOf("<<JETL:TAG:") + 11, this.strDSQueryExclusion.indexOf(">>", this.strDSQueryExclusion.indexOf("<<JETL:TAG:") + 11));
 			    	      }
 			    	      else if (this.strDestinyTable.indexOf("<<JETL:TAG:") > -1) {
-			    	        strTag = this.strDestinyTable.substring(this.strDestinyTable.indexOf("<<JETL:TAG:") + 11, this.strDestinyTable.indexOf(">>"));
+			    	        strTag = this.strDestinyTable.substring(this.strDestinyTable.indexOf("<<JETL:TAG:") + 11, this.strDestinyTable.indexOf(">>", this.strDestinyTable.indexOf("<<JETL:TAG:") + 11));
 			    	      }	    	      
 			    	      else if (this.strDestinyColumns.indexOf("<<JETL:TAG:") > -1) {
-			    	        strTag = this.strDestinyColumns.substring(this.strDestinyColumns.indexOf("<<JETL:TAG:") + 11, this.strDestinyColumns.indexOf(">>"));
+			    	        strTag = this.strDestinyColumns.substring(this.strDestinyColumns.indexOf("<<JETL:TAG:") + 11, this.strDestinyColumns.indexOf(">>", this.strDestinyColumns.indexOf("<<JETL:TAG:") + 11));
 			    	      } 
 					      else if (this.strEncryptColumns.indexOf("<<JETL:TAG:") > -1) {
-					          strTag = this.strEncryptColumns.substring(this.strEncryptColumns.indexOf("<<JETL:TAG:") + 11, this.strEncryptColumns.indexOf(">>"));
+					          strTag = this.strEncryptColumns.substring(this.strEncryptColumns.indexOf("<<JETL:TAG:") + 11, this.strEncryptColumns.indexOf(">>", this.strEncryptColumns.indexOf("<<JETL:TAG:") + 11));
 		    	          }
 			    	      if (strTag.indexOf(":") > -1) {
 			    	          strTagNameTmp = strTag.substring(0, strTag.indexOf(":"));

@@ -369,17 +369,16 @@ public class JiangETLRestAPI {
 						strFilenameTmp.indexOf("<<JETL:TAG:") > -1  ) {
 
 					// The tag is the text between the first "<<JETL:TAG:" and the first ">>"
-					// anywhere in the field, so no other placeholder may end before it in that
-					// field. Fields are searched in this order, and only the first tag found picks
+					// after it. Fields are searched in this order, and only the first tag found picks
 					// the tag name whose rows drive every request.
-					if(strRequestTypeTmp.indexOf("<<JETL:TAG:") > -1)  strTag = strRequestTypeTmp.substring(strRequestTypeTmp.indexOf("<<JETL:TAG:")+"<<JETL:TAG:".length(), strRequestTypeTmp.indexOf(">>"));
-					else if(strRequestEndPointTmp.indexOf("<<JETL:TAG:") > -1)  strTag = strRequestEndPointTmp.substring(strRequestEndPointTmp.indexOf("<<JETL:TAG:")+"<<JETL:TAG:".length(), strRequestEndPointTmp.indexOf(">>"));
-					else if(strRequestHeaderTmp.indexOf("<<JETL:TAG:") > -1)  strTag = strRequestHeaderTmp.substring(strRequestHeaderTmp.indexOf("<<JETL:TAG:")+"<<JETL:TAG:".length(), strRequestHeaderTmp.indexOf(">>"));
-					else if(strPathParamsTmp.indexOf("<<JETL:TAG:") > -1)  strTag = strPathParamsTmp.substring(strPathParamsTmp.indexOf("<<JETL:TAG:")+"<<JETL:TAG:".length(), strPathParamsTmp.indexOf(">>"));
-					else if(strQueryParamsTmp.indexOf("<<JETL:TAG:") > -1)  strTag = strQueryParamsTmp.substring(strQueryParamsTmp.indexOf("<<JETL:TAG:")+"<<JETL:TAG:".length(), strQueryParamsTmp.indexOf(">>"));
-					else if(strBodyParamsTmp.indexOf("<<JETL:TAG:") > -1)  strTag = strBodyParamsTmp.substring(strBodyParamsTmp.indexOf("<<JETL:TAG:")+"<<JETL:TAG:".length(), strBodyParamsTmp.indexOf(">>"));
-					else if(strDestinyDirectoryTmp.indexOf("<<JETL:TAG:") > -1)  strTag = strDestinyDirectoryTmp.substring(strDestinyDirectoryTmp.indexOf("<<JETL:TAG:")+"<<JETL:TAG:".length(), strDestinyDirectoryTmp.indexOf(">>"));
-					else if(strFilenameTmp.indexOf("<<JETL:TAG:") > -1)  strTag = strFilenameTmp.substring(strFilenameTmp.indexOf("<<JETL:TAG:")+"<<JETL:TAG:".length(), strFilenameTmp.indexOf(">>"));
+					if(strRequestTypeTmp.indexOf("<<JETL:TAG:") > -1)  strTag = strRequestTypeTmp.substring(strRequestTypeTmp.indexOf("<<JETL:TAG:")+"<<JETL:TAG:".length(), strRequestTypeTmp.indexOf(">>", strRequestTypeTmp.indexOf("<<JETL:TAG:") + "<<JETL:TAG:".length()));
+					else if(strRequestEndPointTmp.indexOf("<<JETL:TAG:") > -1)  strTag = strRequestEndPointTmp.substring(strRequestEndPointTmp.indexOf("<<JETL:TAG:")+"<<JETL:TAG:".length(), strRequestEndPointTmp.indexOf(">>", strRequestEndPointTmp.indexOf("<<JETL:TAG:") + "<<JETL:TAG:".length()));
+					else if(strRequestHeaderTmp.indexOf("<<JETL:TAG:") > -1)  strTag = strRequestHeaderTmp.substring(strRequestHeaderTmp.indexOf("<<JETL:TAG:")+"<<JETL:TAG:".length(), strRequestHeaderTmp.indexOf(">>", strRequestHeaderTmp.indexOf("<<JETL:TAG:") + "<<JETL:TAG:".length()));
+					else if(strPathParamsTmp.indexOf("<<JETL:TAG:") > -1)  strTag = strPathParamsTmp.substring(strPathParamsTmp.indexOf("<<JETL:TAG:")+"<<JETL:TAG:".length(), strPathParamsTmp.indexOf(">>", strPathParamsTmp.indexOf("<<JETL:TAG:") + "<<JETL:TAG:".length()));
+					else if(strQueryParamsTmp.indexOf("<<JETL:TAG:") > -1)  strTag = strQueryParamsTmp.substring(strQueryParamsTmp.indexOf("<<JETL:TAG:")+"<<JETL:TAG:".length(), strQueryParamsTmp.indexOf(">>", strQueryParamsTmp.indexOf("<<JETL:TAG:") + "<<JETL:TAG:".length()));
+					else if(strBodyParamsTmp.indexOf("<<JETL:TAG:") > -1)  strTag = strBodyParamsTmp.substring(strBodyParamsTmp.indexOf("<<JETL:TAG:")+"<<JETL:TAG:".length(), strBodyParamsTmp.indexOf(">>", strBodyParamsTmp.indexOf("<<JETL:TAG:") + "<<JETL:TAG:".length()));
+					else if(strDestinyDirectoryTmp.indexOf("<<JETL:TAG:") > -1)  strTag = strDestinyDirectoryTmp.substring(strDestinyDirectoryTmp.indexOf("<<JETL:TAG:")+"<<JETL:TAG:".length(), strDestinyDirectoryTmp.indexOf(">>", strDestinyDirectoryTmp.indexOf("<<JETL:TAG:") + "<<JETL:TAG:".length()));
+					else if(strFilenameTmp.indexOf("<<JETL:TAG:") > -1)  strTag = strFilenameTmp.substring(strFilenameTmp.indexOf("<<JETL:TAG:")+"<<JETL:TAG:".length(), strFilenameTmp.indexOf(">>", strFilenameTmp.indexOf("<<JETL:TAG:") + "<<JETL:TAG:".length()));
 
 
 					// Example: tag "ORDERS:ID" gives name ORDERS and attribute ID. "A:B:C" gives
@@ -433,14 +432,14 @@ public class JiangETLRestAPI {
 								// 11 is the length of "<<JETL:TAG:". Every tag in this row is
 								// filled from this same row, whatever tag name it carries; only
 								// its attribute part is looked up.
-								if(strRequestTypeTmp.indexOf("<<JETL:TAG:") > -1)  strTag = strRequestTypeTmp.substring(strRequestTypeTmp.indexOf("<<JETL:TAG:")+11, strRequestTypeTmp.indexOf(">>"));
-								else if(strRequestEndPointTmp.indexOf("<<JETL:TAG:") > -1)  strTag = strRequestEndPointTmp.substring(strRequestEndPointTmp.indexOf("<<JETL:TAG:")+11, strRequestEndPointTmp.indexOf(">>"));
-								else if(strRequestHeaderTmp.indexOf("<<JETL:TAG:") > -1)  strTag = strRequestHeaderTmp.substring(strRequestHeaderTmp.indexOf("<<JETL:TAG:")+11, strRequestHeaderTmp.indexOf(">>"));
-								else if(strPathParamsTmp.indexOf("<<JETL:TAG:") > -1)  strTag = strPathParamsTmp.substring(strPathParamsTmp.indexOf("<<JETL:TAG:")+11, strPathParamsTmp.indexOf(">>"));
-								else if(strQueryParamsTmp.indexOf("<<JETL:TAG:") > -1)  strTag = strQueryParamsTmp.substring(strQueryParamsTmp.indexOf("<<JETL:TAG:")+11, strQueryParamsTmp.indexOf(">>"));
-								else if(strBodyParamsTmp.indexOf("<<JETL:TAG:") > -1)  strTag = strBodyParamsTmp.substring(strBodyParamsTmp.indexOf("<<JETL:TAG:")+11, strBodyParamsTmp.indexOf(">>"));
-								else if(strDestinyDirectoryTmp.indexOf("<<JETL:TAG:") > -1)  strTag = strDestinyDirectoryTmp.substring(strDestinyDirectoryTmp.indexOf("<<JETL:TAG:")+11, strDestinyDirectoryTmp.indexOf(">>"));
-								else if(strFilenameTmp.indexOf("<<JETL:TAG:") > -1)  strTag = strFilenameTmp.substring(strFilenameTmp.indexOf("<<JETL:TAG:")+11, strFilenameTmp.indexOf(">>"));
+								if(strRequestTypeTmp.indexOf("<<JETL:TAG:") > -1)  strTag = strRequestTypeTmp.substring(strRequestTypeTmp.indexOf("<<JETL:TAG:")+11, strRequestTypeTmp.indexOf(">>", strRequestTypeTmp.indexOf("<<JETL:TAG:") + 11));
+								else if(strRequestEndPointTmp.indexOf("<<JETL:TAG:") > -1)  strTag = strRequestEndPointTmp.substring(strRequestEndPointTmp.indexOf("<<JETL:TAG:")+11, strRequestEndPointTmp.indexOf(">>", strRequestEndPointTmp.indexOf("<<JETL:TAG:") + 11));
+								else if(strRequestHeaderTmp.indexOf("<<JETL:TAG:") > -1)  strTag = strRequestHeaderTmp.substring(strRequestHeaderTmp.indexOf("<<JETL:TAG:")+11, strRequestHeaderTmp.indexOf(">>", strRequestHeaderTmp.indexOf("<<JETL:TAG:") + 11));
+								else if(strPathParamsTmp.indexOf("<<JETL:TAG:") > -1)  strTag = strPathParamsTmp.substring(strPathParamsTmp.indexOf("<<JETL:TAG:")+11, strPathParamsTmp.indexOf(">>", strPathParamsTmp.indexOf("<<JETL:TAG:") + 11));
+								else if(strQueryParamsTmp.indexOf("<<JETL:TAG:") > -1)  strTag = strQueryParamsTmp.substring(strQueryParamsTmp.indexOf("<<JETL:TAG:")+11, strQueryParamsTmp.indexOf(">>", strQueryParamsTmp.indexOf("<<JETL:TAG:") + 11));
+								else if(strBodyParamsTmp.indexOf("<<JETL:TAG:") > -1)  strTag = strBodyParamsTmp.substring(strBodyParamsTmp.indexOf("<<JETL:TAG:")+11, strBodyParamsTmp.indexOf(">>", strBodyParamsTmp.indexOf("<<JETL:TAG:") + 11));
+								else if(strDestinyDirectoryTmp.indexOf("<<JETL:TAG:") > -1)  strTag = strDestinyDirectoryTmp.substring(strDestinyDirectoryTmp.indexOf("<<JETL:TAG:")+11, strDestinyDirectoryTmp.indexOf(">>", strDestinyDirectoryTmp.indexOf("<<JETL:TAG:") + 11));
+								else if(strFilenameTmp.indexOf("<<JETL:TAG:") > -1)  strTag = strFilenameTmp.substring(strFilenameTmp.indexOf("<<JETL:TAG:")+11, strFilenameTmp.indexOf(">>", strFilenameTmp.indexOf("<<JETL:TAG:") + 11));
 
 
 								if(strTag.indexOf(":") > -1) {

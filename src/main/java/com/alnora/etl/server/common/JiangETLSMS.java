@@ -236,12 +236,12 @@ public class JiangETLSMS {
             if (strMessage.indexOf("<<JETL:TAG:") > -1){
                 
                 // The tag text runs from just after the 11-character "<<JETL:TAG:" marker to the
-                // first ">>" in the string, so "<<JETL:TAG:SALES:TOTAL>>" gives strTag
+                // first ">>" after it, so "<<JETL:TAG:SALES:TOTAL>>" gives strTag
                 // "SALES:TOTAL", which is split below into name "SALES" and attribute "TOTAL".
-                strTag = strMessage.substring(strMessage.indexOf("<<JETL:TAG:")+11, strMessage.indexOf(">>"));
+                strTag = strMessage.substring(strMessage.indexOf("<<JETL:TAG:")+11, strMessage.indexOf(">>", strMessage.indexOf("<<JETL:TAG:") + 11));
             } else if (strRecipient.indexOf("<<JETL:TAG:") > -1){
                 
-                strTag = strRecipient.substring(strRecipient.indexOf("<<JETL:TAG:")+11, strRecipient.indexOf(">>"));
+                strTag = strRecipient.substring(strRecipient.indexOf("<<JETL:TAG:")+11, strRecipient.indexOf(">>", strRecipient.indexOf("<<JETL:TAG:") + 11));
             }
             
             // If this tag has attibutes, get them.
@@ -283,11 +283,11 @@ public class JiangETLSMS {
 
                         if (strMessage.indexOf("<<JETL:TAG:") > -1) {
                             
-                            strTag = strMessage.substring(strMessage.indexOf("<<JETL:TAG:")+11, strMessage.indexOf(">>"));
+                            strTag = strMessage.substring(strMessage.indexOf("<<JETL:TAG:")+11, strMessage.indexOf(">>", strMessage.indexOf("<<JETL:TAG:") + 11));
                             blnMessage = true;
                         } else if (strRecipient.indexOf("<<JETL:TAG:") > -1) {
                             
-                            strTag = strRecipient.substring(strRecipient.indexOf("<<JETL:TAG:")+11, strRecipient.indexOf(">>"));
+                            strTag = strRecipient.substring(strRecipient.indexOf("<<JETL:TAG:")+11, strRecipient.indexOf(">>", strRecipient.indexOf("<<JETL:TAG:") + 11));
                         }
 
                         // If this tag has attibutes, get them.

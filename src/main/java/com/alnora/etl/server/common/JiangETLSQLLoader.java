@@ -458,25 +458,25 @@ public class JiangETLSQLLoader {
 		        // The first tag found selects the tag whose value list drives the loader runs
 		        if (this.strDSQueryExclusion.indexOf("<<JETL:TAG:") > -1) {
 		          // The offset 11 is the length of "<<JETL:TAG:", so the substring starts right
-		          // after it and ends at the first ">>" in the text.
+		          // after it and ends at the first ">>" after it.
 		          strTag = this.strDSQueryExclusion.substring(
 		            this.strDSQueryExclusion.indexOf("<<JETL:TAG:") + 11, 
-		            this.strDSQueryExclusion.indexOf(">>"));
+		            this.strDSQueryExclusion.indexOf(">>", this.strDSQueryExclusion.indexOf("<<JETL:TAG:") + 11));
 		        } else if (this.strFilename.indexOf("<<JETL:TAG:") > -1) {
 		          strTag = this.strFilename.substring(this.strFilename.indexOf("<<JETL:TAG:") + 11, 
-		            this.strFilename.indexOf(">>"));
+		            this.strFilename.indexOf(">>", this.strFilename.indexOf("<<JETL:TAG:") + 11));
 		        } else if (this.strFilenameConfig.indexOf("<<JETL:TAG:") > -1) {
 		          strTag = this.strFilenameConfig.substring(this.strFilenameConfig.indexOf("<<JETL:TAG:") + 11, 
-		            this.strFilenameConfig.indexOf(">>"));
+		            this.strFilenameConfig.indexOf(">>", this.strFilenameConfig.indexOf("<<JETL:TAG:") + 11));
 		        } else if (this.strBackupDirectory.indexOf("<<JETL:TAG:") > -1) {
 		          strTag = this.strBackupDirectory.substring(this.strBackupDirectory.indexOf("<<JETL:TAG:") + 11, 
-		            this.strBackupDirectory.indexOf(">>"));
+		            this.strBackupDirectory.indexOf(">>", this.strBackupDirectory.indexOf("<<JETL:TAG:") + 11));
 		        } else if (this.strErrorDirectory.indexOf("<<JETL:TAG:") > -1) {
 		          strTag = this.strErrorDirectory.substring(this.strErrorDirectory.indexOf("<<JETL:TAG:") + 11, 
-		            this.strErrorDirectory.indexOf(">>"));
+		            this.strErrorDirectory.indexOf(">>", this.strErrorDirectory.indexOf("<<JETL:TAG:") + 11));
 		        } else if (this.strDestinyTable.indexOf("<<JETL:TAG:") > -1) {
 		          strTag = this.strDestinyTable.substring(this.strDestinyTable.indexOf("<<JETL:TAG:") + 11, 
-		            this.strDestinyTable.indexOf(">>"));
+		            this.strDestinyTable.indexOf(">>", this.strDestinyTable.indexOf("<<JETL:TAG:") + 11));
 		        }
 		        // Splits at the first colon. "REGION:CODE" gives name REGION and attribute CODE,
 		        // while a plain "REGION" uses REGION for both.

@@ -300,15 +300,14 @@ public class JiangETLSharePoint {
 					
 			if(strColumns.indexOf("<<JETL:TAG:") > -1) {
 				// The 11 skips the length of "<<JETL:TAG:", and the tag ends at the first ">>"
-				// anywhere in the string, so the tag must be the first ">>"-closed text in that
-				// field. For example, "x <<JETL:TAG:CLIENTES:NOME>>" gives strTag "CLIENTES:NOME".
-				strTag = strColumns.substring(strColumns.indexOf("<<JETL:TAG:") + 11,strColumns.indexOf(">>"));				
+				// after it. For example, "x <<JETL:TAG:CLIENTES:NOME>>" gives strTag "CLIENTES:NOME".
+				strTag = strColumns.substring(strColumns.indexOf("<<JETL:TAG:") + 11,strColumns.indexOf(">>", strColumns.indexOf("<<JETL:TAG:") + 11));				
 			} else if(strResultsDestiny.indexOf("<<JETL:TAG:") > -1) {
-				strTag = strResultsDestiny.substring(strResultsDestiny.indexOf("<<JETL:TAG:") + 11,strResultsDestiny.indexOf(">>"));
+				strTag = strResultsDestiny.substring(strResultsDestiny.indexOf("<<JETL:TAG:") + 11,strResultsDestiny.indexOf(">>", strResultsDestiny.indexOf("<<JETL:TAG:") + 11));
 			} else if(strDSQueryExclusion.indexOf("<<JETL:TAG:") > -1) {
-				strTag = strDSQueryExclusion.substring(strDSQueryExclusion.indexOf("<<JETL:TAG:") + 11,strDSQueryExclusion.indexOf(">>"));
+				strTag = strDSQueryExclusion.substring(strDSQueryExclusion.indexOf("<<JETL:TAG:") + 11,strDSQueryExclusion.indexOf(">>", strDSQueryExclusion.indexOf("<<JETL:TAG:") + 11));
 			} else if(strFilter.indexOf("<<JETL:TAG:") > -1) {
-				strTag = strFilter.substring(strFilter.indexOf("<<JETL:TAG:") + 11,strFilter.indexOf(">>"));
+				strTag = strFilter.substring(strFilter.indexOf("<<JETL:TAG:") + 11,strFilter.indexOf(">>", strFilter.indexOf("<<JETL:TAG:") + 11));
 			}
 						
 			// The name is the text before the first colon and the attribute is the text after it.
@@ -347,14 +346,14 @@ public class JiangETLSharePoint {
 				while(strColumns.indexOf("<<JETL:TAG:") > -1 || strResultsDestiny.indexOf("<<JETL:TAG:") > -1  || strDSQueryExclusion.indexOf("<<JETL:TAG:") > -1  || strFilter.indexOf("<<JETL:TAG:") > -1) {
 					
 					if(strColumns.indexOf("<<JETL:TAG:") > -1) {
-						strTag = strColumns.substring(strColumns.indexOf("<<JETL:TAG:") + 11,strColumns.indexOf(">>"));
+						strTag = strColumns.substring(strColumns.indexOf("<<JETL:TAG:") + 11,strColumns.indexOf(">>", strColumns.indexOf("<<JETL:TAG:") + 11));
 						blnMessage = true;
 					} else if(strResultsDestiny.indexOf("<<JETL:TAG:") > -1) {
-						strTag = strResultsDestiny.substring(strResultsDestiny.indexOf("<<JETL:TAG:") + 11,strResultsDestiny.indexOf(">>"));
+						strTag = strResultsDestiny.substring(strResultsDestiny.indexOf("<<JETL:TAG:") + 11,strResultsDestiny.indexOf(">>", strResultsDestiny.indexOf("<<JETL:TAG:") + 11));
 					} else if(strDSQueryExclusion.indexOf("<<JETL:TAG:") > -1) {
-						strTag = strDSQueryExclusion.substring(strDSQueryExclusion.indexOf("<<JETL:TAG:") + 11,strDSQueryExclusion.indexOf(">>"));
+						strTag = strDSQueryExclusion.substring(strDSQueryExclusion.indexOf("<<JETL:TAG:") + 11,strDSQueryExclusion.indexOf(">>", strDSQueryExclusion.indexOf("<<JETL:TAG:") + 11));
 					} else if(strFilter.indexOf("<<JETL:TAG:") > -1) {
-						strTag = strFilter.substring(strFilter.indexOf("<<JETL:TAG:") + 11,strFilter.indexOf(">>"));
+						strTag = strFilter.substring(strFilter.indexOf("<<JETL:TAG:") + 11,strFilter.indexOf(">>", strFilter.indexOf("<<JETL:TAG:") + 11));
 					}
 			
 					strTagName = (strTag.indexOf(":") > -1)?strTag.substring(0,strTag.indexOf(":")):strTag;

@@ -128,7 +128,7 @@ public class JiangETLShell {
 			String strTagAttribute = "";
 			String strCommandOrig = strCommand;
 			if( strCommand.indexOf( "<<JETL:TAG:" ) > -1 ){
-				strTag = strCommand.substring( strCommand.indexOf( "<<JETL:TAG:" )+11, strCommand.indexOf( ">>" ) );
+				strTag = strCommand.substring( strCommand.indexOf( "<<JETL:TAG:" )+11, strCommand.indexOf( ">>", strCommand.indexOf( "<<JETL:TAG:" ) + 11 ) );
 				if( strTag.indexOf( ":" ) > -1 ){
 					strTagName = strTag.substring( 0, strTag.indexOf( ":" ) );
 					strTagAttribute = strTag.substring( strTag.indexOf( ":" ) + 1, strTag.length() );
@@ -150,7 +150,7 @@ public class JiangETLShell {
 						strCommand = strCommandOrig;
 						while( strCommand.indexOf( "<<JETL:TAG:" ) > -1 ){
 							if( strCommand.indexOf( "<<JETL:TAG:" ) > -1 )
-								strTag = strCommand.substring( strCommand.indexOf( "<<JETL:TAG:" )+11, strCommand.indexOf( ">>" ) );
+								strTag = strCommand.substring( strCommand.indexOf( "<<JETL:TAG:" )+11, strCommand.indexOf( ">>", strCommand.indexOf( "<<JETL:TAG:" ) + 11 ) );
 							if( strTag.indexOf( ":" ) > -1 ){
 								strTagName = strTag.substring( 0, strTag.indexOf( ":" ) );
 								strTagAttribute = strTag.substring( strTag.indexOf( ":" ) + 1, strTag.length() );

@@ -547,11 +547,11 @@ public class JiangETLSqoop {
 			
 			if (strCommandSqoop.indexOf("<<JETL:TAG:") > -1 || strCommandHive.indexOf("<<JETL:TAG:") > -1 || strCommandImpala.indexOf("<<JETL:TAG:") > -1){
 				if (strCommandSqoop.indexOf("<<JETL:TAG:") > -1){
-					strTag = strCommandSqoop.substring(strCommandSqoop.indexOf("<<JETL:TAG:") + "<<JETL:TAG:".length(), strCommandSqoop.indexOf(">>"));
+					strTag = strCommandSqoop.substring(strCommandSqoop.indexOf("<<JETL:TAG:") + "<<JETL:TAG:".length(), strCommandSqoop.indexOf(">>", strCommandSqoop.indexOf("<<JETL:TAG:") + "<<JETL:TAG:".length()));
 				}else if (strCommandHive.indexOf("<<JETL:TAG:") > -1){
-					strTag = strCommandHive.substring(strCommandHive.indexOf("<<JETL:TAG:") + "<<JETL:TAG:".length(), strCommandHive.indexOf(">>"));
+					strTag = strCommandHive.substring(strCommandHive.indexOf("<<JETL:TAG:") + "<<JETL:TAG:".length(), strCommandHive.indexOf(">>", strCommandHive.indexOf("<<JETL:TAG:") + "<<JETL:TAG:".length()));
 				}else {
-					strTag = strCommandImpala.substring(strCommandImpala.indexOf("<<JETL:TAG:") + "<<JETL:TAG:".length(), strCommandImpala.indexOf(">>"));
+					strTag = strCommandImpala.substring(strCommandImpala.indexOf("<<JETL:TAG:") + "<<JETL:TAG:".length(), strCommandImpala.indexOf(">>", strCommandImpala.indexOf("<<JETL:TAG:") + "<<JETL:TAG:".length()));
 				}
 				if (strTag.indexOf(":") > -1){
 					strTagName = strTag.substring(0, strTag.indexOf(":"));
@@ -575,11 +575,11 @@ public class JiangETLSqoop {
 						strCommandImpala = strCommandImpalaOrig;
 						while (strCommandSqoop.indexOf("<<JETL:TAG:") > -1 || strCommandHive.indexOf("<<JETL:TAG:") > -1 || strCommandImpala.indexOf("<<JETL:TAG:") > -1){
 							if (strCommandSqoop.indexOf("<<JETL:TAG:") > -1){
-								strTag = strCommandSqoop.substring(strCommandSqoop.indexOf("<<JETL:TAG:") + "<<JETL:TAG:".length(), strCommandSqoop.indexOf(">>"));
+								strTag = strCommandSqoop.substring(strCommandSqoop.indexOf("<<JETL:TAG:") + "<<JETL:TAG:".length(), strCommandSqoop.indexOf(">>", strCommandSqoop.indexOf("<<JETL:TAG:") + "<<JETL:TAG:".length()));
 							}else if (strCommandHive.indexOf("<<JETL:TAG:") > -1){
-								strTag = strCommandHive.substring(strCommandHive.indexOf("<<JETL:TAG:") + "<<JETL:TAG:".length(), strCommandHive.indexOf(">>"));
+								strTag = strCommandHive.substring(strCommandHive.indexOf("<<JETL:TAG:") + "<<JETL:TAG:".length(), strCommandHive.indexOf(">>", strCommandHive.indexOf("<<JETL:TAG:") + "<<JETL:TAG:".length()));
 							}else if (strCommandImpala.indexOf("<<JETL:TAG:") > -1){
-								strTag = strCommandImpala.substring(strCommandImpala.indexOf("<<JETL:TAG:") + "<<JETL:TAG:".length(), strCommandImpala.indexOf(">>"));
+								strTag = strCommandImpala.substring(strCommandImpala.indexOf("<<JETL:TAG:") + "<<JETL:TAG:".length(), strCommandImpala.indexOf(">>", strCommandImpala.indexOf("<<JETL:TAG:") + "<<JETL:TAG:".length()));
 							}
 
 							if (strTag.indexOf(":") > -1){

@@ -276,17 +276,17 @@ public class JiangETLTableau {
 			strParentProjectNameOrig.indexOf("<<JETL:TAG:") > -1) {
 			
 			if (strProjectName.indexOf("<<JETL:TAG:") > -1)
-				strTag = strProjectName.substring(strProjectName.indexOf("<<JETL:TAG:") + 11, strProjectName.indexOf(">>"));
+				strTag = strProjectName.substring(strProjectName.indexOf("<<JETL:TAG:") + 11, strProjectName.indexOf(">>", strProjectName.indexOf("<<JETL:TAG:") + 11));
 	         else if (strObjectName.indexOf("<<JETL:TAG:") > -1)
-	         	strTag = strObjectName.substring(strObjectName.indexOf("<<JETL:TAG:") + 11, strObjectName.indexOf(">>"));
+	         	strTag = strObjectName.substring(strObjectName.indexOf("<<JETL:TAG:") + 11, strObjectName.indexOf(">>", strObjectName.indexOf("<<JETL:TAG:") + 11));
 			else if (strDirectory.indexOf("<<JETL:TAG:") > -1)
-				strTag = strDirectory.substring(strDirectory.indexOf("<<JETL:TAG:") + 11, strDirectory.indexOf(">>"));
+				strTag = strDirectory.substring(strDirectory.indexOf("<<JETL:TAG:") + 11, strDirectory.indexOf(">>", strDirectory.indexOf("<<JETL:TAG:") + 11));
 	         else if (strFilename.indexOf("<<JETL:TAG:") > -1)
-	         	strTag = strFilename.substring(strFilename.indexOf("<<JETL:TAG:") + 11, strFilename.indexOf(">>"));
+	         	strTag = strFilename.substring(strFilename.indexOf("<<JETL:TAG:") + 11, strFilename.indexOf(">>", strFilename.indexOf("<<JETL:TAG:") + 11));
 			else if (strObjectFilter.indexOf("<<JETL:TAG:") > -1)
-				strTag = strObjectFilter.substring(strObjectFilter.indexOf("<<JETL:TAG:") + 11, strObjectFilter.indexOf(">>"));
+				strTag = strObjectFilter.substring(strObjectFilter.indexOf("<<JETL:TAG:") + 11, strObjectFilter.indexOf(">>", strObjectFilter.indexOf("<<JETL:TAG:") + 11));
 	         else if (strParentProjectName.indexOf("<<JETL:TAG:") > -1)
-	         	strTag = strParentProjectName.substring(strParentProjectName.indexOf("<<JETL:TAG:") + 11, strParentProjectName.indexOf(">>"));
+	         	strTag = strParentProjectName.substring(strParentProjectName.indexOf("<<JETL:TAG:") + 11, strParentProjectName.indexOf(">>", strParentProjectName.indexOf("<<JETL:TAG:") + 11));
 			
 			if (strTag.indexOf(":") > -1) {
 				strTagName = strTag.substring(0, strTag.indexOf(":"));
@@ -323,17 +323,17 @@ public class JiangETLTableau {
 						strParentProjectName.indexOf("<<JETL:TAG:") > -1){
 						
 						if (strProjectName.indexOf("<<JETL:TAG:") > -1)
-							strTag = strProjectName.substring(strProjectName.indexOf("<<JETL:TAG:") + 11, strProjectName.indexOf(">>"));
+							strTag = strProjectName.substring(strProjectName.indexOf("<<JETL:TAG:") + 11, strProjectName.indexOf(">>", strProjectName.indexOf("<<JETL:TAG:") + 11));
 				         else if (strObjectName.indexOf("<<JETL:TAG:") > -1)
-				         	strTag = strObjectName.substring(strObjectName.indexOf("<<JETL:TAG:") + 11, strObjectName.indexOf(">>"));
+				         	strTag = strObjectName.substring(strObjectName.indexOf("<<JETL:TAG:") + 11, strObjectName.indexOf(">>", strObjectName.indexOf("<<JETL:TAG:") + 11));
 						else if (strDirectory.indexOf("<<JETL:TAG:") > -1)
-							strTag = strDirectory.substring(strDirectory.indexOf("<<JETL:TAG:") + 11, strDirectory.indexOf(">>"));
+							strTag = strDirectory.substring(strDirectory.indexOf("<<JETL:TAG:") + 11, strDirectory.indexOf(">>", strDirectory.indexOf("<<JETL:TAG:") + 11));
 				         else if (strFilename.indexOf("<<JETL:TAG:") > -1)
-				         	strTag = strFilename.substring(strFilename.indexOf("<<JETL:TAG:") + 11, strFilename.indexOf(">>"));
+				         	strTag = strFilename.substring(strFilename.indexOf("<<JETL:TAG:") + 11, strFilename.indexOf(">>", strFilename.indexOf("<<JETL:TAG:") + 11));
 						else if (strObjectFilter.indexOf("<<JETL:TAG:") > -1)
-							strTag = strObjectFilter.substring(strObjectFilter.indexOf("<<JETL:TAG:") + 11, strObjectFilter.indexOf(">>"));
+							strTag = strObjectFilter.substring(strObjectFilter.indexOf("<<JETL:TAG:") + 11, strObjectFilter.indexOf(">>", strObjectFilter.indexOf("<<JETL:TAG:") + 11));
 				         else if (strParentProjectName.indexOf("<<JETL:TAG:") > -1)
-				         	strTag = strParentProjectName.substring(strParentProjectName.indexOf("<<JETL:TAG:") + 11, strParentProjectName.indexOf(">>"));
+				         	strTag = strParentProjectName.substring(strParentProjectName.indexOf("<<JETL:TAG:") + 11, strParentProjectName.indexOf(">>", strParentProjectName.indexOf("<<JETL:TAG:") + 11));
 						
 						if (strTag.indexOf(":") > -1) {
 							strTagName = strTag.substring(0, strTag.indexOf(":"));

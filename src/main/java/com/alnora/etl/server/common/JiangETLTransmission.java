@@ -498,15 +498,15 @@ public class JiangETLTransmission {
 				strMinAmountFile.indexOf("<<JETL:TAG:") > -1 ||
 				strBackupDirectory.indexOf("<<JETL:TAG:") > -1) {
 				if(strFilename.indexOf("<<JETL:TAG:") > -1 ) {
-					strTag = strFilename.substring(strFilename.indexOf("<<JETL:TAG:") + "<<JETL:TAG:".length(), strFilename.indexOf(">>"));
+					strTag = strFilename.substring(strFilename.indexOf("<<JETL:TAG:") + "<<JETL:TAG:".length(), strFilename.indexOf(">>", strFilename.indexOf("<<JETL:TAG:") + "<<JETL:TAG:".length()));
 				} else if(strSourceDirectory.indexOf("<<JETL:TAG:") > -1 ) {
-					strTag = strSourceDirectory.substring(strSourceDirectory.indexOf("<<JETL:TAG:") + "<<JETL:TAG:".length(), strSourceDirectory.indexOf(">>"));
+					strTag = strSourceDirectory.substring(strSourceDirectory.indexOf("<<JETL:TAG:") + "<<JETL:TAG:".length(), strSourceDirectory.indexOf(">>", strSourceDirectory.indexOf("<<JETL:TAG:") + "<<JETL:TAG:".length()));
 				} else if(strDestinyDirectory.indexOf("<<JETL:TAG:") > -1 ) {
-					strTag = strDestinyDirectory.substring(strDestinyDirectory.indexOf("<<JETL:TAG:") + "<<JETL:TAG:".length(), strDestinyDirectory.indexOf(">>"));
+					strTag = strDestinyDirectory.substring(strDestinyDirectory.indexOf("<<JETL:TAG:") + "<<JETL:TAG:".length(), strDestinyDirectory.indexOf(">>", strDestinyDirectory.indexOf("<<JETL:TAG:") + "<<JETL:TAG:".length()));
 				} else if(strMinAmountFile.indexOf("<<JETL:TAG:") > -1 ) {
-					strTag = strMinAmountFile.substring(strMinAmountFile.indexOf("<<JETL:TAG:") + "<<JETL:TAG:".length(), strMinAmountFile.indexOf(">>"));
+					strTag = strMinAmountFile.substring(strMinAmountFile.indexOf("<<JETL:TAG:") + "<<JETL:TAG:".length(), strMinAmountFile.indexOf(">>", strMinAmountFile.indexOf("<<JETL:TAG:") + "<<JETL:TAG:".length()));
 				} else if(strBackupDirectory.indexOf("<<JETL:TAG:") > -1 ) {
-					strTag = strBackupDirectory.substring(strBackupDirectory.indexOf("<<JETL:TAG:") + "<<JETL:TAG:".length(), strBackupDirectory.indexOf(">>"));
+					strTag = strBackupDirectory.substring(strBackupDirectory.indexOf("<<JETL:TAG:") + "<<JETL:TAG:".length(), strBackupDirectory.indexOf(">>", strBackupDirectory.indexOf("<<JETL:TAG:") + "<<JETL:TAG:".length()));
 				}
 				
 				if(strTag.indexOf(":") > -1) {
@@ -541,15 +541,15 @@ public class JiangETLTransmission {
 						   strMinAmountFile.indexOf("<<JETL:TAG:") > -1 ||
 						   strBackupDirectory.indexOf("<<JETL:TAG:") > -1 ) {
 						if(strFilename.indexOf("<<JETL:TAG:") > -1 ) {
-							strTag = strFilename.substring(strFilename.indexOf("<<JETL:TAG:") + "<<JETL:TAG:".length(), strFilename.indexOf(">>"));
+							strTag = strFilename.substring(strFilename.indexOf("<<JETL:TAG:") + "<<JETL:TAG:".length(), strFilename.indexOf(">>", strFilename.indexOf("<<JETL:TAG:") + "<<JETL:TAG:".length()));
 						} else if(strSourceDirectory.indexOf("<<JETL:TAG:") > -1 ) {
-							strTag = strSourceDirectory.substring(strSourceDirectory.indexOf("<<JETL:TAG:") + "<<JETL:TAG:".length(), strSourceDirectory.indexOf(">>"));
+							strTag = strSourceDirectory.substring(strSourceDirectory.indexOf("<<JETL:TAG:") + "<<JETL:TAG:".length(), strSourceDirectory.indexOf(">>", strSourceDirectory.indexOf("<<JETL:TAG:") + "<<JETL:TAG:".length()));
 						} else if(strDestinyDirectory.indexOf("<<JETL:TAG:") > -1 ) {
-							strTag = strDestinyDirectory.substring(strDestinyDirectory.indexOf("<<JETL:TAG:") + "<<JETL:TAG:".length(), strDestinyDirectory.indexOf(">>"));
+							strTag = strDestinyDirectory.substring(strDestinyDirectory.indexOf("<<JETL:TAG:") + "<<JETL:TAG:".length(), strDestinyDirectory.indexOf(">>", strDestinyDirectory.indexOf("<<JETL:TAG:") + "<<JETL:TAG:".length()));
 						} else if(strMinAmountFile.indexOf("<<JETL:TAG:") > -1 ) {
-							strTag = strMinAmountFile.substring(strMinAmountFile.indexOf("<<JETL:TAG:") + "<<JETL:TAG:".length(), strMinAmountFile.indexOf(">>"));
+							strTag = strMinAmountFile.substring(strMinAmountFile.indexOf("<<JETL:TAG:") + "<<JETL:TAG:".length(), strMinAmountFile.indexOf(">>", strMinAmountFile.indexOf("<<JETL:TAG:") + "<<JETL:TAG:".length()));
 						} else if(strBackupDirectory.indexOf("<<JETL:TAG:") > -1 ) {
-							strTag = strBackupDirectory.substring(strBackupDirectory.indexOf("<<JETL:TAG:") + "<<JETL:TAG:".length(), strBackupDirectory.indexOf(">>"));
+							strTag = strBackupDirectory.substring(strBackupDirectory.indexOf("<<JETL:TAG:") + "<<JETL:TAG:".length(), strBackupDirectory.indexOf(">>", strBackupDirectory.indexOf("<<JETL:TAG:") + "<<JETL:TAG:".length()));
 						}
 						
 						if(strTag.indexOf(":") > -1) {

@@ -280,22 +280,21 @@ public class JiangETLWebservice {
 					
 					if(strInitialWSDLTmp.indexOf("<<JETL:TAG:") > -1){
 						// Extracts the tag spec between "<<JETL:TAG:" (11 characters) and the
-						// first ">>" in the whole string. For "a<<JETL:TAG:CLI:ID>>b" this gives
-						// "CLI:ID". No ">>" may appear before the placeholder, or the end index
-						// falls before the start and substring throws.
-						strTag = strInitialWSDLTmp.substring(strInitialWSDLTmp.indexOf("<<JETL:TAG:")+11, strInitialWSDLTmp.indexOf(">>"));
+						// first ">>" after it. For "a<<JETL:TAG:CLI:ID>>b" this gives
+						// "CLI:ID".
+						strTag = strInitialWSDLTmp.substring(strInitialWSDLTmp.indexOf("<<JETL:TAG:")+11, strInitialWSDLTmp.indexOf(">>", strInitialWSDLTmp.indexOf("<<JETL:TAG:") + 11));
 					}
 					else if(strOperationNameTmp.indexOf("<<JETL:TAG:") > -1){
-						strTag = strOperationNameTmp.substring(strOperationNameTmp.indexOf("<<JETL:TAG:")+11, strOperationNameTmp.indexOf(">>"));
+						strTag = strOperationNameTmp.substring(strOperationNameTmp.indexOf("<<JETL:TAG:")+11, strOperationNameTmp.indexOf(">>", strOperationNameTmp.indexOf("<<JETL:TAG:") + 11));
 					}
 					else if(strOperationContentTmp.indexOf("<<JETL:TAG:") > -1){
-						strTag = strOperationContentTmp.substring(strOperationContentTmp.indexOf("<<JETL:TAG:")+11, strOperationContentTmp.indexOf(">>"));
+						strTag = strOperationContentTmp.substring(strOperationContentTmp.indexOf("<<JETL:TAG:")+11, strOperationContentTmp.indexOf(">>", strOperationContentTmp.indexOf("<<JETL:TAG:") + 11));
 					}
 					else if(strDestinyDirectoryTmp.indexOf("<<JETL:TAG:") > -1){
-						strTag = strDestinyDirectoryTmp.substring(strDestinyDirectoryTmp.indexOf("<<JETL:TAG:")+11, strDestinyDirectoryTmp.indexOf(">>"));
+						strTag = strDestinyDirectoryTmp.substring(strDestinyDirectoryTmp.indexOf("<<JETL:TAG:")+11, strDestinyDirectoryTmp.indexOf(">>", strDestinyDirectoryTmp.indexOf("<<JETL:TAG:") + 11));
 					}
 					else if(strFilenameTmp.indexOf("<<JETL:TAG:") > -1){
-						strTag = strFilenameTmp.substring(strFilenameTmp.indexOf("<<JETL:TAG:")+11, strFilenameTmp.indexOf(">>"));
+						strTag = strFilenameTmp.substring(strFilenameTmp.indexOf("<<JETL:TAG:")+11, strFilenameTmp.indexOf(">>", strFilenameTmp.indexOf("<<JETL:TAG:") + 11));
 					}
 
 					//verificar se foi passado o nome da tag e o seu atributo ou apenas o nome dela
@@ -337,19 +336,19 @@ public class JiangETLWebservice {
 							while(strInitialWSDLTmp.indexOf("<<JETL:TAG:") > -1 || strOperationNameTmp.indexOf("<<JETL:TAG:") > -1 || strOperationContentTmp.indexOf("<<JETL:TAG:") > -1 || strDestinyDirectoryTmp.indexOf("<<JETL:TAG:") > -1 || strFilenameTmp.indexOf("<<JETL:TAG:") > -1){
 								
 								if(strInitialWSDLTmp.indexOf("<<JETL:TAG:") > -1){
-									strTag = strInitialWSDLTmp.substring(strInitialWSDLTmp.indexOf("<<JETL:TAG:")+11, strInitialWSDLTmp.indexOf(">>"));
+									strTag = strInitialWSDLTmp.substring(strInitialWSDLTmp.indexOf("<<JETL:TAG:")+11, strInitialWSDLTmp.indexOf(">>", strInitialWSDLTmp.indexOf("<<JETL:TAG:") + 11));
 								}
 								else if(strOperationNameTmp.indexOf("<<JETL:TAG:") > -1){
-									strTag = strOperationNameTmp.substring(strOperationNameTmp.indexOf("<<JETL:TAG:")+11, strOperationNameTmp.indexOf(">>"));
+									strTag = strOperationNameTmp.substring(strOperationNameTmp.indexOf("<<JETL:TAG:")+11, strOperationNameTmp.indexOf(">>", strOperationNameTmp.indexOf("<<JETL:TAG:") + 11));
 								}
 								else if(strOperationContentTmp.indexOf("<<JETL:TAG:") > -1){
-									strTag = strOperationContentTmp.substring(strOperationContentTmp.indexOf("<<JETL:TAG:")+11, strOperationContentTmp.indexOf(">>"));
+									strTag = strOperationContentTmp.substring(strOperationContentTmp.indexOf("<<JETL:TAG:")+11, strOperationContentTmp.indexOf(">>", strOperationContentTmp.indexOf("<<JETL:TAG:") + 11));
 								}
 								else if(strDestinyDirectoryTmp.indexOf("<<JETL:TAG:") > -1){
-									strTag = strDestinyDirectoryTmp.substring(strDestinyDirectoryTmp.indexOf("<<JETL:TAG:")+11, strDestinyDirectoryTmp.indexOf(">>"));
+									strTag = strDestinyDirectoryTmp.substring(strDestinyDirectoryTmp.indexOf("<<JETL:TAG:")+11, strDestinyDirectoryTmp.indexOf(">>", strDestinyDirectoryTmp.indexOf("<<JETL:TAG:") + 11));
 								}
 								else if(strFilenameTmp.indexOf("<<JETL:TAG:") > -1){
-									strTag = strFilenameTmp.substring(strFilenameTmp.indexOf("<<JETL:TAG:")+11, strFilenameTmp.indexOf(">>"));
+									strTag = strFilenameTmp.substring(strFilenameTmp.indexOf("<<JETL:TAG:")+11, strFilenameTmp.indexOf(">>", strFilenameTmp.indexOf("<<JETL:TAG:") + 11));
 								}
 
 								//verificar se foi passado o nome da tag e o seu atributo ou apenas o nome dela

@@ -322,23 +322,23 @@ public class JiangETLWhatsApp
 			if (strMessage.indexOf("<<JETL:TAG:") > -1)
 			{
 				// The offset 11 is the length of "<<JETL:TAG:". The name runs up to the first ">>"
-				// found anywhere in the same string.
-				strTag = strMessage.substring(strMessage.indexOf("<<JETL:TAG:") + 11, strMessage.indexOf(">>"));
+				// after it.
+				strTag = strMessage.substring(strMessage.indexOf("<<JETL:TAG:") + 11, strMessage.indexOf(">>", strMessage.indexOf("<<JETL:TAG:") + 11));
 			}
 			else 
 			if (strAttachment.indexOf("<<JETL:TAG:") > -1)
 			{
-				strTag = strAttachment.substring(strAttachment.indexOf("<<JETL:TAG:") + 11, strAttachment.indexOf(">>"));				
+				strTag = strAttachment.substring(strAttachment.indexOf("<<JETL:TAG:") + 11, strAttachment.indexOf(">>", strAttachment.indexOf("<<JETL:TAG:") + 11));				
 			}
 			else 
 			if (strRecipient.indexOf("<<JETL:TAG:") > -1)
 			{
-				strTag = strRecipient.substring(strRecipient.indexOf("<<JETL:TAG:") + 11, strRecipient.indexOf(">>"));				
+				strTag = strRecipient.substring(strRecipient.indexOf("<<JETL:TAG:") + 11, strRecipient.indexOf(">>", strRecipient.indexOf("<<JETL:TAG:") + 11));				
 			}
 			else 
 			if (strWhatsAppNumberGroupCreator.indexOf("<<JETL:TAG:") > -1)
 			{
-				strTag = strWhatsAppNumberGroupCreator.substring(strWhatsAppNumberGroupCreator.indexOf("<<JETL:TAG:") + 11, strWhatsAppNumberGroupCreator.indexOf(">>"));				
+				strTag = strWhatsAppNumberGroupCreator.substring(strWhatsAppNumberGroupCreator.indexOf("<<JETL:TAG:") + 11, strWhatsAppNumberGroupCreator.indexOf(">>", strWhatsAppNumberGroupCreator.indexOf("<<JETL:TAG:") + 11));				
 			}
 			
 			// "<<JETL:TAG:SALES:TOTAL>>" splits into name SALES and attribute TOTAL. Without a
@@ -395,23 +395,23 @@ public class JiangETLWhatsApp
 				{					
 					if (strMessage.indexOf("<<JETL:TAG:") > -1)
 					{
-						strTag = strMessage.substring(strMessage.indexOf("<<JETL:TAG:") + 11, strMessage.indexOf(">>"));
+						strTag = strMessage.substring(strMessage.indexOf("<<JETL:TAG:") + 11, strMessage.indexOf(">>", strMessage.indexOf("<<JETL:TAG:") + 11));
 						blnMessage = true;
 					}
 					else 
 					if (strAttachment.indexOf("<<JETL:TAG:") > -1)
 					{
-						strTag = strAttachment.substring(strAttachment.indexOf("<<JETL:TAG:") + 11, strAttachment.indexOf(">>"));				
+						strTag = strAttachment.substring(strAttachment.indexOf("<<JETL:TAG:") + 11, strAttachment.indexOf(">>", strAttachment.indexOf("<<JETL:TAG:") + 11));				
 					}
 					else 
 					if (strRecipient.indexOf("<<JETL:TAG:") > -1)
 					{
-						strTag = strRecipient.substring(strRecipient.indexOf("<<JETL:TAG:") + 11, strRecipient.indexOf(">>"));				
+						strTag = strRecipient.substring(strRecipient.indexOf("<<JETL:TAG:") + 11, strRecipient.indexOf(">>", strRecipient.indexOf("<<JETL:TAG:") + 11));				
 					}
 					else 
 					if (strWhatsAppNumberGroupCreator.indexOf("<<JETL:TAG:") > -1)
 					{
-						strTag = strWhatsAppNumberGroupCreator.substring(strWhatsAppNumberGroupCreator.indexOf("<<JETL:TAG:") + 11, strWhatsAppNumberGroupCreator.indexOf(">>"));				
+						strTag = strWhatsAppNumberGroupCreator.substring(strWhatsAppNumberGroupCreator.indexOf("<<JETL:TAG:") + 11, strWhatsAppNumberGroupCreator.indexOf(">>", strWhatsAppNumberGroupCreator.indexOf("<<JETL:TAG:") + 11));				
 					}
 					
 					if (strTag.indexOf(":") > -1)
