@@ -630,6 +630,7 @@ public class JiangETLSharePoint {
 				// Excluir registros já existentes em tabela
 				
 				logger.info("[" + strJobName  + "] - Starting exclusion on destiny table...");
+				startTimeExclusion = System.currentTimeMillis();
 				
 				if (strExclusionType.equals("TRUNCATE") ) {			
 					
