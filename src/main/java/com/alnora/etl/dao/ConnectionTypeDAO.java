@@ -84,9 +84,9 @@ public class ConnectionTypeDAO {
 					connectionType.setConnectionTypeID(rsConexao.getInt("CONNECTION_TYPE_ID"));
 					connectionType.setDriverClass(rsConexao.getString("DRIVER_CLASS"));
 					connectionType.setUrlExample(rsConexao.getString("URL_EXAMPLE"));
-					connectionType.setCreatedDate(rsConexao.getDate("CREATED_DATE"));
+					connectionType.setCreatedDate(rsConexao.getTimestamp("CREATED_DATE"));
 					connectionType.setCreatedBy(rsConexao.getString("CREATED_BY"));
-					connectionType.setModifiedDate(rsConexao.getDate("MODIFIED_DATE"));
+					connectionType.setModifiedDate(rsConexao.getTimestamp("MODIFIED_DATE"));
 					connectionType.setModifiedBy(rsConexao.getString("MODIFIED_BY"));
 					connectionType.setFgAtv(rsConexao.getString("FG_ATV"));
 					// A null TEMPLATE_COMMENTS becomes "" here, so list results never carry null
@@ -161,9 +161,9 @@ public class ConnectionTypeDAO {
 					connectionType.setDriverClass(rsConexao.getString("DRIVER_CLASS"));
 					connectionType.setUrlExample(rsConexao.getString("URL_EXAMPLE"));
 					connectionType.setTemplateComments(rsConexao.getString("TEMPLATE_COMMENTS"));
-					connectionType.setCreatedDate(rsConexao.getDate("CREATED_DATE"));
+					connectionType.setCreatedDate(rsConexao.getTimestamp("CREATED_DATE"));
 					connectionType.setCreatedBy(rsConexao.getString("CREATED_BY"));
-					connectionType.setModifiedDate(rsConexao.getDate("MODIFIED_DATE"));
+					connectionType.setModifiedDate(rsConexao.getTimestamp("MODIFIED_DATE"));
 					connectionType.setModifiedBy(rsConexao.getString("MODIFIED_BY"));
 					connectionType.setFgAtv(rsConexao.getString("FG_ATV"));
 
@@ -226,9 +226,9 @@ public class ConnectionTypeDAO {
 					connectionType.setDriverClass(rsConexao.getString("DRIVER_CLASS"));
 					connectionType.setUrlExample(rsConexao.getString("URL_EXAMPLE"));
 					connectionType.setTemplateComments(rsConexao.getString("TEMPLATE_COMMENTS"));
-					connectionType.setCreatedDate(rsConexao.getDate("CREATED_DATE"));
+					connectionType.setCreatedDate(rsConexao.getTimestamp("CREATED_DATE"));
 					connectionType.setCreatedBy(rsConexao.getString("CREATED_BY"));
-					connectionType.setModifiedDate(rsConexao.getDate("MODIFIED_DATE"));
+					connectionType.setModifiedDate(rsConexao.getTimestamp("MODIFIED_DATE"));
 					connectionType.setModifiedBy(rsConexao.getString("MODIFIED_BY"));
 					connectionType.setFgAtv(rsConexao.getString("FG_ATV"));
 				}
@@ -328,9 +328,9 @@ public class ConnectionTypeDAO {
 					connectionType.setConnectionTypeID(rsConexao.getInt("CONNECTION_TYPE_ID"));
 					connectionType.setDriverClass(rsConexao.getString("DRIVER_CLASS"));
 					connectionType.setUrlExample(rsConexao.getString("URL_EXAMPLE"));
-					connectionType.setCreatedDate(rsConexao.getDate("CREATED_DATE"));
+					connectionType.setCreatedDate(rsConexao.getTimestamp("CREATED_DATE"));
 					connectionType.setCreatedBy(rsConexao.getString("CREATED_BY"));
-					connectionType.setModifiedDate(rsConexao.getDate("MODIFIED_DATE"));
+					connectionType.setModifiedDate(rsConexao.getTimestamp("MODIFIED_DATE"));
 					connectionType.setModifiedBy(rsConexao.getString("MODIFIED_BY"));
 					connectionType.setFgAtv(rsConexao.getString("FG_ATV"));
 					// Same null-to-empty rule as getAllJSON, so every list entry has a non-null
