@@ -97,6 +97,7 @@ public class ResponsibleAreaDAO {
 			} else {
 				// This has to run before the UPDATE, so the history row keeps the values as they
 				// were before the change.
+				connSQL.setAutoCommit(false);
 				saveHistory(connSQL);
 				strCommand = "UPDATE JETL_R_RESPONSIBLE_AREA SET "
 									+ "SHDESC = ?, "

@@ -92,6 +92,7 @@ public class SourceSystemModuleDAO {
 
 				// The copy must come before the UPDATE so the history row holds the values being
 				// replaced.
+				connSQL.setAutoCommit(false);
 				saveHistory(connSQL);
 
 				strCommand = "UPDATE JETL_R_SOURCE_SYSTEM_MODULE SET SHDESC = ?, "
