@@ -53,7 +53,7 @@ public class JiangETLMultiServer{
 	public static String strLibDir = "";
 	public static String strXmlConf = "";
 	public static volatile ServerSocket serverSocket;
-	public static boolean listening;
+	public static volatile boolean listening;
 	public static Server serverHSQLDB = null;
 	/**
 	 * Becomes false once the accept loop has ended and its socket is closed.
