@@ -132,6 +132,8 @@ class ServerStartTest {
 		assertEquals("User not found", login(client(), "nobody", "jetladmin").get("message").getAsString());
 		update("INSERT INTO JETL_T_USER (LOGIN, FULL_NAME, FG_ATV, PASSWORD, PROFILE_ID, LOGIN_OFFLINE) VALUES (?, ?, ?, ?, 1, ?)", "inactive", "Inactive", "N", "iKZOjJmNutfOcfc0yuBAvA==", "Y");
 		assertEquals("Login Inactive !!!", login(client(), "inactive", "jetladmin").get("message").getAsString());
+		update("INSERT INTO JETL_T_USER (LOGIN, FULL_NAME, FG_ATV, PASSWORD, PROFILE_ID, LOGIN_OFFLINE) VALUES (?, ?, ?, ?, 1, ?)", "online", "Online only", "S", "iKZOjJmNutfOcfc0yuBAvA==", "N");
+		assertEquals("Authetication Type Not Authorized !!!", message(post(client(), "/servlet/login", "{\"login\":\"online\",\"password\":\"jetladmin\",\"loginForce\":1}")));
 		HttpClient http = client();
 		assertEquals("Access Denied", JsonParser.parseString(post(http, "/servlet/userGenerateAccessToken", "{\"userID\":1}").body()).getAsJsonObject().get("message").getAsString());
 		HttpResponse<String> response = http.send(HttpRequest.newBuilder(URI.create(web + "/servlet/showPassword")).header("Content-Type", "text/plain")

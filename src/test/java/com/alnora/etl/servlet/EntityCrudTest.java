@@ -89,10 +89,17 @@ class EntityCrudTest {
 
 	@Test
 	void cleanup() throws Exception {
-		crud("cleanup", "cleanupID", """
+		String cleanup = """
 				{"cleanupID": #ID#, "cleanupName": "#NAME#", "cleanupRules": [{"cleanupRuleType": "PURGE", "cleanupRuleFilename": "*.log",
 				 "cleanupRuleSourceConnection": 0, "cleanupRuleSourceDirectory": "/tmp/a", "cleanupRuleDestinyConnection": 0, "cleanupRuleDestinyDirectory": "",
-				 "cleanupRuleCompression": "N", "cleanupRuleBackupDays": 0, "cleanupRulePurgeDays": 7, "cleanupRuleFgModifiedDate": "S", "cleanupRuleMonthlyFolder": "N"}]}""");
+				 "cleanupRuleCompression": "N", "cleanupRuleBackupDays": 0, "cleanupRulePurgeDays": 7, "cleanupRuleFgModifiedDate": "S", "cleanupRuleMonthlyFolder": "N"}]}""";
+		crud("cleanup", "cleanupID", cleanup, id -> {
+			// a save that fails (the name is too long for its column) leaves the name and the rules as they were
+			JsonObject failed = web.post("cleanupSave", cleanup.replace("#ID#", String.valueOf(id)).replace("#NAME#", "x".repeat(300)).replace("*.log", "*.tmp")).getAsJsonObject();
+			assertTrue(!message(failed).isEmpty(), failed.toString());
+			String found = filter("cleanup", "cleanupID", id).toString();
+			assertTrue(found.contains("\"cleanupName\":\"cleanupB") && found.contains("\"filename\":\"*.log\""), found);
+		});
 	}
 
 	@Test

@@ -98,6 +98,10 @@ class JobQueryTest {
 	void withError() throws Exception {
 		assertTrue(web.post("jobGetWithErrorByAmountDays", "{}").toString().startsWith("[\"0||JETL||"));
 		assertTrue(web.post("jobGetWithErrorByErrorType", "{}").toString().contains("||JETL||"));
+		// its error run is newer than its OK run and came today; the dependent job has no runs
+		JsonArray failing = web.post("jobGetByFilter", "{\"jobName\": \"" + jobName + "\", \"daysWithError\": 0}").getAsJsonArray();
+		assertEquals(1, failing.size(), failing.toString());
+		assertEquals(jobID, failing.get(0).getAsJsonObject().get("jobID").getAsInt());
 	}
 
 	@Test

@@ -166,6 +166,10 @@ class MessagingWebTest {
 		String simulation = web.text("sharePointGetSimulation", "{\"sharePointConnectionID\": " + rest + ", \"sharePointListName\": \"Tasks\", \"sharePointColumns\": \"Title,Owner\","
 				+ " \"sharePointViewName\": \"\", \"sharePointFilter\": \"\", \"sharePointFlgIncludeAttachmentsLinks\": \"N\"}");
 		assertTrue(simulation.contains("\"HEADER\":[\"Title\",\"Owner\"]") && simulation.contains("[\"Write tests\",\"Ana\"]"), simulation);
+		// attachment links read each item's ID, which the columns asked for lack
+		simulation = web.text("sharePointGetSimulation", "{\"sharePointConnectionID\": " + rest + ", \"sharePointListName\": \"Tasks\", \"sharePointColumns\": \"Title,Owner\","
+				+ " \"sharePointViewName\": \"\", \"sharePointFilter\": \"\", \"sharePointFlgIncludeAttachmentsLinks\": \"S\"}");
+		assertTrue(simulation.contains("\"HEADER\":[\"Title\",\"Owner\",\"ATTACHMENTS\"]") && simulation.contains("[\"Write tests\",\"Ana\",\"\"]"), simulation);
 	}
 
 	@Test

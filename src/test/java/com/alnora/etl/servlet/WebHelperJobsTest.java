@@ -62,6 +62,9 @@ class WebHelperJobsTest {
 		assertEquals(name + "x", lock.get("objectName").getAsString());
 		assertEquals("JOB", lock.get("objectType").getAsString());
 		assertEquals("admin", lock.get("createdBy").getAsString());
+		// no reason filter at all
+		JsonArray anyReason = web.post("lockGetByFilter", "{\"objectName\": \"" + name + "\", \"objectType\": \"[\\\"JOB\\\"]\", \"lockDescription\": \"in review\"}").getAsJsonArray();
+		assertEquals(1, anyReason.size(), anyReason.toString());
 
 		web.post("lockDel", "{\"objectType\": \"JOB\", \"objectID\": \"" + jobID + "\"}");
 		assertEquals(0, locks(name).size());

@@ -381,6 +381,17 @@ class FileCommandJobsTest {
 		String file = "ROWS_" + today.minusDays(30).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE) + ".csv";
 		assertEquals("\"ID\"||\"D\"\n\"1\"||\"" + today.minusDays(40) + "\"\n", Files.readString(backup.resolve(file)));
 		assertEquals(2, count("SELECT SUM(ID) FROM PART8_CLEANUP_ROWS"));
+
+		// a '#' in the token shifts the cut-off: 15 days later, so the row of 20 days ago goes too
+		int shifted = insert("JETL_T_CLEANUP", "CLEANUP_ID", "CLEANUP_NAME", "part8-cleanup-table-shift");
+		insert("JETL_L_CLEANUP_RULES", "CLEANUP_RULE_ID", "CLEANUP_ID", shifted, "CLEANUP_TYPE", "TABELA", "FILENAME", "ROWS_{yyyyMMdd}.csv", "SOURCE_CONNECTION_ID", source,
+				"SOURCE_DIRECTORY", "DELETE FROM PART8_CLEANUP_ROWS WHERE D < '<<JETL:CLEANUP:yyyy-MM-dd#DD#15>>'", "DESTINY_CONNECTION_ID", 0, "DESTINY_DIRECTORY", backup.toString(),
+				"COMPRESSION", "", "BACKUP_DAYS", 30, "PURGE_DAYS", 60, "FG_MODIFIED_DATE", "N", "MONTHLY_FOLDER", "N");
+		new JiangETLCleanup(String.valueOf(shifted), conf, 0, "part8-cleanup-table", "", "", "", "", "", "", "", "", ++pSeq, "admin",
+				today.format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy")), new Logger()).execute();
+		file = "ROWS_" + today.minusDays(15).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE) + ".csv";
+		assertEquals("\"ID\"||\"D\"\n\"2\"||\"" + today.minusDays(20) + "\"\n", Files.readString(backup.resolve(file)));
+		assertEquals(0, count("SELECT COUNT(0) FROM PART8_CLEANUP_ROWS"));
 	}
 
 	@Test
@@ -570,6 +581,23 @@ class FileCommandJobsTest {
 		assertTrue(missing.contains("Directory not found"), missing);
 		missing = web.post("filesFromConnectionGetAll", "{\"connectionID\": " + sshConnection("part8-list-sftp", PASSWORD) + ", \"actualDirectory\": \"" + dir + "/none\"}").getAsString();
 		assertTrue(missing.contains("No such file"), missing);
+
+		// on one socket the command takes line after line: a missing folder after one that lists gives its error, not the list before
+		try (java.net.Socket socket = new java.net.Socket("localhost", Integer.parseInt(conf.get("porta")))) {
+			java.io.PrintWriter out = new java.io.PrintWriter(socket.getOutputStream(), true);
+			java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(socket.getInputStream()));
+			java.io.ObjectInputStream ois = new java.io.ObjectInputStream(socket.getInputStream());
+			in.readLine();
+			out.println(JiangConstants.strVersion);
+			assertEquals("VERSAO_OK", ois.readObject());
+			out.println("GET_LIST_FILES_FROM_CONNECTION");
+			assertEquals("COMANDO_ACEITO", ois.readObject());
+			out.println("admin||" + dir + "||" + ftp + "||*.csv");
+			assertTrue(String.valueOf(ois.readObject()).contains("a.csv"));
+			out.println("admin||" + dir + "/none||" + ftp + "||");
+			Object reply = ois.readObject();
+			assertTrue(String.valueOf(reply).contains("Directory not found"), String.valueOf(reply));
+		}
 	}
 
 	@Test

@@ -151,6 +151,13 @@ public class MessagingJobsTest {
 				"P9 RECEIVE", "", "Orders", "", inbox.getPath() + "/report_*.csv", 2, "RECEIVE", imap);
 		new JiangETLMail(String.valueOf(receive), JobDB.mapConnection(), "P9 RECEIVE", "", "", "", "", "", "", "", "", "", logger).execute();
 		assertEquals("id;total\n1;42", read(new File(inbox, "report_2026.csv")).replace("\r", ""));
+
+		// an empty parameter leaves its placeholder, whose ">>" comes before the tag's
+		int unfilled = JobDB.insert("JETL_T_MAIL", "MAIL_NAME, MESSAGE, SUBJECT, SENDER, RECIPIENT, SEND_EMPTY_MAIL, MAIL_TYPE_ID, SEND_RECEIVE",
+				"P9 UNFILLED", "Run <<PARM1>> for <<JETL:TAG:P9ORDERS:CUSTOMER>>", "P9 unfilled", "jetl@jetl.test", "ana@jetl.test", "N", 1, "SEND");
+		new JiangETLMail(String.valueOf(unfilled), JobDB.mapConnection(), "P9 UNFILLED", "", "", "", "", "", "", "", "", "", logger).execute();
+		MimeMessage sent = java.util.Arrays.stream(mail.getReceivedMessages()).filter(m -> GreenMailUtil.getWholeMessage(m).contains("Subject: P9 unfilled")).findFirst().orElseThrow();
+		assertTrue(GreenMailUtil.getWholeMessage(sent).contains("Run <<PARM1>> for Ana"), GreenMailUtil.getWholeMessage(sent));
 	}
 
 	// ---- SMS and WhatsApp through the gateway stand-in ----
@@ -194,6 +201,13 @@ public class MessagingJobsTest {
 			assertTrue(graph.chats.toString().contains("Job X ended") && graph.chats.toString().contains("bob@jetl.test"), graph.chats.toString());
 			String url = JobDB.value("bdjetl", "SELECT CONNECTION_URL FROM JETL_T_CONNECTION WHERE CONNECTION_ID = ?", conn);
 			assertFalse(url.endsWith("refresh-0"), url);
+
+			// with no refresh token the client credentials give an access token alone
+			int credentials = JobDB.connection("P9 GRAPH CC", "MS-GRAPH", "tenant-1||JETL||jetl@jetl.test||JETL||secret-1", "client-1", "");
+			int alone = JobDB.insert("JETL_T_MSTEAMS", "MSTEAMS_NAME, MESSAGE, RECIPIENT, CONNECTION_ID, MSTEAMS_IMPORTANCE, MSTEAMS_TYPE_ID", "P9 TEAMS CC", "Job <<PARM1>> ended",
+					"bob@jetl.test", credentials, "high", 1);
+			new JiangETLMSTeams(String.valueOf(alone), JobDB.mapConnection(), credentials, "P9 TEAMS CC", "Y", "", "", "", "", "", "", "", logger).execute();
+			assertTrue(graph.chats.toString().contains("Job Y ended"), graph.chats.toString());
 		} finally {
 			graph.stop();
 		}
