@@ -445,8 +445,9 @@ public class JiangUtilsV2 {
 	/**
 	 * What a job parameter gives when the job runs today: a date expression
 	 * {mask#DD|MM|YY|YYYY|HH#amount[#PRIMEIRO_DIA|ULTIMO_DIA]} is worked out from today's reference
-	 * date as the job runner does (month names in strLocale, e.g. "en_US"); any other value stays as
-	 * it is, whatever strParmType says.
+	 * date as the job runner does (month names in strLocale, e.g. "en_US"); a value not starting
+	 * with "{" stays as it is, whatever strParmType says, and one that starts with "{" but is no
+	 * such expression throws, as it fails the job in the runner.
 	 */
 	public String simulateParmWizard(String strParmType, String strParmExpression, String strLocale) throws Exception {
 		Calendar cal = Calendar.getInstance();
