@@ -2427,13 +2427,7 @@ public void execute() throws Exception {
 			                        // output, and the cell is left empty.
 			                        if (intColumnCount != 1)
 			                        {
-			                            String strFileBinaryBase = strFileOutputTmp.substring(0, strFileOutputTmp.lastIndexOf(".")) + "_" + withMilliSecondsFormatter.format(System.currentTimeMillis());
-			                            strFileBinaryOutput = strFileBinaryBase + ".data";
-			                            // A side file written earlier in the same millisecond is kept: this one gets "_<n>".
-			                            for (int intSideFileTmp = 1; new File(strFileBinaryOutput).exists(); intSideFileTmp++)
-			                            {
-			                                strFileBinaryOutput = strFileBinaryBase + "_" + intSideFileTmp + ".data";
-			                            }
+			                            strFileBinaryOutput = getFreeSideFileName(strFileOutputTmp.substring(0, strFileOutputTmp.lastIndexOf(".")) + "_" + withMilliSecondsFormatter.format(System.currentTimeMillis()));
 			                        }
 			                        else
 			                        {
@@ -2608,13 +2602,7 @@ public void execute() throws Exception {
 			                            String strFileBinaryOutput = "";
 			                            if (intColumnCount != 1)
 			                            {
-			                                String strFileBinaryBase = strFileOutputTmp.substring(0, strFileOutputTmp.lastIndexOf(".")) + "_" + withMilliSecondsFormatter.format(System.currentTimeMillis());
-			                                strFileBinaryOutput = strFileBinaryBase + ".data";
-			                                // A side file written earlier in the same millisecond is kept: this one gets "_<n>".
-			                                for (int intSideFileTmp = 1; new File(strFileBinaryOutput).exists(); intSideFileTmp++)
-			                                {
-			                                    strFileBinaryOutput = strFileBinaryBase + "_" + intSideFileTmp + ".data";
-			                                }
+			                                strFileBinaryOutput = getFreeSideFileName(strFileOutputTmp.substring(0, strFileOutputTmp.lastIndexOf(".")) + "_" + withMilliSecondsFormatter.format(System.currentTimeMillis()));
 			                            }
 			                            else
 			                            {
@@ -2855,13 +2843,7 @@ public void execute() throws Exception {
 		                          String strFileBinaryOutput = "";
 		                          if (intColumnCount != 1)
 		                          {
-		                              String strFileBinaryBase = strFileOutputTmp.substring(0, strFileOutputTmp.lastIndexOf(".")) + "_" + withMilliSecondsFormatter.format(System.currentTimeMillis());
-		                              strFileBinaryOutput = strFileBinaryBase + ".data";
-		                              // A side file written earlier in the same millisecond is kept: this one gets "_<n>".
-		                              for (int intSideFileTmp = 1; new File(strFileBinaryOutput).exists(); intSideFileTmp++)
-		                              {
-		                                  strFileBinaryOutput = strFileBinaryBase + "_" + intSideFileTmp + ".data";
-		                              }
+		                              strFileBinaryOutput = getFreeSideFileName(strFileOutputTmp.substring(0, strFileOutputTmp.lastIndexOf(".")) + "_" + withMilliSecondsFormatter.format(System.currentTimeMillis()));
 		                          }
 		                          else
 		                          {
@@ -2966,13 +2948,7 @@ public void execute() throws Exception {
 		                          String strFileBinaryOutput = "";
 		                          if (intColumnCount != 1)
 		                          {
-		                              String strFileBinaryBase = strFileOutputTmp.substring(0, strFileOutputTmp.lastIndexOf(".")) + "_" + withMilliSecondsFormatter.format(System.currentTimeMillis());
-		                              strFileBinaryOutput = strFileBinaryBase + ".data";
-		                              // A side file written earlier in the same millisecond is kept: this one gets "_<n>".
-		                              for (int intSideFileTmp = 1; new File(strFileBinaryOutput).exists(); intSideFileTmp++)
-		                              {
-		                                  strFileBinaryOutput = strFileBinaryBase + "_" + intSideFileTmp + ".data";
-		                              }
+		                              strFileBinaryOutput = getFreeSideFileName(strFileOutputTmp.substring(0, strFileOutputTmp.lastIndexOf(".")) + "_" + withMilliSecondsFormatter.format(System.currentTimeMillis()));
 		                          }
 		                          else
 		                          {
@@ -3603,13 +3579,7 @@ public void execute() throws Exception {
 					                                String strFileBinaryOutput = "";
 					                                if (intColumnCount != 1)
 					                                {
-					                                    String strFileBinaryBase = strFileOutputTmp.substring(0, strFileOutputTmp.lastIndexOf(".")) + "_" + withMilliSecondsFormatter.format(System.currentTimeMillis());
-					                                    strFileBinaryOutput = strFileBinaryBase + ".data";
-					                                    // A side file written earlier in the same millisecond is kept: this one gets "_<n>".
-					                                    for (int intSideFileTmp = 1; new File(strFileBinaryOutput).exists(); intSideFileTmp++)
-					                                    {
-					                                        strFileBinaryOutput = strFileBinaryBase + "_" + intSideFileTmp + ".data";
-					                                    }
+					                                    strFileBinaryOutput = getFreeSideFileName(strFileOutputTmp.substring(0, strFileOutputTmp.lastIndexOf(".")) + "_" + withMilliSecondsFormatter.format(System.currentTimeMillis()));
 					                                }
 					                                else
 					                                {
@@ -4150,13 +4120,7 @@ public void execute() throws Exception {
 					                                String strFileBinaryOutput = "";
 					                                if (intColumnCount != 1)
 					                                {
-					                                    String strFileBinaryBase = strFileOutputTmp.substring(0, strFileOutputTmp.lastIndexOf(".")) + "_" + withMilliSecondsFormatter.format(System.currentTimeMillis());
-					                                    strFileBinaryOutput = strFileBinaryBase + ".data";
-					                                    // A side file written earlier in the same millisecond is kept: this one gets "_<n>".
-					                                    for (int intSideFileTmp = 1; new File(strFileBinaryOutput).exists(); intSideFileTmp++)
-					                                    {
-					                                        strFileBinaryOutput = strFileBinaryBase + "_" + intSideFileTmp + ".data";
-					                                    }
+					                                    strFileBinaryOutput = getFreeSideFileName(strFileOutputTmp.substring(0, strFileOutputTmp.lastIndexOf(".")) + "_" + withMilliSecondsFormatter.format(System.currentTimeMillis()));
 					                                }
 					                                else
 					                                {
@@ -5171,6 +5135,18 @@ public void execute() throws Exception {
 	 */
 	public java.util.LinkedHashMap<String, Integer> getLstFiles() {
 		return lstFileOutput;
+	}
+
+	/**
+	 * The side file of a BLOB value: strFileBinaryBase + ".data", or, when a side file written
+	 * earlier in the same millisecond already has that name, strFileBinaryBase + "_<n>.data".
+	 */
+	private String getFreeSideFileName(String strFileBinaryBase) {
+		String strFileBinaryOutput = strFileBinaryBase + ".data";
+		for (int intSideFileTmp = 1; new File(strFileBinaryOutput).exists(); intSideFileTmp++) {
+			strFileBinaryOutput = strFileBinaryBase + "_" + intSideFileTmp + ".data";
+		}
+		return strFileBinaryOutput;
 	}
 
 	/**
