@@ -1659,14 +1659,8 @@ public class JiangETLServerJobWorkflowCacheThread extends Thread{
 								thrJobChanged.setName(new StringBuilder().append("thrJobChanged").append(strJobChanged).toString());
 								thrJobChanged.start();
 								arrThrJobChanged.add(thrJobChanged);
-								try{
-									synchronized(mapJobChanged){
-										mapJobChanged.remove(strJobChanged);
-									}
-								}catch(Exception ex){
-									synchronized(mapJobChanged){
-										mapJobChanged.remove(strJobChanged);
-									}
+								synchronized(mapJobChanged){
+									mapJobChanged.remove(strJobChanged);
 								}
 							}
 							// Waits until every reload thread of this pass has finished before
@@ -1771,14 +1765,8 @@ public class JiangETLServerJobWorkflowCacheThread extends Thread{
 								thrJobGroupChanged.setName(new StringBuilder().append("thrJobGroupChanged").append(strJobGroupChanged).toString());
 								thrJobGroupChanged.start();
 								arrThrJobGroupChanged.add(thrJobGroupChanged);
-								try{
-									synchronized(mapJobGroupChanged){
-										mapJobGroupChanged.remove(strJobGroupChanged);
-									}
-								}catch(Exception ex){
-									synchronized(mapJobGroupChanged){
-										mapJobGroupChanged.remove(strJobGroupChanged);
-									}
+								synchronized(mapJobGroupChanged){
+									mapJobGroupChanged.remove(strJobGroupChanged);
 								}
 							}
 							while(arrThrJobGroupChanged.size() > 0){

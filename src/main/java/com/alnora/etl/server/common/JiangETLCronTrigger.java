@@ -6728,16 +6728,10 @@ public class JiangETLCronTrigger
 								
 								arrThrJobChanged.add(thrJobChanged);
 																								
-								try{
-									// Removed at once so the next poll does not start a second
-									// worker for the same job.
-									synchronized (JiangETLCronTrigger.this) {
-										mapJobChanged.remove(strJobChanged);
-									}
-								} catch (Exception ex){
-									synchronized (JiangETLCronTrigger.this){
-										mapJobChanged.remove(strJobChanged);
-									}
+								// Removed at once so the next poll does not start a second
+								// worker for the same job.
+								synchronized (JiangETLCronTrigger.this) {
+									mapJobChanged.remove(strJobChanged);
 								}
 							}
 							
@@ -6749,18 +6743,11 @@ public class JiangETLCronTrigger
 							while ( arrThrJobChanged.size() > 0 ){
 								for (countThrJobChange = 0; countThrJobChange < arrThrJobChanged.size(); countThrJobChange++){
 									if ( !arrThrJobChanged.get(countThrJobChange).isAlive() ){
+										// Stripping the prefix turns "thrJobChangedJ1" into
+										// "J1". This drops any entry re-added for that job
+										// while its worker ran.
 										synchronized (JiangETLCronTrigger.this) {
-										try{
-											// Stripping the prefix turns "thrJobChangedJ1" into
-											// "J1". This drops any entry re-added for that job
-											// while its worker ran.
-											mapJobChanged.remove(arrThrJobChanged.get(countThrJobChange).getName().substring("thrJobChanged".length()));											
-										} catch (Exception ex){
-											synchronized (JiangETLCronTrigger.this){
-												mapJobChanged.remove(arrThrJobChanged.get(countThrJobChange).getName().substring("thrJobChanged".length()));
-											}
-										}
-										
+											mapJobChanged.remove(arrThrJobChanged.get(countThrJobChange).getName().substring("thrJobChanged".length()));
 										}
 										arrThrJobChanged.remove(countThrJobChange);
 									}
