@@ -110,18 +110,16 @@ public class JiangETLServerJobWorkflowProtocol {
     } else if (state == COMMAND && theInput != null) {
       logger.info("strCommand[" + multiServerThreadName + "] -> " + strCommand);
       if (strCommand.equals("BUSCAR_STRING_CONEXAO")) {
-        Connection connLogin = null;
         
         try {
           
           String[] arrTheInput = theInput.split("\\|\\|");
           
           Class.forName(mapConnection.get("driver-class"));
-          Connection connSQL = (Connection) DriverManager.getConnection(mapConnection.get("string-conexao"),                                                                           
+          try (Connection connSQL = (Connection) DriverManager.getConnection(mapConnection.get("string-conexao"),                                                                           
                                                                         mapConnection.get("usuario"),
-                                                                        mapConnection.get("senha"));
+                                                                        mapConnection.get("senha"))) {
           
-          connLogin = connSQL;
           connSQL.setAutoCommit(false);
           Statement stmt = connSQL.createStatement();
           String strSQL = "";
@@ -196,16 +194,10 @@ public class JiangETLServerJobWorkflowProtocol {
           stmt.close();
           connSQL.close();
           state = WAITING;
+          }
         } catch (Exception ex) {
           logger.error("[JiangETLMultiServerProtocol][processInput][BUSCAR_STRING_CONEXAO] - " + ex.toString());
           theOutput = "Erro - " + ex.toString();
-          if (connLogin != null) {
-            try {
-              connLogin.close();
-            } catch (Exception exClose) {
-              logger.error("[JiangETLMultiServerProtocol][processInput][BUSCAR_STRING_CONEXAO] - " + exClose.toString());
-            }
-          }
           
         }
         
