@@ -432,7 +432,7 @@ public class JiangETLMultiServerWeb {
 			// below.
 			mapConnection = getParametersDB(mapConnection);
 						
-			String strHostnameTmp = mapConnection.get("string-conexao").substring(mapConnection.get("string-conexao").indexOf("jdbc:mariadb://") + "jdbc:mariadb://".length(), mapConnection.get("string-conexao").indexOf(":","jdbc:mariadb://".length()));
+			String strHostnameTmp = getHostFromConnectionString(mapConnection.get("string-conexao"));
 			// The pool and the webapp both reach the metadata database through localhost, whatever
 			// host the conf file names.
 			launcherJETL.getDataSource().C3P0DataSourceConfig(mapConnection.get("tipo-conexao"), mapConnection.get("driver-class"), mapConnection.get("string-conexao").replace(strHostnameTmp, "localhost"), mapConnection.get("usuario"), mapConnection.get("senha"), "jetlServer");
@@ -538,7 +538,7 @@ public class JiangETLMultiServerWeb {
 			}
 			
 			// The keystore file name is taken relative to the launcher home directory.
-			Path keystoreFile = FileSystems.getDefault().getPath(launcherJETL.getHomeDir(), mapConnection.get("server-web-key-file"));
+			Path keystoreFile = mapConnection.get("server-web-key-file") == null ? null : FileSystems.getDefault().getPath(launcherJETL.getHomeDir(), mapConnection.get("server-web-key-file"));
 			
 			tomcat = new Tomcat();
 			// This port comes from JETL_SERVER_WEB_SERVER_PORT, or "8080" if there is no row.
@@ -550,7 +550,7 @@ public class JiangETLMultiServerWeb {
 			// The match is exact and case-sensitive. With any other value, or none, no HTTPS
 			// connector is added, and getConnector below creates Tomcat's default HTTP connector
 			// on the port set above.
-			if (mapConnection.get("server-web-protocol").equals("HTTPS")) {
+			if ("HTTPS".equals(mapConnection.get("server-web-protocol"))) {
 				final Connector httpsConnector = new Connector();
 				httpsConnector.setPort(Integer.valueOf(mapConnection.get("server-web-port-local")));
 				httpsConnector.setSecure(true);
@@ -634,7 +634,7 @@ public class JiangETLMultiServerWeb {
 			) {
 				strHostnameTmp = strHostName;
 			} else {
-				strHostnameTmp = mapConnection.get("server-web-login-url").replace("https://", "").replace("/login", "");
+				strHostnameTmp = mapConnection.get("server-web-login-url").replace("https://", "").replace("http://", "").replace("/login", "");
 				if (strHostnameTmp.indexOf(":") > 0) {
 					strHostnameTmp = strHostnameTmp.substring(0, strHostnameTmp.indexOf(":"));
 				}
@@ -675,6 +675,15 @@ public class JiangETLMultiServerWeb {
 		} catch (final Exception ex) {
 			logger.error("[JiangETLMultiServer][startTomcatServer] Error " + ex.toString());
 		}
+	}
+	
+	private static String getHostFromConnectionString(String strConexao) {
+		int start = strConexao.indexOf("jdbc:mariadb://") + "jdbc:mariadb://".length();
+		int end = start;
+		while (end < strConexao.length() && ":/".indexOf(strConexao.charAt(end)) < 0) {
+			end++;
+		}
+		return strConexao.substring(start, end);
 	}
 
 }
