@@ -69,6 +69,9 @@ public class JiangETLOSCommand {
   ChannelSftp sftpChannelDestiny;
   Session sessionDestiny, sessionDestinyOrigSSHTunnel;
 
+  // FTP clients, disconnected when executeOSCommand ends
+  org.apache.commons.net.ftp.FTPClient ftp, ftpDestiny;
+
   // Variaveis do Samba
   jcifs.CIFSContext auth = null;
   jcifs.CIFSContext authSource = null;
@@ -493,7 +496,7 @@ public class JiangETLOSCommand {
   	   } else if(strOSCommandType.equals("REMOVE_FILE") && strSourceConnectionType.equals("FTP")){
 	 
 		  // Open FTP connection
-		  org.apache.commons.net.ftp.FTPClient ftp = (org.apache.commons.net.ftp.FTPClient) jUtils.getConnectionNotDB(intSourceConnectionId, mapConnection, JiangETLMultiServer.strHomeDir);
+		  ftp = (org.apache.commons.net.ftp.FTPClient) jUtils.getConnectionNotDB(intSourceConnectionId, mapConnection, JiangETLMultiServer.strHomeDir);
 		  logger.info("FTP connected");
 		  
 		  java.io.File dirTmp = new java.io.File(_strSourceObject).getParentFile();
@@ -578,7 +581,7 @@ public class JiangETLOSCommand {
     	awsS3Utils.deleteFolder(_strSourceObject);
 	} else if (strOSCommandType.equals("REMOVE_FOLDER") && strSourceConnectionType.equals("FTP")){
 
-		  org.apache.commons.net.ftp.FTPClient ftp = (org.apache.commons.net.ftp.FTPClient) jUtils.getConnectionNotDB(intSourceConnectionId, mapConnection, JiangETLMultiServer.strHomeDir);
+		  ftp = (org.apache.commons.net.ftp.FTPClient) jUtils.getConnectionNotDB(intSourceConnectionId, mapConnection, JiangETLMultiServer.strHomeDir);
 		  logger.info("FTP connected");
 		  
 		  java.io.File dirTmp = new java.io.File(_strSourceObject).getParentFile();
@@ -669,7 +672,7 @@ public class JiangETLOSCommand {
 	} else if (strOSCommandType.equals("COPY_FILE") && strSourceConnectionType.equals("FTP")){
 		
 		  // Open FTP connection
-		  org.apache.commons.net.ftp.FTPClient ftp = (org.apache.commons.net.ftp.FTPClient) jUtils.getConnectionNotDB(intSourceConnectionId, mapConnection, JiangETLMultiServer.strHomeDir);
+		  ftp = (org.apache.commons.net.ftp.FTPClient) jUtils.getConnectionNotDB(intSourceConnectionId, mapConnection, JiangETLMultiServer.strHomeDir);
 		  logger.info("FTP connected");
 		  
 		  java.io.File dirTmp = new java.io.File(_strSourceObject).getParentFile();
@@ -683,7 +686,7 @@ public class JiangETLOSCommand {
 
 		  // The second FTP client also uses the source connection id. Source and destination are
 		  // two sessions on the same server.
-		  org.apache.commons.net.ftp.FTPClient ftpDestiny = (org.apache.commons.net.ftp.FTPClient) jUtils.getConnectionNotDB(intSourceConnectionId, mapConnection, JiangETLMultiServer.strHomeDir);
+		  ftpDestiny = (org.apache.commons.net.ftp.FTPClient) jUtils.getConnectionNotDB(intSourceConnectionId, mapConnection, JiangETLMultiServer.strHomeDir);
 		  java.io.File dirTmpDestiny = new java.io.File(_strDestinyObject).getParentFile();
 		  blnSucesso = ftpDestiny.changeWorkingDirectory(dirTmpDestiny.getCanonicalPath());
 		  if(!blnSucesso){
@@ -708,7 +711,10 @@ public class JiangETLOSCommand {
 					  
 					  // The destination name equals the source name. A failed store throws and
 					  // stops the remaining copies.
-					  blnSucesso = ftpDestiny.storeFile(strFileNameTmp2.replace("\'", "\'"), ftp.retrieveFileStream(strFileNameTmp2));
+					  java.io.InputStream inFtpTmp = ftp.retrieveFileStream(strFileNameTmp2);
+					  blnSucesso = ftpDestiny.storeFile(strFileNameTmp2.replace("\'", "\'"), inFtpTmp);
+					  inFtpTmp.close();
+					  ftp.completePendingCommand();
 					  if(!blnSucesso){
 					    logger.info("Can't write file [" + strFileNameTmp2 + "] !!!");
 					    throw new Exception("Can't write file [" + strFileNameTmp2 + "] !!!");
@@ -718,7 +724,6 @@ public class JiangETLOSCommand {
 			  }
 		  }
 
-		  ftp.completePendingCommand();
 		  ftp.noop();
 		  ftp.logout();	 
 		  ftpDestiny.noop();
@@ -793,7 +798,6 @@ public class JiangETLOSCommand {
   			dirStageFolder.mkdirs();
 
 			for(String strGCPFileNameTmp : lstFiles.keySet()){
-	     		bigQueryUtilsTmp.renameFile(dirTmp.getAbsolutePath() + (dirTmp.getAbsolutePath().endsWith("/") ? "/" : "") + strGCPFileNameTmp, fileDest + (dirTmp.getAbsolutePath().endsWith("/") ? "/" : "") + strGCPFileNameTmp);
 	     		
 	     		logger.info("Getting file " + strGCPFileNameTmp + " and send to directory " + fileDest + ".");
 			    // Each file is downloaded into the stage folder, uploaded through the destiny
@@ -854,7 +858,7 @@ public class JiangETLOSCommand {
    } else if (strOSCommandType.equals("MOVE_FILE") && strSourceConnectionType.equals("FTP")){
 		
 	      // Open FTP connection
-		  org.apache.commons.net.ftp.FTPClient ftp = (org.apache.commons.net.ftp.FTPClient) jUtils.getConnectionNotDB(intSourceConnectionId, mapConnection, JiangETLMultiServer.strHomeDir);
+		  ftp = (org.apache.commons.net.ftp.FTPClient) jUtils.getConnectionNotDB(intSourceConnectionId, mapConnection, JiangETLMultiServer.strHomeDir);
 		  logger.info("FTP connected");
 		  
 		  java.io.File dirTmp = new java.io.File(_strSourceObject).getParentFile();
@@ -890,7 +894,6 @@ public class JiangETLOSCommand {
 			  }
 		  }
 
-		  ftp.completePendingCommand();
 		  ftp.noop();
 		  ftp.logout();	 
 	  } else if (strOSCommandType.equals("MOVE_FILE") && strSourceConnectionType.equals("SFTP/SSH")){
@@ -912,7 +915,7 @@ public class JiangETLOSCommand {
 		     if(!lsEntry.getFilename().equals(".") && !lsEntry.getFilename().equals("..")) {
 	 	      try{
 		    	  if(sftpChannel.ls(_strDestinyObject + "/" + lsEntry.getFilename()) != null){
-		    	    if(sftpChannel.ls(_strDestinyObject + "/" + lsEntry.getFilename()).toString().contains(_strDestinyObject + "/" + lsEntry.getFilename())){
+		    	    if(sftpChannel.ls(_strDestinyObject + "/" + lsEntry.getFilename()).toString().contains(lsEntry.getFilename())){
 		    	      sftpChannel.rm(_strDestinyObject + "/" + lsEntry.getFilename()); 
 		    	    }
 		    	  }
@@ -938,7 +941,7 @@ public class JiangETLOSCommand {
 		  java.io.File fileDest = new java.io.File(_strDestinyObject);
 		 
 		  for(String strGCPFileNameTmp : lstFiles.keySet()){
-     		bigQueryUtilsTmp.renameFile(dirTmp.getAbsolutePath() + (dirTmp.getAbsolutePath().endsWith("/") ? "/" : "") + strGCPFileNameTmp, fileDest + (dirTmp.getAbsolutePath().endsWith("/") ? "/" : "") + strGCPFileNameTmp);
+     		bigQueryUtilsTmp.renameFile(dirTmp.getAbsolutePath() + (dirTmp.getAbsolutePath().endsWith("/") ? "" : "/") + strGCPFileNameTmp, fileDest + (fileDest.getPath().endsWith("/") ? "" : "/") + strGCPFileNameTmp);
 		  }
 
     } else if (strOSCommandType.equals("RENAME_FILE") && intSourceConnectionId <= 0){
@@ -951,7 +954,7 @@ public class JiangETLOSCommand {
      	awsS3Utils.renameFile(_strSourceObject, _strDestinyObject);
 	} else if (strOSCommandType.equals("RENAME_FILE") && strSourceConnectionType.equals("FTP")){
 	      // Open FTP connection
-		  org.apache.commons.net.ftp.FTPClient ftp = (org.apache.commons.net.ftp.FTPClient) jUtils.getConnectionNotDB(intSourceConnectionId, mapConnection, JiangETLMultiServer.strHomeDir);
+		  ftp = (org.apache.commons.net.ftp.FTPClient) jUtils.getConnectionNotDB(intSourceConnectionId, mapConnection, JiangETLMultiServer.strHomeDir);
 		  logger.info("FTP connected");
 		  
 		  java.io.File dirTmp = new java.io.File(_strSourceObject).getParentFile();
@@ -981,7 +984,7 @@ public class JiangETLOSCommand {
 		      
 	 	  try{
 		    if(sftpChannel.ls(_strDestinyObject + "/" + strFileNameTmp) != null){
-		      if(sftpChannel.ls(_strDestinyObject + "/" + strFileNameTmp).toString().contains(_strDestinyObject + "/" + strFileNameTmp)){
+		      if(sftpChannel.ls(_strDestinyObject + "/" + strFileNameTmp).toString().contains(strFileNameTmp)){
 		        sftpChannel.rm(_strDestinyObject + "/" + strFileNameTmp); 
 		      }
 		    }
@@ -1026,6 +1029,7 @@ public class JiangETLOSCommand {
           // LF, for example "a.csv||JETL||1024||JETL||" followed by the formatted time. Times use
           // the JVM default time zone.
           java.io.OutputStreamWriter out = new java.io.OutputStreamWriter(new java.io.FileOutputStream(fileDest,false),strEncodingTmp);
+          try {
           String strLine = "";
           SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
           
@@ -1046,7 +1050,9 @@ public class JiangETLOSCommand {
           	   
   	 	    }
 		  }
-		  out.close();
+          } finally {
+		    out.close();
+          }
 		  out = null;    	
 	}  else if (strOSCommandType.equals("LIST_FOLDER") && strSourceConnectionType.equals("AWS-S3")){
     	// Connect to AWS-S3
@@ -1059,6 +1065,7 @@ public class JiangETLOSCommand {
  	    java.io.File fileDest = new java.io.File(_strDestinyObject);
         String strEncodingTmp = "UTF-8";
         java.io.OutputStreamWriter out = new java.io.OutputStreamWriter(new java.io.FileOutputStream(fileDest,false),strEncodingTmp);
+        try {
         String strLine = "";
         java.text.SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         
@@ -1080,12 +1087,14 @@ public class JiangETLOSCommand {
            	   writeLogDetail(pSeq, lstFiles.get(strKeyFile).get("FILENAME").toString(), 0, (Long) lstFiles.get(strKeyFile).get("SIZE"), (Long) lstFiles.get(strKeyFile).get("MODIFIED_DATE"));
  	    	}
  	     }
-  		 out.close();
+        } finally {
+  		   out.close();
+        }
 		 out = null;    		
 	}  else if (strOSCommandType.equals("LIST_FOLDER") && strSourceConnectionType.equals("FTP")){
 
 		  // Open FTP connection
-		  org.apache.commons.net.ftp.FTPClient ftp = (org.apache.commons.net.ftp.FTPClient) jUtils.getConnectionNotDB(intSourceConnectionId, mapConnection, JiangETLMultiServer.strHomeDir);
+		  ftp = (org.apache.commons.net.ftp.FTPClient) jUtils.getConnectionNotDB(intSourceConnectionId, mapConnection, JiangETLMultiServer.strHomeDir);
 		  logger.info("FTP connected");
 		  
 		  java.io.File dirTmp = new java.io.File(_strSourceObject).getParentFile();
@@ -1101,6 +1110,7 @@ public class JiangETLOSCommand {
 	 	  java.io.File fileDest = new java.io.File(_strDestinyObject);
 	      String strEncodingTmp = "UTF-8";
 	      java.io.OutputStreamWriter out = new java.io.OutputStreamWriter(new java.io.FileOutputStream(fileDest,false),strEncodingTmp);
+	      try {
 	      String strLine = "";
 	      java.text.SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	       	      
@@ -1126,7 +1136,9 @@ public class JiangETLOSCommand {
 			  }	  
 		  }
 
-		  out.close();
+	      } finally {
+		    out.close();
+	      }
 		  out = null;    	  		  
 		  ftp.noop();
 		  ftp.logout();	 
@@ -1149,6 +1161,7 @@ public class JiangETLOSCommand {
 		  java.io.File fileDest = new java.io.File(_strDestinyObject);
 	      String strEncodingTmp = "UTF-8";
 	      java.io.OutputStreamWriter out = new java.io.OutputStreamWriter(new java.io.FileOutputStream(fileDest,false),strEncodingTmp);
+	      try {
 	      String strLine = "";
 	      java.text.SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
   	      
@@ -1167,7 +1180,9 @@ public class JiangETLOSCommand {
  	   	    }
 		  }
 
-		  out.close();
+	      } finally {
+		    out.close();
+	      }
 		  out = null;    	  		  
     } else if (strOSCommandType.equals("LIST_FOLDER") 
     		   && (strSourceConnectionType.equals("BIG QUERY") || strSourceConnectionType.equals("GOOGLE STORAGE"))){
@@ -1184,6 +1199,7 @@ public class JiangETLOSCommand {
   	    java.io.File fileDest = new java.io.File(_strDestinyObject);
         String strEncodingTmp = "UTF-8";
         java.io.OutputStreamWriter out = new java.io.OutputStreamWriter(new java.io.FileOutputStream(fileDest,false),strEncodingTmp);
+        try {
         String strLine = "";
         java.text.SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
          
@@ -1199,7 +1215,9 @@ public class JiangETLOSCommand {
            out.write(strLine);
   		}
 	
-		out.close();
+        } finally {
+		  out.close();
+        }
 		out = null;    	  		  
 		
     } else if (strOSCommandType.equals("UNCOMPRESS_ZIP") && intSourceConnectionId <= 0){
@@ -1303,6 +1321,12 @@ public class JiangETLOSCommand {
     } catch(Exception e){
 	  logger.error("[" + strJobName + "] Error - " + e.toString());
 	  throw e;
+    } finally {
+	  if (channel != null) { channel.disconnect(); channel = null; }
+	  if (session != null) { session.disconnect(); session = null; }
+	  if (sessionOrigSSHTunnel != null) { sessionOrigSSHTunnel.disconnect(); sessionOrigSSHTunnel = null; }
+	  if (ftp != null) { ftp.disconnect(); ftp = null; }
+	  if (ftpDestiny != null) { ftpDestiny.disconnect(); ftpDestiny = null; }
     }      
    
   }
