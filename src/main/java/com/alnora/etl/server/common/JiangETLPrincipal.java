@@ -2132,8 +2132,8 @@ public class JiangETLPrincipal {
 				
 				// Only Teradata error 1095 (closed connection) gets a retry: close the old
 				// connection, wait 5 seconds, reconnect, then repeat the same branch once. A
-				// second SQLException propagates. Any other failure during the retry is only
-				// logged, leaving rs unset for the metadata call below.
+				// second SQLException propagates. Any other failure during the retry is logged
+				// and rethrown.
 				if(ex.toString().indexOf("[Error 1095] [SQLState HY000] Cannot call a method on closed connection")> -1){
 					
 					try{
@@ -2170,6 +2170,7 @@ public class JiangETLPrincipal {
 						throw ex2;
 					}catch(Exception ex2){
 						logger.error("["+strJobName+"] - Cannot reconnect..."+ex2.toString());
+						throw ex2;
 					}
 					
 				}else{
@@ -3126,15 +3127,17 @@ public class JiangETLPrincipal {
 	 * runs the final cleanup and clears blnInExecution.
 	 */
 	void addFinishedThread(String strThreadName) throws Exception {
+		int intFinishedThreadCountTmp;
 		synchronized (this) {
 			finishedThreadCount++;
+			intFinishedThreadCountTmp = finishedThreadCount;
 		}
 		logger.info("[" + strJobName + "][addFinishedThread] - " + strThreadName);
 		if(mapThrDataCopy.containsKey(strThreadName)) {
 			mapThrDataCopy.remove(mapThrDataCopy.get(strThreadName));
 			mapThrDataCopy.put(strThreadName, null);
 		}
-		if (finishedThreadCount == intThreadAmount) {
+		if (intFinishedThreadCountTmp == intThreadAmount) {
 			// In export-load mode, temporary files under strOrigDestinyTemporaryPath are deleted
 			// from the Redshift or BigQuery temporary storage. Any failure is only logged, so the
 			// connections below still get closed. Files whose deleteFile returns false are skipped
@@ -5008,6 +5011,8 @@ public class JiangETLPrincipal {
 		
 		String strIAMRoleTmp;
 		
+		ParquetWriter<Object> parquetWriter = null;
+		
 		public thrDataCopyExportLoadParquet(ThreadGroup threadGroup, String _strThreadName, int _intThreadId){
 			 super(threadGroup, _strThreadName);
 
@@ -5184,7 +5189,7 @@ public class JiangETLPrincipal {
 				
 				// The row group is 256 MiB (268,435,456 bytes) and the page 32 KiB (32,768 bytes),
 				// with no compression.
-				ParquetWriter<Object> parquetWriter = (ParquetWriter<Object>)new AvroParquetWriter(new org.apache.hadoop.fs.Path(strFileOutputTmp), avroSchema, CompressionCodecName.UNCOMPRESSED, intParquetRowGroupSize, intParquetPageSize, false);
+				parquetWriter = (ParquetWriter<Object>)new AvroParquetWriter(new org.apache.hadoop.fs.Path(strFileOutputTmp), avroSchema, CompressionCodecName.UNCOMPRESSED, intParquetRowGroupSize, intParquetPageSize, false);
 
 				int countSleep = 0;
 				
@@ -5261,6 +5266,10 @@ public class JiangETLPrincipal {
 					// the loop.
 					if (rsLocal == null) {
 						// Upload the last file and load it into the destiny table
+						if (parquetWriter != null) {
+							parquetWriter.close();
+							parquetWriter = null;
+						}
 						boolean blnSucesso = false;
 						if (mapDestinyConnection.get("tipo-conexao").equals("HADOOP/HIVE") || mapDestinyConnection.get("tipo-conexao").equals("HIVE-CLOUDERA") || mapDestinyConnection.get("tipo-conexao").equals("IMPALA-CLOUDERA")) { // HIVE-FILE
 							if (hdfsUtilsTmp == null) {
@@ -5973,7 +5982,7 @@ public class JiangETLPrincipal {
 							intTotalRecordPrevious += lstFileOutput.get(strKeyTmp);
 						}
 						lstFileOutput.replace(strFileOutputTmp, contador - intTotalRecordPrevious);
-						intDestinyCount += contador - intTotalRecordPrevious;
+						addDestinyCount(contador - intTotalRecordPrevious);
 						
 						// Upload
 						boolean blnSucesso = false;
@@ -6306,6 +6315,7 @@ public class JiangETLPrincipal {
 					// fresh file, so that final file holds 0 records.
 					if (rsLocal == null) {
 						parquetWriter.close();
+						parquetWriter = null;
 						
 						boolean blnSucess = Files.deleteIfExists(Paths.get(strFileOutputTmp.replace(FilenameUtils.getName(strFileOutputTmp), "." + FilenameUtils.getName(strFileOutputTmp) + ".crc")));
 						logger.debug("CRC File Deleted: " + blnSucess);
@@ -6316,7 +6326,7 @@ public class JiangETLPrincipal {
 							intTotalRecordPrevious += lstFileOutput.get(strKeyTmp);
 						}
 						lstFileOutput.replace(strFileOutputTmp, contador - intTotalRecordPrevious);
-						intDestinyCount += contador - intTotalRecordPrevious;
+						addDestinyCount(contador - intTotalRecordPrevious);
 					}
 				}
 				
@@ -6390,6 +6400,12 @@ public class JiangETLPrincipal {
 							if ((!mapDestinyConnection.get("tipo-conexao").equals("SAS_IOM") && !mapDestinyConnection.get("tipo-conexao").equals("BIG QUERY")&& !mapDestinyConnection.get("tipo-conexao").equals("AZURE_SQL_SYNAPSE") && !mapDestinyConnection.get("tipo-conexao").equals("AZURE_POSTGRESQL")) || ((mapDestinyConnection.get("tipo-conexao").equals("AZURE_SQL_SYNAPSE") || mapDestinyConnection.get("tipo-conexao").equals("AZURE_POSTGRESQL")) && getNivelCommit() > 1))
 								destinyConnectionTmp.commit();
 							destinyConnectionTmp.close();
+						}
+					} catch (Exception ex1) {}
+					try {
+						if (parquetWriter != null) {
+							parquetWriter.close();
+							parquetWriter = null;
 						}
 					} catch (Exception ex1) {}
 					// This runs even after the swallowed errors above, so the thread is always
