@@ -106,6 +106,7 @@ public class JiangETLRebuildIndex {
 
         logger.debug("[JiangETLRebuildIndex][" + strJobName + "][execute] Connection Successful.");
         connSQL.setAutoCommit(false);
+        connSQLTmp = connSQL;
 
         PreparedStatement psRebuildIndex = connSQL.prepareStatement("SELECT A.REBUILD_INDEX_ID, "
                 + "A.REBUILD_INDEX_NAME, "
@@ -128,6 +129,9 @@ public class JiangETLRebuildIndex {
             try {
 
                 String strSQL = rs.getString("DS_QUERY");
+                if (strSQL == null) {
+                    strSQL = "";
+                }
                 String strSchemaName = rs.getString("SCHEMA_NAME");
                 String strTableName = rs.getString("TABLE_NAME");
                 String strIndexName = rs.getString("INDEX_NAME");
@@ -383,6 +387,12 @@ public class JiangETLRebuildIndex {
 
                 logger.error("[JiangETLRebuildIndex][" + strJobName + "][execute] Error - " + e.toString());
 
+                closeQuietly(callableStatement);
+                closeQuietly(connSQL);
+                closeQuietly(rs);
+                closeQuietly(stmt);
+                closeQuietly(connSQLTmp);
+
                 throw e;
 
             }
@@ -393,7 +403,7 @@ public class JiangETLRebuildIndex {
 
         stmt.close();
 
-        connSQL.close();
+        connSQLTmp.close();
         connSQL = null;
         logger.debug("[JiangETLRebuildIndex][" + strJobName + "][execute] Closed Connection.");
 
@@ -413,7 +423,9 @@ public class JiangETLRebuildIndex {
 
         } catch (SQLException ex) {
 
-            logger.error("[JiangETLRebuildIndex][" + strJobName + "][stopETLRebuildIndex] Error - " + ex.toString());
+            if (logger != null) {
+                logger.error("[JiangETLRebuildIndex][" + strJobName + "][stopETLRebuildIndex] Error - " + ex.toString());
+            }
 
         }
 
@@ -433,6 +445,16 @@ public class JiangETLRebuildIndex {
             logger.error("[" + strJobName + "][stopETLRebuildIndex] Error - " + ex.toString());
         }
 
+    }
+
+    private void closeQuietly(AutoCloseable resource) {
+        if (resource != null) {
+            try {
+                resource.close();
+            } catch (Exception ex) {
+                // ignore, the original error is rethrown
+            }
+        }
     }
 
 }
