@@ -874,6 +874,8 @@ public class JiangETLRestAPI {
 
 
 		} catch (Exception ex){ 
+			if(out != null) {try {out.close();} catch (Exception e) {} }
+			if(response != null) {try {response.close();} catch (Exception e) {} }
 			throw ex;
 		} 
 
