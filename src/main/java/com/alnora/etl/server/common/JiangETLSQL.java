@@ -43,7 +43,7 @@ public class JiangETLSQL{
   
   HashMap<String,String>         mapConnectionTmp = new HashMap<String,String>();
   
-  boolean                        blnInterrupt = false;
+  volatile boolean               blnInterrupt = false;
   
   public JiangETLSQL(String strCommand, HashMap<String,String> mapConnection, int intConnectionId, String strJobName, String strParm1, String strParm2, String strParm3, String strParm4, String strParm5, String strParm6, String strParm7, String strParm8, Logger logger, int intJobTimeoutMinutes){
     this.strCommand = strCommand;
@@ -175,8 +175,8 @@ public class JiangETLSQL{
         connSQL.close();
       }
       
-      if(mapConnectionTmp.get("tipo-conexao").equals("TERADATA")){
-        if(e.getMessage().indexOf("JETL_ERROR:") > -1){
+      if("TERADATA".equals(mapConnectionTmp.get("tipo-conexao"))){
+        if(e.getMessage() != null && e.getMessage().indexOf("JETL_ERROR:") > -1){
           logger.error("[" + strJobName + "] Error - " + org.apache.commons.lang.StringEscapeUtils.unescapeHtml(e.toString().substring(e.toString().indexOf("JETL_ERROR:") + ("JETL_ERROR:").length())));
           throw new Exception(org.apache.commons.lang.StringEscapeUtils.unescapeHtml(e.toString().substring(e.toString().indexOf("JETL_ERROR:") + ("JETL_ERROR:").length())));
         }else{
@@ -373,15 +373,20 @@ public class JiangETLSQL{
         }
 
         if(sqlMessages.indexOf("JETL_DELETE:") > -1){
-          try{
-            if(intExclusionCount == -1){
-              intExclusionCount = 0;
-            }
+          int intStartJETLDelete = 0;
+          while(sqlMessages.indexOf("JETL_DELETE:",intStartJETLDelete) > -1){
+            try{
+              if(intExclusionCount == -1){
+                intExclusionCount = 0;
+              }
 
-            intExclusionCount = intExclusionCount + Ints.tryParse(sqlMessages.substring(sqlMessages.indexOf("JETL_DELETE:") + ("JETL_DELETE:").length(), 
-                                                                                        sqlMessages.indexOf("\n",sqlMessages.indexOf("JETL_DELETE:") + ("JETL_DELETE:").length()) == -1 ? 
-                                                                                        sqlMessages.length() : sqlMessages.indexOf("\n",sqlMessages.indexOf("JETL_DELETE:") + ("JETL_DELETE:").length())).trim());
-          }catch(Exception e){}
+              intExclusionCount = intExclusionCount + Ints.tryParse(sqlMessages.substring(sqlMessages.indexOf("JETL_DELETE:", intStartJETLDelete) + ("JETL_DELETE:").length(), 
+                                                                                          sqlMessages.indexOf("\n",sqlMessages.indexOf("JETL_DELETE:", intStartJETLDelete) + ("JETL_DELETE:").length()) == -1 ? 
+                                                                                          sqlMessages.length() : sqlMessages.indexOf("\n",sqlMessages.indexOf("JETL_DELETE:", intStartJETLDelete) + ("JETL_DELETE:").length())).trim());
+            }catch(Exception e){}
+            
+            intStartJETLDelete = sqlMessages.indexOf("JETL_DELETE:", intStartJETLDelete) + ("JETL_DELETE:").length();
+          }
         }
 
       }
