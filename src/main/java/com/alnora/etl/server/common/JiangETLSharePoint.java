@@ -134,10 +134,11 @@ public class JiangETLSharePoint {
 		PreparedStatement pstmtConfig = connSQL.prepareStatement("SELECT A.SHAREPOINT_ID, A.SHAREPOINT_NAME, A.SHAREPOINT_TYPE_ID, C.SHDESC SHAREPOINT_TYPE, A.CONNECTION_ID, A.LIST_NAME, A.COLUMNS, A.FILTER, A.FLG_INCLUDE_ATTACHMENTS_LINKS, A.RESULTS_TYPE, A.RESULTS_DESTINY, A.DESTINY_CONNECTION_ID, B.SHDESC EXCLUSION_TYPE, A.DS_QUERY_EXCLUSION, A.VIEW_NAME, D.SHDESC ENCODING FROM JETL_T_SHAREPOINT A LEFT OUTER JOIN JETL_R_EXCLUSION_TYPE B ON A.EXCLUSION_TYPE_ID = B.EXCLUSION_TYPE_ID LEFT OUTER JOIN JETL_R_SHAREPOINT_TYPE C ON A.SHAREPOINT_TYPE_ID = C.SHAREPOINT_TYPE_ID LEFT OUTER JOIN JETL_R_ENCODING D ON A.ENCODING_ID = D.ENCODING_ID WHERE A.SHAREPOINT_ID = ?");
 		pstmtConfig.setString(1, strSharePointId);
 		stmt=pstmtConfig;
-		ResultSet rs = pstmtConfig.executeQuery();		
+		ResultSet rs = null;
 	
 		// Obtem a configuracao do SharePoint
 		try {
+			rs = pstmtConfig.executeQuery();
 			// If several rows match, the last one wins. A null text column becomes "", a null
 			// encoding becomes Cp1252 and a null attachment flag becomes N.
 			while (rs.next()) {						
@@ -161,6 +162,10 @@ public class JiangETLSharePoint {
 		}
 		catch(Exception ex) {
 			logger.error("[" + strJobName  + "][execute] Error - " + ex.toString());			
+			try { stmt.close(); } catch (Exception e) {}
+			stmt = null;
+			try { connSQL.close(); } catch (Exception e) {}
+			connSQL = null;
 			throw ex;
 		} 				
 	
@@ -498,7 +503,7 @@ public class JiangETLSharePoint {
 						// The token string is split on "||JETL||" and needs at least five fields.
 						// Fields 1 to 3 feed the SharePoint token request, and fields 3 and 4 feed
 						// the client login.
-						if(strToken.split("\\|\\|JETL\\|\\|").length <= 0 || strToken.split("\\|\\|JETL\\|\\|")[0].equals("") || strToken.split("\\|\\|JETL\\|\\|")[1].equals("")) {
+						if(strToken.split("\\|\\|JETL\\|\\|").length < 5 || strToken.split("\\|\\|JETL\\|\\|")[0].equals("") || strToken.split("\\|\\|JETL\\|\\|")[1].equals("")) {
 							Exception ex = new Exception("Invalid token parameters. The format must be <<CONNECTION_ID>>||JETL||<<SHAREPOINT_SITE>>");
 							throw ex;
 						}
@@ -509,7 +514,7 @@ public class JiangETLSharePoint {
 						// When the first two fields of the SharePoint token are both non-empty,
 						// only the first field is kept. Otherwise the result is passed on as
 						// returned.
-						if(!(strTokenSharePoint.split("\\|\\|JETL\\|\\|").length <= 0 || strTokenSharePoint.split("\\|\\|JETL\\|\\|")[0].equals("") || strTokenSharePoint.split("\\|\\|JETL\\|\\|")[1].equals(""))) {
+						if(!(strTokenSharePoint.split("\\|\\|JETL\\|\\|").length < 2 || strTokenSharePoint.split("\\|\\|JETL\\|\\|")[0].equals("") || strTokenSharePoint.split("\\|\\|JETL\\|\\|")[1].equals(""))) {
 							strTokenSharePoint = strTokenSharePoint.split("\\|\\|JETL\\|\\|")[0];
 						}
 					}
@@ -619,6 +624,9 @@ public class JiangETLSharePoint {
 				HashMap<String,String> mapConnectionDestinyTmp = jUtils.getConnectionMap(intConnectionIdDestiny, mapConnection, JiangETLMultiServer.strHomeDir);						
 				
 				Class.forName(mapConnectionDestinyTmp.get("driver-class"));
+				if(connSQLDestiny != null) {
+					connSQLDestiny.close();
+				}
 				connSQLDestiny = DriverManager.getConnection(mapConnectionDestinyTmp.get("string-conexao"), mapConnectionDestinyTmp.get("usuario"), mapConnectionDestinyTmp.get("senha"));					
 				// Autocommit is off. Commits happen after the exclusion step and after every
 				// intCommitSize rows.
@@ -886,7 +894,7 @@ public class JiangETLSharePoint {
 					MSGraphUtils msGraphUtils = new MSGraphUtils(logger,mapConnection, JiangETLMultiServer.strUserName,launcherJETL.getHomeDir());
 					strToken = msGraphUtils.getToken(Integer.parseInt(arrConnectionParameters[0]));
 					
-					if(strToken.split("\\|\\|JETL\\|\\|").length <= 0 || strToken.split("\\|\\|JETL\\|\\|")[0].equals("") || strToken.split("\\|\\|JETL\\|\\|")[1].equals("")) {
+					if(strToken.split("\\|\\|JETL\\|\\|").length < 5 || strToken.split("\\|\\|JETL\\|\\|")[0].equals("") || strToken.split("\\|\\|JETL\\|\\|")[1].equals("")) {
 						Exception ex = new Exception("Invalid token parameters. The format must be <<CONNECTION_ID>>||JETL||<<SHAREPOINT_SITE>>");
 						throw ex;
 					}
@@ -894,7 +902,7 @@ public class JiangETLSharePoint {
 					strTokenSharePoint = msGraphUtils.getTokenSharePoint365(strToken.split("\\|\\|JETL\\|\\|")[3], strToken.split("\\|\\|JETL\\|\\|")[2],
 							strToken.split("\\|\\|JETL\\|\\|")[1],strConnectionURLTmp);
 					
-					if(!(strTokenSharePoint.split("\\|\\|JETL\\|\\|").length <= 0 || strTokenSharePoint.split("\\|\\|JETL\\|\\|")[0].equals("") || strTokenSharePoint.split("\\|\\|JETL\\|\\|")[1].equals(""))) {
+					if(!(strTokenSharePoint.split("\\|\\|JETL\\|\\|").length < 2 || strTokenSharePoint.split("\\|\\|JETL\\|\\|")[0].equals("") || strTokenSharePoint.split("\\|\\|JETL\\|\\|")[1].equals(""))) {
 						strTokenSharePoint = strTokenSharePoint.split("\\|\\|JETL\\|\\|")[0];
 					}
 				}
@@ -936,7 +944,7 @@ public class JiangETLSharePoint {
 					MSGraphUtils msGraphUtils = new MSGraphUtils(logger,mapConnection, JiangETLMultiServer.strUserName,launcherJETL.getHomeDir());
 					strToken = msGraphUtils.getToken(Integer.parseInt(arrConnectionParameters[0]));
 					
-					if(strToken.split("\\|\\|JETL\\|\\|").length <= 0 || strToken.split("\\|\\|JETL\\|\\|")[0].equals("") || strToken.split("\\|\\|JETL\\|\\|")[1].equals("")) {
+					if(strToken.split("\\|\\|JETL\\|\\|").length < 5 || strToken.split("\\|\\|JETL\\|\\|")[0].equals("") || strToken.split("\\|\\|JETL\\|\\|")[1].equals("")) {
 						Exception ex = new Exception("Invalid token parameters. The format must be <<CONNECTION_ID>>||JETL||<<SHAREPOINT_SITE>>");
 						throw ex;
 					}
@@ -944,7 +952,7 @@ public class JiangETLSharePoint {
 					strTokenSharePoint = msGraphUtils.getTokenSharePoint365(strToken.split("\\|\\|JETL\\|\\|")[3], strToken.split("\\|\\|JETL\\|\\|")[2],
 							strToken.split("\\|\\|JETL\\|\\|")[1],strConnectionURLTmp);
 					
-					if(!(strTokenSharePoint.split("\\|\\|JETL\\|\\|").length <= 0 || strTokenSharePoint.split("\\|\\|JETL\\|\\|")[0].equals("") || strTokenSharePoint.split("\\|\\|JETL\\|\\|")[1].equals(""))) {
+					if(!(strTokenSharePoint.split("\\|\\|JETL\\|\\|").length < 2 || strTokenSharePoint.split("\\|\\|JETL\\|\\|")[0].equals("") || strTokenSharePoint.split("\\|\\|JETL\\|\\|")[1].equals(""))) {
 						strTokenSharePoint = strTokenSharePoint.split("\\|\\|JETL\\|\\|")[0];
 					}
 				}
@@ -985,7 +993,7 @@ public class JiangETLSharePoint {
 					MSGraphUtils msGraphUtils = new MSGraphUtils(logger,mapConnection, JiangETLMultiServer.strUserName,launcherJETL.getHomeDir());
 					strToken = msGraphUtils.getToken(Integer.parseInt(arrConnectionParameters[0]));
 					
-					if(strToken.split("\\|\\|JETL\\|\\|").length <= 0 || strToken.split("\\|\\|JETL\\|\\|")[0].equals("") || strToken.split("\\|\\|JETL\\|\\|")[1].equals("")) {
+					if(strToken.split("\\|\\|JETL\\|\\|").length < 5 || strToken.split("\\|\\|JETL\\|\\|")[0].equals("") || strToken.split("\\|\\|JETL\\|\\|")[1].equals("")) {
 						Exception ex = new Exception("Invalid token parameters. The format must be <<CONNECTION_ID>>||JETL||<<SHAREPOINT_SITE>>");
 						throw ex;
 					}
@@ -993,7 +1001,7 @@ public class JiangETLSharePoint {
 					strTokenSharePoint = msGraphUtils.getTokenSharePoint365(strToken.split("\\|\\|JETL\\|\\|")[3], strToken.split("\\|\\|JETL\\|\\|")[2],
 							strToken.split("\\|\\|JETL\\|\\|")[1],strConnectionURLTmp);
 					
-					if(!(strTokenSharePoint.split("\\|\\|JETL\\|\\|").length <= 0 || strTokenSharePoint.split("\\|\\|JETL\\|\\|")[0].equals("") || strTokenSharePoint.split("\\|\\|JETL\\|\\|")[1].equals(""))) {
+					if(!(strTokenSharePoint.split("\\|\\|JETL\\|\\|").length < 2 || strTokenSharePoint.split("\\|\\|JETL\\|\\|")[0].equals("") || strTokenSharePoint.split("\\|\\|JETL\\|\\|")[1].equals(""))) {
 						strTokenSharePoint = strTokenSharePoint.split("\\|\\|JETL\\|\\|")[0];
 					}
 				}
