@@ -466,7 +466,7 @@ public class JiangETLSqoop {
 		if (intThreadAmountTmp > 0){
 			strCommandSqoop = strCommandSqoop + 	"-m " + String.valueOf(intThreadAmountTmp) + " ";
 		}else{
-			strCommandSqoop = strCommandSqoop + 	"-m 1";
+			strCommandSqoop = strCommandSqoop + 	"-m 1 ";
 		}
 		if (strFlgVerboseTmp != null && strFlgVerboseTmp.equals("S")){
 			strCommandSqoop = strCommandSqoop + 	"--verbose ";
@@ -677,11 +677,12 @@ public class JiangETLSqoop {
 			//  3 -> Hive drop of the _stage table 
 			//  4 -> Impala
 			//-----------------------------------------------------------------------------------------------------------
-			int intCommandSequence = 0;
+			int intCommandSequence = strCommandHiveDropTmp.equals("") ? 1 : 0;
 			//-----------------------------------------------------------------------------------------------------------
 			// Sequence of the command to be retried, -1 when there is no retry
 			//-----------------------------------------------------------------------------------------------------------
 			int retryCommand = -1;
+			try {
 			while (intCommandSequence < 5){
 				//-----------------------------------------------------------------------------------------------------------
 				//Sleep 10 seconds to wait for Hive Metadata
@@ -826,7 +827,7 @@ public class JiangETLSqoop {
 								}else if (line.indexOf("\n", startApplicationId) != -1 && line.indexOf("\n", startApplicationId) < line.indexOf("/", startApplicationId)){
 									endApplicationId = line.indexOf("\n", startApplicationId); 
 								}else if (line.indexOf("/", startApplicationId) != -1 && line.indexOf("/", startApplicationId) < line.indexOf(" ", startApplicationId)){
-									endApplicationId = line.indexOf(" ", startApplicationId); 
+									endApplicationId = line.indexOf("/", startApplicationId); 
 								}else{
 									endApplicationId = line.length();
 								}
@@ -834,13 +835,13 @@ public class JiangETLSqoop {
 								strApplicationId = line.substring(startApplicationId, endApplicationId);
 								logger.info("[JiangETLSqoop][" + strJobName + "][execute] Yarn - Submitted application -> " + strApplicationId);
 							}else if (line.indexOf("Starting Job = job_") > -1 && line.indexOf("Tracking URL = ") > -1 && line.indexOf("application_") > -1){
-								int startApplicationId = line.indexOf("application_", line.indexOf("Tracking URL = ")) + "application_".length();
+								int startApplicationId = line.indexOf("application_", line.indexOf("Tracking URL = "));
 								int endApplicationId = -1;
 
 								if (line.indexOf(" ", startApplicationId) != -1 && line.indexOf(" ", startApplicationId) < line.indexOf("/", startApplicationId)){
 									endApplicationId = line.indexOf(" ", startApplicationId); 
-								}else if (line.indexOf("/", startApplicationId) != -1 && line.indexOf("/", startApplicationId) < line.indexOf(" ", startApplicationId)){
-									endApplicationId = line.indexOf(" ", startApplicationId); 
+								}else if (line.indexOf("/", startApplicationId) != -1 && (line.indexOf(" ", startApplicationId) == -1 || line.indexOf("/", startApplicationId) < line.indexOf(" ", startApplicationId))){
+									endApplicationId = line.indexOf("/", startApplicationId); 
 								}else{
 									endApplicationId = line.length();
 								}
@@ -877,14 +878,14 @@ public class JiangETLSqoop {
 					if (intCommandSequence == 0){
 						intCommandSequence++;
 					}else if (intCommandSequence == 1){
-						if (strCommandHive.equals("")){
+						if (strCommandHiveTmp.equals("")){
 							intCommandSequence = 5;
 						}else{
 							intCommandSequence++;
 						}
 					}else if (intCommandSequence == 2){
-						if (strCommandHiveDrop.equals("")){
-							if (strCommandImpala.equals("")){
+						if (strCommandHiveDropTmp.equals("")){
+							if (strCommandImpalaTmp.equals("")){
 								intCommandSequence = 5;
 							}else {
 								intCommandSequence = 4;
@@ -893,7 +894,7 @@ public class JiangETLSqoop {
 							intCommandSequence++;
 						}
 					}else if (intCommandSequence == 3){
-						if (strCommandImpala.equals("")){
+						if (strCommandImpalaTmp.equals("")){
 							intCommandSequence = 5;
 						}else {
 							intCommandSequence++;
@@ -913,6 +914,14 @@ public class JiangETLSqoop {
 					break;
 				}
 			}
+			} catch (Exception e) {
+				if (session != null){
+					session.disconnect();
+					session = null;
+				}
+				jsch = null;
+				throw e;
+			}
 
 			session.disconnect();
 			session = null;
@@ -922,14 +931,19 @@ public class JiangETLSqoop {
 			logger.debug("[JiangETLSqoop][" + strJobName + "][execute] - " + System.getProperty("os.name"));
 			String[] cmdline;
 
+			for (String strCommandTmp : new String[] { strCommandHiveDropTmp, strCommandSqoopTmp, strCommandHiveTmp, strCommandHiveDropTmp, strCommandImpalaTmp }){
+			if (strCommandTmp.equals("")){
+				continue;
+			}
+
 			if (System.getProperty("os.name").toLowerCase().indexOf("windows") >= 0){
-				cmdline = new String[] { "cmd.exe", "/c", strCommandSqoopTmp };
+				cmdline = new String[] { "cmd.exe", "/c", strCommandTmp };
 			}else{
-				cmdline = new String[] { "bash", "-c", strCommandSqoopTmp };
+				cmdline = new String[] { "bash", "-c", strCommandTmp };
 			}
 
 			rt = Runtime.getRuntime();
-			proc = rt.exec(cmdline);
+			proc = new ProcessBuilder(cmdline).redirectErrorStream(true).start();
 
 			stdInput = new BufferedReader(new InputStreamReader(proc.getInputStream()));
 			stdError = new BufferedReader(new InputStreamReader(proc.getErrorStream()));
@@ -957,6 +971,7 @@ public class JiangETLSqoop {
 				throw new Exception("Process finished with errors !!!");
 			}
 			proc.destroy();
+			}
 			rt = null;
 		}
 	}
