@@ -569,7 +569,7 @@ public class JiangETLTwitter {
 				    	if(strDSQueryExclusion != null && 
 				    			!strDSQueryExclusion.trim().equals("")) {
 							stmt2 = connSQLDestiny.createStatement();
-						   	startTime = System.currentTimeMillis();												    	
+						   	startTimeExclusion = System.currentTimeMillis();												    	
 				    		logger.info("SQL: \n"+strDSQueryExclusion);
 				    		intExclusionCount = stmt2.executeUpdate(strDSQueryExclusion);
 	                        connSQLDestiny.commit();
@@ -580,7 +580,7 @@ public class JiangETLTwitter {
 				    else if(strExclusionType.equals("TRUNCATE_PARTITION")) {
 				    	if(strDSQueryExclusion != null && 
 				    			!strDSQueryExclusion.trim().equals("")) {
-						   	startTime = System.currentTimeMillis();												    	
+						   	startTimeExclusion = System.currentTimeMillis();												    	
 				    		logger.info("SQL: "+strDSQueryExclusion);
 				    		callableStatement = null;
 				    		callableStatement = connSQLDestiny.prepareCall("{call "+strDSQueryExclusion+" }");
@@ -688,7 +688,13 @@ public class JiangETLTwitter {
 		}
 		catch(Exception executeError) {
 			logger.error("["+strJobName+"][execute] Error - "+executeError.toString());
+			stopTwitter();
 			throw executeError;
+		}
+		
+		if(connSQLDestiny != null) {
+			connSQLDestiny.close();
+			connSQLDestiny = null;
 		}
 		
 		endTime = System.currentTimeMillis();
