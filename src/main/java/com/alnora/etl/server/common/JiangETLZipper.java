@@ -5,6 +5,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.Charset;
@@ -132,7 +133,7 @@ public class JiangETLZipper {
 		try (ZipInputStream zis = new ZipInputStream(new BufferedInputStream(new FileInputStream(fileZip)))) {
 			ZipEntry entry;
 			while ((entry = zis.getNextEntry()) != null) {
-				File fileEntry = new File(dirDestiny, entry.getName());
+				File fileEntry = resolverEntrada(dirDestiny, entry.getName());
 				if (entry.isDirectory()) {
 					fileEntry.mkdirs();
 					mapFiles.put(fileEntry, "FOLDER");
@@ -180,7 +181,7 @@ public class JiangETLZipper {
 		try (SevenZFile sevenZFile = SevenZFile.builder().setFile(file7z).get()) {
 			SevenZArchiveEntry entry;
 			while ((entry = sevenZFile.getNextEntry()) != null) {
-				File fileEntry = new File(dirDestiny, entry.getName());
+				File fileEntry = resolverEntrada(dirDestiny, entry.getName());
 				if (entry.isDirectory()) {
 					fileEntry.mkdirs();
 					mapFiles.put(fileEntry, "FOLDER");
@@ -198,6 +199,14 @@ public class JiangETLZipper {
 			}
 		}
 		return mapFiles;
+	}
+
+	private File resolverEntrada(File dirDestiny, String strName) throws IOException {
+		File fileEntry = new File(dirDestiny, strName);
+		if (!fileEntry.toPath().toAbsolutePath().normalize().startsWith(dirDestiny.toPath().toAbsolutePath().normalize())) {
+			throw new IOException("Entry is outside of the destination folder: " + strName);
+		}
+		return fileEntry;
 	}
 
 	public LinkedHashMap<File, String> extrairRAR(File fileRar, File dirDestiny) throws Exception {
