@@ -44,7 +44,7 @@ public class ActionAdd extends HttpServlet
         PrintWriter out = response.getWriter();
         try {
 		      String strContentType = request.getContentType();
-		      if (!strContentType.startsWith("application/json")) {
+		      if (strContentType == null || !strContentType.startsWith("application/json")) {
 		        response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
 		        out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 		        out.flush();
@@ -89,7 +89,9 @@ public class ActionAdd extends HttpServlet
 		} 
 		catch (Exception ex) 
     	{
-			System.out.println("Error - " + ex.toString());
+			logger.info("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Error - 500 - Internal Server Error\"}";
 		}
   
     	out.print(strJSONResult);
