@@ -44,7 +44,7 @@ public class AdvancedSearchGetByFilter extends HttpServlet
         PrintWriter out = response.getWriter(); 
         try {
 		      String strContentType = request.getContentType();
-		      if (!strContentType.startsWith("application/json")) {
+		      if (strContentType == null || !strContentType.startsWith("application/json")) {
 		        response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
 		        out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 		        out.flush();
@@ -90,6 +90,8 @@ public class AdvancedSearchGetByFilter extends HttpServlet
 		catch (Exception ex) 
     	{
 			System.out.println("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 		}
   
     	out.print(strJSONResult);
