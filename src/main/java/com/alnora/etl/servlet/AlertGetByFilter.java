@@ -45,7 +45,7 @@ public class AlertGetByFilter extends HttpServlet
         
         try {
 			      String strContentType = request.getContentType();
-			      if (!strContentType.startsWith("application/json")) {
+			      if (strContentType == null || !strContentType.startsWith("application/json")) {
 			        response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
 			        out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 			        out.flush();
@@ -91,6 +91,8 @@ public class AlertGetByFilter extends HttpServlet
 		catch (Exception ex) 
     	{
 			System.out.println("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Request could not be processed - 500 - Internal Server Error\"}";
 		}
   
     	out.print(strJSONResult);
