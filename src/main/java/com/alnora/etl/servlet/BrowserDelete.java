@@ -64,7 +64,7 @@ public class BrowserDelete extends HttpServlet {
 		// raise error if content type is not correct
 		try {
 			String strContentType = request.getContentType();
-			if (!strContentType.startsWith("application/json")) {
+			if (strContentType == null || !strContentType.startsWith("application/json")) {
 				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();
@@ -113,6 +113,8 @@ public class BrowserDelete extends HttpServlet {
 		} catch (Exception ex) {
 			// log the error
 			System.out.println("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Browser delete failed - 500 - Internal Server Error\"}";
 		}
 		
 		out.print(strJSONResult);
