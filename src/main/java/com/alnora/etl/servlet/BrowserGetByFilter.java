@@ -63,7 +63,7 @@ public class BrowserGetByFilter extends HttpServlet {
 		// raise error if content type is not correct
 		try {
 			String strContentType = request.getContentType();
-			if (!strContentType.startsWith("application/json")) {
+			if (strContentType == null || !strContentType.startsWith("application/json")) {
 				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();
@@ -105,6 +105,8 @@ public class BrowserGetByFilter extends HttpServlet {
 		} catch (Exception ex) {
 			// log the error
 			System.out.println("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 		}
 		
 		out.print(strJSONResult);
