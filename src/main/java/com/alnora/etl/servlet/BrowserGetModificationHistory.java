@@ -105,6 +105,8 @@ public class BrowserGetModificationHistory extends HttpServlet {
 		} catch (Exception ex) {
 			// log the error
 			System.out.println("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 		}
 		
 		out.print(strJSONResult);
