@@ -240,12 +240,15 @@ public class CSPPoliciesApplier implements Filter {
     		httpResponse.setHeader("Pragma", "no-cache"); /** HTTP 1.0.*/
 
             // The chain runs inside the try, so exceptions from later filters or servlets are
-            // logged and swallowed here.
+            // logged here and then thrown on.
             fchain.doFilter(request, response);
             
         } catch (Exception ex) {
         	logger.error("Error - " + ex.toString());
             ex.printStackTrace();
+            if (ex instanceof IOException) throw (IOException) ex;
+            if (ex instanceof ServletException) throw (ServletException) ex;
+            throw new ServletException(ex);
         }
     }
 
