@@ -63,7 +63,7 @@ public class CleanupDelete extends HttpServlet {
 			String strContentType = request.getContentType();
 			// Any type starting with "application/json" passes, for example "application/json;
 			// charset=UTF-8".
-			if (!strContentType.startsWith("application/json")) {
+			if (strContentType == null || !strContentType.startsWith("application/json")) {
 				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();
@@ -99,8 +99,8 @@ public class CleanupDelete extends HttpServlet {
 				};
 				BufferedReader br = new BufferedReader(new InputStreamReader(request.getInputStream(), strEncoding));
 				Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
-				// The body must be a JSON object; an array or scalar fails the cast and leaves the
-				// response empty.
+				// The body must be a JSON object; an array or scalar fails the cast and is answered
+				// with an error.
 				LinkedHashMap mapJsonObj = (LinkedHashMap) jsonObj;
 			
 				HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(getServletContext(), logger);
@@ -114,8 +114,10 @@ public class CleanupDelete extends HttpServlet {
 				strJSONResult = "Access Denied";
 			}
 		} catch (Exception ex) {
-			// On any failure the response body stays the empty string.
-			System.out.println("Error - " + ex.toString());
+			// On any failure the response reports a server error.
+			logger.info("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Delete Failed - 500 - Internal Server Error\"}";
 		}
 		out.print(strJSONResult);		
 			
