@@ -79,8 +79,10 @@ public class CleanupGetAll extends HttpServlet {
 				strJSONResult = "Access Denied";
 			}
 		} catch (Exception ex) {
-			// On any failure the response body stays the empty string.
+			// On any failure the response reports a server error.
 			System.out.println("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 		}
 		out.print(strJSONResult);	
 			
