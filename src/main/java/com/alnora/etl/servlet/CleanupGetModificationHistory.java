@@ -62,7 +62,7 @@ public class CleanupGetModificationHistory extends HttpServlet {
 			String strContentType = request.getContentType();
 			// Any type starting with "application/json" passes, for example "application/json;
 			// charset=UTF-8".
-			if (!strContentType.startsWith("application/json")) {
+			if (strContentType == null || !strContentType.startsWith("application/json")) {
 				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();
