@@ -25,8 +25,8 @@ import org.json.simple.parser.JSONParser;
 
 /**
  * Deletes the connection described by the JSON body. Requires a logged-in session whose profile
- * grants DELETE_CONNECTION. The reply is whatever the DAO returns, "Access Denied", or empty on
- * error.
+ * grants DELETE_CONNECTION. The reply is whatever the DAO returns, "Access Denied", or an error message
+ * with status 500 on error.
  */
 @WebServlet(name = "ConnectionDelete", urlPatterns = {"/servlet/connectionDelete"})
 public class ConnectionDelete extends HttpServlet {
@@ -98,7 +98,7 @@ public class ConnectionDelete extends HttpServlet {
                 BufferedReader br = new BufferedReader(new InputStreamReader(request.getInputStream(), this.strEncoding));
                 Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
                 // Only a top-level JSON object passes this cast. Any other body ends in the catch
-                // with an empty reply.
+                // with an error reply.
                 LinkedHashMap mapJsonObj = (LinkedHashMap) jsonObj;
                 HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(this.getServletContext(), logger);
                 // Put after parsing so the session login overrides any createdBy value in the
@@ -110,8 +110,10 @@ public class ConnectionDelete extends HttpServlet {
                 strJSONResult = "Access Denied";
             }
         } catch (Exception ex) {
-            // strJSONResult stays "", so a failed delete answers with an empty body.
+            // A failed delete answers with an error message and a 500 status.
             System.out.println("Error - " + ex.toString());
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            strJSONResult = "{\"message\": \"JETL - Delete Failed - 500 - Internal Server Error\"}";
         }
         out.print(strJSONResult);
         out.flush();
