@@ -77,7 +77,9 @@ public class ConnectionGroupGetAll extends HttpServlet {
 				strJSONResult = "Access Denied";
 			}
 		}catch(Exception ex){
-			System.out.println("Error - "+ex.toString());
+			logger.info("Error - "+ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error\"}";
 		}
 		out.print(strJSONResult);
 		out.flush();
