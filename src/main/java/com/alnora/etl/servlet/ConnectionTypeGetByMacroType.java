@@ -53,7 +53,7 @@ public class ConnectionTypeGetByMacroType extends HttpServlet {
 
 		try{
 			String strContentType =request.getContentType();
-			if(!strContentType.startsWith("application/json")){
+			if(strContentType == null || !strContentType.startsWith("application/json")){
 				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();
@@ -110,6 +110,8 @@ public class ConnectionTypeGetByMacroType extends HttpServlet {
 			}
 		}catch(Exception ex){
 			System.out.println("Error - "+ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Request could not be processed\"}";
 		}
 		out.print(strJSONResult);
 		out.flush();
