@@ -196,6 +196,7 @@ public class ContextListener implements ServletContextListener	{
 			
 			LoggerComponentBuilder loggerMVAStatement = builder.newLogger("log4j.logger.com.sas.rio.MVAStatement", Level.ERROR);
 			loggerMVAStatement.add(builder.newAppenderRef("LogToFile"));
+			loggerMVAStatement.addAttribute("additivity", false);
 			builder.add(loggerMVAStatement);
 			
 			LoggerComponentBuilder loggerMVAResultSet = builder.newLogger("log4j.logger.com.sas.rio.MVAResultSet", Level.ERROR);
