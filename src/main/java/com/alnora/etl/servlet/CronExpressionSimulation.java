@@ -54,9 +54,8 @@ public class CronExpressionSimulation extends HttpServlet {
 		try	{
 			String strContentType = request.getContentType();
 	
-			// A request without a Content-Type throws here; the catch only logs it, and the
-			// request goes on to the session check.
-			if (!strContentType.startsWith("application/json"))	{
+			// A request without a Content-Type is rejected the same way as a wrong one.
+			if (strContentType == null || !strContentType.startsWith("application/json"))	{
 				response.sendError(406, "JETL - Invalid Content Type - 406 - Not Acceptable");
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();
