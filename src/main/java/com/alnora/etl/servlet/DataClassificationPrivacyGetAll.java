@@ -75,8 +75,10 @@ public class DataClassificationPrivacyGetAll extends HttpServlet {
 				strJSONResult = "Access Denied";
 			}
 		} catch (Exception ex)	{
-			// On failure the response body is empty.
+			// On failure a 500 status and a JSON error message are returned.
 			System.out.println("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 		}
 
 		out.print(strJSONResult);
