@@ -74,8 +74,10 @@ public class DataFlowTypeGetAll extends HttpServlet {
 				strJSONResult = "Access Denied";
 			}
 		} catch (Exception ex)	{
-			// Errors are printed, and the body sent is the empty initial value.
+			// Errors are printed, and the client receives a 500 status with an error message.
 			System.out.println("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 		}
 
 		out.print(strJSONResult);
