@@ -74,8 +74,10 @@ public class DataLakeZoneTypeGetAll extends HttpServlet {
 				strJSONResult = "Access Denied";
 			}
 		} catch (Exception ex)	{
-			// After any exception the response body stays empty.
+			// After any exception the reply is a 500 status with a generic JSON message.
 			System.out.println("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 		}
 
 		out.print(strJSONResult);
