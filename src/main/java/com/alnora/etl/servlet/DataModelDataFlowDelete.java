@@ -60,7 +60,7 @@ public class DataModelDataFlowDelete extends HttpServlet {
 
       // This is a prefix match, so a type such as "application/json; charset=UTF-8" is still
       // accepted.
-      if (!strContentType.startsWith("application/json")) {
+      if (strContentType == null || !strContentType.startsWith("application/json")) {
         response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
         out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
         out.flush();
@@ -111,7 +111,7 @@ public class DataModelDataFlowDelete extends HttpServlet {
           Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
     
           // The top-level JSON value must be an object. An array or a scalar fails this cast, and
-          // the reply body stays empty.
+          // the reply is an error.
           LinkedHashMap mapJsonObj = (LinkedHashMap) jsonObj;
     
           // Load database parameter
@@ -134,6 +134,8 @@ public class DataModelDataFlowDelete extends HttpServlet {
       }
     } catch (Exception ex) {
       System.out.println("Error - " + ex.toString());
+      response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+      strJSONResult = "{\"message\": \"JETL - Request could not be processed\"}";
     }
 
     out.print(strJSONResult);
