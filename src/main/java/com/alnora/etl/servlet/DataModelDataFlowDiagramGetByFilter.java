@@ -115,8 +115,10 @@ public class DataModelDataFlowDiagramGetByFilter extends HttpServlet {
         strJSONResult = "Access Denied";
       }
     } catch (Exception ex) {
-      // On any exception the client receives an empty body with the normal status.
+      // On any exception the client receives an error message with an error status.
       System.out.println("Error - " + ex.toString());
+      response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+      strJSONResult = "{\"message\": \"JETL - Request Failed - 500 - Internal Server Error\"}";
     }
 
     out.print(strJSONResult);
