@@ -62,7 +62,7 @@ public class DataModelDataFlowDiagramSave extends HttpServlet {
       String strContentType = request.getContentType();
 
       // This is a prefix match, so "application/json" followed by a charset parameter is accepted.
-      if (!strContentType.startsWith("application/json")) {
+      if (strContentType == null || !strContentType.startsWith("application/json")) {
         response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE,
             "JETL - Invalid Content Type - 406 - Not Acceptable");
         out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
