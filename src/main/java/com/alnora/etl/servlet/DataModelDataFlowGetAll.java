@@ -59,7 +59,7 @@ public class DataModelDataFlowGetAll extends HttpServlet {
       logger.info("Error - " + ex.toString());
     }
 
-    // This stays empty if the query throws, and the client then receives an empty body.
+    // This is replaced by an error message if the query throws.
     String strJSONResult = "";
 
     // Only a non-empty "login" and "profile" in the session are needed. No permission code is
@@ -84,8 +84,10 @@ public class DataModelDataFlowGetAll extends HttpServlet {
         strJSONResult = "Access Denied";
       }
     } catch (Exception ex) {
-      // Errors are only printed, and the reply keeps the normal status.
+      // Errors are printed, and the reply carries an error status.
       System.out.println("Error - " + ex.toString());
+      response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+      strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
     }
 
     out.print(strJSONResult);
