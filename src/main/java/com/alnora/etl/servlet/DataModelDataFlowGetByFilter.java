@@ -57,7 +57,7 @@ public class DataModelDataFlowGetByFilter extends HttpServlet {
       String strContentType = request.getContentType();
 
       // This is a prefix match, so a charset parameter after "application/json" is accepted.
-      if (!strContentType.startsWith("application/json")) {
+      if (strContentType == null || !strContentType.startsWith("application/json")) {
         response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE,
             "JETL - Invalid Content Type - 406 - Not Acceptable");
         out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
@@ -115,8 +115,10 @@ public class DataModelDataFlowGetByFilter extends HttpServlet {
         strJSONResult = "Access Denied";
       }
     } catch (Exception ex) {
-      // On any exception the reply is an empty body with the normal status.
+      // On any exception the reply is an error message with an internal server error status.
       System.out.println("Error - " + ex.toString());
+      response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+      strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
     }
 
     out.print(strJSONResult);
