@@ -57,7 +57,7 @@ public class DataModelDataFlowGetModificationHistory extends HttpServlet {
       String strContentType = request.getContentType();
 
       // This is a prefix match, so "application/json; charset=UTF-8" passes.
-      if (!strContentType.startsWith("application/json")) {
+      if (strContentType == null || !strContentType.startsWith("application/json")) {
         response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE,
             "JETL - Invalid Content Type - 406 - Not Acceptable");
         out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
@@ -100,7 +100,7 @@ public class DataModelDataFlowGetModificationHistory extends HttpServlet {
 
         Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
 
-        // A top-level array or scalar fails this cast, and the reply is left empty.
+        // A top-level array or scalar fails this cast, and an error status is returned.
         LinkedHashMap mapJsonObj = (LinkedHashMap) jsonObj;
 
         // Load database parameter
@@ -115,8 +115,10 @@ public class DataModelDataFlowGetModificationHistory extends HttpServlet {
         strJSONResult = "Access Denied";
       }
     } catch (Exception ex) {
-      // Errors are only printed, and the client receives an empty body with the normal status.
+      // Errors are printed, and the client receives an error status with a short message.
       System.out.println("Error - " + ex.toString());
+      response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+      strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
     }
 
     out.print(strJSONResult);
