@@ -48,8 +48,8 @@ public class DataModelDiagramPictureGetAvailablePictures extends HttpServlet {
 	 * @see HttpServlet#doPost(HttpServletRequest request, HttpServletResponse response)
 	 */
 	protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
-		// This stays empty when an exception is caught below, so a failed lookup returns an empty
-		// body.
+		// This is replaced by an error message when an exception is caught below, so a failed lookup
+		// returns an error status.
 		String strJSONResult = "";
 		response.setContentType("application/json");
 		response.setCharacterEncoding("UTF-8");
@@ -98,8 +98,8 @@ public class DataModelDiagramPictureGetAvailablePictures extends HttpServlet {
 
 				BufferedReader br = new BufferedReader(new InputStreamReader(request.getInputStream(), strEncoding));
 				Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
-				// A top-level array or scalar body fails this cast, is caught below, and leaves
-				// the response empty.
+				// A top-level array or scalar body fails this cast, is caught below, and returns
+				// an error status.
 				LinkedHashMap mapJsonObj = (LinkedHashMap)jsonObj;
 
 				//Load DB Connection info
@@ -115,6 +115,8 @@ public class DataModelDiagramPictureGetAvailablePictures extends HttpServlet {
 		}
 		catch (Exception ex) {
 			System.out.println("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 		}
 
 		out.print(strJSONResult);
