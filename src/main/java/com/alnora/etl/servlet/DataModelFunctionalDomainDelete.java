@@ -49,8 +49,8 @@ public class DataModelFunctionalDomainDelete extends HttpServlet {
 	 * @see HttpServlet#doPost(HttpServletRequest request, HttpServletResponse response)
 	 */
 	protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
-		// This stays empty when an exception is caught below, so a failed delete returns an empty
-		// body.
+		// This is replaced with an error message when an exception is caught below, so a failed
+		// delete returns an error status.
 		String strJSONResult = "";
 		response.setContentType("application/json");
 		response.setCharacterEncoding("UTF-8");
@@ -58,10 +58,10 @@ public class DataModelFunctionalDomainDelete extends HttpServlet {
 		Logger logger = new Logger();
 
 		try {
-			// Without a Content-Type header, getContentType() returns null and startsWith throws.
-			// That exception is only logged, and handling carries on.
+			// Without a Content-Type header, getContentType() returns null and the request is
+			// rejected.
 			String strContentType = request.getContentType();
-			if (!strContentType.startsWith("application/json")) {
+			if (strContentType == null || !strContentType.startsWith("application/json")) {
 				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();
@@ -99,7 +99,7 @@ public class DataModelFunctionalDomainDelete extends HttpServlet {
 
 				BufferedReader br = new BufferedReader(new InputStreamReader(request.getInputStream(), strEncoding));
 				Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
-				// A top-level array or scalar body fails this cast and leaves the response empty.
+				// A top-level array or scalar body fails this cast and returns an error status.
 				// A createdBy key sent by the client is replaced below with the session login.
 				LinkedHashMap mapJsonObj = (LinkedHashMap)jsonObj;
 
@@ -119,6 +119,8 @@ public class DataModelFunctionalDomainDelete extends HttpServlet {
 		}
 		catch (Exception ex) {
 			System.out.println("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Delete failed - 500 - Internal Server Error\"}";
 		}
 
 		out.print(strJSONResult);
