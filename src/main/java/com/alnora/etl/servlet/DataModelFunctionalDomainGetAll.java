@@ -63,7 +63,7 @@ public class DataModelFunctionalDomainGetAll extends HttpServlet {
 			logger.info("Error - " + ex.toString());
 		}
 
-		// This stays empty if the lookup throws, giving an empty response body.
+		// This is replaced with an error message when the lookup throws.
 		String strJSONResult = "";
 		try {
 			HttpSession session = request.getSession();
@@ -83,6 +83,8 @@ public class DataModelFunctionalDomainGetAll extends HttpServlet {
 		}
 		catch (Exception ex) {
 			System.out.println("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 		}
 
 		out.print(strJSONResult);
