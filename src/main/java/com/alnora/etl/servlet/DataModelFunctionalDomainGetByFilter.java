@@ -48,8 +48,8 @@ public class DataModelFunctionalDomainGetByFilter extends HttpServlet {
 	 * @see HttpServlet#doPost(HttpServletRequest request, HttpServletResponse response)
 	 */
 	protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
-		// This stays empty when an exception is caught below, so a failed query returns an empty
-		// body.
+		// This is replaced with an error message when an exception is caught below, so a failed
+		// query returns an error status.
 		String strJSONResult = "";
 		response.setContentType("application/json");
 		response.setCharacterEncoding("UTF-8");
@@ -99,8 +99,8 @@ public class DataModelFunctionalDomainGetByFilter extends HttpServlet {
 
 				BufferedReader br = new BufferedReader(new InputStreamReader(request.getInputStream(), strEncoding));
 				Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
-				// The body must be a JSON object. An array or scalar fails this cast and leaves
-				// the response empty.
+				// The body must be a JSON object. An array or scalar fails this cast and returns
+				// an error.
 				LinkedHashMap mapJsonObj = (LinkedHashMap)jsonObj;
 
 				//Load DB Connection info
@@ -115,6 +115,8 @@ public class DataModelFunctionalDomainGetByFilter extends HttpServlet {
 		}
 		catch (Exception ex) {
 			System.out.println("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 		}
 
 		out.print(strJSONResult);
