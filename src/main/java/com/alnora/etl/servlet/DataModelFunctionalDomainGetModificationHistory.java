@@ -48,8 +48,7 @@ public class DataModelFunctionalDomainGetModificationHistory extends HttpServlet
 	 * @see HttpServlet#doPost(HttpServletRequest request, HttpServletResponse response)
 	 */
 	protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
-		// This stays empty when an exception is caught below, so a failed lookup returns an empty
-		// body.
+		// This is replaced with an error message when an exception is caught below.
 		String strJSONResult = "";
 		response.setContentType("application/json");
 		response.setCharacterEncoding("UTF-8");
@@ -57,10 +56,9 @@ public class DataModelFunctionalDomainGetModificationHistory extends HttpServlet
 		Logger logger = new Logger();
 
 		try {
-			// Without a Content-Type header, getContentType() returns null and startsWith throws.
-			// That exception is only logged, and handling carries on.
+			// Without a Content-Type header, getContentType() returns null and the request is rejected.
 			String strContentType = request.getContentType();
-			if (!strContentType.startsWith("application/json")) {
+			if (strContentType == null || !strContentType.startsWith("application/json")) {
 				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();
@@ -98,8 +96,8 @@ public class DataModelFunctionalDomainGetModificationHistory extends HttpServlet
 
 				BufferedReader br = new BufferedReader(new InputStreamReader(request.getInputStream(), strEncoding));
 				Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
-				// The body must be a JSON object. An array or scalar fails this cast and leaves
-				// the response empty.
+				// The body must be a JSON object. An array or scalar fails this cast and returns
+				// an error response.
 				LinkedHashMap mapJsonObj = (LinkedHashMap)jsonObj;
 
 				//Load DB Connection info
@@ -114,6 +112,8 @@ public class DataModelFunctionalDomainGetModificationHistory extends HttpServlet
 		}
 		catch (Exception ex) {
 			System.out.println("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 		}
 
 		out.print(strJSONResult);
