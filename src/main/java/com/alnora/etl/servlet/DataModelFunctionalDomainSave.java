@@ -66,10 +66,9 @@ public class DataModelFunctionalDomainSave extends HttpServlet {
         PrintWriter out = response.getWriter();
 		Logger logger = new Logger();
 		try {
-			// A request with no Content-Type makes startsWith throw; the catch only logs it, and
-			// the request goes on to the session check.
+			// A request with no Content-Type is rejected the same way as a non-JSON one.
 			String strContentType = request.getContentType();
-		    if (!strContentType.startsWith("application/json")) {		
+		    if (strContentType == null || !strContentType.startsWith("application/json")) {		
                 response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
                 out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
                 out.flush(); out.close();
