@@ -61,9 +61,8 @@ public class DataModelGlossaryTermDelete extends HttpServlet {
 		Logger logger = new Logger();
 		try {
 			String strContentType = request.getContentType();
-		    // A request with no Content-Type makes startsWith throw; the catch only logs it and
-		    // processing continues.
-		    if (!strContentType.startsWith("application/json")) {		
+		    // A request with no Content-Type is rejected the same way as a non-JSON one.
+		    if (strContentType == null || !strContentType.startsWith("application/json")) {		
                 response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
                 out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
                 out.flush(); out.close();
@@ -90,8 +89,8 @@ public class DataModelGlossaryTermDelete extends HttpServlet {
 				};
 		        BufferedReader br = new BufferedReader(new InputStreamReader(request.getInputStream(),strEncoding));
 		        Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
-		        // A non-object body fails this cast. The catch leaves strJSONResult empty, so the
-		        // client gets an empty body.
+		        // A non-object body fails this cast. The catch then answers with an error status
+		        // and message.
 		        LinkedHashMap mapJsonObj = (LinkedHashMap)jsonObj;
 				HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(getServletContext(), logger);
 				// Stamps the session login as createdBy, replacing any value from the client.
@@ -103,7 +102,9 @@ public class DataModelGlossaryTermDelete extends HttpServlet {
 				// This is bare text, not a JSON object, even though the content type says JSON.
 				strJSONResult = "Access Denied";
 			}
-		} catch (Exception ex) { System.out.println("Error - " + ex.toString()); }		
+		} catch (Exception ex) { System.out.println("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Delete failed - 500 - Internal Server Error\"}"; }		
 		out.print(strJSONResult);
         out.flush(); out.close();
 	}
