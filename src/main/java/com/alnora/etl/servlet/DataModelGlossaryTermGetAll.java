@@ -60,7 +60,7 @@ public class DataModelGlossaryTermGetAll extends HttpServlet {
                 return;
 			}
 		} catch (Exception ex) { logger.info("Error - " + ex.toString());	}
-		// Stays empty if anything below throws, so errors reach the client as an empty body.
+		// Replaced by an error message with a 500 status if anything below throws.
 		String strJSONResult ="";
 		try {
 			HttpSession session = request.getSession();
@@ -74,7 +74,11 @@ public class DataModelGlossaryTermGetAll extends HttpServlet {
 				// This is bare text, not JSON.
 				strJSONResult = "Access Denied";
 			}
-		} catch (Exception ex) { System.out.println("Error - " + ex.toString()); }		
+		} catch (Exception ex) {
+			System.out.println("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
+		}		
 		out.print(strJSONResult);
         out.flush(); out.close();
 	}
