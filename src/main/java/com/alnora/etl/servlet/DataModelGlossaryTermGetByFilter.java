@@ -60,9 +60,8 @@ public class DataModelGlossaryTermGetByFilter extends HttpServlet {
 		Logger logger = new Logger();
 		try {
 			String strContentType = request.getContentType();
-		    // A missing Content-Type makes startsWith throw; the catch only logs it and the
-		    // request goes on.
-		    if (!strContentType.startsWith("application/json")) {		
+		    // A missing Content-Type is rejected the same way as a wrong one.
+		    if (strContentType == null || !strContentType.startsWith("application/json")) {		
                 response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
                 out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
                 out.flush(); out.close();
@@ -87,8 +86,8 @@ public class DataModelGlossaryTermGetByFilter extends HttpServlet {
 				};
 		        BufferedReader br = new BufferedReader(new InputStreamReader(request.getInputStream(),strEncoding));
 		        Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
-		        // A body that is not a JSON object fails this cast. The catch leaves strJSONResult
-		        // empty, so the reply is an empty body.
+		        // A body that is not a JSON object fails this cast. The catch then sets an error
+		        // status and an error message as the reply.
 		        LinkedHashMap mapJsonObj = (LinkedHashMap)jsonObj;
 				HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(getServletContext(), logger);
 				DataModelGlossaryTermDAO dataModelGlossaryTermDAO = new DataModelGlossaryTermDAO(mapConnection, session.getAttribute("login").toString());
@@ -98,7 +97,11 @@ public class DataModelGlossaryTermGetByFilter extends HttpServlet {
 				// This is bare text, not JSON.
 				strJSONResult = "Access Denied";
 			}
-		} catch (Exception ex) { System.out.println("Error - " + ex.toString()); }		
+		} catch (Exception ex) {
+			System.out.println("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Error - 500 - Internal Server Error\"}";
+		}		
 		out.print(strJSONResult);
         out.flush(); out.close();
 	}
