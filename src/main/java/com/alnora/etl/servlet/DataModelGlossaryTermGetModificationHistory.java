@@ -61,9 +61,8 @@ public class DataModelGlossaryTermGetModificationHistory extends HttpServlet {
 		Logger logger = new Logger();
 		try {
 			String strContentType = request.getContentType();
-		    // A missing Content-Type makes startsWith throw; the catch only logs it and processing
-		    // continues.
-		    if (!strContentType.startsWith("application/json")) {		
+		    // A missing Content-Type is rejected the same way as a wrong one.
+		    if (strContentType == null || !strContentType.startsWith("application/json")) {		
                 response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
                 out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
                 out.flush(); out.close();
@@ -88,8 +87,8 @@ public class DataModelGlossaryTermGetModificationHistory extends HttpServlet {
 				};
 		        BufferedReader br = new BufferedReader(new InputStreamReader(request.getInputStream(),strEncoding));
 		        Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
-		        // A JSON array or bare value fails this cast. The catch leaves strJSONResult
-		        // empty, so the client receives an empty body.
+		        // A JSON array or bare value fails this cast. The catch sets an error status
+		        // and an error message for the client.
 		        LinkedHashMap mapJsonObj = (LinkedHashMap)jsonObj;
 				HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(getServletContext(), logger);
 				DataModelGlossaryTermDAO dataModelGlossaryTermDAO = new DataModelGlossaryTermDAO(mapConnection, session.getAttribute("login").toString());
@@ -99,7 +98,11 @@ public class DataModelGlossaryTermGetModificationHistory extends HttpServlet {
 				// This is bare text, not a JSON object.
 				strJSONResult = "Access Denied";
 			}
-		} catch (Exception ex) { System.out.println("Error - " + ex.toString()); }		
+		} catch (Exception ex) {
+			System.out.println("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Unable to retrieve modification history\"}";
+		}		
 		out.print(strJSONResult);
         out.flush(); out.close();
 	}
