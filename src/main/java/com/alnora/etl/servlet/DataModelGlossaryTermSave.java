@@ -65,9 +65,9 @@ public class DataModelGlossaryTermSave extends HttpServlet {
 		Logger logger = new Logger();
 		try {
 			String strContentType = request.getContentType();
-		    // A request with no Content-Type makes startsWith throw; the catch only logs it and
-		    // the request reaches the session check.
-		    if (!strContentType.startsWith("application/json")) {		
+		    // A request with no Content-Type is rejected in the same way as one with
+		    // a different content type.
+		    if (strContentType == null || !strContentType.startsWith("application/json")) {		
                 response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
                 out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
                 out.flush(); out.close();
