@@ -86,7 +86,7 @@ public class DataModelPhysicalEntityGetByFilter extends HttpServlet {
 				Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
 
 				// A body that is not a top-level JSON object fails this cast. The exception is
-				// printed and the response body is empty.
+				// printed and an error status is returned.
 				LinkedHashMap mapJsonObj = (LinkedHashMap) jsonObj;
 				HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(
 						this.getServletContext(), logger);
@@ -97,6 +97,8 @@ public class DataModelPhysicalEntityGetByFilter extends HttpServlet {
 
 		} catch (Exception ex) {
 			System.out.println("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 		}
 
 		out.print(strJSONResult);
