@@ -85,8 +85,8 @@ public class DataModelPhysicalEntityGetDDL extends HttpServlet {
 				BufferedReader br = new BufferedReader(new InputStreamReader(request.getInputStream(), strEncoding));
 				Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
 
-				// A body that is not a top-level JSON object fails this cast, and the response is
-				// empty.
+				// A body that is not a top-level JSON object fails this cast, and the response has
+				// status 500 with an error message.
 				LinkedHashMap mapJsonObj = (LinkedHashMap) jsonObj;
 				HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(
 						this.getServletContext(), logger);
@@ -99,7 +99,9 @@ public class DataModelPhysicalEntityGetDDL extends HttpServlet {
 			}
 
 		} catch (Exception ex) {
-			System.out.println("Error - " + ex.toString());
+			logger.info("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 		}
 
 		out.print(strJSONResult);
