@@ -86,7 +86,7 @@ public class DataModelPhysicalEntityGetModificationHistory extends HttpServlet {
 				Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
 
 				// The top-level JSON value must be an object. Anything else fails this cast and
-				// leaves the response body empty.
+				// produces an error response.
 				LinkedHashMap mapJsonObj = (LinkedHashMap) jsonObj;
 				HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(
 						this.getServletContext(), logger);
@@ -96,8 +96,10 @@ public class DataModelPhysicalEntityGetModificationHistory extends HttpServlet {
 			}
 
 		} catch (Exception ex) {
-			// Errors are only printed, so the client receives an empty body.
-			System.out.println("Error - " + ex.toString());
+			// Errors are logged and reported to the client with an error status.
+			logger.info("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Request could not be processed - 500 - Internal Server Error\"}";
 		}
 
 		out.print(strJSONResult);
