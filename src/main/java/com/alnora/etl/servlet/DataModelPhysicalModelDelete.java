@@ -97,8 +97,10 @@ public class DataModelPhysicalModelDelete extends HttpServlet {
                 strJSONResult = "Access Denied";
             }
         } catch (Exception ex) {
-            // On any failure strJSONResult stays empty, so the client receives an empty body.
+            // On any failure the client receives a 500 status with an error message body.
             System.out.println("Error - " + ex.toString());
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
         }
         out.print(strJSONResult);
         out.flush();
