@@ -41,7 +41,7 @@ public class DataModelPhysicalModelGetAll extends HttpServlet {
             String strContentType = request.getContentType();
             // The Content-Type must still start with application/json even though the body is
             // never used.
-            if (!strContentType.startsWith("application/json")) {
+            if (strContentType == null || !strContentType.startsWith("application/json")) {
                 response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
                 out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
                 out.flush();
@@ -65,8 +65,10 @@ public class DataModelPhysicalModelGetAll extends HttpServlet {
                 strJSONResult = "Access Denied";
             }
         } catch (Exception ex) {
-            // strJSONResult stays empty here, so a failure returns an empty body.
+            // A failure returns an error status with a JSON message.
             System.out.println("Error - " + ex.toString());
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
         }
         out.print(strJSONResult);
         out.flush();
