@@ -55,12 +55,11 @@ public class DeployDelete extends HttpServlet {
 
         Logger logger = new Logger();
 
-        // A null Content-Type throws inside this block and is only logged, so the request is not
-        // rejected here.
+        // A missing or non-JSON Content-Type is rejected here.
         try {
             String strContentType = request.getContentType();
 
-            if (!strContentType.startsWith("application/json")) {
+            if (strContentType == null || !strContentType.startsWith("application/json")) {
                 response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
                 out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
                 out.flush();
