@@ -22,6 +22,7 @@ import javax.servlet.http.HttpSession;
 
 import org.json.simple.parser.ContainerFactory;
 import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
 
 /**
  * Returns deploy entries matching the filter object in the body, as JSON. It needs a logged-in
@@ -96,7 +97,7 @@ public class DeployGetByFilter extends HttpServlet {
 
                 Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
 
-                // A top-level array or scalar fails this cast and leaves the reply empty.
+                // A top-level array or scalar fails this cast and is answered with 400 - Bad Request.
                 LinkedHashMap mapJsonObj = (LinkedHashMap) jsonObj;
 
                 HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(this.getServletContext(), logger);
@@ -108,8 +109,15 @@ public class DeployGetByFilter extends HttpServlet {
                 strJSONResult = "Access Denied";
             }
         } catch (Exception ex) {
-            // Any exception leaves strJSONResult empty, so the client receives an empty body.
+            // Any exception is answered with an error status instead of a normal reply.
             System.out.println("Error - " + ex.toString());
+            if (ex instanceof ParseException || ex instanceof ClassCastException) {
+                response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
+                strJSONResult = "{\"message\": \"JETL - Invalid Request Body - 400 - Bad Request\"}";
+            } else {
+                response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+                strJSONResult = "{\"message\": \"JETL - Internal Error - 500 - Internal Server Error\"}";
+            }
         }
 
         out.print(strJSONResult);
