@@ -98,7 +98,7 @@ public class DeployGetModificationHistory extends HttpServlet {
                 Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
 
                 // The cast fails for any body that is not a JSON object, and the reply is then
-                // empty.
+                // an error.
                 LinkedHashMap mapJsonObj = (LinkedHashMap) jsonObj;
 
                 HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(this.getServletContext(), logger);
@@ -110,8 +110,10 @@ public class DeployGetModificationHistory extends HttpServlet {
                 strJSONResult = "Access Denied";
             }
         } catch (Exception ex) {
-            // Failures leave the reply body empty.
+            // Failures reply with an error status and message.
             System.out.println("Error - " + ex.toString());
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
         }
 
         out.print(strJSONResult);
