@@ -59,11 +59,11 @@ public class DeploySave extends HttpServlet {
 
         PrintWriter out = response.getWriter();
 
-        // A null Content-Type throws here and is only logged, so processing continues.
+        // A missing Content-Type is rejected like any other non-JSON type.
         try {
             String strContentType = request.getContentType();
 
-            if (!strContentType.startsWith("application/json")) {
+            if (strContentType == null || !strContentType.startsWith("application/json")) {
                 response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
                 out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
                 out.flush();
