@@ -83,8 +83,12 @@ public class DeployTypeGetAll
 
         } catch (Exception ex) {
 
-            // Errors go to standard output, and the response body stays empty.
+            // Errors go to standard output, and the response carries status 500 with an error message.
             System.out.println("Error - " + ex.toString());
+
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+
+            strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
         }
 
         out.print(strJSONResult);
