@@ -57,9 +57,8 @@ public class ETLDelete
 
             String strContentType = request.getContentType();
 
-            // A missing Content-Type header makes this throw on null. The exception is only
-            // logged, and processing continues.
-            if (strContentType.startsWith("application/json") == false) {
+            // A missing Content-Type header is rejected the same way as a non-JSON one.
+            if (strContentType == null || strContentType.startsWith("application/json") == false) {
 
                 response.sendError(406, "JETL - Invalid Content Type - 406 - Not Acceptable");
 
@@ -108,8 +107,8 @@ public class ETLDelete
 
                 Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
 
-                // If the top level of the body is not an object, this cast throws, and the
-                // response body is empty.
+                // If the top level of the body is not an object, this cast throws, and an
+                // error status is returned.
                 LinkedHashMap mapJsonObj = (LinkedHashMap)jsonObj;
 
                 HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(getServletContext(), logger);
@@ -125,6 +124,9 @@ public class ETLDelete
         } catch (Exception ex) {
 
             System.out.println("Error - " + ex.toString());
+
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            strJSONResult = "{\"message\": \"JETL - Delete Failed - 500 - Internal Server Error\"}";
         }
 
         out.print(strJSONResult);
