@@ -84,8 +84,10 @@ public class ETLGetAll
             }
         } catch (Exception ex) {
 
-            // On failure the error is printed to standard output, and the body stays empty.
+            // On failure the error is printed to standard output, and a 500 status is returned.
             System.out.println("Error - " + ex.toString());
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
         }
 
         out.print(strJSONResult);
