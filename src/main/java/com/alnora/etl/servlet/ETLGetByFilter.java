@@ -56,9 +56,8 @@ public class ETLGetByFilter
 
             String strContentType = request.getContentType();
 
-            // A missing Content-Type header makes this throw on null. That exception is only
-            // logged, and the request still proceeds.
-            if (strContentType.startsWith("application/json") == false) {
+            // A missing Content-Type header is rejected the same way as a wrong one.
+            if (strContentType == null || strContentType.startsWith("application/json") == false) {
 
                 response.sendError(406, "JETL - Invalid Content Type - 406 - Not Acceptable");
 
@@ -104,8 +103,8 @@ public class ETLGetByFilter
 
                 Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
 
-                // A body whose top level is an array or a scalar fails this cast, which leaves the
-                // response empty.
+                // A body whose top level is an array or a scalar fails this cast, which ends in an
+                // error response.
                 LinkedHashMap mapJsonObj = (LinkedHashMap)jsonObj;
 
                 HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(getServletContext(), logger);
@@ -119,8 +118,12 @@ public class ETLGetByFilter
 
         } catch (Exception ex) {
 
-            // Any failure, whether parsing, casting or database, ends with an empty body.
-            System.out.println("Error - " + ex.toString());
+            // Any failure, whether parsing, casting or database, ends with an error status.
+            logger.info("Error - " + ex.toString());
+
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+
+            strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
         }
 
         out.print(strJSONResult);
