@@ -56,9 +56,8 @@ public class ETLGetModificationHistory
 
             String strContentType = request.getContentType();
 
-            // A missing Content-Type header makes this throw on null. The exception is only
-            // logged, and processing continues.
-            if (strContentType.startsWith("application/json") == false) {
+            // A missing Content-Type header is rejected in the same way as a wrong one.
+            if (strContentType == null || strContentType.startsWith("application/json") == false) {
 
                 response.sendError(406, "JETL - Invalid Content Type - 406 - Not Acceptable");
 
@@ -105,7 +104,7 @@ public class ETLGetModificationHistory
                 Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
 
                 // Only a JSON object at the top level passes this cast. Anything else throws, and
-                // the body is left empty.
+                // an error status is returned.
                 LinkedHashMap mapJsonObj = (LinkedHashMap)jsonObj;
 
                 HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(getServletContext(), logger);
@@ -118,8 +117,11 @@ public class ETLGetModificationHistory
 
         } catch (Exception ex) {
 
-            // Errors are printed to standard output, and the client receives an empty body.
+            // Errors are printed to standard output, and the client receives an error status.
             System.out.println("Error - " + ex.toString());
+
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            strJSONResult = "{\"message\": \"JETL - Error - 500 - Internal Server Error\"}";
         }
 
         out.print(strJSONResult);
