@@ -63,9 +63,8 @@ public class ETLSave
 
             String strContentType = request.getContentType();
 
-            // A missing Content-Type header throws on null here. It is only logged, and the save
-            // path continues.
-            if (strContentType.startsWith("application/json") == false) {
+            // A missing Content-Type header is rejected the same way as a wrong one.
+            if (strContentType == null || strContentType.startsWith("application/json") == false) {
 
                 response.sendError(406, "JETL - Invalid Content Type - 406 - Not Acceptable");
 
