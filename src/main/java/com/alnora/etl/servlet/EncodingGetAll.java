@@ -85,8 +85,11 @@ public class EncodingGetAll
 
         } catch (Exception ex) {
 
-            // On failure the error goes to standard output, and the body stays empty.
+            // On failure the error goes to standard output, and a JSON error with status 500 is returned.
             System.out.println("Error - " + ex.toString());
+
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
         }
 
         out.print(strJSONResult);
