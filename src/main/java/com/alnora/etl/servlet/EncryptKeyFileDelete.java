@@ -51,7 +51,7 @@ public class EncryptKeyFileDelete extends HttpServlet {
 	 */
 	protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 
-		// Stays empty if anything below throws, so a failed request gets an empty body.
+		// Replaced with an error message and status if anything below throws.
 		String strJSONResult = "";
 
 		response.setContentType("application/json");
@@ -61,7 +61,7 @@ public class EncryptKeyFileDelete extends HttpServlet {
 		Logger logger = new Logger();
 		try {
 			String strContentType = request.getContentType();
-			if (!strContentType.startsWith("application/json")) {
+			if (strContentType == null || !strContentType.startsWith("application/json")) {
 				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();
@@ -98,7 +98,7 @@ public class EncryptKeyFileDelete extends HttpServlet {
 
 				BufferedReader br = new BufferedReader(new InputStreamReader(request.getInputStream(), strEncoding));
 				Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
-				// A body that is not a JSON object fails this cast and ends with an empty
+				// A body that is not a JSON object fails this cast and ends with an error
 				// response.
 				LinkedHashMap mapJsonObj = (LinkedHashMap) jsonObj;
 
@@ -112,6 +112,8 @@ public class EncryptKeyFileDelete extends HttpServlet {
 
 		} catch (Exception ex) {
 			System.out.println("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Delete Failed - 500 - Internal Server Error\"}";
 		}
 		out.print(strJSONResult);
 		out.flush();
