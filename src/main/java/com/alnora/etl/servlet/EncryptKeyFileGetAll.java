@@ -57,7 +57,7 @@ public class EncryptKeyFileGetAll extends HttpServlet {
 			logger.info("Error - " + ex.toString());
 		}
 
-		// Stays empty if the lookup throws, so a failure gets an empty body.
+		// Replaced with an error message and status if the lookup throws.
 		String strJSONResult = "";
 
 		try {
@@ -76,6 +76,8 @@ public class EncryptKeyFileGetAll extends HttpServlet {
 
 		} catch (Exception ex) {
 			System.out.println("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 		}
 		out.print(strJSONResult);
 		out.flush();
