@@ -47,7 +47,7 @@ public class EncryptKeyFileGetByFilter extends HttpServlet {
 	 */
 	protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 
-		// Stays empty if anything below throws, so a failure gets an empty body.
+		// Replaced with an error message and status if anything below throws.
 		String strJSONResult = "";
 
 		response.setContentType("application/json");
@@ -92,7 +92,7 @@ public class EncryptKeyFileGetByFilter extends HttpServlet {
 
 				BufferedReader br = new BufferedReader(new InputStreamReader(request.getInputStream(), strEncoding));
 				Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
-				// A body that is not a JSON object fails this cast and ends with an empty
+				// A body that is not a JSON object fails this cast and ends with an error
 				// response.
 				LinkedHashMap mapJsonObj = (LinkedHashMap) jsonObj;
 
@@ -103,7 +103,9 @@ public class EncryptKeyFileGetByFilter extends HttpServlet {
 			}
 
 		} catch (Exception ex) {
-			System.out.println("Error - " + ex.toString());
+			logger.info("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 		}
 		out.print(strJSONResult);
 		out.flush();
