@@ -84,7 +84,7 @@ public class ExportSave extends HttpServlet {
 			String strContentType = request.getContentType();
 
 			// A prefix test, so "application/json; charset=UTF-8" also passes.
-			if (!strContentType.startsWith("application/json")) {
+			if (strContentType == null || !strContentType.startsWith("application/json")) {
 
 				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE,
 						"JETL - Invalid Content Type - 406 - Not Acceptable");
