@@ -78,7 +78,7 @@ public class ExportTypeDelete extends HttpServlet {
 			String strContentType = request.getContentType();
 
 			// A prefix test, so "application/json; charset=UTF-8" also passes.
-			if (!strContentType.startsWith("application/json")) {
+			if (strContentType == null || !strContentType.startsWith("application/json")) {
 
 				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE,
 						"JETL - Invalid Content Type - 406 - Not Acceptable");
@@ -128,7 +128,7 @@ public class ExportTypeDelete extends HttpServlet {
 				Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
 
 				// The body must be a top-level JSON object; anything else fails this cast and
-				// leaves the reply empty.
+				// returns an error reply.
 				LinkedHashMap mapJsonObj = (LinkedHashMap) jsonObj;
 
 				HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(getServletContext(), logger);
@@ -149,6 +149,8 @@ public class ExportTypeDelete extends HttpServlet {
 		} catch (Exception ex) {
 
 			System.out.println(new StringBuilder("Error - ").append(ex.toString()).toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 		} // end try
 
 		out.print(strJSONResult);
