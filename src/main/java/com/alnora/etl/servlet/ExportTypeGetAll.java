@@ -67,7 +67,7 @@ public class ExportTypeGetAll extends HttpServlet {
 			String strContentType = request.getContentType();
 
 			// A prefix test, so "application/json; charset=UTF-8" also passes.
-			if (!strContentType.startsWith("application/json")) {
+			if (strContentType == null || !strContentType.startsWith("application/json")) {
 
 				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE,
 						"JETL - Invalid Content Type - 406 - Not Acceptable");
@@ -112,8 +112,10 @@ public class ExportTypeGetAll extends HttpServlet {
 
 		} catch (Exception ex) {
 
-			// Any failure leaves the reply as the empty string set above.
+			// Any failure is reported to the client as a server error.
 			System.out.println(new StringBuilder("Error - ").append(ex.toString()).toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 		} // end try
 
 		out.print(strJSONResult);
