@@ -22,6 +22,7 @@ import javax.servlet.http.HttpSession;
 
 import org.json.simple.parser.ContainerFactory;
 import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
 
 /**
  * Servlet implementation class ExportTypeGetByFilter
@@ -57,7 +58,7 @@ public class ExportTypeGetByFilter extends HttpServlet {
 			String strContentType = request.getContentType();
 			// Only the prefix is compared, so a value such as "application/json; charset=UTF-8" is
 			// accepted.
-			if (!strContentType.startsWith("application/json")) {
+			if (strContentType == null || !strContentType.startsWith("application/json")) {
 				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");	
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();
@@ -96,7 +97,7 @@ public class ExportTypeGetByFilter extends HttpServlet {
 						request.getInputStream(), strEncoding));
 				Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
 				// A body whose top level is an array or a scalar fails this cast; the exception is
-				// caught below and the response stays empty.
+				// caught below and an error response is returned.
 				LinkedHashMap mapJsonObj = (LinkedHashMap) jsonObj;
 				
 				HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(getServletContext(), logger);
@@ -107,6 +108,13 @@ public class ExportTypeGetByFilter extends HttpServlet {
 			}
 		} catch(Exception ex) {
 			System.out.println("Error - " + ex.toString());
+			if (ex instanceof ParseException || ex instanceof ClassCastException) {
+				response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
+				strJSONResult = "{\"message\": \"JETL - Invalid Request - 400 - Bad Request\"}";
+			} else {
+				response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+				strJSONResult = "{\"message\": \"JETL - Internal Error - 500 - Internal Server Error\"}";
+			}
 		}
 
 		out.print(strJSONResult);
