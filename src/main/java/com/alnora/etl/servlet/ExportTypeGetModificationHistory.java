@@ -94,7 +94,7 @@ public class ExportTypeGetModificationHistory extends HttpServlet {
 						request.getInputStream(), strEncoding));
 				Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
 				// Any non-object top level throws ClassCastException, which the catch below
-				// swallows, leaving an empty response.
+				// turns into an error response.
 				LinkedHashMap mapJsonObj = (LinkedHashMap) jsonObj;
 				
 				HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(getServletContext(), logger);
@@ -105,6 +105,8 @@ public class ExportTypeGetModificationHistory extends HttpServlet {
 			}
 		} catch(Exception ex) {
 			System.out.println("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 		}
 
 		out.print(strJSONResult);
