@@ -52,7 +52,7 @@ public class FilesFromConnectionGetAll extends HttpServlet {
 		try {
 			String strContentType = request.getContentType();
 			// Prefix check, so "application/json;charset=UTF-8" passes.
-			if (!strContentType.startsWith("application/json")) {
+			if (strContentType == null || !strContentType.startsWith("application/json")) {
 				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");	
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();
@@ -97,12 +97,14 @@ public class FilesFromConnectionGetAll extends HttpServlet {
 				
 				FileCustomFileChooseDAO fileCustomFileChooseDAO = new FileCustomFileChooseDAO(mapConnection, 
 						session.getAttribute("login").toString());
-				// Any exception from parsing or from the DAO is caught below and leaves the
-				// response as an empty string.
+				// Any exception from parsing or from the DAO is caught below and answered with
+				// an error status and message.
 				strJSONResult = fileCustomFileChooseDAO.getFileCustomChoosegetByConnectionJSON(mapJsonObj);
 			}
 		} catch(Exception ex) {
-			System.out.println("Error - " + ex.toString());
+			logger.info("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Error - 500 - Internal Server Error\"}";
 		}
 
 		out.print(strJSONResult);
