@@ -53,7 +53,7 @@ public class GitDelete extends HttpServlet {
 		try {
 			String strContentType = request.getContentType();
 			// Only the start of the header is matched, so media-type parameters are allowed.
-			if (!strContentType.startsWith("application/json")) {
+			if (strContentType == null || !strContentType.startsWith("application/json")) {
 				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");	
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();
@@ -93,7 +93,7 @@ public class GitDelete extends HttpServlet {
 		        BufferedReader br = new BufferedReader(new InputStreamReader(
 						request.getInputStream(), strEncoding));
 				Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
-				// A body that is not a JSON object fails this cast and ends with an empty
+				// A body that is not a JSON object fails this cast and ends with an error
 				// response.
 				LinkedHashMap mapJsonObj = (LinkedHashMap) jsonObj;
 				
@@ -110,6 +110,8 @@ public class GitDelete extends HttpServlet {
 			}
 		} catch(Exception ex) {
 			System.out.println("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Delete failed - 500 - Internal Server Error\"}";
 		}
 
 		out.print(strJSONResult);
