@@ -55,7 +55,7 @@ public class GitGetByFilter extends HttpServlet {
 		try {
 			String strContentType = request.getContentType();
 			// Matching the prefix tolerates a charset parameter after the media type.
-			if (!strContentType.startsWith("application/json")) {
+			if (strContentType == null || !strContentType.startsWith("application/json")) {
 				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");	
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();
@@ -93,8 +93,8 @@ public class GitGetByFilter extends HttpServlet {
 		        BufferedReader br = new BufferedReader(new InputStreamReader(
 						request.getInputStream(), strEncoding));
 				Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
-				// Arrays or scalars at the top level throw here; the catch below leaves the
-				// response empty.
+				// Arrays or scalars at the top level throw here; the catch below reports an
+				// error status.
 				LinkedHashMap mapJsonObj = (LinkedHashMap) jsonObj;
 				
 				HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(getServletContext(), logger);
@@ -106,6 +106,8 @@ public class GitGetByFilter extends HttpServlet {
 			}
 		} catch(Exception ex) {
 			System.out.println("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Request could not be processed - 500 - Internal Server Error\"}";
 		}
 
 		out.print(strJSONResult);
