@@ -22,6 +22,7 @@ import javax.servlet.http.HttpSession;
 
 import org.json.simple.parser.ContainerFactory;
 import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
 
 /**
  * Servlet implementation class GitGetModificationHistory
@@ -55,7 +56,7 @@ public class GitGetModificationHistory extends HttpServlet {
 		try {
 			String strContentType = request.getContentType();
 			// Checked by prefix, so parameters after "application/json" are accepted.
-			if (!strContentType.startsWith("application/json")) {
+			if (strContentType == null || !strContentType.startsWith("application/json")) {
 				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");	
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();
@@ -93,7 +94,7 @@ public class GitGetModificationHistory extends HttpServlet {
 						request.getInputStream(), strEncoding));
 				Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
 				// Fails for any top-level value that is not a JSON object; the exception is caught
-				// and nothing but an empty string is written.
+				// and an error status is returned.
 				LinkedHashMap mapJsonObj = (LinkedHashMap) jsonObj;
 				
 				HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(getServletContext(), logger);
@@ -105,6 +106,13 @@ public class GitGetModificationHistory extends HttpServlet {
 			}
 		} catch(Exception ex) {
 			System.out.println("Error - " + ex.toString());
+			if (ex instanceof ParseException || ex instanceof ClassCastException) {
+				response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
+				strJSONResult = "{\"message\": \"JETL - Invalid Request Body - 400 - Bad Request\"}";
+			} else {
+				response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+				strJSONResult = "{\"message\": \"JETL - Internal Error - 500 - Internal Server Error\"}";
+			}
 		}
 
 		out.print(strJSONResult);
