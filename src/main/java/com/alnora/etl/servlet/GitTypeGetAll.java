@@ -51,7 +51,7 @@ public class GitTypeGetAll extends HttpServlet {
 			logger.info("Error - " + ex.toString());
 		}
 
-		// Stays empty if the DAO throws, so a failure sends an empty body.
+		// Replaced with an error message and status if the DAO throws.
 		String strJSONResult = "";
 
 		try {
@@ -73,6 +73,8 @@ public class GitTypeGetAll extends HttpServlet {
 
 		} catch (Exception ex) {
 			System.out.println("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 		}
 
 		out.print(strJSONResult);
