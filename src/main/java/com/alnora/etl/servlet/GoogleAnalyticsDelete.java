@@ -49,7 +49,7 @@ public class GoogleAnalyticsDelete extends HttpServlet {
 
 		try {
 			String strContentType = request.getContentType();
-			if (!strContentType.startsWith("application/json")) {
+			if (strContentType == null || !strContentType.startsWith("application/json")) {
 				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();
@@ -86,8 +86,8 @@ public class GoogleAnalyticsDelete extends HttpServlet {
 				BufferedReader br = new BufferedReader(new InputStreamReader(request.getInputStream(), strEncoding));
 				Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
 				
-				// A body that is not a JSON object fails this cast. The error is only printed, and
-				// the client gets an empty body.
+				// A body that is not a JSON object fails this cast. The error is printed, and
+				// the client gets an error status and message.
 				LinkedHashMap mapJsonObj = (LinkedHashMap) jsonObj;
 				
 				HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(getServletContext(), logger);
@@ -106,9 +106,11 @@ public class GoogleAnalyticsDelete extends HttpServlet {
 
 		} catch (Exception ex) {
 			System.out.println("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Delete Failed - 500 - Internal Server Error\"}";
 		}
 		
-        // The output is the DAO result string, Access Denied, or empty after an exception.
+        // The output is the DAO result string, Access Denied, or an error message after an exception.
         out.print(strJSONResult);
 		out.flush();
 		out.close();
