@@ -49,7 +49,7 @@ public class GoogleAnalyticsGetAll extends HttpServlet {
 			logger.info("Error - " + ex.toString());
 		}
         
-		// Stays empty if the DAO throws, so an error produces an empty response body.
+		// Replaced with an error message and status if the DAO throws.
 		String strJSONResult = "";
 		
 		try {
@@ -74,7 +74,9 @@ public class GoogleAnalyticsGetAll extends HttpServlet {
 			}
 			
 		} catch (Exception ex) {
-			System.out.println("Error - " + ex.toString());
+			logger.info("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 		}
 		
         out.print(strJSONResult);
