@@ -22,6 +22,7 @@ import javax.servlet.http.HttpSession;
 
 import org.json.simple.parser.ContainerFactory;
 import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
 
 /**
  * Returns the Google Analytics records that match the filter fields in the posted JSON object.
@@ -83,8 +84,8 @@ public class GoogleAnalyticsGetByFilter extends HttpServlet {
 				BufferedReader br = new BufferedReader(new InputStreamReader(request.getInputStream(), strEncoding));
 				Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
 				
-				// A non-object body throws here. The catch only prints it, so the response body is
-				// empty.
+				// A non-object body throws here. The catch answers with an error status and
+				// message.
 				LinkedHashMap mapJsonObj = (LinkedHashMap) jsonObj;
 				
 				HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(getServletContext(), logger);
@@ -101,9 +102,16 @@ public class GoogleAnalyticsGetByFilter extends HttpServlet {
 
 		} catch (Exception ex) {
 			System.out.println("Error - " + ex.toString());
+			if (ex instanceof ParseException || ex instanceof ClassCastException) {
+				response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
+				strJSONResult = "{\"message\": \"JETL - Invalid Request Body - 400 - Bad Request\"}";
+			} else {
+				response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+				strJSONResult = "{\"message\": \"JETL - Error - 500 - Internal Server Error\"}";
+			}
 		}
 		
-        // The output is the DAO JSON, Access Denied, or empty after an exception.
+        // The output is the DAO JSON, Access Denied, or an error message after an exception.
         out.print(strJSONResult);
 		out.flush();
 		out.close();
