@@ -22,6 +22,7 @@ import javax.servlet.http.HttpSession;
 
 import org.json.simple.parser.ContainerFactory;
 import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
 
 /**
  * Returns the modification history for the record identified in the posted JSON object. Only a
@@ -82,8 +83,8 @@ public class GoogleAnalyticsGetModificationHistory extends HttpServlet {
 				};
 				BufferedReader br = new BufferedReader(new InputStreamReader(request.getInputStream(), strEncoding));
 				Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
-				// A body whose top level is not an object throws here. The catch leaves the
-				// response body empty.
+				// A body whose top level is not an object throws here. The catch answers with
+				// an error status and message.
 				LinkedHashMap mapJsonObj = (LinkedHashMap) jsonObj;
 				
 				HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(getServletContext(), logger);
@@ -98,9 +99,11 @@ public class GoogleAnalyticsGetModificationHistory extends HttpServlet {
 
 		} catch (Exception ex) {
 			System.out.println("Error - " + ex.toString());
+			response.setStatus((ex instanceof ParseException || ex instanceof ClassCastException) ? HttpServletResponse.SC_BAD_REQUEST : HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Error processing request\"}";
 		}
 		
-        // The output is the DAO JSON, Access Denied, or empty after an exception.
+        // The output is the DAO JSON, Access Denied, or an error message after an exception.
         out.print(strJSONResult);
 		out.flush();
 		out.close();
