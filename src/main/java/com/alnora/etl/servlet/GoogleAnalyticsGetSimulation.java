@@ -80,8 +80,8 @@ public class GoogleAnalyticsGetSimulation extends HttpServlet {
 				};
 				BufferedReader br = new BufferedReader(new InputStreamReader(request.getInputStream(), strEncoding));
 				Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
-				// A non-object body throws here. The catch only prints it, so the response body is
-				// empty.
+				// A non-object body throws here. The catch answers it with an error status and
+				// message.
 				LinkedHashMap mapJsonObj = (LinkedHashMap) jsonObj;
 				
 				HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(getServletContext(), logger);
@@ -99,9 +99,11 @@ public class GoogleAnalyticsGetSimulation extends HttpServlet {
 
 		} catch (Exception ex) {
 			System.out.println("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Simulation failed - 500 - Internal Server Error\"}";
 		}
 		
-        // The output is the DAO result, Access Denied, or empty after an exception.
+        // The output is the DAO result, Access Denied, or an error message after an exception.
         out.print(strJSONResult);
 		out.flush();
 		out.close();
