@@ -45,8 +45,7 @@ public class IncidentDetailDelete extends HttpServlet {
   protected void doPost( HttpServletRequest request, HttpServletResponse response ) throws ServletException,
       IOException {
 
-    // This stays empty on any exception after the content-type check, so failures return an empty
-    // body.
+    // Replaced with an error message and status on any exception after the content-type check.
     String strJSONResult = "";
     response.setContentType( "application/json" ); //$NON-NLS-1$
     response.setCharacterEncoding( "UTF-8" ); //$NON-NLS-1$
@@ -55,7 +54,7 @@ public class IncidentDetailDelete extends HttpServlet {
     try {
       String strContentType = request.getContentType();
       // Prefix match, so "application/json; charset=UTF-8" also passes.
-      if ( !strContentType.startsWith( "application/json" ) ) {
+      if ( strContentType == null || !strContentType.startsWith( "application/json" ) ) {
         response.sendError( 406, "JETL - Invalid Content Type - 406 - Not Acceptable" ); //$NON-NLS-1$
         out.print( "{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}" ); //$NON-NLS-1$
         out.flush();
@@ -94,7 +93,7 @@ public class IncidentDetailDelete extends HttpServlet {
         // The body is always decoded as UTF-8.
         BufferedReader br = new BufferedReader( new InputStreamReader( request.getInputStream(), strEncoding ) );
         Object jsonObj = jsonParser.parse( br, orderedKeyFactory );
-        // An array or scalar body fails this cast and, like a parse error, gives an empty
+        // An array or scalar body fails this cast and, like a parse error, gives an error
         // response.
         LinkedHashMap mapJsonObj = (LinkedHashMap) jsonObj;
         HashMap<String, String> mapConnection = JiangUtils.loadServletParameter( getServletContext(), logger );
@@ -109,6 +108,8 @@ public class IncidentDetailDelete extends HttpServlet {
       }
     } catch ( Exception ex ) {
       System.out.println( "Error - " + ex.toString() ); //$NON-NLS-1$
+      response.setStatus( HttpServletResponse.SC_INTERNAL_SERVER_ERROR );
+      strJSONResult = "{\"message\": \"JETL - Delete Failed - 500 - Internal Server Error\"}"; //$NON-NLS-1$
     }
     out.print( strJSONResult );
     out.flush();
