@@ -97,8 +97,10 @@ public class IncidentObjectTypeGetAll extends HttpServlet
 		}
 		catch(Exception ex)
 		{
-			// Any failure leaves the body empty, and no error status is set.
+			// Any failure is reported with a 500 status and a JSON error message.
 			System.out.println("Error - " + ex.toString());			
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 		}
 		
 		out.print(strJSONResult);
