@@ -93,8 +93,11 @@ public class IncidentServerGetAll extends HttpServlet
 		}
 		catch(Exception ex)
 		{
-			// On failure the reply is an empty body with no error status.
+			// On failure the reply carries an error status and message.
 			System.out.println("Error - " + ex.toString());			
+			logger.info("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 		}
 		
 		out.print(strJSONResult);
