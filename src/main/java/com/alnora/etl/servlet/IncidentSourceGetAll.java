@@ -92,8 +92,10 @@ public class IncidentSourceGetAll extends HttpServlet
 		}
 		catch(Exception ex)
 		{
-			// Any failure yields an empty body and no error status.
+			// Any failure yields an error message with a server error status.
 			System.out.println("Error - " + ex.toString());			
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 		}
 		
 		out.print(strJSONResult);
