@@ -92,8 +92,11 @@ public class IncidentTypeGetAll extends HttpServlet
 		}
 		catch(Exception ex)
 		{
-			// A failure leaves the body empty, with no error status set.
+			// A failure is logged and answered with a 500 status and a JSON message.
 			System.out.println("Error - " + ex.toString());			
+			logger.info("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 		}
 		
 		out.print(strJSONResult);
