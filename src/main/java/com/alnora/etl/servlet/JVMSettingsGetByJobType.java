@@ -111,7 +111,7 @@ public class JVMSettingsGetByJobType extends HttpServlet
 		         BufferedReader br = new BufferedReader(new InputStreamReader(request.getInputStream(), strEncoding));
 		         Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
 		         // A body that is a JSON array or a bare value fails this cast. An empty or
-		         // malformed body fails in parse. Both end in the catch with an empty reply.
+		         // malformed body fails in parse. Both end in the catch with an error reply.
 		         LinkedHashMap mapJsonObj = (LinkedHashMap)jsonObj;	         
 		         HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(getServletContext(), logger);
 					
@@ -127,6 +127,8 @@ public class JVMSettingsGetByJobType extends HttpServlet
         catch(Exception ex)
 		{
 			System.out.println("Error - " + ex.toString());			
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Request could not be processed - 500\"}";
 		}
         out.print(strJSONResult);
         out.flush();
