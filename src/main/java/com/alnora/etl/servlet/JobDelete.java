@@ -88,7 +88,7 @@ public class JobDelete extends HttpServlet
         	HttpSession session = request.getSession();
         	
         	// The profile attribute must be a Profile. Any other type throws in the cast and ends
-        	// in the catch with an empty reply. An empty permission list means denial.
+        	// in the catch with an error reply. An empty permission list means denial.
         	if (session.getAttribute("login") != null && !session.getAttribute("login").equals("") && 
     				session.getAttribute("profile") != null && !session.getAttribute("profile").equals("") &&
     				((Profile) session.getAttribute("profile")).getProfilePermission().stream().anyMatch(o1 -> "DELETE_JOB".equals(o1.getPermissionShdesc()))	
@@ -114,7 +114,7 @@ public class JobDelete extends HttpServlet
 		         BufferedReader br = new BufferedReader(new InputStreamReader(request.getInputStream(), strEncoding));
 		         Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
 		         // A JSON array, bare value, empty body or malformed body fails here or in parse,
-		         // and the reply is empty.
+		         // and the reply is an error.
 		         LinkedHashMap mapJsonObj = (LinkedHashMap)jsonObj;
 		         
 		         HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(getServletContext(), logger);
@@ -133,6 +133,8 @@ public class JobDelete extends HttpServlet
 		}
         catch(Exception ex)
 		{
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Job delete failed - 500 - Internal Server Error\"}";
 			System.out.println("Error - " + ex.toString());			
 		}
         out.print(strJSONResult);
