@@ -88,7 +88,7 @@ public class JobEnableDisable extends HttpServlet
         	HttpSession session = request.getSession();
         	
         	// A profile attribute that is not a Profile throws in the cast, and the catch gives an
-        	// empty reply. A profile with no permissions is denied.
+        	// error reply. A profile with no permissions is denied.
         	if (session.getAttribute("login") != null && !session.getAttribute("login").equals("") && 
     				session.getAttribute("profile") != null && !session.getAttribute("profile").equals("") &&
     				((Profile) session.getAttribute("profile")).getProfilePermission().stream().anyMatch(o1 -> "SAVE_JOB".equals(o1.getPermissionShdesc()))	
@@ -114,7 +114,7 @@ public class JobEnableDisable extends HttpServlet
 		         BufferedReader br = new BufferedReader(new InputStreamReader(request.getInputStream(), strEncoding));
 		         Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
 		         // An array, bare value, empty body or malformed body fails in parse or in this
-		         // cast, and the reply is empty.
+		         // cast, and the reply is an error.
 		         LinkedHashMap mapJsonObj = (LinkedHashMap)jsonObj;
 		         
 		         HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(getServletContext(), logger);
@@ -134,6 +134,8 @@ public class JobEnableDisable extends HttpServlet
         catch(Exception ex)
 		{
 			System.out.println("Error - " + ex.toString());			
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Job enable/disable failed - 500\"}";
 		}
         out.print(strJSONResult);
         out.flush();
