@@ -109,7 +109,7 @@ public class JobGetByFilter extends HttpServlet
 		         BufferedReader br = new BufferedReader(new InputStreamReader(request.getInputStream(), strEncoding));
 		         Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
 		         // A body that is a JSON array or a bare value fails this cast. An empty or
-		         // malformed body fails in parse. Either way the reply is empty.
+		         // malformed body fails in parse. Either way the reply is an error.
 		         LinkedHashMap mapJsonObj = (LinkedHashMap)jsonObj;
 		         
 		         HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(getServletContext(), logger);
@@ -129,6 +129,8 @@ public class JobGetByFilter extends HttpServlet
         catch(Exception ex)
 		{
 			System.out.println("Error - " + ex.toString());			
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Job filter request failed\"}";
 		}
 		
         out.print(strJSONResult);
