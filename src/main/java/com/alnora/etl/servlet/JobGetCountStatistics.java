@@ -71,7 +71,7 @@ public class JobGetCountStatistics extends HttpServlet {
 			String strContentType = request.getContentType();
 			// This is a prefix match, so "application/json; charset=UTF-8" still passes. Any other
 			// type gets 406.
-			if(!strContentType.startsWith ("application/json")) {
+			if(strContentType == null || !strContentType.startsWith ("application/json")) {
 				response.sendError (HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
 				out.print ("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();
@@ -112,8 +112,8 @@ public class JobGetCountStatistics extends HttpServlet {
 
 				Object jsonObj=jsonParser.parse(br, orderedKeyFactory);
 
-				// A top-level value other than an object makes the cast throw, leaving the reply
-				// body empty.
+				// A top-level value other than an object makes the cast throw, and the reply is
+				// an error.
 				@SuppressWarnings("rawtypes")
 				LinkedHashMap mapJsonObj = (LinkedHashMap) jsonObj;
 
@@ -128,7 +128,9 @@ public class JobGetCountStatistics extends HttpServlet {
 			}
 
 		} catch (Exception ex) {
-			System.out.println("Error - " + ex.toString());
+			logger.info("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Error - 500 - Internal Server Error\"}";
 		}
 
 		out.print(strJSONResult);
