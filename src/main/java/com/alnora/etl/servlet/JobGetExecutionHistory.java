@@ -22,6 +22,7 @@ import javax.servlet.http.HttpSession;
 
 import org.json.simple.parser.ContainerFactory;
 import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
 
 /**
  * Servlet implementation class JobGetExecutionHistory
@@ -71,7 +72,7 @@ public class JobGetExecutionHistory extends HttpServlet {
 			String strContentType = request.getContentType();
 			// This is a prefix match, so "application/json; charset=UTF-8" still passes. Any other
 			// type gets 406.
-			if(!strContentType.startsWith ("application/json")) {
+			if(strContentType == null || !strContentType.startsWith ("application/json")) {
 				response.sendError (HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
 				out.print ("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();
@@ -112,8 +113,8 @@ public class JobGetExecutionHistory extends HttpServlet {
 
 				Object jsonObj=jsonParser.parse(br, orderedKeyFactory);
 
-				// A top-level value other than an object makes the cast throw, leaving the reply
-				// body empty.
+				// A top-level value other than an object makes the cast throw, and the reply
+				// reports an error.
 				@SuppressWarnings("rawtypes")
 				LinkedHashMap mapJsonObj = (LinkedHashMap) jsonObj;
 
@@ -129,6 +130,8 @@ public class JobGetExecutionHistory extends HttpServlet {
 
 		} catch (Exception ex) {
 			System.out.println("Error - " + ex.toString());
+			response.setStatus((ex instanceof ParseException || ex instanceof ClassCastException) ? HttpServletResponse.SC_BAD_REQUEST : HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Error processing request\"}";
 		}
 
 		out.print(strJSONResult);
