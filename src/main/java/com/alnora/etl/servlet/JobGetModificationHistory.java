@@ -71,7 +71,7 @@ public class JobGetModificationHistory extends HttpServlet {
 			String strContentType = request.getContentType();
 			// This is a prefix match, so "application/json; charset=UTF-8" still passes. Any other
 			// type gets 406.
-			if(!strContentType.startsWith ("application/json")) {
+			if(strContentType == null || !strContentType.startsWith ("application/json")) {
 				response.sendError (HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
 				out.print ("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();
@@ -112,8 +112,8 @@ public class JobGetModificationHistory extends HttpServlet {
 
 				Object jsonObj=jsonParser.parse(br, orderedKeyFactory);
 
-				// A top-level value other than an object makes this cast throw, and the reply body
-				// stays empty.
+				// A top-level value other than an object makes this cast throw, and an error reply
+				// is returned.
 				@SuppressWarnings("rawtypes")
 				LinkedHashMap mapJsonObj = (LinkedHashMap) jsonObj;
 
@@ -129,6 +129,8 @@ public class JobGetModificationHistory extends HttpServlet {
 
 		} catch (Exception ex) {
 			System.out.println("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Error processing request - 500 - Internal Server Error\"}";
 		}
 
 		out.print(strJSONResult);
