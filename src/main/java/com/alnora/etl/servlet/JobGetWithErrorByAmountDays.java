@@ -69,7 +69,7 @@ public class JobGetWithErrorByAmountDays extends HttpServlet {
 			String strContentType = request.getContentType();
 			// Only the prefix is checked, so a charset parameter after application/json is
 			// accepted.
-			if (!strContentType.startsWith("application/json")) {
+			if (strContentType == null || !strContentType.startsWith("application/json")) {
 				response.sendError(406, "JETL - Invalid Content Type - 406 - Not Acceptable");
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();
