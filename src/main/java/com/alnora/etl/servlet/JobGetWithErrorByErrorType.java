@@ -69,7 +69,7 @@ public class JobGetWithErrorByErrorType extends HttpServlet {
 			String strContentType = request.getContentType();
 			// Only the prefix is checked, so a charset parameter after application/json is
 			// accepted.
-			if (!strContentType.startsWith("application/json")) {
+			if (strContentType == null || !strContentType.startsWith("application/json")) {
 				response.sendError(406, "JETL - Invalid Content Type - 406 - Not Acceptable");
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();
@@ -106,7 +106,7 @@ public class JobGetWithErrorByErrorType extends HttpServlet {
 						request.getInputStream(), strEncoding));
 				java.lang.Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
 				// Anything but a top-level JSON object throws here, as does a parse failure, and
-				// the client gets an empty body.
+				// the client gets an error reply.
 				LinkedHashMap mapJsonObj = (LinkedHashMap) jsonObj;
 
 				HashMap<String, String> mapConnection = JiangUtils
@@ -121,6 +121,8 @@ public class JobGetWithErrorByErrorType extends HttpServlet {
 			}
 		} catch (Exception ex) {
 			System.out.println("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Request could not be processed - 500\"}";
 		}
 
 		out.print(strJSONResult);
