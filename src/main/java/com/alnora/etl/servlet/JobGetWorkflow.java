@@ -22,6 +22,7 @@ import javax.servlet.http.HttpSession;
 
 import org.json.simple.parser.ContainerFactory;
 import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
 
 /**
  * Passes the JSON body to JobDAO.getJobWorkflowJSON for the session's login and writes back its
@@ -106,7 +107,7 @@ public class JobGetWorkflow extends HttpServlet {
 						request.getInputStream(), strEncoding));
 				java.lang.Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
 				// A body that is not a top-level JSON object throws here, as does a parse error,
-				// and the response body stays empty.
+				// and an error status is returned.
 				LinkedHashMap mapJsonObj = (LinkedHashMap) jsonObj;
 
 				HashMap<String, String> mapConnection = JiangUtils
@@ -120,7 +121,12 @@ public class JobGetWorkflow extends HttpServlet {
 				strJSONResult = "Access Denied";
 			}
 		} catch (Exception ex) {
-			System.out.println("Error - " + ex.toString());
+			logger.info("Error - " + ex.toString());
+			boolean badRequest = ex instanceof ParseException || ex instanceof ClassCastException;
+			response.setStatus(badRequest ? HttpServletResponse.SC_BAD_REQUEST
+					: HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = badRequest ? "{\"message\": \"JETL - Invalid Request Body - 400 - Bad Request\"}"
+					: "{\"message\": \"JETL - Internal Server Error - 500\"}";
 		}
 
 		out.print(strJSONResult);
