@@ -114,8 +114,8 @@ public class JobGroupDelete extends HttpServlet {
 				BufferedReader br = new BufferedReader(new InputStreamReader(
 						request.getInputStream(), strEncoding));
 				java.lang.Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
-				// A non-object body or a parse failure throws and is caught, leaving the response
-				// body empty.
+				// A non-object body or a parse failure throws and is caught, and the client gets an
+				// error status and message.
 				LinkedHashMap mapJsonObj = (LinkedHashMap) jsonObj;
 
 				HashMap<String, String> mapConnection = JiangUtils
@@ -132,7 +132,9 @@ public class JobGroupDelete extends HttpServlet {
 				strJSONResult = "Access Denied";
 			}
 		} catch (Exception ex) {
-			System.out.println("Error - " + ex.toString());
+			logger.info("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Delete Failed - 500 - Internal Server Error\"}";
 		}
 
 		out.print(strJSONResult);
