@@ -47,8 +47,7 @@ public class JobGroupGetAll extends HttpServlet {
 	 */
 	protected void doPost(HttpServletRequest request, HttpServletResponse response)
 			throws ServletException, IOException {
-		// Remains empty if loading the parameters or the DAO call throws, so the client then gets
-		// an empty body.
+		// Replaced by a JSON error message if loading the parameters or the DAO call throws.
 		String strJSONResult = "";
 
 		// Set before getWriter, because the encoding is ignored once the writer is obtained.
@@ -93,6 +92,8 @@ public class JobGroupGetAll extends HttpServlet {
 			}
 		} catch (Exception ex) {
 			System.out.println("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 		}
 
 		out.print(strJSONResult);
