@@ -68,7 +68,7 @@ public class JobGroupGetByFilter extends HttpServlet {
 		try {
 			String strContentType = request.getContentType();
 			// Only the prefix is compared, so "application/json; charset=UTF-8" also passes.
-			if (!strContentType.startsWith("application/json")) {
+			if (strContentType == null || !strContentType.startsWith("application/json")) {
 				response.sendError(406, "JETL - Invalid Content Type - 406 - Not Acceptable");
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();
@@ -105,7 +105,7 @@ public class JobGroupGetByFilter extends HttpServlet {
 						request.getInputStream(), strEncoding));
 				java.lang.Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
 				// The body must be a top-level JSON object. Anything else, or unparsable input,
-				// throws and leaves the response body empty.
+				// throws and gets an error status and message.
 				LinkedHashMap mapJsonObj = (LinkedHashMap) jsonObj;
 
 				HashMap<String, String> mapConnection = JiangUtils
@@ -120,6 +120,8 @@ public class JobGroupGetByFilter extends HttpServlet {
 			}
 		} catch (Exception ex) {
 			System.out.println("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Error - 500 - Internal Server Error\"}";
 		}
 
 		out.print(strJSONResult);
