@@ -22,6 +22,7 @@ import javax.servlet.http.HttpSession;
 
 import org.json.simple.parser.ContainerFactory;
 import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
 
 /**
  * Servlet implementation class JobGroupGetModificationHistory
@@ -69,7 +70,7 @@ public class JobGroupGetModificationHistory extends HttpServlet {
 
 			// This is a prefix match, so a type with parameters such as "application/json;
 			// charset=UTF-8" is accepted.
-			if (strContentType.startsWith("application/json") == false) {
+			if (strContentType == null || strContentType.startsWith("application/json") == false) {
 				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();
@@ -107,7 +108,7 @@ public class JobGroupGetModificationHistory extends HttpServlet {
 				BufferedReader br = new BufferedReader(new InputStreamReader(request.getInputStream(), strEncoding));
 				Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
 				// The body must be a JSON object. Any other top-level value fails this cast, and
-				// the catch leaves the result empty.
+				// the catch answers with an error status.
 				LinkedHashMap mapJsonObj = (LinkedHashMap) jsonObj;
 				
 				HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(getServletContext(),logger);
@@ -117,6 +118,9 @@ public class JobGroupGetModificationHistory extends HttpServlet {
 			}
 		} catch (Exception ex) {
 			System.out.println("Error - " + ex.toString());
+			response.setStatus((ex instanceof ParseException || ex instanceof ClassCastException)
+					? HttpServletResponse.SC_BAD_REQUEST : HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Request could not be processed\"}";
 		}
 		out.print(strJSONResult);
 		out.flush();
