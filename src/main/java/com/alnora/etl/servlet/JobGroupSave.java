@@ -72,7 +72,7 @@ public class JobGroupSave extends HttpServlet {
 			String strContentType = request.getContentType();
 
 			// This is a prefix match, so a content type carrying a charset parameter still passes.
-			if (strContentType.startsWith("application/json") == false) {
+			if (strContentType == null || strContentType.startsWith("application/json") == false) {
 				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();
