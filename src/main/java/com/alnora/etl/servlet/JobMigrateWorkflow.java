@@ -68,7 +68,7 @@ public class JobMigrateWorkflow extends HttpServlet {
 			String strContentType = request.getContentType();
 
 			// This is a prefix match, so a content type with a charset parameter is accepted.
-			if (strContentType.startsWith("application/json") == false) {
+			if (strContentType == null || strContentType.startsWith("application/json") == false) {
 				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();
@@ -105,8 +105,8 @@ public class JobMigrateWorkflow extends HttpServlet {
 				};
 				BufferedReader br = new BufferedReader(new InputStreamReader(request.getInputStream(), strEncoding));
 				Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
-				// A body that is not a JSON object fails this cast. The catch only prints, so the
-				// response body stays empty.
+				// A body that is not a JSON object fails this cast. The catch reports an error
+				// status and message to the client.
 				LinkedHashMap mapJsonObj = (LinkedHashMap) jsonObj;
 				
 				HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(getServletContext(),logger);
@@ -117,6 +117,8 @@ public class JobMigrateWorkflow extends HttpServlet {
 			}
 		} catch (Exception ex) {
 			System.out.println("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Migration Failed - 500 - Internal Server Error\"}";
 		}
 		out.print(strJSONResult);
 		out.flush();
