@@ -73,7 +73,7 @@ public class JobSave extends HttpServlet {
 			String strContentType = request.getContentType();
 
 			// This is a prefix match, so "application/json; charset=UTF-8" passes.
-			if (strContentType.startsWith("application/json") == false) {
+			if (strContentType == null || strContentType.startsWith("application/json") == false) {
 				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();
