@@ -60,7 +60,7 @@ public class JobTypeGetAll extends HttpServlet {
 
 			// Even though no body is read below, the request must still declare a JSON content
 			// type. A prefix match also lets a charset parameter through.
-			if (strContentType.startsWith("application/json") == false) {
+			if (strContentType == null || strContentType.startsWith("application/json") == false) {
 				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();
