@@ -52,7 +52,7 @@ public class LoaderGetSimulation extends HttpServlet {
 			String strContentType = request.getContentType();
 			// Any Content-Type starting with application/json passes. Anything else gets 406 and
 			// the method returns here.
-			if (!strContentType.startsWith("application/json")) {
+			if (strContentType == null || !strContentType.startsWith("application/json")) {
 				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();
@@ -88,7 +88,7 @@ public class LoaderGetSimulation extends HttpServlet {
 				BufferedReader br = new BufferedReader(new InputStreamReader(request.getInputStream(), strEncoding));
 				Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
 				// If the top level of the body is not a JSON object, this cast throws and the
-				// reply is empty.
+				// reply is an error.
 				LinkedHashMap mapJsonObj = (LinkedHashMap) jsonObj;
 				HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(this.getServletContext(), logger);
 				// Set from the session after parsing, so any modifiedBy sent in the body is
@@ -99,8 +99,10 @@ public class LoaderGetSimulation extends HttpServlet {
 				strJSONResult = loaderDAO.getLoaderSimulation(mapJsonObj);
 			}
 		} catch (Exception ex) {
-			// Any failure from here on leaves strJSONResult as the empty string.
+			// Any failure from here on is answered with a 500 status and a JSON message.
 			System.out.println("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 		}
 		out.print(strJSONResult);
 		out.flush();
