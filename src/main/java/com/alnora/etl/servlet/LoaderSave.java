@@ -52,7 +52,7 @@ public class LoaderSave extends HttpServlet {
 
         try {
             String strContentType = request.getContentType();
-            if (!strContentType.startsWith("application/json")) {
+            if (strContentType == null || !strContentType.startsWith("application/json")) {
                 response.sendError(406, "JETL - Invalid Content Type - 406 - Not Acceptable");
                 out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
                 out.flush();
@@ -99,7 +99,7 @@ public class LoaderSave extends HttpServlet {
                 loader = loaderDAO.save(mapJsonObj);
 
             } else {
-                strJSONResult = "Access Denied";
+                loader.setMessage("Access Denied");
             }
 
         } catch (Exception ex) {
