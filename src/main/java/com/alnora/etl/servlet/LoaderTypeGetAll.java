@@ -72,6 +72,8 @@ public class LoaderTypeGetAll extends HttpServlet {
 
         } catch (Exception ex) {
             System.out.println("Error - " + ex.toString());
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
         }
         out.print(strJSONResult);
         out.flush();
