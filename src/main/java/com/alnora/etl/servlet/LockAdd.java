@@ -98,7 +98,9 @@ public class LockAdd extends HttpServlet {
             }
 
         } catch (Exception ex) {
-            System.out.println("Error - " + ex.toString());
+            logger.info("Error - " + ex.toString());
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            strJSONResult = "{\"message\": \"JETL - Lock not added - 500 - Internal Server Error\"}";
         }
 
         out.print(strJSONResult);
