@@ -377,15 +377,20 @@ public class JiangETLSMS {
             // yields one empty recipient.
             String[] arrRecipient = _strRecipient.split(";");
 
-            // The try surrounds the whole loop, so one failed send skips every remaining recipient
-            // in this call.
+            // Each send has its own try, so one failed send does not skip the remaining
+            // recipients in this call.
             for (int intSMSCount=0; intSMSCount < arrRecipient.length; intSMSCount++){    
                 
-                logger.debug("[JiangETLSMS][" + strJobName + "][execute] Sending SMS to " + arrRecipient[intSMSCount] + ".");
-                // Send the SMS through JiangUtils.
-                jUtils.enviaSMS("JETL - " + _strMessage, arrRecipient[intSMSCount], strURLSMS);
-                intSMSCountSendSuccess++;
-                blnSentSMS = true;
+                try {
+                    logger.debug("[JiangETLSMS][" + strJobName + "][execute] Sending SMS to " + arrRecipient[intSMSCount] + ".");
+                    // Send the SMS through JiangUtils.
+                    jUtils.enviaSMS("JETL - " + _strMessage, arrRecipient[intSMSCount], strURLSMS);
+                    intSMSCountSendSuccess++;
+                    blnSentSMS = true;
+                } catch (Exception e) {
+                    
+                    logger.error("["+strJobName+"] Error - " + e.toString());
+                }
             }
         } catch (Exception e) {    
             
