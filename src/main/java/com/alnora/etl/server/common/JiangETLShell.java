@@ -195,7 +195,7 @@ public class JiangETLShell {
 				cmdline = new String[] { "bash", "-c", strCommandTmp };
 			}
 			rt = Runtime.getRuntime();
-			proc = rt.exec( cmdline );
+			proc = new ProcessBuilder( cmdline ).redirectErrorStream( true ).start();
 			
 			stdInput = new BufferedReader( new InputStreamReader( proc.getInputStream() ) );
 			stdError = new BufferedReader( new InputStreamReader( proc.getErrorStream() ) );
@@ -350,7 +350,7 @@ public class JiangETLShell {
 								endApplicationId = line.indexOf( " ", startApplicationId );
 							else if( line.indexOf( "/", startApplicationId ) != -1
 									&& line.indexOf( "/", startApplicationId ) < line.indexOf( " ", startApplicationId ) )
-								endApplicationId = line.indexOf( " ", startApplicationId );
+								endApplicationId = line.indexOf( "/", startApplicationId );
 							else
 								endApplicationId = line.length();							
 							String strApplicationId = line.substring( startApplicationId, endApplicationId );
@@ -419,6 +419,7 @@ public class JiangETLShell {
 			}
 			else {
 				clientSocket = new Socket( server, port );
+				try {
 				if( strParameter.equals("SEND_KEEP_ALIVE") )
 					clientSocket.setKeepAlive(true);
 				out = new PrintWriter( clientSocket.getOutputStream(), true );				
@@ -462,6 +463,9 @@ public class JiangETLShell {
 				ois.close();
 				in.close();
 				out.close();
+				} finally {
+					clientSocket.close();
+				}
 			}
 		}		
 		jsch = null;
@@ -501,6 +505,11 @@ public class JiangETLShell {
 				try {
 					proc.destroy();
 					proc = null;
+				} catch( Exception ex ) {}
+			}
+			if( clientSocket != null ) {
+				try {
+					clientSocket.close();
 				} catch( Exception ex ) {}
 			}
 		}
