@@ -727,7 +727,7 @@ public class JiangETLSpark {
 				        	if(line.indexOf(" ", startApplicationId) != -1 && line.indexOf(" ", startApplicationId) < line.indexOf("/", startApplicationId)) 
 				        		endApplicationId = line.indexOf(" ", startApplicationId);
 				        	else if(line.indexOf("/", startApplicationId) != -1 && line.indexOf("/", startApplicationId) < line.indexOf(" ", startApplicationId)) 
-				        		endApplicationId = line.indexOf(" ", startApplicationId);
+				        		endApplicationId = line.indexOf("/", startApplicationId);
 				        	else 
 				        		endApplicationId = line.length();
 				        	
@@ -852,7 +852,7 @@ public class JiangETLSpark {
 					}
 	
 					rt = Runtime.getRuntime();
-					proc = rt.exec(cmdline);
+					proc = new ProcessBuilder(cmdline).redirectErrorStream(true).start();
 	
 					stdInput = new BufferedReader(new InputStreamReader(proc.getInputStream()));
 	
