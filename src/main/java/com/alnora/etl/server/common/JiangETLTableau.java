@@ -119,7 +119,7 @@ public class JiangETLTableau {
 			}
 			
 			// JETL HOME DIR CORE
-			if (launcherJETL.getMapConnection().containsKey("jetl-homedir-core")) {
+			if (strTabCmd != null && launcherJETL.getMapConnection().containsKey("jetl-homedir-core")) {
 				if (!launcherJETL.getMapConnection().get("jetl-homedir-core").equals("")) {
 					strTabCmd = strTabCmd.replace(launcherJETL.getMapConnection().get("jetl-homedir-core"), launcherJETL.getHomeDir());
 				}
@@ -523,8 +523,7 @@ public class JiangETLTableau {
 				
 				String strParametersName = strObjectName.split("\\|\\|")[1].toString();
 				
-				// Encode Site Name
-				strTableauSiteName = URLEncoder.encode(strTableauSiteName);
+				// Site Name was already encoded above
 				
 				ArrayList<String> arrCommand = new ArrayList<String>(Arrays.asList(strTabCmd, "get", "/workbooks/" + strWorkbookName + ".twb", "-f", strTableauTmp + "/" + strWorkbookName + 
 					".twb", "--username", String.valueOf(mapConnectionTmp.get("usuario")), "--password", mapConnectionTmp.get("senha"), "--server", 
@@ -566,12 +565,12 @@ public class JiangETLTableau {
 				
 				for(String strTableauParameter : arrTableauParameters){
 					strTableauParameterNameTmp = strTableauParameter.split("=")[0];
-					strTableauParameterValueTmp = strTableauParameter.split("=")[1];
+					strTableauParameterValueTmp = strTableauParameter.split("=", 2)[1];
 					
-					arrCommand = new ArrayList<String>(Arrays.asList(JiangETLMultiServer.strJREDir + "/bin/java", "-jar", "-Dfile.enconding=Cp1252", "-jar", JiangETLMultiServer.strLibDir + "/tableauEdit.jar", 
+					arrCommand = new ArrayList<String>(Arrays.asList(JiangETLMultiServer.strJREDir + "/bin/java", "-jar", "-Dfile.encoding=Cp1252", "-jar", JiangETLMultiServer.strLibDir + "/tableauEdit.jar", 
 						strTableauTmp + "/" + strWorkbookName + strExtension, strTableauParameterNameTmp, strTableauParameterValueTmp));
 					
-					strCommandWithoutPassword = JiangETLMultiServer.strJREDir + "/bin/java -jar -Dfile.enconding=Cp1252 -jar \"" + JiangETLMultiServer.strLibDir + "/tableauEdit.jar\" " + 
+					strCommandWithoutPassword = JiangETLMultiServer.strJREDir + "/bin/java -jar -Dfile.encoding=Cp1252 -jar \"" + JiangETLMultiServer.strLibDir + "/tableauEdit.jar\" " + 
 							"\"" + strTableauTmp + "/" + strWorkbookName + strExtension + "\" \"" + strTableauParameterNameTmp + "\" \"" + strTableauParameterValueTmp + "\"";
 					
 					// Log
@@ -736,8 +735,7 @@ public class JiangETLTableau {
 	
 	private void runProcess(String[] cmdline) throws Exception{
 		
-		Runtime rt = Runtime.getRuntime();
-		proc = rt.exec(cmdline);
+		proc = new ProcessBuilder(cmdline).redirectErrorStream(true).start();
 	    
 		stdInput = new BufferedReader(new InputStreamReader(proc.getInputStream()));
 		stdError = new BufferedReader(new InputStreamReader(proc.getErrorStream()));
