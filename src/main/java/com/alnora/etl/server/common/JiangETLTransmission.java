@@ -409,7 +409,7 @@ public class JiangETLTransmission {
 			}
 			
 			// Strip MODIFIED_DATE and MODIFIED_DATE_MASK entries; what remains is run as the parameter query.
-			String strParameterClean = "";
+			String strParameterClean = strParameter;
 			String strModifiedDateTmp = null;
 			if(strParameter != null && !strParameter.equals("") && strParameter.indexOf("MODIFIED_DATE=") > -1){
 				strModifiedDateTmp = strParameter.substring(strParameter.indexOf("MODIFIED_DATE=") + "MODIFIED_DATE=".length(), strParameter.indexOf("<<JETL:SEP>>",strParameter.indexOf("MODIFIED_DATE="))  > -1 ? strParameter.indexOf("<<JETL:SEP>>",strParameter.indexOf("MODIFIED_DATE=")) : strParameter.length());
@@ -630,6 +630,7 @@ public class JiangETLTransmission {
 					logger.info("[JiangETLTransmission][execute] Starting Connection...");
 					
 					connSQLTmp = jUtils.getConnection(intConnectionId1, JiangETLMultiServer.mapConnection, JiangETLMultiServer.strHomeDir, Integer.MIN_VALUE);
+					try {
 					
 					logger.info("[JiangETLTransmission][execute] Connection Successful.");
 					Statement stmtParameter1 = connSQLTmp.createStatement();
@@ -651,7 +652,9 @@ public class JiangETLTransmission {
 						logger.info("["+JiangETLTransmission.class.getSimpleName()+"]["+strJobName+"][execute] Command was executed in "+JiangUtilsV2.formatDuration(elapsed)+".");
 					}
 					stmtParameter1.close();
-					connSQLTmp.close();
+					} finally {
+						connSQLTmp.close();
+					}
 					logger.info("[JiangETLTransmission][" + strJobName + "][execute] Closed Connection.");
 				} else {
 					executeTransmission(strFilename, strSourceDirectory, strDestinyDirectory, Integer.valueOf(strMinAmountFile), strBackupDirectory);
@@ -1005,6 +1008,7 @@ public class JiangETLTransmission {
 													
 						blnSucesso = false;
 						InputStream input = null;
+						try {
 						
 						// Check if use compress
 						if (strCompressBeforeTransmission.equals("ZIP") || strCompressBeforeTransmission.equals("ZIP_PASSWORD")) {
@@ -1040,11 +1044,11 @@ public class JiangETLTransmission {
 			                	 
 			                	// Removes any existing target before the rename, so the rename
 			                	// does not depend on whether the server overwrites on rename.
-			                	if (ftp.listFiles(filetmp.getName()).length > 0) {
+			                	if (blnSucesso && ftp.listFiles(filetmp.getName()).length > 0) {
 			                		ftp.deleteFile(filetmp.getName());
 			                	}
 			                	
-			                	blnSucesso = ftp.rename(filetmp.getName() + ".jetl_tmp", filetmp.getName());
+			                	blnSucesso = blnSucesso && ftp.rename(filetmp.getName() + ".jetl_tmp", filetmp.getName());
 		                	}
 						} else if (strCompressBeforeTransmission.equals("GZIP")) {
 								
@@ -1071,11 +1075,11 @@ public class JiangETLTransmission {
 			                	} else {			                	
 				                	blnSucesso = ftp.storeFile(filetmp.getName() + ".jetl_tmp", input);
 				                	 
-				                	if (ftp.listFiles(filetmp.getName()).length > 0) {
+				                	if (blnSucesso && ftp.listFiles(filetmp.getName()).length > 0) {
 				                		ftp.deleteFile(filetmp.getName());
 				                	}
 				                	
-				                	blnSucesso = ftp.rename(filetmp.getName() + ".jetl_tmp", filetmp.getName());
+				                	blnSucesso = blnSucesso && ftp.rename(filetmp.getName() + ".jetl_tmp", filetmp.getName());
 			                	}
 						} else if (strCompressBeforeTransmission.equals("7Z")) {
 									
@@ -1102,11 +1106,11 @@ public class JiangETLTransmission {
 				                	} else {			                	
 					                	blnSucesso = ftp.storeFile(filetmp.getName() + ".jetl_tmp", input);
 					                	 
-					                	if (ftp.listFiles(filetmp.getName()).length > 0) {
+					                	if (blnSucesso && ftp.listFiles(filetmp.getName()).length > 0) {
 					                		ftp.deleteFile(filetmp.getName());
 					                	}
 					                	
-					                	blnSucesso = ftp.rename(filetmp.getName() + ".jetl_tmp", filetmp.getName());
+					                	blnSucesso = blnSucesso && ftp.rename(filetmp.getName() + ".jetl_tmp", filetmp.getName());
 				                	}
 						} else {						
 							filetmp = f;
@@ -1145,7 +1149,13 @@ public class JiangETLTransmission {
 							throw new Exception("Nao foi possivel gravar o arquivo !!!");
 						}
 						
-						input.close();
+						} finally {
+							if (input != null)
+								input.close();
+						}
+						
+						long fileSize = f.length();
+						long modifieDate = f.lastModified();
 						
 	            	    // Once the upload succeeds, the local .gpg file is deleted and filetmp
 	            	    // points back to the file that was encrypted. Backup and cleanup then act
@@ -1181,9 +1191,6 @@ public class JiangETLTransmission {
 									logger.info("[JiangETLTransmission][" + strJobName + "][executeTransmission] Movement was not performed !!!");
 								}
 						}					
-						
-	                	long fileSize = f.length();
-	                	long modifieDate = f.lastModified();
 						
 						// Check Purge
 						if (strFgPurge != null && strFgPurge.equals("S")) {
@@ -1362,14 +1369,14 @@ public class JiangETLTransmission {
 							}
 							
 							// FileOutputStream truncates any existing local file of that name.
-							OutputStream output = new FileOutputStream(file); 
+							try (OutputStream output = new FileOutputStream(file)) {
 	
 							logger.info("[JiangETLTransmission][" + strJobName + "][executeTransmission] Getting file " + f + " and send to directory " + strDestinyDirectory);
 														
 							// Getting file
 							blnSucesso = ftp.retrieveFile(f, output);
 							
-							output.close();
+							}
 	
 							// Error
 							if (!blnSucesso || ftp.getReplyCode() == 550) {
@@ -1535,6 +1542,8 @@ public class JiangETLTransmission {
 				// A second connection is used for the destination. Both connections are closed in
 				// the finally block below.
 				ftpDestiny = (FTPClient) jUtils.getConnectionNotDB(destinyConnectionId, mapConnection, JiangETLMultiServer.strHomeDir);
+				if (strTransmissionMethod != null && strTransmissionMethod.equals("BINARY"))
+					ftpDestiny.setFileType(FTP.BINARY_FILE_TYPE);
 				
 				try {
 	
@@ -1596,11 +1605,12 @@ public class JiangETLTransmission {
 							// straight into the destination store. ftp.completePendingCommand()
 							// must follow before any further command on ftp, or the source's
 							// transfer reply is left unread.
+							InputStream sourceStream = ftp.retrieveFileStream(f);
 							if (strFgUseTempFile.equals("N")) {
 								// Get file and send to other server FTP
-								blnSucesso = ftpDestiny.storeFile(f.replace("'", "'"), ftp.retrieveFileStream(f));
+								blnSucesso = ftpDestiny.storeFile(f.replace("'", "'"), sourceStream);
 							} else {								
-								blnSucesso = ftpDestiny.storeFile(String.valueOf(f.replace("'", "'")) + ".jetl_tmp", ftp.retrieveFileStream(f));
+								blnSucesso = ftpDestiny.storeFile(String.valueOf(f.replace("'", "'")) + ".jetl_tmp", sourceStream);
 								 
 								if (blnSucesso) {
 									if (ftpDestiny.listFiles(f.replace("'", "'")).length > 0) {
@@ -1610,6 +1620,8 @@ public class JiangETLTransmission {
 									ftpDestiny.rename(String.valueOf(f.replace("'", "'")) + ".jetl_tmp", f.replace("'", "'"));
 								}
 							}
+							
+							sourceStream.close();
 							
 							// Complete transfer file
 							ftp.completePendingCommand();														
@@ -1624,11 +1636,12 @@ public class JiangETLTransmission {
 							long fileSize = f.length();
 		                	long modifiedDate = 0;
 		                	
-		                	// Only the timestamp is taken from the listing here, and it is read
-		                	// before backup or purge move the source file.
+		                	// The timestamp and size are taken from the listing here, and they are
+		                	// read before backup or purge move the source file.
 		                	try {
 		                		for (FTPFile tmpFile : ftp.listFiles(f)) {
 		                			modifiedDate = tmpFile.getTimestamp().getTimeInMillis();
+		                			fileSize = tmpFile.getSize();
 		                		}
 		                	} catch (Exception ex) {
 		                		logger.info("[JiangETLTransmission][" + strTransmissionName + "][execute] Can't get ModifiedDate [" + f + "].");
