@@ -178,8 +178,8 @@ public class JiangETLWhatsApp
 			    // The enterprise flag is the second ||JETL|| field and the proxy flag the third,
 			    // so "url||JETL||Y||JETL||N" gives url, Y and N. Each is read only when
 			    // WHATSAPP_NUMBER_GROUP_CREATOR is non-null, and falls back to "N" otherwise.
-			    strFlgEnterprise = (rs.getString("WHATSAPP_NUMBER_GROUP_CREATOR") != null && rs.getString("CONNECTION_URL").split("\\|\\|JETL\\|\\|").length > 1) ? rs.getString("CONNECTION_URL").split("\\|\\|JETL\\|\\|")[1] : "N";
-			    strFlgUseProxy = (rs.getString("WHATSAPP_NUMBER_GROUP_CREATOR") != null && rs.getString("CONNECTION_URL").split("\\|\\|JETL\\|\\|").length > 2) ? rs.getString("CONNECTION_URL").split("\\|\\|JETL\\|\\|")[2] : "N";
+			    strFlgEnterprise = (rs.getString("WHATSAPP_NUMBER_GROUP_CREATOR") != null && rs.getString("CONNECTION_URL") != null && rs.getString("CONNECTION_URL").split("\\|\\|JETL\\|\\|").length > 1) ? rs.getString("CONNECTION_URL").split("\\|\\|JETL\\|\\|")[1] : "N";
+			    strFlgUseProxy = (rs.getString("WHATSAPP_NUMBER_GROUP_CREATOR") != null && rs.getString("CONNECTION_URL") != null && rs.getString("CONNECTION_URL").split("\\|\\|JETL\\|\\|").length > 2) ? rs.getString("CONNECTION_URL").split("\\|\\|JETL\\|\\|")[2] : "N";
 			    
 			    // A connection with no FG_ATV value counts as active.
 			    strFgAtv = rs.getString("FG_ATV") == null ? "S" : rs.getString("FG_ATV");
@@ -515,6 +515,7 @@ public class JiangETLWhatsApp
 		   for (int intWhatsAppCount = 0 ; intWhatsAppCount < arrRecipient.length ; intWhatsAppCount++)
 		   {
 			  logger.debug("[JiangETLWhatsApp][" + strJobName + "][execute] Sending WhatsApp to " + arrRecipient[intWhatsAppCount] + ".");
+			  blnSentWhatsApp = false;
 			  
 			  // Only USER and GROUP types make a send call.
 			  if (strWhatsAppType.equals("USER"))
@@ -543,19 +544,21 @@ public class JiangETLWhatsApp
 				  }
 			  }									
 				
-			  // This counts every recipient that got past the send block without an exception,
-			  // whatever flag the send returned.
-			  intWhatsAppCountSentSuccess++;
+			  // This counts every recipient whose send call returned true.
+			  if (blnSentWhatsApp)
+			  {
+				  intWhatsAppCountSentSuccess++;
+			  }
 		   }
 	    }
 		catch (Exception e) 
 		{
 			logger.error("[" + strJobName + "] Error - " + e.toString());
+			blnSentWhatsApp = false;
 		}
 		
 		// blnSentWhatsApp is a field and is overwritten per recipient, so only the last send
-		// result decides this check. After a caught exception it still holds whatever the last
-		// completed send, in this call or an earlier one, left there.
+		// result decides this check. After a caught exception it is false.
 		if (!blnSentWhatsApp)
 		{
 			throw new Exception("Error on sending message");//Se ocorreu algum erro no envio, deve ser sinalizado e nao deve fingir que rodou 100%
