@@ -139,6 +139,9 @@ class ServerStartTest {
 		HttpResponse<String> response = http.send(HttpRequest.newBuilder(URI.create(web + "/servlet/showPassword")).header("Content-Type", "text/plain")
 				.POST(HttpRequest.BodyPublishers.ofString("{}")).build(), HttpResponse.BodyHandlers.ofString());
 		assertEquals(406, response.statusCode());
+		response = http.send(HttpRequest.newBuilder(URI.create(web + "/servlet/alertDelete")).POST(HttpRequest.BodyPublishers.ofString("{}")).build(),
+				HttpResponse.BodyHandlers.ofString());
+		assertEquals(406, response.statusCode());
 	}
 
 	@Test

@@ -34,6 +34,11 @@ class EntityCrudTest {
 		return message == null || message.isJsonNull() ? "" : message.getAsString();
 	}
 
+	@Test
+	void filterOfNonObjectBodyAnswersAnError() throws Exception {
+		assertEquals("JETL - Invalid Request Body - 400 - Bad Request", message(web.post("deployGetByFilter", "[]")));
+	}
+
 	static JsonArray filter(String entity, String idKey, int id) throws Exception {
 		return web.post(entity + "GetByFilter", "{\"" + idKey + "\": " + id + "}").getAsJsonArray();
 	}

@@ -29,6 +29,7 @@ class RefusalTest {
 		JetlWeb admin = JetlWeb.admin();
 		JetlWeb reader = JetlWeb.login(user(admin, ""), "pw");
 		assertEquals("Access Denied", reader.post("tagSave", "{\"tagID\": 0, \"tagName\": \"denied\", \"tagTypeID\": 1, \"tagValue\": \"v\", \"tagFgAtv\": \"S\", \"tagConnectionID\": 0}").getAsJsonObject().get("message").getAsString());
+		assertEquals("Access Denied", reader.post("loaderSave", "{\"loaderID\": 0, \"loaderName\": \"denied\"}").getAsJsonObject().get("message").getAsString());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import com.alnora.etl.common.JiangConstants;
 import com.alnora.etl.common.JiangUtilsV2;
@@ -19,6 +20,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
@@ -227,6 +229,21 @@ class FileCommandJobsTest {
 		assertFalse(Files.exists(REMOTE.resolve("dated_old.csv")), "a file of another day is not sent");
 	}
 
+	@Test
+	void transmissionFillsItsFilenameFromTheParameterQuery() throws Exception {
+		int ftp = connection("part8-ftp-parm", "FTP", "127.0.0.1:2121", USER, PASSWORD);
+		Path out = WORK.resolve("ftp-parm");
+		write(out.resolve("parm_20240131.csv"), "jan");
+		int id = transmission("part8-send-parm", "OUTPUT", "parm_<<PARAMETRO>>.csv", out.toString(), REMOTE.toString(), 1, "", "N", "", "", ftp);
+		try (PreparedStatement pstmt = db.prepareStatement("UPDATE JETL_T_TRANSMISSION SET PARAMETER = ? WHERE TRANSMISSION_ID = ?")) {
+			pstmt.setString(1, "SELECT '20240131'");
+			pstmt.setInt(2, id);
+			pstmt.execute();
+		}
+		runTransmission(id);
+		assertEquals("jan", Files.readString(REMOTE.resolve("parm_20240131.csv")));
+	}
+
 	// ---- Shell, Spark, Sqoop: commands run here and in an SSH shell ----
 
 	/** The stand-ins of stubs/bin (spark-submit, sqoop, hive, impala-shell), beside the home of the build. */
@@ -261,6 +278,15 @@ class FileCommandJobsTest {
 		Exception refused = assertThrows(Exception.class, () -> new JiangETLShell("echo x", conf, sshConnection("part8-ssh-bad", "wrong"), "part8-shell",
 				"", "", "", "", "", "", "", "", logger).execute());
 		assertTrue(refused.getMessage().contains("Auth fail"), refused.toString());
+	}
+
+	@Test
+	void shellWithMuchOutputOnStandardErrorFinishes() throws Exception {
+		Path log = logFile("shell-stderr");
+		Logger logger = new Logger(log.toString(), Level.INFO);
+		assertTimeoutPreemptively(Duration.ofSeconds(60), () -> new JiangETLShell("yes err | head -n 30000 >&2; echo out-done", conf, 0, "part8-shell",
+				"", "", "", "", "", "", "", "", logger).execute());
+		assertTrue(Files.readString(log).contains("out-done"));
 	}
 
 	@Test
@@ -324,6 +350,18 @@ class FileCommandJobsTest {
 		Files.createDirectories(fetched);
 		osCommand("COPY_FILE", sshConnection("part8-os-sftp", PASSWORD), REMOTE.resolve("sftp/s*.txt").toString(), fetched.toString());
 		assertEquals("over sftp", Files.readString(fetched.resolve("s1.txt")));
+	}
+
+	@Test
+	void osCommandCopiesEveryMatchingFileOverFtp() throws Exception {
+		int ftp = connection("part8-os-ftp", "FTP", "127.0.0.1:2121", USER, PASSWORD);
+		write(REMOTE.resolve("ftp-os/f1.csv"), "one");
+		write(REMOTE.resolve("ftp-os/f2.csv"), "two");
+		Files.createDirectories(REMOTE.resolve("ftp-os-copy"));
+		sh("chown -R " + USER + " " + REMOTE);
+		osCommand("COPY_FILE", ftp, REMOTE.resolve("ftp-os/f*.csv").toString(), REMOTE.resolve("ftp-os-copy/x").toString());
+		assertEquals("one", Files.readString(REMOTE.resolve("ftp-os-copy/f1.csv")));
+		assertEquals("two", Files.readString(REMOTE.resolve("ftp-os-copy/f2.csv")));
 	}
 
 	int cleanupRule(int cleanup, String filename, String source, int destinyConnection, String destiny, String compression) throws Exception {
