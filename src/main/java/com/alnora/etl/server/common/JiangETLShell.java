@@ -54,10 +54,8 @@ public class JiangETLShell {
 	Process proc;
 	Logger logger;
 	BufferedReader stdInput = null;
-	BufferedReader stdError = null;
 	JSch jsch;
 	Session session = null;
-	Runtime rt;
 	Socket clientSocket = null;
 	PrintWriter out = null;
 	BufferedReader in = null;
@@ -194,34 +192,24 @@ public class JiangETLShell {
 			} else {
 				cmdline = new String[] { "bash", "-c", strCommandTmp };
 			}
-			rt = Runtime.getRuntime();
 			proc = new ProcessBuilder( cmdline ).redirectErrorStream( true ).start();
 			
 			stdInput = new BufferedReader( new InputStreamReader( proc.getInputStream() ) );
-			stdError = new BufferedReader( new InputStreamReader( proc.getErrorStream() ) );
 	
 	        // Read the output from the command			
 			String s = null;
 	        while ( ( s = stdInput.readLine() ) != null )
 	            logger.info( "[JiangETLShell][" + strJobName + "][execute] - " + s );
-	
-	        // Read any errors from the attempted command
-	        while ( ( s = stdError.readLine() ) != null )
-	            logger.info( "[JiangETLShell][" + strJobName + "][execute] - " + s );			
 			
 	        try {  
 	    		stdInput.close(); 
 	    	} catch ( IOException e ) {}
-	        try {  
-	    		stdError.close(); 
-	    	} catch ( IOException e ) {}	        
 	        int exitVal = proc.waitFor();
 			if( exitVal != 0 ){
 				Exception ex = new Exception( "Process finished with errors !!!" );
 				throw ex;
 			}
 			proc.destroy();
-			rt = null;
 			return;
 		}
 		else{
@@ -479,12 +467,6 @@ public class JiangETLShell {
 					stdInput = null;
 				} catch( IOException e ) {}
 			}
-			if( stdError != null ) {
-				try {
-					stdError.close();
-					stdError = null;
-				} catch( IOException e ) {}
-			}
 			if( jsch != null ) {
 				try { 
 					jsch = null; 
@@ -494,11 +476,6 @@ public class JiangETLShell {
 				try {
 					session.disconnect();
 					session = null;
-				} catch( Exception ex ) {}
-			}
-			if( rt != null ) {
-				try {
-					rt = null;
 				} catch( Exception ex ) {}
 			}
 			if( proc != null ) {

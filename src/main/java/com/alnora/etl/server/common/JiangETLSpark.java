@@ -62,10 +62,8 @@ public class JiangETLSpark {
 	   Process proc;
 	   Logger logger;
 	   BufferedReader stdInput = null;
-	   BufferedReader stdError = null; 
 	   JSch jsch;
 	   Session session = null;
-	   Runtime rt;
 	   Socket clientSocket = null;
 	   PrintWriter out = null;
 	   BufferedReader in = null;
@@ -851,29 +849,17 @@ public class JiangETLSpark {
 						cmdline[2] = strCommandSparkTmp;
 					}
 	
-					rt = Runtime.getRuntime();
 					proc = new ProcessBuilder(cmdline).redirectErrorStream(true).start();
 	
 					stdInput = new BufferedReader(new InputStreamReader(proc.getInputStream()));
-	
-					stdError = new BufferedReader(new InputStreamReader(proc.getErrorStream()));
 	
 					String s = null;
 					while ((s = stdInput.readLine()) != null) {
 						logger.debug("[JiangETLSpark][" + strJobName + "][execute] - " + s);
 					}
-	
-					// read any errors from the attempted command
-					while ((s = stdError.readLine()) != null) {
-						logger.debug("[JiangETLSpark][" + strJobName + "][execute] - " + s);
-					}
 					
 					try {
 						stdInput.close();
-					} catch (IOException e) {}
-					
-					try {
-						stdError.close();
 					} catch (IOException e) {}
 					
 					int exitVal = proc.waitFor();
@@ -883,7 +869,6 @@ public class JiangETLSpark {
 					}
 					
 					proc.destroy();
-					rt = null;
 			   
 			   }
 
@@ -902,14 +887,6 @@ public class JiangETLSpark {
 				   } catch (IOException e) {}
 			   }
 				
-			   if(stdError != null) {
-					try {
-						stdError.close();
-						stdError = null;
-					} catch (IOException e) {}
-					
-				}
-
 				if(jsch != null) {
 					try {
 						jsch = null;
@@ -921,12 +898,6 @@ public class JiangETLSpark {
 					try {
 						session.disconnect();
 						session = null;
-					} catch(Exception ex) {}
-				}
-
-				if(rt != null) {
-					try {
-						rt = null;
 					} catch(Exception ex) {}
 				}
 

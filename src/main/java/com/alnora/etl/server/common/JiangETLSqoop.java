@@ -55,10 +55,8 @@ public class JiangETLSqoop {
 	Process proc;
 	Logger logger;
 	BufferedReader stdInput = null;
-	BufferedReader stdError = null;
 	JSch jsch;
 	Session session = null;
-	Runtime rt;
 	Socket clientSocket = null;
 	PrintWriter out = null;
 	BufferedReader in = null;
@@ -942,28 +940,18 @@ public class JiangETLSqoop {
 				cmdline = new String[] { "bash", "-c", strCommandTmp };
 			}
 
-			rt = Runtime.getRuntime();
 			proc = new ProcessBuilder(cmdline).redirectErrorStream(true).start();
 
 			stdInput = new BufferedReader(new InputStreamReader(proc.getInputStream()));
-			stdError = new BufferedReader(new InputStreamReader(proc.getErrorStream()));
 
 			String s;
 			// read the output from the command
 			while ((s = stdInput.readLine()) != null) {
 				logger.debug("[JiangETLSqoop][" + strJobName + "][execute] - " + s);
 			}
-			// read any errors from the attempted command
-			while ((s = stdError.readLine()) != null) {
-				logger.debug("[JiangETLSqoop][" + strJobName + "][execute] - " + s);
-			}
 
 			try {
 				stdInput.close();
-			} catch (IOException e) {}
-
-			try {
-				stdError.close();
 			} catch (IOException e) {}
 
 			int exitVal = proc.waitFor();
@@ -972,7 +960,6 @@ public class JiangETLSqoop {
 			}
 			proc.destroy();
 			}
-			rt = null;
 		}
 	}
 
@@ -986,12 +973,6 @@ public class JiangETLSqoop {
 				try {
 					stdInput.close();
 					stdInput = null;
-				}catch (IOException e) {}
-			}
-			if (stdError != null){
-				try {
-					stdError.close();
-					stdError = null;
 				}catch (IOException e) {}
 			}
 
@@ -1008,12 +989,6 @@ public class JiangETLSqoop {
 				}catch (Exception ex) {}
 			}
 
-
-			if (rt != null){
-				try {
-					rt = null;
-				}catch (Exception ex) {}
-			}
 
 			if (proc != null){
 				try {

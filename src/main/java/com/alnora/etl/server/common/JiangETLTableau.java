@@ -45,7 +45,6 @@ public class JiangETLTableau {
 	Process proc; // Process
 	Logger logger;
 	BufferedReader stdInput = null;
-	BufferedReader stdError = null;
 	String strTableauType = "";
 	String strConnectionType = "";
 	JiangUtils jUtils;
@@ -692,11 +691,6 @@ public class JiangETLTableau {
 			if (stdInput != null) {
 				try { stdInput.close(); stdInput = null; } catch (IOException e) {}
 			}
-			
-			// Close Standard Error
-			if (stdError != null) {
-				try { stdError.close(); stdError = null; } catch (IOException e) {}
-			}
 		
 			// Destroy Process
 			if (proc != null) {
@@ -738,7 +732,6 @@ public class JiangETLTableau {
 		proc = new ProcessBuilder(cmdline).redirectErrorStream(true).start();
 	    
 		stdInput = new BufferedReader(new InputStreamReader(proc.getInputStream()));
-		stdError = new BufferedReader(new InputStreamReader(proc.getErrorStream()));
 		String s;
 		
 		// Log Standard Input
@@ -747,17 +740,8 @@ public class JiangETLTableau {
 			logger.info("[JiangETLTableau][" + this.strJobName + "][execute] - " + s);
 		}
 		
-		// Log Standard Error
-		while ((s = stdError.readLine()) != null) {
-			// Log
-			logger.info("[JiangETLTableau][" + this.strJobName + "][execute] - " + s);
-		}
-		
 		// Close Standard Input
 		try { stdInput.close(); } catch (IOException e) {}
-		
-		// Close Standard Error
-		try { stdError.close(); } catch (IOException e) {}
 		
 		// Wait to get exit value
 		int exitVal = proc.waitFor();
