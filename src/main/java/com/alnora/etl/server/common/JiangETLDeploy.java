@@ -511,13 +511,11 @@ public class JiangETLDeploy {
                             else if  ( strObjectTypeTmp.equals("JOB_GROUP") ) {
                                 blnJobGroup = false;
                                 ArrayList<String> arrJobUploadTmp = new ArrayList<String>();
-                                java.sql.Connection connSQLJobsTmp = null;
-                                try {
-                                    // A separate connection is used here for reading jobs. Any
-                                    // error is logged and swallowed, which leaves the list empty
-                                    // so the code falls back to uploading the group as a single
-                                    // object.
-                                    connSQLJobsTmp = java.sql.DriverManager.getConnection(mapConnection.get("string-conexao"),mapConnection.get("usuario"),mapConnection.get("senha"));
+                                // A separate connection is used here for reading jobs. Any
+                                // error is logged and swallowed, which leaves the list empty
+                                // so the code falls back to uploading the group as a single
+                                // object.
+                                try (java.sql.Connection connSQLJobsTmp = java.sql.DriverManager.getConnection(mapConnection.get("string-conexao"),mapConnection.get("usuario"),mapConnection.get("senha"))) {
                                     logger.debug( com.alnora.etl.common.JiangUtilsV2.messageFormat("13.1") );
                                     String strSQL = "SELECT A.JOB_NAME, B.SHDESC JOB_GROUP, C.SHDESC JOB_TYPE, "
                                         + "A.SCHEDULE, A.RETRY_ATTEMPTS, A.RETRY_INTERVAL_MINUTES, D.CONNECTION_NAME CONNECTION_NAME, "
@@ -546,18 +544,8 @@ public class JiangETLDeploy {
                                     rsJob = null;
                                     stmt.close();
                                     stmt = null;
-                                    connSQLJobsTmp.close();
-                                    connSQLJobsTmp= null;	
                                 } catch(Exception ex ) {
                                     logger.error( com.alnora.etl.common.JiangUtilsV2.messageFormat("1.32",ex.toString()) );
-                                } finally {
-                                    if ( connSQLJobsTmp != null ) {
-                                        try {
-                                            connSQLJobsTmp.close();
-                                        } catch(Exception exClose) {
-                                            logger.error("Error - " + exClose.toString() );
-                                        }
-                                    }
                                 }
                                 if ( arrJobUploadTmp.size() > 0 ) {
                                     for (String strJobNameTmp : arrJobUploadTmp ) {
@@ -770,11 +758,9 @@ public class JiangETLDeploy {
                             }
                             else if  ( strObjectTypeTmp.equals("JOB_GROUP") ) {
                                 ArrayList<String> arrJobUploadTmp = new ArrayList<String>();
-                                java.sql.Connection connSQLJobsTmp = null;
-                                try {
-                                    // The job list for DOWNLOAD is read from the remote server's
-                                    // database, not the local one.
-                                    connSQLJobsTmp = java.sql.DriverManager.getConnection(mapConnectionJETLServer.get("string-conexao"),mapConnectionJETLServer.get("usuario"),mapConnectionJETLServer.get("senha"));
+                                // The job list for DOWNLOAD is read from the remote server's
+                                // database, not the local one.
+                                try (java.sql.Connection connSQLJobsTmp = java.sql.DriverManager.getConnection(mapConnectionJETLServer.get("string-conexao"),mapConnectionJETLServer.get("usuario"),mapConnectionJETLServer.get("senha"))) {
                                     logger.debug( com.alnora.etl.common.JiangUtilsV2.messageFormat("13.1") );
                                     String strSQL = "SELECT A.JOB_NAME, B.SHDESC JOB_GROUP, C.SHDESC JOB_TYPE, "
                                         + "A.SCHEDULE, A.RETRY_ATTEMPTS, A.RETRY_INTERVAL_MINUTES, D.CONNECTION_NAME CONNECTION_NAME, "
@@ -803,18 +789,8 @@ public class JiangETLDeploy {
                                     rsJob = null;
                                     stmt.close();
                                     stmt = null;
-                                    connSQLJobsTmp.close();
-                                    connSQLJobsTmp= null;	
                                 } catch(Exception ex ) {
                                     logger.error( com.alnora.etl.common.JiangUtilsV2.messageFormat("1.32",ex.toString()) );
-                                } finally {
-                                    if ( connSQLJobsTmp != null ) {
-                                        try {
-                                            connSQLJobsTmp.close();
-                                        } catch(Exception exClose) {
-                                            logger.error("Error - " + exClose.toString() );
-                                        }
-                                    }
                                 }
                                 if ( arrJobUploadTmp.size() > 0 ) {
                                     for (String strJobNameTmp : arrJobUploadTmp ) {
