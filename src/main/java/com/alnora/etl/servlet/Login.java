@@ -50,7 +50,7 @@ public class Login extends HttpServlet {
 
         try {
             String strContentType = request.getContentType();
-            if (!strContentType.startsWith("application/json")) {
+            if (strContentType == null || !strContentType.startsWith("application/json")) {
                 response.sendError(406, "JETL - Invalid Content Type - 406 - Not Acceptable");
                 out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
                 out.flush();
@@ -100,6 +100,7 @@ public class Login extends HttpServlet {
             strJSONResult = new Gson().toJson(user);
 
             if (user.getUserID() > 0) {
+                request.changeSessionId();
                 session.setAttribute("login", user.getLogin());
                 session.setAttribute("userID", user.getUserID());
                 session.setAttribute("profile", user.getProfile());
