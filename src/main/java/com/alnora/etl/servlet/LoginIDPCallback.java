@@ -259,6 +259,7 @@ public class LoginIDPCallback extends HttpServlet {
 				session.setAttribute("refresh_token", strRefreshToken);				
 			}
 			session.setAttribute("server-web-access-manager-oauth-logout-external-url", mapConnection.get("server-web-access-manager-oauth-logout-external-url"));
+			request.changeSessionId();
 			UserDAO userDAO = new UserDAO(mapConnection);
 			LinkedHashMap mapJsonObj = new LinkedHashMap<>();
 			mapJsonObj.put("login", strLogin);
@@ -288,7 +289,8 @@ public class LoginIDPCallback extends HttpServlet {
 				}
 			}
 		}catch(Exception ex){
-			System.out.println("Error - " + ex.toString());
+			logger.error("Error - " + ex.toString());
+			user.setMessage(ex.toString());
 		}
 		//On error or missing profile go to the failure page
 		if((user.getMessage() != null) && (!user.getMessage().equals(""))){
