@@ -47,7 +47,7 @@ public class MSTeamsDelete extends HttpServlet{
 		{
 		String strContentType = request.getContentType();
 		// The check is a prefix match, so "application/json; charset=UTF-8" is accepted as well.
-		if (!strContentType.startsWith("application/json"))
+		if (strContentType == null || !strContentType.startsWith("application/json"))
 		{
 			response.sendError(406,"JETL - Invalid Content Type - 406 - Not Acceptable");
 			out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
@@ -83,8 +83,8 @@ public class MSTeamsDelete extends HttpServlet{
 		
 				BufferedReader br = new BufferedReader(new InputStreamReader(request.getInputStream(), strEncoding));	
 				Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
-				// A top-level array or scalar fails this cast. Any exception in this block leaves
-				// the response body empty.
+				// A top-level array or scalar fails this cast. Any exception in this block is
+				// answered with status 500 and a JSON error message.
 				LinkedHashMap mapJsonObj = (LinkedHashMap) jsonObj;
 			
 				HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(getServletContext(), logger);
@@ -96,6 +96,8 @@ public class MSTeamsDelete extends HttpServlet{
 			}		
 		} catch (Exception ex) {
 			System.out.println("Error - "+ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 		}
 		out.print(strJSONResult);
 		out.flush();
