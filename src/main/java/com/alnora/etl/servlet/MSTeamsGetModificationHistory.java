@@ -47,7 +47,7 @@ public class MSTeamsGetModificationHistory extends HttpServlet{
 		{
 			String strContentType = request.getContentType();
 			// This is a prefix match, so a charset parameter after application/json still passes.
-			if (!strContentType.startsWith("application/json"))
+			if (strContentType == null || !strContentType.startsWith("application/json"))
 			{
 				response.sendError(406,"JETL - Invalid Content Type - 406 - Not Acceptable");
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
@@ -83,8 +83,8 @@ public class MSTeamsGetModificationHistory extends HttpServlet{
 		
 				BufferedReader br = new BufferedReader(new InputStreamReader(request.getInputStream(), strEncoding));	
 				Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
-				// A body that is not a JSON object fails this cast. Any exception here leaves the
-				// response body empty.
+				// A body that is not a JSON object fails this cast. Any exception here is answered
+				// with status 500 and a JSON error message.
 				LinkedHashMap mapJsonObj = (LinkedHashMap) jsonObj;
 			
 				HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(getServletContext(), logger);
@@ -95,6 +95,8 @@ public class MSTeamsGetModificationHistory extends HttpServlet{
 			}
 		} catch (Exception ex) {
 			System.out.println("Error - "+ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 		}
 		out.print(strJSONResult);
 		out.flush();
