@@ -54,7 +54,7 @@ public class MSTeamsSave extends HttpServlet{
 		{
 		String strContentType = request.getContentType();
 		// This is a prefix match, so "application/json; charset=UTF-8" is accepted.
-		if (!strContentType.startsWith("application/json"))
+		if (strContentType == null || !strContentType.startsWith("application/json"))
 		{
 			response.sendError(406,"JETL - Invalid Content Type - 406 - Not Acceptable");
 			out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
