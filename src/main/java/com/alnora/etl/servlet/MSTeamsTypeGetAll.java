@@ -38,7 +38,7 @@ public class MSTeamsTypeGetAll extends HttpServlet{
 		{
 			String strContentType = request.getContentType();
 			// This is a prefix match, so a charset parameter after application/json passes.
-			if (!strContentType.startsWith("application/json"))
+			if (strContentType == null || !strContentType.startsWith("application/json"))
 			{
 				response.sendError(406,"JETL - Invalid Content Type - 406 - Not Acceptable");
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
@@ -67,8 +67,10 @@ public class MSTeamsTypeGetAll extends HttpServlet{
 		
 			}
 		} catch (Exception ex) {
-			// An exception leaves strJSONResult empty, so the client gets an empty body.
+			// An exception is reported to the client as a server error.
 			System.out.println("Error - "+ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 		}
 		out.print(strJSONResult);
 		out.flush();
