@@ -48,7 +48,7 @@ public class MailDelete extends HttpServlet{
 		{
 		String strContentType = request.getContentType();
 		// This is a prefix match, so "application/json; charset=UTF-8" is accepted.
-		if (!strContentType.startsWith("application/json"))
+		if (strContentType == null || !strContentType.startsWith("application/json"))
 		{
 			response.sendError(406,"JETL - Invalid Content Type - 406 - Not Acceptable");
 			out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
@@ -84,8 +84,8 @@ public class MailDelete extends HttpServlet{
 		
 				BufferedReader br = new BufferedReader(new InputStreamReader(request.getInputStream(), strEncoding));	
 				Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
-				// A top-level array or scalar fails this cast. Any exception here leaves the
-				// response body empty.
+				// A top-level array or scalar fails this cast. Any exception here is answered
+				// with status 500 and a JSON error message.
 				LinkedHashMap mapJsonObj = (LinkedHashMap) jsonObj;
 			
 				HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(getServletContext(), logger);
@@ -97,6 +97,8 @@ public class MailDelete extends HttpServlet{
 			}		
 		} catch (Exception ex) {
 			System.out.println("Error - "+ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Mail delete failed - 500 - Internal Server Error\"}";
 		}
 		out.print(strJSONResult);
 		out.flush();
