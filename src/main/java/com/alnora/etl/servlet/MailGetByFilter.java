@@ -43,7 +43,7 @@ public class MailGetByFilter extends HttpServlet {
 		try {
 			String strContentType = request.getContentType();
 			// A prefix match also accepts parameters, e.g. "application/json; charset=UTF-8".
-			if (!strContentType.startsWith("application/json")) {
+			if (strContentType == null || !strContentType.startsWith("application/json")) {
 	    		response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
 	    		out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();
@@ -78,7 +78,7 @@ public class MailGetByFilter extends HttpServlet {
 				BufferedReader br = new BufferedReader(new InputStreamReader(request.getInputStream(), strEncoding));
 				Object jsonObj = jsonParser.parse(br, orderedKeyFactory); 
 				// The top-level JSON must be an object. Anything else fails this cast, and the
-				// caught error leaves the response body empty.
+				// caught error is answered with status 500 and a JSON error message.
 				LinkedHashMap mapJsonObj = (LinkedHashMap)jsonObj;
 				HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(getServletContext(),logger);
 				MailDAO mailDAO = new MailDAO(mapConnection,session.getAttribute("login").toString());
@@ -87,8 +87,9 @@ public class MailGetByFilter extends HttpServlet {
 				
 			}
 		} catch(Exception ex){
-			// On any failure strJSONResult stays "", so the client gets an empty body.
 			System.out.println("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 		}
 		out.print(strJSONResult);
 		out.flush();
