@@ -22,6 +22,7 @@ import javax.servlet.http.HttpSession;
 
 import org.json.simple.parser.ContainerFactory;
 import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
 
 @WebServlet(name = "MailGetModificationHistory", urlPatterns = { "/servlet/mailGetModificationHistory" })
 public class MailGetModificationHistory extends HttpServlet {
@@ -43,7 +44,7 @@ public class MailGetModificationHistory extends HttpServlet {
 		try {
 			String strContentType = request.getContentType();
 			// startsWith lets "application/json" with trailing parameters such as a charset pass.
-			if (!strContentType.startsWith("application/json")) {
+			if (strContentType == null || !strContentType.startsWith("application/json")) {
 	    		response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
 	    		out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();
@@ -87,8 +88,11 @@ public class MailGetModificationHistory extends HttpServlet {
 				
 			}
 		} catch(Exception ex){
-			// After a failure nothing reassigns strJSONResult, so an empty string is written.
+			// After a failure an error status and an error message are written.
 			System.out.println("Error - " + ex.toString());
+			boolean bBadRequest = ex instanceof ParseException || ex instanceof ClassCastException;
+			response.setStatus(bBadRequest ? HttpServletResponse.SC_BAD_REQUEST : HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = bBadRequest ? "{\"message\": \"JETL - Invalid Request Body - 400 - Bad Request\"}" : "{\"message\": \"JETL - Internal Error - 500 - Internal Server Error\"}";
 		}
 		out.print(strJSONResult);
 		out.flush();
