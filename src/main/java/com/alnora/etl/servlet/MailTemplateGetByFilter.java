@@ -42,7 +42,7 @@ public class MailTemplateGetByFilter extends HttpServlet {
 		try {
 			String strContentType = request.getContentType();
 			// A prefix match admits parameters after "application/json", such as a charset.
-			if (!strContentType.startsWith("application/json")) {
+			if (strContentType == null || !strContentType.startsWith("application/json")) {
 	    		response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
 	    		out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();
@@ -76,8 +76,8 @@ public class MailTemplateGetByFilter extends HttpServlet {
 				};
 				BufferedReader br = new BufferedReader(new InputStreamReader(request.getInputStream(), strEncoding));
 				Object jsonObj = jsonParser.parse(br, orderedKeyFactory); 
-				// Only a JSON object passes this cast. Arrays or scalars throw, and the result
-				// stays empty.
+				// Only a JSON object passes this cast. Arrays or scalars throw, and the reply is
+				// status 500 with a JSON error message.
 				LinkedHashMap mapJsonObj = (LinkedHashMap)jsonObj;
 				HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(getServletContext(),logger);
 				MailTemplateDAO mailTemplateDAO = new MailTemplateDAO(mapConnection,session.getAttribute("login").toString());
@@ -86,8 +86,9 @@ public class MailTemplateGetByFilter extends HttpServlet {
 				
 			}
 		} catch(Exception ex){
-			// Any exception leaves strJSONResult as "", which is what gets written.
 			System.out.println("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 		}
 		out.print(strJSONResult);
 		out.flush();
