@@ -42,7 +42,7 @@ public class MailTemplateGetModificationHistory extends HttpServlet {
 		try {
 			String strContentType = request.getContentType();
 			// startsWith accepts "application/json" followed by parameters such as a charset.
-			if (!strContentType.startsWith("application/json")) {
+			if (strContentType == null || !strContentType.startsWith("application/json")) {
 	    		response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
 	    		out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();
@@ -76,7 +76,7 @@ public class MailTemplateGetModificationHistory extends HttpServlet {
 				};
 				BufferedReader br = new BufferedReader(new InputStreamReader(request.getInputStream(), strEncoding));
 				Object jsonObj = jsonParser.parse(br, orderedKeyFactory); 
-				// The top-level JSON must be an object. Otherwise this cast throws and an empty
+				// The top-level JSON must be an object. Otherwise this cast throws and an error
 				// response follows.
 				LinkedHashMap mapJsonObj = (LinkedHashMap)jsonObj;
 				HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(getServletContext(),logger);
@@ -86,8 +86,10 @@ public class MailTemplateGetModificationHistory extends HttpServlet {
 				
 			}
 		} catch(Exception ex){
-			// Failures are only printed, so the client receives an empty body.
-			System.out.println("Error - " + ex.toString());
+			// Failures are logged and answered with an error status and message.
+			logger.info("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 		}
 		out.print(strJSONResult);
 		out.flush();
