@@ -56,9 +56,9 @@ public class MailTemplateSave extends HttpServlet {
 		// Verifies the contentType
 		try {
 			String strContentType = request.getContentType();
-			// A request with no Content-Type gets null here and throws. The catch below only logs
-			// it, so such a request still goes on to the session check.
-			if (strContentType.startsWith("application/json") == false) {
+			// A request with no Content-Type gets null here and is rejected like any other
+			// non-JSON content type.
+			if (strContentType == null || strContentType.startsWith("application/json") == false) {
 				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE,
 						"JETL - Invalid Content Type - 406 - Not Acceptable");
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
