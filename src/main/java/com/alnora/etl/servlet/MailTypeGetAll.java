@@ -44,9 +44,7 @@ public class MailTypeGetAll extends HttpServlet {
 		// Verifies the contentType
 		try {
 			String strContentType = request.getContentType();
-			// A null Content-Type throws here and is only logged, so the request goes on to the
-			// session check.
-			if (strContentType.startsWith("application/json") == false) {
+			if (strContentType == null || strContentType.startsWith("application/json") == false) {
 				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE,
 						"JETL - Invalid Content Type - 406 - Not Acceptable");
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
@@ -79,8 +77,10 @@ public class MailTypeGetAll extends HttpServlet {
 			}
 
 		} catch (Exception ex) {
-			// Any exception leaves the reply body empty.
+			// Any exception is answered with a server error status and a JSON message.
 			System.out.println("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 		}
 
 		// return response
