@@ -53,9 +53,8 @@ public class NodeDelete extends HttpServlet {
 		// Verifies the contentType
 		try {
 			String strContentType = request.getContentType();
-			// A request with no Content-Type throws here. The catch only logs it, so the request
-			// still reaches the permission check.
-			if (strContentType.startsWith("application/json") == false) {
+			// A request with no Content-Type is rejected the same way as a wrong one.
+			if (strContentType == null || strContentType.startsWith("application/json") == false) {
 				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE,
 						"JETL - Invalid Content Type - 406 - Not Acceptable");
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
@@ -100,7 +99,7 @@ public class NodeDelete extends HttpServlet {
 				Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
 
 				// The body must be a JSON object at top level. Anything else fails this cast and
-				// yields an empty reply.
+				// yields status 500 with a JSON error message.
 				LinkedHashMap mapJsonObj = (LinkedHashMap) jsonObj;
 
 				HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(getServletContext(), logger);
@@ -116,6 +115,8 @@ public class NodeDelete extends HttpServlet {
 
 		} catch (Exception ex) {
 			System.out.println("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 		}
 
 		// return response
