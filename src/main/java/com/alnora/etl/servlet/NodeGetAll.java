@@ -43,9 +43,8 @@ public class NodeGetAll extends HttpServlet {
 
 		// Verifies the contentType
 		try {
-			// A null Content-Type throws here and is only logged, so processing continues.
 			String strContentType = request.getContentType();
-			if (strContentType.startsWith("application/json") == false) {
+			if (strContentType == null || strContentType.startsWith("application/json") == false) {
 				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE,
 						"JETL - Invalid Content Type - 406 - Not Acceptable");
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
@@ -77,8 +76,10 @@ public class NodeGetAll extends HttpServlet {
 			}
 
 		} catch (Exception ex) {
-			// On any exception the reply body is empty.
+			// On any exception the reply carries an error status and message.
 			System.out.println("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 		}
 
 		// return response
