@@ -52,9 +52,8 @@ public class NodeGetByFilter extends HttpServlet {
 		// Verifies the contentType
 		try {
 			String strContentType = request.getContentType();
-			// A request with no Content-Type throws here. The catch only logs it, so such a
-			// request still proceeds.
-			if (strContentType.startsWith("application/json") == false) {
+			// A request with no Content-Type is rejected like any other non-JSON one.
+			if (strContentType == null || strContentType.startsWith("application/json") == false) {
 				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE,
 						"JETL - Invalid Content Type - 406 - Not Acceptable");
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
@@ -98,8 +97,8 @@ public class NodeGetByFilter extends HttpServlet {
 						new InputStreamReader(request.getInputStream(), strEncoding));
 				Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
 
-				// A top-level array or scalar fails this cast. The catch then leaves the reply
-				// empty.
+				// A top-level array or scalar fails this cast. The catch then answers a server
+				// error.
 				LinkedHashMap mapJsonObj = (LinkedHashMap) jsonObj;
 
 				HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(getServletContext(), logger);
@@ -110,8 +109,10 @@ public class NodeGetByFilter extends HttpServlet {
 			}
 
 		} catch (Exception ex) {
-			// Any parse, cast or DAO error ends here and yields an empty body.
+			// Any parse, cast or DAO error ends here and yields an error status and message.
 			System.out.println("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 		}
 
 		// return response
