@@ -52,9 +52,8 @@ public class NodeGetModificationHistory extends HttpServlet {
 		// Verifies the contentType
 		try {
 			String strContentType = request.getContentType();
-			// A missing Content-Type throws here and is only logged, so the request continues to
-			// the session check.
-			if (strContentType.startsWith("application/json") == false) {
+			// A missing Content-Type is rejected the same way as a non-JSON one.
+			if (strContentType == null || strContentType.startsWith("application/json") == false) {
 				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE,
 						"JETL - Invalid Content Type - 406 - Not Acceptable");
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
@@ -100,7 +99,7 @@ public class NodeGetModificationHistory extends HttpServlet {
 				Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
 
 				// The body must be a JSON object at top level. Otherwise this cast throws and the
-				// reply is empty.
+				// reply is an error.
 				LinkedHashMap mapJsonObj = (LinkedHashMap) jsonObj;
 
 				HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(getServletContext(), logger);
@@ -111,8 +110,10 @@ public class NodeGetModificationHistory extends HttpServlet {
 			}
 
 		} catch (Exception ex) {
-			// Failures only reach stdout, and the client gets an empty body.
+			// Failures are logged to stdout, and the client gets an error status and message.
 			System.out.println("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 		}
 
 		// return response
