@@ -47,7 +47,7 @@ public class OSCommandDelete extends HttpServlet {
         Logger logger = new Logger();
         try {
             String strContentType = request.getContentType();
-            if (strContentType.startsWith("application/json")==false){
+            if (strContentType == null || strContentType.startsWith("application/json")==false){
                 response.sendError(406, "JETL - Invalid Content Type - 406 - Not Acceptable");
                 out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
                 out.flush();out.close();
@@ -97,8 +97,10 @@ public class OSCommandDelete extends HttpServlet {
 				strJSONResult = "Access Denied";         	
             }
         }catch(Exception ex){
-            // On any failure strJSONResult stays empty, so the client gets an empty body.
+            // On any failure the client gets an error status and message.
             System.out.println("Error - " + ex.toString());
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
         }
         
 		out.print(strJSONResult);
