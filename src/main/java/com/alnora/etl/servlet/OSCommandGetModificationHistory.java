@@ -46,7 +46,7 @@ public class OSCommandGetModificationHistory extends HttpServlet {
         Logger logger = new Logger();
         try {
             String strContentType = request.getContentType();
-            if (strContentType.startsWith("application/json")==false){
+            if (strContentType == null || strContentType.startsWith("application/json")==false){
                 response.sendError(406, "JETL - Invalid Content Type - 406 - Not Acceptable");
                 out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
                 out.flush();out.close();
@@ -81,8 +81,8 @@ public class OSCommandGetModificationHistory extends HttpServlet {
 
 			  	BufferedReader br = new BufferedReader(new InputStreamReader(request.getInputStream(), strEncoding));
 			  	final Object jsonObj = jsonParser.parse(br,orderedKeyFactory);
-			  	// A body that is not a JSON object fails this cast, and the catch leaves the
-			  	// response empty.
+			  	// A body that is not a JSON object fails this cast, and the catch answers with an
+			  	// error.
 			  	final LinkedHashMap mapJsonObj = (LinkedHashMap) jsonObj;
 			  	
 			  	HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(getServletContext(),logger);
@@ -95,8 +95,10 @@ public class OSCommandGetModificationHistory extends HttpServlet {
 				strJSONResult = "Access Denied";         	
             }
         }catch(Exception ex){
-            // On failure strJSONResult is still empty, so nothing but an empty body is written.
+            // On failure the client gets an error status and message.
             System.out.println("Error - " + ex.toString());
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
         }
 		
         out.print(strJSONResult);
