@@ -52,7 +52,7 @@ public class OSCommandSave extends HttpServlet {
         Logger logger = new Logger();
         try {
             String strContentType = request.getContentType();
-            if (strContentType.startsWith("application/json")==false){
+            if (strContentType == null || strContentType.startsWith("application/json")==false){
                 response.sendError(406, "JETL - Invalid Content Type - 406 - Not Acceptable");
                 out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
                 out.flush();out.close();
