@@ -37,7 +37,7 @@ public class ObjectTypeGetAll extends HttpServlet {
         // The request must still declare application/json, even though no body is parsed.
         try {
             String strContentType = request.getContentType();
-            if (strContentType.startsWith("application/json")==false){
+            if (strContentType == null || strContentType.startsWith("application/json")==false){
                 response.sendError(406, "JETL - Invalid Content Type - 406 - Not Acceptable");
                 out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
                 out.flush();out.close();
@@ -62,9 +62,10 @@ public class ObjectTypeGetAll extends HttpServlet {
 			strJSONResult = "Access Denied";         	
             }
         }catch(Exception ex){
-            // Errors are printed and leave strJSONResult empty, so the client receives an empty
-            // body.
+            // Errors are printed and the client receives an error status and message.
             System.out.println("Error - " + ex.toString());
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
         }
         
         out.print(strJSONResult);
