@@ -61,7 +61,7 @@ public class ParmExpressionSimulation extends HttpServlet {
 			
 			String strContentType = request.getContentType();
 			
-			if (! strContentType.startsWith("application/json")) {
+			if (strContentType == null || ! strContentType.startsWith("application/json")) {
 				
 				response.sendError(406, "JETL - Invalid Content Type - 406 - Not Acceptable");
 				
