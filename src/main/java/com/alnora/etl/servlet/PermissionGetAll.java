@@ -52,7 +52,7 @@ public class PermissionGetAll extends HttpServlet {
 			
 			String strContentType = request.getContentType();
 			
-			if (! strContentType.startsWith("application/json")) {
+			if (strContentType == null || ! strContentType.startsWith("application/json")) {
 				
 				response.sendError(406, "JETL - Invalid Content Type - 406 - Not Acceptable");
 				
@@ -97,6 +97,8 @@ public class PermissionGetAll extends HttpServlet {
 		} catch (Exception ex) {	
 			
 			System.out.println("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 			
 		}
 		
