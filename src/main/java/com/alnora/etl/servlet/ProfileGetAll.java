@@ -51,7 +51,7 @@ public class ProfileGetAll extends HttpServlet {
 			
 			String strContentType = request.getContentType();
 			
-			if (! strContentType.startsWith("application/json")) {
+			if (strContentType == null || ! strContentType.startsWith("application/json")) {
 				
 				response.sendError(406, "JETL - Invalid Content Type - 406 - Not Acceptable");
 				
@@ -96,6 +96,9 @@ public class ProfileGetAll extends HttpServlet {
 		} catch (Exception ex) {	
 			
 			System.out.println("Error - " + ex.toString());
+			
+			response.setStatus(500);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 			
 		}
 		
