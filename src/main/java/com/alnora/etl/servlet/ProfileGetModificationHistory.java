@@ -50,9 +50,8 @@ public class ProfileGetModificationHistory extends HttpServlet {
 
 		try {
 			String strContentType = request.getContentType();
-			// A missing Content-Type header makes this throw. The exception is only logged, and
-			// the request goes on to the session check.
-			if (!strContentType.startsWith("application/json")) {
+			// A missing Content-Type header is rejected the same way as a wrong one.
+			if (strContentType == null || !strContentType.startsWith("application/json")) {
 				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE,
 						"JETL - Invalid Content Type - 406 - Not Acceptable");
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
@@ -91,8 +90,8 @@ public class ProfileGetModificationHistory extends HttpServlet {
 				BufferedReader br = new BufferedReader(new InputStreamReader(request.getInputStream(), strEncoding));
 
 				Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
-				// If the top level of the body is not a JSON object, this throws and the response
-				// body stays empty.
+				// If the top level of the body is not a JSON object, this throws and an error
+				// response is returned.
 				LinkedHashMap mapJsonObj = (LinkedHashMap)jsonObj;
 				HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(getServletContext(), logger);
 				ProfileDAO profileDAO = new ProfileDAO(mapConnection,session.getAttribute("login").toString());
@@ -104,6 +103,8 @@ public class ProfileGetModificationHistory extends HttpServlet {
 			}
 		} catch (Exception ex) {
 			System.out.println("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Error - 500 - Internal Server Error\"}";
 		}
 
 		out.print(strJSONResult);
