@@ -41,10 +41,10 @@ public class ReasonLockGetAll extends HttpServlet {
 		Logger logger = new Logger();
 
 		try {
-			// A missing header makes this throw. The exception is only logged, and processing
-			// continues.
+			// A missing header is rejected the same way. Other exceptions are only logged, and
+			// processing continues.
 			String strContentType = request.getContentType();
-			if (!strContentType.startsWith("application/json")) {
+			if (strContentType == null || !strContentType.startsWith("application/json")) {
 				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE,
 						"JETL - Invalid Content Type - 406 - Not Acceptable");
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
@@ -71,9 +71,11 @@ public class ReasonLockGetAll extends HttpServlet {
 				strJSONResult = "Access Denied";
 			}
 		} catch (Exception ex) {
-			// On failure this prints to standard output, not through logger, and the response body
-			// stays empty.
+			// On failure this prints to standard output, not through logger, and the response
+			// reports a server error.
 			System.out.println("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 		}
 
 		out.print(strJSONResult);
