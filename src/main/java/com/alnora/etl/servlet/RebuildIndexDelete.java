@@ -50,7 +50,7 @@ public class RebuildIndexDelete extends HttpServlet {
 
 		try {
 			String strContentType = request.getContentType();
-			if (!strContentType.startsWith("application/json")) {
+			if (strContentType == null || !strContentType.startsWith("application/json")) {
 				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE,
 						"JETL - Invalid Content Type - 406 - Not Acceptable");
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
@@ -66,7 +66,7 @@ public class RebuildIndexDelete extends HttpServlet {
 			HttpSession session = request.getSession();
 
 			// Needs DELETE_REBUILD_INDEX on the session profile. If the attribute is not a
-			// Profile, the cast throws and the client gets an empty body.
+			// Profile, the cast throws and the client gets an error.
 			if (session.getAttribute("login") != null && !session.getAttribute("login").equals("") && session.getAttribute("profile") != null && !session.getAttribute("profile").equals("") 
 					&& ((Profile)session.getAttribute("profile")).getProfilePermission().stream().anyMatch(p -> "DELETE_REBUILD_INDEX".equals(p.getPermissionShdesc()))) {
 				JSONParser jsonParser = new JSONParser();
@@ -88,8 +88,8 @@ public class RebuildIndexDelete extends HttpServlet {
 				BufferedReader br = new BufferedReader(new InputStreamReader(request.getInputStream(), strEncoding));
 
 				Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
-				// If the top level of the body is not a JSON object, this throws and the response
-				// stays empty.
+				// If the top level of the body is not a JSON object, this throws and an error
+				// response is returned.
 				LinkedHashMap mapJsonObj = (LinkedHashMap)jsonObj;
 				HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(getServletContext(), logger);
 
@@ -103,6 +103,8 @@ public class RebuildIndexDelete extends HttpServlet {
 			}
 		} catch (Exception ex) {
 			System.out.println("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 		}
 
 		out.print(strJSONResult);
