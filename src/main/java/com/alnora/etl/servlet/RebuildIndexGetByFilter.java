@@ -50,8 +50,8 @@ public class RebuildIndexGetByFilter extends HttpServlet {
 
 		try {
 			String strContentType = request.getContentType();
-			// A missing header makes this throw. It is only logged, and the request carries on.
-			if (!strContentType.startsWith("application/json")) {
+			// A missing header is rejected in the same way as a wrong one.
+			if (strContentType == null || !strContentType.startsWith("application/json")) {
 				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE,
 						"JETL - Invalid Content Type - 406 - Not Acceptable");
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
@@ -85,8 +85,8 @@ public class RebuildIndexGetByFilter extends HttpServlet {
 				BufferedReader br = new BufferedReader(new InputStreamReader(request.getInputStream(), strEncoding));
 
 				Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
-				// If the top level is not a JSON object, this throws and the catch leaves the body
-				// empty.
+				// If the top level is not a JSON object, this throws and the catch returns an
+				// error.
 				LinkedHashMap mapJsonObj = (LinkedHashMap)jsonObj;
 				HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(getServletContext(), logger);
 				RebuildIndexDAO rebuildIndexDAO = new RebuildIndexDAO(mapConnection,session.getAttribute("login").toString());
@@ -98,6 +98,8 @@ public class RebuildIndexGetByFilter extends HttpServlet {
 			}
 		} catch (Exception ex) {
 			System.out.println("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Request could not be processed - 500 - Internal Server Error\"}";
 		}
 
 		out.print(strJSONResult);
