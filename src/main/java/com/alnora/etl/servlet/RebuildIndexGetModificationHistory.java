@@ -22,6 +22,7 @@ import javax.servlet.http.HttpSession;
 
 import org.json.simple.parser.ContainerFactory;
 import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
 
 /**
  * Servlet implementation class RebuildIndexGetModificationHistory
@@ -50,9 +51,8 @@ public class RebuildIndexGetModificationHistory extends HttpServlet {
 
 		try {
 			String strContentType = request.getContentType();
-			// With no Content-Type header this throws. The catch only logs, and processing
-			// continues.
-			if (!strContentType.startsWith("application/json")) {
+			// A missing Content-Type header is rejected the same way as a wrong one.
+			if (strContentType == null || !strContentType.startsWith("application/json")) {
 				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE,
 						"JETL - Invalid Content Type - 406 - Not Acceptable");
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
@@ -87,7 +87,7 @@ public class RebuildIndexGetModificationHistory extends HttpServlet {
 
 				Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
 				// A top-level array or scalar throws ClassCastException here. It is caught below,
-				// and the response is empty.
+				// and an error status is returned.
 				LinkedHashMap mapJsonObj = (LinkedHashMap)jsonObj;
 				HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(getServletContext(), logger);
 				RebuildIndexDAO rebuildIndexDAO = new RebuildIndexDAO(mapConnection,session.getAttribute("login").toString());
@@ -99,6 +99,13 @@ public class RebuildIndexGetModificationHistory extends HttpServlet {
 		} catch (Exception ex) {
 			// Prints to standard output, not through logger.
 			System.out.println("Error - " + ex.toString());
+			if (ex instanceof ParseException || ex instanceof ClassCastException) {
+				response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
+				strJSONResult = "{\"message\": \"JETL - Invalid Request Body - 400 - Bad Request\"}";
+			} else {
+				response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+				strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
+			}
 		}
 
 		out.print(strJSONResult);
