@@ -57,7 +57,7 @@ public class RebuildIndexTypeGetAll extends HttpServlet
 			
 			// A prefix match also accepts a header with parameters, e.g. "application/json;
 			// charset=UTF-8".
-			if(strContentType.startsWith("application/json") == false)
+			if(strContentType == null || strContentType.startsWith("application/json") == false)
 			{
 				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - " +
                         HttpServletResponse.SC_NOT_ACCEPTABLE + " - Not Acceptable");
@@ -97,9 +97,12 @@ public class RebuildIndexTypeGetAll extends HttpServlet
 		catch (Exception ex)
 		{
 		    System.out.println("Error - " + ex.toString());
+		    response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+		    strJSONResult = "{\"message\": \"JETL - Internal Error - " +
+                        HttpServletResponse.SC_INTERNAL_SERVER_ERROR + "\"}";
 		}
 
-		// If the DAO call throws, only the initial empty string is written.
+		// If the DAO call throws, a 500 status and an error message are written.
 		out.print(strJSONResult);
 		out.flush();
 		out.close();
