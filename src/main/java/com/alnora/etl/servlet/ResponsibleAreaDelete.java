@@ -62,7 +62,7 @@ public class ResponsibleAreaDelete extends HttpServlet
 			String strContentType = request.getContentType();
 			
 			// A prefix match also accepts e.g. "application/json; charset=UTF-8".
-			if(strContentType.startsWith("application/json") == false)
+			if(strContentType == null || strContentType.startsWith("application/json") == false)
 			{
 				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - " +
                         HttpServletResponse.SC_NOT_ACCEPTABLE + " - Not Acceptable");
@@ -133,9 +133,11 @@ public class ResponsibleAreaDelete extends HttpServlet
 		catch (Exception ex)
 		{
 		    System.out.println("Error - " + ex.toString());
+		    response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+		    strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 		}
 
-		// This is the DAO result, "Access Denied", or the empty string after an exception.
+		// This is the DAO result, "Access Denied", or the 500 error message after an exception.
 		out.print(strJSONResult);
 		out.flush();
 		out.close();
