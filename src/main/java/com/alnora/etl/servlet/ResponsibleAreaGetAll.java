@@ -58,7 +58,7 @@ public class ResponsibleAreaGetAll extends HttpServlet
 			String strContentType = request.getContentType();
 			
 			// A prefix match also accepts e.g. "application/json; charset=UTF-8".
-			if(strContentType.startsWith("application/json") == false)
+			if(strContentType == null || strContentType.startsWith("application/json") == false)
 			{
 				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - " +
                         HttpServletResponse.SC_NOT_ACCEPTABLE + " - Not Acceptable");
@@ -98,6 +98,9 @@ public class ResponsibleAreaGetAll extends HttpServlet
 		catch (Exception ex)
 		{
 		    System.out.println("Error - " + ex.toString());
+		    response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+		    strJSONResult = "{\"message\": \"JETL - Internal Error - " +
+                        HttpServletResponse.SC_INTERNAL_SERVER_ERROR + " - Internal Server Error\"}";
 		}
 
 		// A denied session gets the plain text "Access Denied" rather than a JSON object.
