@@ -22,6 +22,7 @@ import javax.servlet.http.HttpSession;
 
 import org.json.simple.parser.ContainerFactory;
 import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
 
 /**
  * Servlet implementation class ResponsibleAreaGetByFilter
@@ -61,7 +62,7 @@ public class ResponsibleAreaGetByFilter extends HttpServlet
 			String strContentType = request.getContentType();
 			
 			// A prefix match also accepts e.g. "application/json; charset=UTF-8".
-			if(strContentType.startsWith("application/json") == false)
+			if(strContentType == null || strContentType.startsWith("application/json") == false)
 			{
 				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - " +
                         HttpServletResponse.SC_NOT_ACCEPTABLE + " - Not Acceptable");
@@ -107,7 +108,7 @@ public class ResponsibleAreaGetByFilter extends HttpServlet
 				
 				Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
 				
-				// An array or scalar body fails this cast; the exception is printed and an empty
+				// An array or scalar body fails this cast; the exception is printed and an error
 				// reply is sent.
 				LinkedHashMap mapJsonObj = (LinkedHashMap)jsonObj;
 	
@@ -127,6 +128,10 @@ public class ResponsibleAreaGetByFilter extends HttpServlet
 		catch (Exception ex)
 		{
 		    System.out.println("Error - " + ex.toString());
+		    int iStatus = (ex instanceof ParseException || ex instanceof ClassCastException) ?
+		    		HttpServletResponse.SC_BAD_REQUEST : HttpServletResponse.SC_INTERNAL_SERVER_ERROR;
+		    response.setStatus(iStatus);
+		    strJSONResult = "{\"message\": \"JETL - Error - " + iStatus + "\"}";
 		}
 
 		out.print(strJSONResult);
