@@ -61,7 +61,7 @@ public class ResponsibleAreaGetModificationHistory extends HttpServlet
 			String strContentType = request.getContentType();
 			
 			// A prefix match also accepts e.g. "application/json; charset=UTF-8".
-			if(strContentType.startsWith("application/json") == false)
+			if(strContentType == null || strContentType.startsWith("application/json") == false)
 			{
 				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - " +
                         HttpServletResponse.SC_NOT_ACCEPTABLE + " - Not Acceptable");
@@ -107,7 +107,7 @@ public class ResponsibleAreaGetModificationHistory extends HttpServlet
 				
 				Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
 				
-				// A body that is not a JSON object fails this cast, and the reply stays empty.
+				// A body that is not a JSON object fails this cast, and an error reply is sent.
 				LinkedHashMap mapJsonObj = (LinkedHashMap)jsonObj;
 	
 				//	mapConnection = Carrega os parametros de conexao com o banco.
@@ -125,7 +125,10 @@ public class ResponsibleAreaGetModificationHistory extends HttpServlet
 		}
 		catch (Exception ex)
 		{
-		    System.out.println("Error - " + ex.toString());
+		    logger.info("Error - " + ex.toString());
+		    response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+		    strJSONResult = "{\"message\": \"JETL - Error reading modification history - " +
+		            HttpServletResponse.SC_INTERNAL_SERVER_ERROR + "\"}";
 		}
 
 		out.print(strJSONResult);
