@@ -65,7 +65,7 @@ public class RestAPIDelete extends HttpServlet
 			String strContentType = request.getContentType();
 			
 			// A prefix match also accepts e.g. "application/json; charset=UTF-8".
-			if(strContentType.startsWith("application/json") == false)
+			if(strContentType == null || strContentType.startsWith("application/json") == false)
 			{
 				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - " +
                         HttpServletResponse.SC_NOT_ACCEPTABLE + " - Not Acceptable");
@@ -114,7 +114,7 @@ public class RestAPIDelete extends HttpServlet
 				
 				Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
 				
-				// A body that is not a JSON object fails this cast, and the reply stays empty.
+				// A body that is not a JSON object fails this cast, and a 500 error reply is sent.
 				LinkedHashMap mapJsonObj = (LinkedHashMap)jsonObj;
 	
 				//	mapConnection = Carrega os parametros de conexao com o banco.
@@ -136,10 +136,12 @@ public class RestAPIDelete extends HttpServlet
 		catch (Exception ex)
 		{
 		    System.out.println("Error - " + ex.toString());
+		    response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+		    strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 		}
 
-		// This is the DAO result, the plain text "Access Denied", or the empty string after an
-		// exception.
+		// This is the DAO result, the plain text "Access Denied", or the 500 error message after
+		// an exception.
 		out.print(strJSONResult);
 		out.flush();
 		out.close();
