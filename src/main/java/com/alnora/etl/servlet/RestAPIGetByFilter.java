@@ -52,9 +52,9 @@ public class RestAPIGetByFilter extends HttpServlet {
         try {
 			String strContentType = request.getContentType();
 		         
-			// A request with no Content-Type makes getContentType return null. The exception that
-			// follows is only logged, and the request goes on to the session check.
-			if (!strContentType.startsWith("application/json")) {	
+			// A request with no Content-Type makes getContentType return null. Such a request is
+			// rejected like any other non-JSON content type.
+			if (strContentType == null || !strContentType.startsWith("application/json")) {	
 				
 				response.sendError(406, "JETL - Invalid Content Type - 406 - Not Acceptable");
 				
@@ -93,7 +93,7 @@ public class RestAPIGetByFilter extends HttpServlet {
 				BufferedReader br = new BufferedReader(new InputStreamReader(request.getInputStream(), strEncoding));
 				
 				// If the body's top level is not a JSON object, the cast below throws. The error
-				// is printed and the response body stays empty.
+				// is printed and an error status with a message is returned.
 				Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
 				@SuppressWarnings("rawtypes")
 				LinkedHashMap mapJsonObj = (LinkedHashMap) jsonObj;
@@ -109,6 +109,8 @@ public class RestAPIGetByFilter extends HttpServlet {
 			}		
     	} catch (Exception ex) {
     		System.out.println("Error - " + ex.toString());
+    		response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+    		strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
     	}
     	
     	out.print(strJSONResult);
