@@ -52,9 +52,8 @@ public class RestAPIGetModificationHistory extends HttpServlet {
         try {
 			String strContentType = request.getContentType();
 		         
-			// A null Content-Type throws here. The exception is only logged below, and the request
-			// still proceeds.
-			if (!strContentType.startsWith("application/json")) {	
+			// A missing Content-Type is rejected the same way as a non-JSON one.
+			if (strContentType == null || !strContentType.startsWith("application/json")) {	
 				
 				response.sendError(406, "JETL - Invalid Content Type - 406 - Not Acceptable");
 				
@@ -92,7 +91,7 @@ public class RestAPIGetModificationHistory extends HttpServlet {
 				BufferedReader br = new BufferedReader(new InputStreamReader(request.getInputStream(), strEncoding));
 				
 				// A top-level array or scalar fails the cast below. The error is printed and the
-				// caller gets an empty body.
+				// caller gets an error status.
 				Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
 				@SuppressWarnings("rawtypes")
 				LinkedHashMap mapJsonObj = (LinkedHashMap) jsonObj;
@@ -108,6 +107,8 @@ public class RestAPIGetModificationHistory extends HttpServlet {
 			}		
     	} catch (Exception ex) {
     		System.out.println("Error - " + ex.toString());
+    		response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+    		strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
     	}
     	
     	out.print(strJSONResult);
