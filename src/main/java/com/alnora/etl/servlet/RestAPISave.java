@@ -56,9 +56,8 @@ public class RestAPISave extends HttpServlet {
         try {
 			String strContentType = request.getContentType();
 		         
-			// A null Content-Type throws here. The exception is only logged, and the request
-			// continues.
-			if (!strContentType.startsWith("application/json")) {	
+			// A missing Content-Type is rejected like any other non-JSON type.
+			if (strContentType == null || !strContentType.startsWith("application/json")) {	
 				
 				response.sendError(406, "JETL - Invalid Content Type - 406 - Not Acceptable");
 				
