@@ -53,9 +53,8 @@ public class SMSDelete extends HttpServlet {
         try {
 			String strContentType = request.getContentType();
 		         
-			// A null Content-Type throws here. The exception is only logged, and the request
-			// continues.
-			if (!strContentType.startsWith("application/json")) {	
+			// A missing Content-Type is rejected the same way as a non-JSON one.
+			if (strContentType == null || !strContentType.startsWith("application/json")) {	
 				
 				response.sendError(406, "JETL - Invalid Content Type - 406 - Not Acceptable");
 				
@@ -73,7 +72,7 @@ public class SMSDelete extends HttpServlet {
     		HttpSession session = request.getSession();
     		
 			// Login and profile must be present and non-empty. The profile must also list
-			// DELETE_SMS; a non-Profile attribute throws and leaves the body empty.
+			// DELETE_SMS; a non-Profile attribute throws and yields an error response.
 			if (session.getAttribute("login") != null && !session.getAttribute("login").equals("") && 
 					session.getAttribute("profile") != null && !session.getAttribute("profile").equals("") && 
     				((Profile)session.getAttribute("profile")).getProfilePermission().stream().anyMatch(o -> "DELETE_SMS".equals(o.getPermissionShdesc()))) {
@@ -93,7 +92,7 @@ public class SMSDelete extends HttpServlet {
 			
 				BufferedReader br = new BufferedReader(new InputStreamReader(request.getInputStream(), strEncoding));
 				
-				// A body that is not a JSON object fails the cast below. The result is an empty
+				// A body that is not a JSON object fails the cast below. The result is an error
 				// response.
 				Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
 				@SuppressWarnings("rawtypes")
@@ -107,7 +106,7 @@ public class SMSDelete extends HttpServlet {
 		    	
 				SMSDAO smsDAO = new SMSDAO(mapConnection, session.getAttribute("login").toString());
 			    // The DAO's string is returned as is. On denial the body is the bare text Access
-			    // Denied, and on an exception it is empty.
+			    // Denied, and on an exception it is an error message with status 500.
 			    strJSONResult = smsDAO.delete(mapJsonObj);
 				
 			} else {				
@@ -115,6 +114,8 @@ public class SMSDelete extends HttpServlet {
 			}		
     	} catch (Exception ex) {
     		System.out.println("Error - " + ex.toString());
+    		response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+    		strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
     	}
     	
     	out.print(strJSONResult);
