@@ -52,9 +52,8 @@ public class SMSGetByFilter extends HttpServlet {
         try {
 			String strContentType = request.getContentType();
 		         
-			// A null Content-Type throws here. The exception is only logged, and the request still
-			// reaches the session check.
-			if (!strContentType.startsWith("application/json")) {	
+			// A missing or non-JSON Content-Type is rejected before the session check.
+			if (strContentType == null || !strContentType.startsWith("application/json")) {	
 				
 				response.sendError(406, "JETL - Invalid Content Type - 406 - Not Acceptable");
 				
@@ -90,8 +89,8 @@ public class SMSGetByFilter extends HttpServlet {
 			
 				BufferedReader br = new BufferedReader(new InputStreamReader(request.getInputStream(), strEncoding));
 				
-				// A top-level array or scalar fails the cast below. The error is printed and the
-				// body stays empty.
+				// A top-level array or scalar fails the cast below. The error is printed and a
+				// 500 status is returned.
 				Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
 				@SuppressWarnings("rawtypes")
 				LinkedHashMap mapJsonObj = (LinkedHashMap) jsonObj;
@@ -107,6 +106,8 @@ public class SMSGetByFilter extends HttpServlet {
 			}		
     	} catch (Exception ex) {
     		System.out.println("Error - " + ex.toString());
+    		response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+    		strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
     	}
     	
     	out.print(strJSONResult);
