@@ -52,9 +52,8 @@ public class SMSGetModificationHistory extends HttpServlet {
         try {
 			String strContentType = request.getContentType();
 		         
-			// A null Content-Type throws here. The exception is only logged, and the request
-			// continues.
-			if (!strContentType.startsWith("application/json")) {	
+			// A missing Content-Type is rejected the same way as a non-JSON one.
+			if (strContentType == null || !strContentType.startsWith("application/json")) {	
 				
 				response.sendError(406, "JETL - Invalid Content Type - 406 - Not Acceptable");
 				
@@ -93,7 +92,7 @@ public class SMSGetModificationHistory extends HttpServlet {
 				BufferedReader br = new BufferedReader(new InputStreamReader(request.getInputStream(), strEncoding));
 				
 				// If the body is not a JSON object, the cast below throws and the caller gets an
-				// empty body.
+				// error status with a message.
 				Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
 				@SuppressWarnings("rawtypes")
 				LinkedHashMap mapJsonObj = (LinkedHashMap) jsonObj;
@@ -109,6 +108,8 @@ public class SMSGetModificationHistory extends HttpServlet {
 			}		
     	} catch (Exception ex) {
     		System.out.println("Error - " + ex.toString());
+    		response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+    		strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
     	}
     	
     	out.print(strJSONResult);
