@@ -58,9 +58,8 @@ public class SMSSave extends HttpServlet {
         try {
 			String strContentType = request.getContentType();
 		         
-			// A null Content-Type throws here. The exception is only logged, and the request
-			// continues.
-			if (!strContentType.startsWith("application/json")) {	
+			// A missing or non-JSON Content-Type is rejected here.
+			if (strContentType == null || !strContentType.startsWith("application/json")) {	
 				
 				response.sendError(406, "JETL - Invalid Content Type - 406 - Not Acceptable");
 				
