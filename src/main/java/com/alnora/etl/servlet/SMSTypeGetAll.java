@@ -60,7 +60,7 @@ public class SMSTypeGetAll extends HttpServlet {
     protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException,
         IOException {
 
-        // Stays empty if the DAO call throws, so a failure yields an empty response body.
+        // Replaced by an error message with an error status if the DAO call throws.
         String strJSONResult = "";
 
         response.setContentType("application/json");
@@ -71,7 +71,7 @@ public class SMSTypeGetAll extends HttpServlet {
             String strContentType = request.getContentType();
             // This is a prefix match, so "application/json; charset=UTF-8" passes as well as the
             // bare type.
-            if (!strContentType.startsWith("application/json")) {
+            if (strContentType == null || !strContentType.startsWith("application/json")) {
                 response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE,
                     "JETL - Invalid Content Type - 406 - Not Acceptable");
                 out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
@@ -104,6 +104,8 @@ public class SMSTypeGetAll extends HttpServlet {
 
         } catch (Exception ex) {
             System.out.println("Error - " + ex.toString());
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
         }
         out.print(strJSONResult);
         out.flush();
