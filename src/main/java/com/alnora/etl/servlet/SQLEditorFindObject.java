@@ -79,7 +79,7 @@ public class SQLEditorFindObject extends HttpServlet {
         try {
             String strContentType = request.getContentType();
             // This is a prefix match, so "application/json; charset=UTF-8" is accepted as well.
-            if (!strContentType.startsWith("application/json")) {
+            if (strContentType == null || !strContentType.startsWith("application/json")) {
                 response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE,
                     "JETL - Invalid Content Type - 406 - Not Acceptable");
                 out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
