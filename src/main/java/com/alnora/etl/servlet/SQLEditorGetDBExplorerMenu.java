@@ -57,7 +57,7 @@ public class SQLEditorGetDBExplorerMenu extends HttpServlet{
 			String strContentType = request.getContentType();
 			// The check is a prefix match, so parameters after application/json, such as a
 			// charset, are allowed.
-			if(!strContentType.startsWith("application/json"))
+			if(strContentType == null || !strContentType.startsWith("application/json"))
 			{
 				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable"); 
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
