@@ -56,7 +56,7 @@ public class SQLEditorRestoreCacheAutocompleteSQL extends HttpServlet{
 			String strContentType = request.getContentType();
 			// Matching by prefix lets "application/json" with extra parameters such as a charset
 			// pass.
-			if(!strContentType.startsWith("application/json"))
+			if(strContentType == null || !strContentType.startsWith("application/json"))
 			{
 				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable"); 
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
