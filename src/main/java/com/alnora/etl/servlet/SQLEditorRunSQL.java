@@ -56,7 +56,7 @@ public class SQLEditorRunSQL extends HttpServlet{
 			String strContentType = request.getContentType();
 			// A prefix match, so a content type with a charset parameter after application/json is
 			// accepted.
-			if(!strContentType.startsWith("application/json"))
+			if(strContentType == null || !strContentType.startsWith("application/json"))
 			{
 				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable"); 
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
