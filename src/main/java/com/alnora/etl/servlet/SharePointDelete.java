@@ -43,7 +43,7 @@ public class SharePointDelete extends HttpServlet {
 		Logger logger = new Logger();
 		try {
 			String strContentType = request.getContentType();
-			if (!strContentType.startsWith("application/json")) {
+			if (strContentType == null || !strContentType.startsWith("application/json")) {
 		        response.sendError(406, "JETL - Invalid Content Type - 406 - Not Acceptable");
 		        out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();
@@ -96,6 +96,8 @@ public class SharePointDelete extends HttpServlet {
 			}
 		} catch(Exception ex) {
 			System.out.println("Error - " + ex.toString() );
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - SharePoint delete failed - 500 - Internal Server Error\"}";
 		}
 		out.print(strJSONResult);
 		out.flush();
