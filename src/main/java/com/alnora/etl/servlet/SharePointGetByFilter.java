@@ -22,6 +22,7 @@ import javax.servlet.http.HttpSession;
 
 import org.json.simple.parser.ContainerFactory;
 import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
 
 @WebServlet(name="SharePointGetByFilter", urlPatterns={"/servlet/sharePointGetByFilter"})
 public class SharePointGetByFilter extends HttpServlet{
@@ -42,7 +43,7 @@ public class SharePointGetByFilter extends HttpServlet{
 		
 		try {
 			String strContentType = request.getContentType();
-			if(!strContentType.startsWith("application/json")) {				
+			if(strContentType == null || !strContentType.startsWith("application/json")) {				
 				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");	
 				out.print( "{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();								
@@ -88,6 +89,9 @@ public class SharePointGetByFilter extends HttpServlet{
             }
         } catch (Exception ex) {
         	System.out.println("Error - " + ex.toString());
+        	boolean badRequest = ex instanceof ParseException || ex instanceof ClassCastException;
+        	response.setStatus(badRequest ? HttpServletResponse.SC_BAD_REQUEST : HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+        	strJSONResult = badRequest ? "{\"message\": \"JETL - Invalid JSON Body - 400 - Bad Request\"}" : "{\"message\": \"JETL - Internal Server Error - 500\"}";
         }              
         
         out.print( strJSONResult );
