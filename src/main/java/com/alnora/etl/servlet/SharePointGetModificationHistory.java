@@ -42,7 +42,7 @@ public class SharePointGetModificationHistory extends HttpServlet{
 		
 		try {
 			String strContentType = request.getContentType();
-			if(!strContentType.startsWith("application/json")) {				
+			if(strContentType == null || !strContentType.startsWith("application/json")) {				
 				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");	
 				out.print( "{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();								
@@ -87,6 +87,8 @@ public class SharePointGetModificationHistory extends HttpServlet{
             }
         } catch (Exception ex) {
         	System.out.println("Error - " + ex.toString());
+        	response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+        	strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
         }              
         
         out.print( strJSONResult );
