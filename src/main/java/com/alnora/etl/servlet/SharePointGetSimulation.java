@@ -42,7 +42,7 @@ public class SharePointGetSimulation extends HttpServlet{
 		
 		try {
 			String strContentType = request.getContentType();
-			if(!strContentType.startsWith("application/json")) {				
+			if(strContentType == null || !strContentType.startsWith("application/json")) {				
 				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");	
 				out.print( "{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();								
@@ -88,6 +88,8 @@ public class SharePointGetSimulation extends HttpServlet{
             }
         } catch (Exception ex) {
         	System.out.println("Error - " + ex.toString());
+        	response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+        	strJSONResult = "{\"message\": \"JETL - Error - 500 - Internal Server Error\"}";
         }              
         
         out.print( strJSONResult );
