@@ -35,7 +35,7 @@ public class SharePointTypeGetAll extends HttpServlet{
 		
 		try {
 			String strContentType = request.getContentType();
-			if(!strContentType.startsWith("application/json")) {				
+			if(strContentType == null || !strContentType.startsWith("application/json")) {				
 				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");	
 				out.print( "{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();								
@@ -64,6 +64,8 @@ public class SharePointTypeGetAll extends HttpServlet{
             }
         } catch (Exception ex) {
         	System.out.println("Error - " + ex.toString());
+        	response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+        	strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
         }              
         
         out.print( strJSONResult );
