@@ -25,7 +25,7 @@ import org.json.simple.parser.JSONParser;
 
 /**
  * Serves /servlet/sourceSystemModuleGetModificationHistory. The reply body is the DAO's JSON text,
- * the bare text Access Denied, or empty if anything below throws.
+ * the bare text Access Denied, or an error message with status 500 if anything below throws.
  */
 @WebServlet(name="SourceSystemModuleGetModificationHistory", urlPatterns= {"/servlet/sourceSystemModuleGetModificationHistory"})
 public class SourceSystemModuleGetModificationHistory extends HttpServlet {
@@ -56,7 +56,7 @@ public class SourceSystemModuleGetModificationHistory extends HttpServlet {
 		    	String strContentType = request.getContentType();
 		    	// startsWith also accepts types with parameters, such as "application/json;
 		    	// charset=UTF-8".
-		    	if (!strContentType.startsWith("application/json")) {
+		    	if (strContentType == null || !strContentType.startsWith("application/json")) {
 					  response.sendError(406,"JETL - Invalid Content Type - 406 - Not Acceptable");
 					  out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 			      	  out.flush();
@@ -88,7 +88,7 @@ public class SourceSystemModuleGetModificationHistory extends HttpServlet {
 			    BufferedReader br = new BufferedReader(new InputStreamReader(request.getInputStream(),strEncoding));
 			    Object jsonObj = jsonParser.parse(br,orderedKeyFactory);
 			    // A body that is a JSON array or a scalar fails this cast. The catch below then
-			    // leaves the reply empty.
+			    // answers with an error.
 			    LinkedHashMap mapJsonObj = (LinkedHashMap) jsonObj;
 			    	        
 			    HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(this.getServletContext(), logger);
@@ -98,7 +98,7 @@ public class SourceSystemModuleGetModificationHistory extends HttpServlet {
 				    
 		    }else  strJSONResult = "Access Denied";
 		    
-		    } catch (Exception ex) { System.out.println("Error - " + ex.toString());}
+		    } catch (Exception ex) { logger.info("Error - " + ex.toString()); response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR); strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";}
 		    
 		    out.print(strJSONResult);
 		    out.flush();
