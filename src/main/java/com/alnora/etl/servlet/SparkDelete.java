@@ -54,7 +54,7 @@ public class SparkDelete extends HttpServlet {
 		    
 		    try {
 		    	String strContentType = request.getContentType();
-		    	if (!strContentType.startsWith("application/json")) {
+		    	if (strContentType == null || !strContentType.startsWith("application/json")) {
 					  response.sendError(406,"JETL - Invalid Content Type - 406 - Not Acceptable");
 					  out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 			      	  out.flush();
@@ -86,7 +86,7 @@ public class SparkDelete extends HttpServlet {
 			    BufferedReader br = new BufferedReader(new InputStreamReader(request.getInputStream(),strEncoding));
 			    Object jsonObj = jsonParser.parse(br,orderedKeyFactory);
 			    // Parse errors and non-object bodies are caught below, and the reply is then
-			    // empty.
+			    // a 500 JSON message.
 			    LinkedHashMap mapJsonObj = (LinkedHashMap) jsonObj;
 			    	        
 			    HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(this.getServletContext(), logger);
@@ -99,7 +99,9 @@ public class SparkDelete extends HttpServlet {
 				    
 		    }else  strJSONResult = "Access Denied";
 		    
-		    } catch (Exception ex) { System.out.println("Error - " + ex.toString());}
+		    } catch (Exception ex) { System.out.println("Error - " + ex.toString());
+		    	response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+		    	strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";}
 		    
 		    out.print(strJSONResult);
 		    out.flush();
