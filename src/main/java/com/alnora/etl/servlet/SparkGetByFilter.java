@@ -54,7 +54,7 @@ public class SparkGetByFilter extends HttpServlet {
 		    try {
 		    	String strContentType = request.getContentType();
 		    	// startsWith lets a Content-Type with parameters, such as a charset, through.
-		    	if (!strContentType.startsWith("application/json")) {
+		    	if (strContentType == null || !strContentType.startsWith("application/json")) {
 					  response.sendError(406,"JETL - Invalid Content Type - 406 - Not Acceptable");
 					  out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 			      	  out.flush();
@@ -86,7 +86,7 @@ public class SparkGetByFilter extends HttpServlet {
 			    BufferedReader br = new BufferedReader(new InputStreamReader(request.getInputStream(),strEncoding));
 			    Object jsonObj = jsonParser.parse(br,orderedKeyFactory);
 			    // A body that is not a JSON object throws ClassCastException here, and the reply
-			    // is then empty.
+			    // is then a 500 JSON message.
 			    LinkedHashMap mapJsonObj = (LinkedHashMap) jsonObj;
 			    	        
 			    HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(this.getServletContext(), logger);
@@ -96,7 +96,9 @@ public class SparkGetByFilter extends HttpServlet {
 				    
 		    }else  strJSONResult = "Access Denied";
 		    
-		    } catch (Exception ex) { System.out.println("Error - " + ex.toString());}
+		    } catch (Exception ex) { System.out.println("Error - " + ex.toString());
+		    	response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+		    	strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";}
 		    
 		    out.print(strJSONResult);
 		    out.flush();
