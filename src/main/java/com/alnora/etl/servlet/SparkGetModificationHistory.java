@@ -54,7 +54,7 @@ public class SparkGetModificationHistory extends HttpServlet {
 		    try {
 		    	String strContentType = request.getContentType();
 		    	// Matching by prefix accepts "application/json" followed by parameters.
-		    	if (!strContentType.startsWith("application/json")) {
+		    	if (strContentType == null || !strContentType.startsWith("application/json")) {
 					  response.sendError(406,"JETL - Invalid Content Type - 406 - Not Acceptable");
 					  out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 			      	  out.flush();
@@ -84,8 +84,8 @@ public class SparkGetModificationHistory extends HttpServlet {
 			        
 			    BufferedReader br = new BufferedReader(new InputStreamReader(request.getInputStream(),strEncoding));
 			    Object jsonObj = jsonParser.parse(br,orderedKeyFactory);
-			    // An array or scalar body fails this cast. The catch then leaves strJSONResult
-			    // empty.
+			    // An array or scalar body fails this cast. The catch then answers with a 500 JSON
+			    // message.
 			    LinkedHashMap mapJsonObj = (LinkedHashMap) jsonObj;
 			    	        
 			    HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(this.getServletContext(), logger);
@@ -96,7 +96,9 @@ public class SparkGetModificationHistory extends HttpServlet {
 				    
 		    }else  strJSONResult = "Access Denied";
 		    
-		    } catch (Exception ex) { System.out.println("Error - " + ex.toString());}
+		    } catch (Exception ex) { System.out.println("Error - " + ex.toString());
+		    	response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+		    	strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";}
 		    
 		    out.print(strJSONResult);
 		    out.flush();
