@@ -61,9 +61,9 @@ public class SqoopDelete extends HttpServlet {
 		final Logger logger = new Logger();
 		try {
 			String strContentType = request.getContentType();
-			// The prefix match accepts a charset suffix. A null Content-Type throws, is only
-			// logged below, and the request carries on.
-			if (!strContentType.startsWith("application/json")) {
+			// The prefix match accepts a charset suffix. A missing Content-Type is rejected
+			// as well.
+			if (strContentType == null || !strContentType.startsWith("application/json")) {
 				response.sendError( 406, "JETL - Invalid Content Type - 406 - Not Acceptable" );
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();
@@ -105,8 +105,10 @@ public class SqoopDelete extends HttpServlet {
 				strJSONResult = "Access Denied";
 			}
 		} catch (Exception ex) {
-			// On failure strJSONResult stays empty, so an empty body is written.
+			// On failure an error status and an error message are written.
 			System.out.println("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 		}
 		out.print(strJSONResult);
 		out.flush();
