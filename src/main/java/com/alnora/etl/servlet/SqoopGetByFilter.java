@@ -61,8 +61,8 @@ public class SqoopGetByFilter extends HttpServlet {
 		try {
 			String strContentType = request.getContentType();
 			// The prefix match accepts "application/json; charset=...". A null Content-Type
-			// throws, is only logged, and the request is still handled.
-			if (!strContentType.startsWith("application/json")) {
+			// is refused with 406 like any other type.
+			if (strContentType == null || !strContentType.startsWith("application/json")) {
 				response.sendError( 406, "JETL - Invalid Content Type - 406 - Not Acceptable" );
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();
@@ -100,9 +100,10 @@ public class SqoopGetByFilter extends HttpServlet {
 				strJSONResult = "Access Denied";
 			}
 		} catch (Exception ex) {
-			// On any failure the response body is empty, because strJSONResult keeps its initial
-			// value.
+			// On any failure the status is 500 and an error message is written.
 			System.out.println("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 		}
 		out.print(strJSONResult);
 		out.flush();
