@@ -60,9 +60,9 @@ public class SqoopGetModificationHistory extends HttpServlet {
 		final Logger logger = new Logger();
 		try {
 			String strContentType = request.getContentType();
-			// A charset suffix passes the prefix match. A null Content-Type throws, the catch only
-			// logs it, and processing continues.
-			if (!strContentType.startsWith("application/json")) {
+			// A charset suffix passes the prefix match. A null Content-Type is refused with 406
+			// like any other type.
+			if (strContentType == null || !strContentType.startsWith("application/json")) {
 				response.sendError(406, "JETL - Invalid Content Type - 406 - Not Acceptable");
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();
@@ -101,8 +101,10 @@ public class SqoopGetModificationHistory extends HttpServlet {
 				strJSONResult = "Access Denied";
 			}
 		} catch (Exception ex) {
-			// After a failure strJSONResult is still empty, so the body is empty.
+			// After a failure the response carries a 500 status and an error message.
 			System.out.println("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 		}
 		out.print(strJSONResult);
 		out.flush();
