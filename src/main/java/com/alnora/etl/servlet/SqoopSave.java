@@ -64,9 +64,9 @@ public class SqoopSave extends HttpServlet {
 		final Logger logger = new Logger();
 		try {
 			String strContentType = request.getContentType();
-			// The prefix match lets a charset suffix through. A null Content-Type throws; the
-			// catch only logs it, and the request goes on to the session check.
-			if (!strContentType.startsWith("application/json")) {
+			// The prefix match lets a charset suffix through. A missing Content-Type is
+			// rejected the same way as a wrong one.
+			if (strContentType == null || !strContentType.startsWith("application/json")) {
 				response.sendError( 406, "JETL - Invalid Content Type - 406 - Not Acceptable" );
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();
