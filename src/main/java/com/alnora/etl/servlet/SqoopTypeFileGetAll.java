@@ -53,8 +53,8 @@ public class SqoopTypeFileGetAll extends HttpServlet {
 		try {
 			String strContentType = request.getContentType();
 			// The Content-Type must start with application/json even though no body is read. A
-			// null value throws, is only logged below, and processing continues.
-			if (!strContentType.startsWith("application/json")) {
+			// null value is refused with 406 like any other type.
+			if (strContentType == null || !strContentType.startsWith("application/json")) {
 				response.sendError( 406, "JETL - Invalid Content Type - 406 - Not Acceptable" );
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();
@@ -77,8 +77,10 @@ public class SqoopTypeFileGetAll extends HttpServlet {
 				strJSONResult = "Access Denied";
 			}
 		} catch (Exception ex) {
-			// On failure strJSONResult is still empty, so the response body is empty.
+			// On failure an error status and message are returned.
 			System.out.println("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 		}
 		out.print(strJSONResult);
 		out.flush();
