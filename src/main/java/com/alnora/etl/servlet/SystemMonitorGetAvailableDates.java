@@ -22,6 +22,7 @@ import javax.servlet.http.HttpSession;
 
 import org.json.simple.parser.ContainerFactory;
 import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
 
 /**
  * Returns SystemMonitorDAO's available dates for a JSON filter, only to sessions holding a login
@@ -53,7 +54,7 @@ public class SystemMonitorGetAvailableDates extends HttpServlet {
 		try {
 			String strContentType = request.getContentType();
 			// This is a prefix match, so "application/json; charset=UTF-8" passes too.
-			if (!strContentType.startsWith("application/json")) {
+			if (strContentType == null || !strContentType.startsWith("application/json")) {
 				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE,
 						"JETL - Invalid Content Type - 406 - Not Acceptable");
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
@@ -98,9 +99,16 @@ public class SystemMonitorGetAvailableDates extends HttpServlet {
 			} else {
 				strJSONResult = "Access Denied";
 			}
-		} catch (Exception ex) {
-			// On failure strJSONResult stays empty, so the client receives an empty body.
+		} catch (ParseException | ClassCastException ex) {
+			// A body that is not a JSON object is answered with an error status and message.
 			System.out.println("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
+			strJSONResult = "{\"message\": \"JETL - Invalid JSON Body - 400 - Bad Request\"}";
+		} catch (Exception ex) {
+			// On other failures the client receives an error status and message.
+			System.out.println("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Error - 500 - Internal Server Error\"}";
 		}
 
 		out.print(strJSONResult);
