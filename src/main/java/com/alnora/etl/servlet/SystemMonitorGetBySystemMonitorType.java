@@ -53,7 +53,7 @@ public class SystemMonitorGetBySystemMonitorType extends HttpServlet {
 		try {
 			String strContentType = request.getContentType();
 			// This is a prefix match, so a charset suffix on the content type still passes.
-			if (!strContentType.startsWith("application/json")) {
+			if (strContentType == null || !strContentType.startsWith("application/json")) {
 				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE,
 						"JETL - Invalid Content Type - 406 - Not Acceptable");
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
@@ -100,8 +100,10 @@ public class SystemMonitorGetBySystemMonitorType extends HttpServlet {
 				strJSONResult = "Access Denied";
 			}
 		} catch (Exception ex) {
-			// Any failure leaves strJSONResult empty, so the client gets an empty body.
+			// Any failure is answered with a 500 JSON message.
 			System.out.println("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 		}
 
 		out.print(strJSONResult);
