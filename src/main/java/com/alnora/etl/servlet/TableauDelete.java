@@ -53,7 +53,7 @@ public class TableauDelete extends HttpServlet {
 
 		try {
 			String strContentType = request.getContentType();
-			if (!strContentType.startsWith("application/json")) {
+			if (strContentType == null || !strContentType.startsWith("application/json")) {
 				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE,
 						"JETL - Invalid Content Type - 406 - Not Acceptable");
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
@@ -68,7 +68,7 @@ public class TableauDelete extends HttpServlet {
 		try {
 			HttpSession session = request.getSession();
 			// The profile attribute must be a Profile; anything else throws, is caught below, and
-			// leaves an empty body.
+			// is answered with a 500 JSON message.
 			if ((session.getAttribute("login") != null)
 					&& !session.getAttribute("login").equals("")
 					&& (session.getAttribute("profile") != null)
@@ -106,8 +106,10 @@ public class TableauDelete extends HttpServlet {
 				strJSONResult = "Access Denied";
 			}
 		} catch (Exception ex) {
-			// On failure strJSONResult stays empty, and the client receives an empty body.
+			// On failure the client receives a 500 JSON message.
 			System.out.println("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 		}
 
 		out.print(strJSONResult);
