@@ -52,7 +52,7 @@ public class TableauGetByFilter extends HttpServlet {
 		try {
 			String strContentType = request.getContentType();
 			// This is a prefix match, so "application/json; charset=UTF-8" passes.
-			if (!strContentType.startsWith("application/json")) {
+			if (strContentType == null || !strContentType.startsWith("application/json")) {
 				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE,
 						"JETL - Invalid Content Type - 406 - Not Acceptable");
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
@@ -99,8 +99,10 @@ public class TableauGetByFilter extends HttpServlet {
 				strJSONResult = "Access Denied";
 			}
 		} catch (Exception ex) {
-			// On failure strJSONResult stays empty, so an empty body is sent.
+			// On failure a 500 JSON message is sent.
 			System.out.println("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 		}
 
 		out.print(strJSONResult);
