@@ -57,7 +57,7 @@ public class TagDelete extends HttpServlet {
 			String strContentType = request.getContentType();
 			// The content type must start with application/json, and a charset suffix is allowed.
 			// Anything else gets 406.
-			if (!strContentType.startsWith("application/json")) {
+			if (strContentType == null || !strContentType.startsWith("application/json")) {
 				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable"); 
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();
@@ -97,8 +97,8 @@ public class TagDelete extends HttpServlet {
 			    BufferedReader br = new BufferedReader(new InputStreamReader(request.getInputStream(), strEncoding));
 
 			    Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
-				// The body must be a JSON object. Other JSON throws here and leaves the reply
-				// empty.
+				// The body must be a JSON object. Other JSON throws here and is answered with a
+				// 500 JSON message.
 				LinkedHashMap mapJsonObj = (LinkedHashMap) jsonObj;
 
 		    	HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(getServletContext(), logger);
@@ -114,8 +114,10 @@ public class TagDelete extends HttpServlet {
 			}
 
 		} catch (Exception ex) {	
-			// On any failure nothing is assigned, so the reply body is empty.
+			// On any failure the reply is a 500 JSON message.
 			System.out.println("Error - "+ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 		}
 		
 		out.print(strJSONResult);
