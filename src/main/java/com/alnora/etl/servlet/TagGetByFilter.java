@@ -56,7 +56,7 @@ public class TagGetByFilter extends HttpServlet {
 		try {
 			String strContentType = request.getContentType();
 			// A body not declared as application/json gets 406 and no further work is done.
-			if (!strContentType.startsWith("application/json")) {
+			if (strContentType == null || !strContentType.startsWith("application/json")) {
 				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable"); 
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();
@@ -91,7 +91,7 @@ public class TagGetByFilter extends HttpServlet {
 			    BufferedReader br = new BufferedReader(new InputStreamReader(request.getInputStream(), strEncoding));
 
 			    Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
-				// The filter must be a JSON object. Other JSON throws, and the reply stays empty.
+				// The filter must be a JSON object. Other JSON throws, and the reply is a 500 JSON message.
 				LinkedHashMap mapJsonObj = (LinkedHashMap) jsonObj;
 
 		    	HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(getServletContext(), logger);
@@ -105,6 +105,8 @@ public class TagGetByFilter extends HttpServlet {
 
 		} catch (Exception ex) {	
 			System.out.println("Error - "+ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 		}
 		
 		out.print(strJSONResult);
