@@ -56,7 +56,7 @@ public class TagGetModificationHistory extends HttpServlet {
 			String strContentType = request.getContentType();
 			// Content types not starting with application/json get 406. A charset suffix is still
 			// accepted.
-			if (!strContentType.startsWith("application/json")) {
+			if (strContentType == null || !strContentType.startsWith("application/json")) {
 				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable"); 
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();
@@ -93,8 +93,8 @@ public class TagGetModificationHistory extends HttpServlet {
 			    BufferedReader br = new BufferedReader(new InputStreamReader(request.getInputStream(), strEncoding));
 
 			    Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
-				// The body must be a JSON object. Other JSON throws, and the reply body stays
-				// empty.
+				// The body must be a JSON object. Other JSON throws, and the reply body is a
+				// 500 JSON message.
 				LinkedHashMap mapJsonObj = (LinkedHashMap) jsonObj;
 
 		    	HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(getServletContext(), logger);
@@ -107,6 +107,8 @@ public class TagGetModificationHistory extends HttpServlet {
 
 		} catch (Exception ex) {	
 			System.out.println("Error - "+ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 		}
 		
 		out.print(strJSONResult);
