@@ -51,7 +51,7 @@ public class TwitterDelete extends HttpServlet {
         
         try {
 		String strContentType = request.getContentType();
-		if (!strContentType.startsWith("application/json")) {		
+		if (strContentType == null || !strContentType.startsWith("application/json")) {		
 			response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
 			out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 			out.flush();
@@ -85,8 +85,8 @@ public class TwitterDelete extends HttpServlet {
 
                 BufferedReader br = new BufferedReader(new InputStreamReader(request.getInputStream(), strEncoding));
                 Object jsonObj = jsonParser.parse(br, orderedKeyFactory);                
-                // Any non-object body, or a parse failure, is caught below and leaves the response
-                // body empty.
+                // Any non-object body, or a parse failure, is caught below and answered with a 500
+                // JSON message.
                 LinkedHashMap mapJsonObj = (LinkedHashMap)jsonObj;
                 
 		HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(getServletContext(), logger);
@@ -103,6 +103,8 @@ public class TwitterDelete extends HttpServlet {
             }                        
         } catch (Exception ex) {
             System.out.println("Error - " + ex.toString());
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
         }
         
         out.print(strJSONResult);
