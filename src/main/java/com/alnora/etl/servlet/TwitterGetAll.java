@@ -43,7 +43,7 @@ public class TwitterGetAll extends HttpServlet {
         
         try {
 		String strContentType = request.getContentType();
-		if (!strContentType.startsWith("application/json")) {		
+		if (strContentType == null || !strContentType.startsWith("application/json")) {		
 			response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
 			out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 			out.flush();
@@ -71,9 +71,11 @@ public class TwitterGetAll extends HttpServlet {
             }                        
         } catch (Exception ex) {
             System.out.println("Error - " + ex.toString());
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
         }
         
-        // On any exception above, strJSONResult stays empty, so an empty body is sent.
+        // On any exception above, a JSON error message is sent with a 500 status.
         out.print(strJSONResult);
         out.flush();
         out.close();
