@@ -23,6 +23,7 @@ import javax.servlet.http.HttpSession;
 
 import org.json.simple.parser.ContainerFactory;
 import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
 
 /**
  * This servlet is used to delete user current record.
@@ -53,7 +54,7 @@ public class UserDelete extends HttpServlet{
 		//If content type is not JSON, return response code "406: Not Acceptable"
 		try{
 			String strContentType=request.getContentType();
-			if(!strContentType.startsWith("application/json")){
+			if(strContentType==null || !strContentType.startsWith("application/json")){
 				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();
@@ -94,6 +95,8 @@ public class UserDelete extends HttpServlet{
 			}
 		}catch(Exception ex){
 			System.out.println("Error - "+ex.toString());
+			response.setStatus(ex instanceof ParseException ? HttpServletResponse.SC_BAD_REQUEST : HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult="{\"message\": \"JETL - Request could not be processed\"}";
 		}
 		out.print(strJSONResult);
 		out.flush();
