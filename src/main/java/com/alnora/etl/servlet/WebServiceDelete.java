@@ -66,7 +66,7 @@ public class WebServiceDelete extends HttpServlet {
 			
 			String strContentType = request.getContentType();
 			
-			if (!strContentType.startsWith("application/json")) {
+			if (strContentType == null || !strContentType.startsWith("application/json")) {
 				
 				response.sendError(406, "JETL - Invalid Content Type - 406 - Not Acceptable");
 	    	    out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
@@ -136,6 +136,9 @@ public class WebServiceDelete extends HttpServlet {
 			
 			// Print error to console
 			System.out.println("Error - " + ex.toString());
+			
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 			
 		}
 
