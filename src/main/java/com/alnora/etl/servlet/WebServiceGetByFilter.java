@@ -22,6 +22,7 @@ import javax.servlet.http.HttpSession;
 
 import org.json.simple.parser.ContainerFactory;
 import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
 
 @WebServlet(name = "WebServiceGetByFilter", urlPatterns = "/servlet/webServiceGetByFilter")
 public class WebServiceGetByFilter extends HttpServlet {
@@ -65,7 +66,7 @@ public class WebServiceGetByFilter extends HttpServlet {
 			
 			String strContentType = request.getContentType();
 			
-			if (!strContentType.startsWith("application/json")) {
+			if (strContentType == null || !strContentType.startsWith("application/json")) {
 				
 				response.sendError(406, "JETL - Invalid Content Type - 406 - Not Acceptable");
 	    	    out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
@@ -132,6 +133,14 @@ public class WebServiceGetByFilter extends HttpServlet {
 			
 			// Print error to console
 			System.out.println("Error - " + ex.toString());
+			
+			if (ex instanceof ParseException) {
+				response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
+				strJSONResult = "{\"message\": \"JETL - Invalid JSON - 400 - Bad Request\"}";
+			} else {
+				response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+				strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
+			}
 			
 		}
 
