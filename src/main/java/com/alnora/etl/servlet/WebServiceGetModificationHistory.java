@@ -65,7 +65,7 @@ public class WebServiceGetModificationHistory extends HttpServlet {
 			
 			String strContentType = request.getContentType();
 			
-			if (!strContentType.startsWith("application/json")) {
+			if (strContentType == null || !strContentType.startsWith("application/json")) {
 				
 				response.sendError(406, "JETL - Invalid Content Type - 406 - Not Acceptable");
 	    	    out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
@@ -132,6 +132,8 @@ public class WebServiceGetModificationHistory extends HttpServlet {
 			
 			// Print error to console
 			System.out.println("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 			
 		}
 
