@@ -65,7 +65,7 @@ public class WebServiceOperationNameGetByInitialWSDL extends HttpServlet {
 			
 			String strContentType = request.getContentType();
 			
-			if (!strContentType.startsWith("application/json")) {
+			if (strContentType == null || !strContentType.startsWith("application/json")) {
 				
 				response.sendError(406, "JETL - Invalid Content Type - 406 - Not Acceptable");
 	    	    out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
@@ -132,6 +132,10 @@ public class WebServiceOperationNameGetByInitialWSDL extends HttpServlet {
 			
 			// Print error to console
 			System.out.println("Error - " + ex.toString());
+			
+			// Report the failure to the client
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 			
 		}
 
