@@ -55,9 +55,9 @@ public class WhatsAppDelete extends HttpServlet {
 		try{
 			String strContentType = request.getContentType();
 			
-			// A request with no Content-Type makes getContentType() return null. The exception is
-			// only logged below, and the request still goes on to the session check.
-			if(strContentType.startsWith("application/json") == false){
+			// A request with no Content-Type makes getContentType() return null. It is rejected
+			// with 406 like any other type.
+			if(strContentType == null || strContentType.startsWith("application/json") == false){
 				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();
@@ -95,7 +95,7 @@ public class WhatsAppDelete extends HttpServlet {
 				BufferedReader br = new BufferedReader(new InputStreamReader(request.getInputStream(),strEncoding));
 				Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
 				// If the top level of the body is not a JSON object, this cast fails. The catch
-				// only prints the error, so the client gets an empty body.
+				// prints the error and answers with a 500 JSON message.
 				LinkedHashMap mapJsonObj = (LinkedHashMap) jsonObj;
 				
 				HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(getServletContext(), logger);
@@ -113,6 +113,8 @@ public class WhatsAppDelete extends HttpServlet {
 			}
 		}catch(Exception ex) {
 			System.out.println("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Delete failed - 500 - Internal Server Error\"}";
 		}
 		
 		out.print(strJSONResult);
