@@ -22,6 +22,7 @@ import javax.servlet.http.HttpSession;
 
 import org.json.simple.parser.ContainerFactory;
 import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
 
 /**
  * Servlet implementation class WhatsAppGetByFilter
@@ -54,9 +55,8 @@ public class WhatsAppGetByFilter extends HttpServlet {
 		try{
 			String strContentType = request.getContentType();
 			
-			// A missing Content-Type gives null here. The exception is logged and swallowed, and
-			// the request goes on to the session check instead of getting 406.
-			if(strContentType.startsWith("application/json") == false){
+			// A missing Content-Type gives null here and is rejected with 406 like any other type.
+			if(strContentType == null || strContentType.startsWith("application/json") == false){
 				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();
@@ -89,8 +89,7 @@ public class WhatsAppGetByFilter extends HttpServlet {
 				
 				BufferedReader br = new BufferedReader(new InputStreamReader(request.getInputStream(),strEncoding));
 				Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
-				// A body that is not a JSON object fails this cast. The catch below only prints it
-				// and leaves the response empty.
+				// A body that is not a JSON object fails this cast. The catch below answers it with 400.
 				LinkedHashMap mapJsonObj = (LinkedHashMap) jsonObj;
 				
 				HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(getServletContext(), logger);
@@ -106,6 +105,9 @@ public class WhatsAppGetByFilter extends HttpServlet {
 			}
 		}catch(Exception ex) {
 			System.out.println("Error - " + ex.toString());
+			response.setStatus((ex instanceof ParseException || ex instanceof ClassCastException)
+					? HttpServletResponse.SC_BAD_REQUEST : HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Request could not be processed\"}";
 		}
 		
 		out.print(strJSONResult);
