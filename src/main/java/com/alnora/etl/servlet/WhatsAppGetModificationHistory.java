@@ -54,9 +54,9 @@ public class WhatsAppGetModificationHistory extends HttpServlet {
 		try{
 			String strContentType = request.getContentType();
 			
-			// getContentType() is null when the header is absent. That exception is only logged,
-			// and handling continues past this check.
-			if(strContentType.startsWith("application/json") == false){
+			// getContentType() is null when the header is absent. Such a request is rejected
+			// like any other non-JSON content type.
+			if(strContentType == null || strContentType.startsWith("application/json") == false){
 				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();
@@ -90,7 +90,7 @@ public class WhatsAppGetModificationHistory extends HttpServlet {
 				BufferedReader br = new BufferedReader(new InputStreamReader(request.getInputStream(),strEncoding));
 				Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
 				// A non-object body, such as an array, fails this cast. The client then receives
-				// an empty response body.
+				// an error response.
 				LinkedHashMap mapJsonObj = (LinkedHashMap) jsonObj;
 				
 				HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(getServletContext(), logger);
@@ -106,6 +106,8 @@ public class WhatsAppGetModificationHistory extends HttpServlet {
 			}
 		}catch(Exception ex) {
 			System.out.println("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Error - 500 - Internal Server Error\"}";
 		}
 		
 		out.print(strJSONResult);
