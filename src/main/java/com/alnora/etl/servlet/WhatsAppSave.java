@@ -59,7 +59,7 @@ public class WhatsAppSave extends HttpServlet {
 		try{
 			String strContentType = request.getContentType();
 			
-			if(strContentType.startsWith("application/json") == false){
+			if(strContentType == null || strContentType.startsWith("application/json") == false){
 				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();
