@@ -45,9 +45,9 @@ public class WhatsAppTypeGetAll extends HttpServlet {
 		try{
 			String strContentType = request.getContentType();
 			
-			// When the header is absent, getContentType() returns null. The exception is only
-			// logged, and the request proceeds to the session check.
-			if(strContentType.startsWith("application/json") == false){
+			// When the header is absent, getContentType() returns null. It is rejected with 406
+			// like any other type.
+			if(strContentType == null || strContentType.startsWith("application/json") == false){
 				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();
@@ -70,8 +70,8 @@ public class WhatsAppTypeGetAll extends HttpServlet {
 				WhatsAppTypeDAO whatsAppTypeDAO = new WhatsAppTypeDAO(
 																		mapConnection
 																		);
-				// If this throws, the catch only prints the error, and the client receives an
-				// empty body.
+				// If this throws, the catch prints the error, and the client receives a
+				// server error status with a JSON message.
 				strJSONResult = whatsAppTypeDAO.getAllJSON();
 			}
 			else {
@@ -80,6 +80,8 @@ public class WhatsAppTypeGetAll extends HttpServlet {
 			}
 		}catch(Exception ex) {
 			System.out.println("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 		}
 		
 		out.print(strJSONResult);
