@@ -50,7 +50,7 @@ public class AlertTypeGetAll extends HttpServlet {
 		// raise error if content type is not correct
 		try {
 			String strContentType = request.getContentType();
-			if (!strContentType.startsWith("application/json")) {
+			if (strContentType == null || !strContentType.startsWith("application/json")) {
 				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();

@@ -51,7 +51,7 @@ public class CleanupGetAll extends HttpServlet {
 		try {
 			String strContentType = request.getContentType();
 			// The JSON content type is required even though no body is read here.
-			if (!strContentType.startsWith("application/json")) {
+			if (strContentType == null || !strContentType.startsWith("application/json")) {
 				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();

@@ -96,8 +96,8 @@ public class CleanupGetByFilter extends HttpServlet {
 				
 				BufferedReader br = new BufferedReader(new InputStreamReader(request.getInputStream(), strEncoding));
 				Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
-				// The body must be a JSON object; an array or scalar fails the cast and leaves the
-				// response empty.
+				// The body must be a JSON object; an array or scalar fails the cast and ends in
+				// the catch.
 				LinkedHashMap mapJsonObj = (LinkedHashMap) jsonObj;
 			
 				HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(getServletContext(), logger);
@@ -108,8 +108,10 @@ public class CleanupGetByFilter extends HttpServlet {
 				strJSONResult = "Access Denied";
 			}
 		} catch (Exception ex) {
-			// On any failure the response body stays the empty string.
+			// On any failure the reply is a 500 with a JSON message.
 			System.out.println("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 		}
 		out.print(strJSONResult);
 			

@@ -102,8 +102,10 @@ public class CommandGetByJobType extends HttpServlet {
                 strJSONResult = "Access Denied";
             }
         } catch (Exception ex) {
-            // On any failure strJSONResult stays "", so the client receives an empty body.
+            // On any failure the reply is a 500 with a JSON message.
             System.out.println("Error - " + ex.toString());
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
         }
         out.print(strJSONResult);
         out.flush();

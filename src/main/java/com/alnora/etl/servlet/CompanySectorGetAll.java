@@ -65,7 +65,7 @@ public class CompanySectorGetAll extends HttpServlet {
         } catch (Exception ex) {
             logger.info("Error - " + ex.toString());
         }
-        // Stays empty if the lookup throws, so errors reach the client as an empty body.
+        // Replaced by an error message with a 500 status if the lookup throws.
         String strJSONResult = "";
         try {
             HttpSession session = request.getSession();
@@ -80,6 +80,8 @@ public class CompanySectorGetAll extends HttpServlet {
             }
         } catch (Exception ex) {
             System.out.println("Error - " + ex.toString());
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
         }
         out.print(strJSONResult);
         out.flush();

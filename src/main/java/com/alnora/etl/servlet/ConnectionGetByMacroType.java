@@ -95,8 +95,8 @@ public class ConnectionGetByMacroType extends HttpServlet {
                 };
                 BufferedReader br = new BufferedReader(new InputStreamReader(request.getInputStream(), this.strEncoding));
                 Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
-                // Only a top-level JSON object passes this cast. Any other body ends in the catch
-                // with an empty reply.
+                // Only a top-level JSON object passes this cast. Any other body ends in the
+                // catch.
                 LinkedHashMap mapJsonObj = (LinkedHashMap) jsonObj;
                 HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(this.getServletContext(), logger);
                 // Set after parsing so the session login overrides any modifiedBy the client sent.
@@ -108,8 +108,8 @@ public class ConnectionGetByMacroType extends HttpServlet {
                 // The profile is cast here inside the try, so an attribute that is not a Profile
                 // ends in the catch.
                 for (ProfilePermission profilePermission : ((Profile) session.getAttribute("profile")).getProfilePermission()) {
-                    // A permission with a null short description throws here, and the reply body
-                    // is then empty.
+                    // A permission with a null short description throws here and ends in the
+                    // catch.
                     if (profilePermission.getPermissionShdesc().equals("SHOW_PASSWORD") ||
                             profilePermission.getPermissionShdesc().equals("SQL_CLIENT_PROD_CONN_PASS") ||
                             profilePermission.getPermissionShdesc().equals("SQL_CLIENT_TEST_CONN_PASS") ||
@@ -122,8 +122,10 @@ public class ConnectionGetByMacroType extends HttpServlet {
                 strJSONResult = "Access Denied";
             }
         } catch (Exception ex) {
-            // strJSONResult stays "", so errors reach the client as an empty body.
+            // On any failure the reply is a 500 with a JSON message.
             System.out.println("Error - " + ex.toString());
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
         }
         out.print(strJSONResult);
         out.flush();

@@ -110,6 +110,8 @@ public class ConnectionGetModificationHistory extends HttpServlet {
 			}
 		}catch(Exception ex){
 			System.out.println("Error - "+ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 		}
 		out.print(strJSONResult);
 		out.flush();

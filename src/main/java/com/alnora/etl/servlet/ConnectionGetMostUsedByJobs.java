@@ -112,6 +112,8 @@ public class ConnectionGetMostUsedByJobs extends HttpServlet {
 			}
 		}catch(Exception ex){
 			System.out.println("Error - "+ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 		}
 		out.print(strJSONResult);
 		out.flush();

@@ -44,7 +44,7 @@ public class ConnectionGroupGetAll extends HttpServlet {
 
 		try{
 			String strContentType =request.getContentType();
-			if(!strContentType.startsWith("application/json")){
+			if(strContentType == null || !strContentType.startsWith("application/json")){
 				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();

@@ -41,9 +41,8 @@ public class DataClassificationPrivacyGetAll extends HttpServlet {
 		try	{
 			String strContentType = request.getContentType();
 
-			// A missing Content-Type throws here and is only logged, so processing continues to
-			// the session check.
-			if (!strContentType.startsWith("application/json")) {
+			// A missing Content-Type is rejected the same way as a wrong one.
+			if (strContentType == null || !strContentType.startsWith("application/json")) {
 				response.sendError(406, "JETL - Invalid Content Type - 406 - Not Acceptable");
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();

@@ -41,9 +41,8 @@ public class DataFlowTypeGetAll extends HttpServlet {
 		try	{
 			String strContentType = request.getContentType();
 		
-			// Without a Content-Type this line throws; the catch logs it and the request still
-			// reaches the session check.
-			if (!strContentType.startsWith("application/json")) {
+			// A missing Content-Type is rejected the same way as a wrong one.
+			if (strContentType == null || !strContentType.startsWith("application/json")) {
 				response.sendError(406, "JETL - Invalid Content Type - 406 - Not Acceptable");
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();

@@ -41,9 +41,8 @@ public class DataLakeZoneTypeGetAll extends HttpServlet {
 		try	{
 			String strContentType = request.getContentType();
 		
-			// A null Content-Type throws instead of being rejected; the exception is logged and
-			// handling continues.
-			if (!strContentType.startsWith("application/json")) {
+			// A missing Content-Type is rejected the same way as a wrong one.
+			if (strContentType == null || !strContentType.startsWith("application/json")) {
 				response.sendError(406, "JETL - Invalid Content Type - 406 - Not Acceptable");
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();

@@ -46,7 +46,7 @@ public class DataModelDataFlowGetAll extends HttpServlet {
       String strContentType = request.getContentType();
 
       // Even though no body is read, the Content-Type must still start with "application/json".
-      if (!strContentType.startsWith("application/json")) {
+      if (strContentType == null || !strContentType.startsWith("application/json")) {
         response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE,
             "JETL - Invalid Content Type - 406 - Not Acceptable");
         out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");

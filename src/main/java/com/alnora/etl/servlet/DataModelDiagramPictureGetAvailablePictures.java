@@ -57,10 +57,9 @@ public class DataModelDiagramPictureGetAvailablePictures extends HttpServlet {
 		Logger logger = new Logger();
 
 		try {
-			// Without a Content-Type header, getContentType() returns null and startsWith throws.
-			// That exception is only logged, and handling carries on.
+			// A missing Content-Type is rejected the same way as a wrong one.
 			String strContentType = request.getContentType();
-			if (!strContentType.startsWith("application/json")) {
+			if (strContentType == null || !strContentType.startsWith("application/json")) {
 				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();

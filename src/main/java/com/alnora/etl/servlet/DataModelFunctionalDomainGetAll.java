@@ -49,9 +49,9 @@ public class DataModelFunctionalDomainGetAll extends HttpServlet {
 
 		try {
 			// The JSON content type is required even though this servlet never reads the body. A
-			// missing header makes startsWith throw; that is only logged, and handling carries on.
+			// missing header is rejected the same way as a wrong one.
 			String strContentType = request.getContentType();
-			if (!strContentType.startsWith("application/json")) {
+			if (strContentType == null || !strContentType.startsWith("application/json")) {
 				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();

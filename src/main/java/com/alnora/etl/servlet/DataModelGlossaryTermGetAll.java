@@ -51,9 +51,9 @@ public class DataModelGlossaryTermGetAll extends HttpServlet {
 		Logger logger = new Logger();
 		try {
 			String strContentType = request.getContentType();
-		    // The content type is enforced even though no body is read. A missing header makes
-		    // this throw; the catch only logs it and the request continues.
-		    if (!strContentType.startsWith("application/json")) {		
+		    // The content type is enforced even though no body is read. A missing header is
+		    // rejected the same way as a wrong one.
+		    if (strContentType == null || !strContentType.startsWith("application/json")) {		
                 response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
                 out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
                 out.flush(); out.close();

@@ -51,16 +51,16 @@ public class DataModelObjectTypeGetAll extends HttpServlet {
 		Logger logger = new Logger();
 		try {
 			String strContentType = request.getContentType();
-		    // The content type is enforced although no body is read. A missing header makes this
-		    // throw; the catch only logs it and the request continues.
-		    if (!strContentType.startsWith("application/json")) {		
+		    // The content type is enforced although no body is read. A missing header is
+		    // rejected the same way as a wrong one.
+		    if (strContentType == null || !strContentType.startsWith("application/json")) {		
                 response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
                 out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
                 out.flush(); out.close();
                 return;
 			}
 		} catch (Exception ex) { logger.info("Error - " + ex.toString());	}
-		// Stays empty if anything below throws, so the client then gets an empty body.
+		// Replaced by an error message with a 500 status if anything below throws.
 		String strJSONResult ="";
 		try {
 			HttpSession session = request.getSession();
@@ -76,7 +76,9 @@ public class DataModelObjectTypeGetAll extends HttpServlet {
 				// This is bare text, not JSON.
 				strJSONResult = "Access Denied";
 			}
-		} catch (Exception ex) { System.out.println("Error - " + ex.toString()); }		
+		} catch (Exception ex) { System.out.println("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}"; }		
 		out.print(strJSONResult);
         out.flush(); out.close();
 	}

@@ -88,8 +88,8 @@ public class DataModelPhysicalEntityDelete extends HttpServlet {
 				BufferedReader br = new BufferedReader(new InputStreamReader(request.getInputStream(), strEncoding));
 				Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
 
-				// The body must be a top-level JSON object. Anything else fails this cast, and the
-				// response body stays empty.
+				// The body must be a top-level JSON object. Anything else fails this cast and
+				// ends in the catch.
 				LinkedHashMap mapJsonObj = (LinkedHashMap) jsonObj;
 				HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(
 						this.getServletContext(), logger);
@@ -101,8 +101,10 @@ public class DataModelPhysicalEntityDelete extends HttpServlet {
 			}
 
 		} catch (Exception ex) {
-			// On any failure strJSONResult is still "", so the client gets an empty body.
+			// On any failure the reply is a 500 with a JSON message.
 			System.out.println("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 		}
 
 		out.print(strJSONResult);

@@ -40,7 +40,7 @@ public class DataModelPhysicalEntityGetAll extends HttpServlet {
 		try {
 		String strContentType = request.getContentType();
 		// This is a prefix match, so a charset parameter after application/json is accepted.
-		if(!strContentType.startsWith("application/json")) {
+		if(strContentType == null || !strContentType.startsWith("application/json")) {
 			response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
 			out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 			out.flush();
@@ -67,8 +67,10 @@ public class DataModelPhysicalEntityGetAll extends HttpServlet {
 			}
 
 		} catch (Exception ex) {
-			// Any failure leaves strJSONResult empty, so the client gets an empty body.
+			// On any failure the reply is a 500 with a JSON message.
 			System.out.println("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 		}
 
 		out.print(strJSONResult);

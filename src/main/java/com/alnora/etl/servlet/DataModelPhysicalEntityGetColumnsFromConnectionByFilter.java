@@ -86,7 +86,7 @@ public class DataModelPhysicalEntityGetColumnsFromConnectionByFilter extends Htt
 				Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
 
 				// The top-level JSON value must be an object. An array or a scalar fails this
-				// cast, and an empty body is returned.
+				// cast and ends in the catch.
 				LinkedHashMap mapJsonObj = (LinkedHashMap) jsonObj;
 				HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(
 						this.getServletContext(), logger);
@@ -96,9 +96,11 @@ public class DataModelPhysicalEntityGetColumnsFromConnectionByFilter extends Htt
 			}
 
 		} catch (Exception ex) {
-			// Errors are printed, not rethrown, so the client sees an empty body instead of an
-			// error status.
+			// Errors are printed, not rethrown, and the client gets a 500 with a JSON
+			// message.
 			System.out.println("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 		}
 
 		out.print(strJSONResult);

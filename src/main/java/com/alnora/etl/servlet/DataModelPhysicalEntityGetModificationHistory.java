@@ -49,7 +49,7 @@ public class DataModelPhysicalEntityGetModificationHistory extends HttpServlet {
 		try {
 		String strContentType = request.getContentType();
 		// This is a prefix match, so "application/json; charset=UTF-8" is accepted.
-		if(!strContentType.startsWith("application/json")) {
+		if(strContentType == null || !strContentType.startsWith("application/json")) {
 			response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
 			out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 			out.flush();

@@ -57,7 +57,7 @@ public class DataModelPhysicalEntitySave extends HttpServlet {
             String strContentType = request.getContentType();
             // Only the prefix is compared, so a value such as "application/json; charset=UTF-8" is
             // accepted.
-            if (!strContentType.startsWith("application/json")) {
+            if (strContentType == null || !strContentType.startsWith("application/json")) {
                 response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
                 out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
                 out.flush();

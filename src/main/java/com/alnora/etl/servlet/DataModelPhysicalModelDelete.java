@@ -50,7 +50,7 @@ public class DataModelPhysicalModelDelete extends HttpServlet {
         try {
             String strContentType = request.getContentType();
             // Only the prefix is compared, so a value with a charset parameter is accepted.
-            if (!strContentType.startsWith("application/json")) {
+            if (strContentType == null || !strContentType.startsWith("application/json")) {
                 response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
                 out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
                 out.flush();

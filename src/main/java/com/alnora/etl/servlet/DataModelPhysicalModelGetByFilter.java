@@ -91,8 +91,10 @@ public class DataModelPhysicalModelGetByFilter extends HttpServlet {
                 strJSONResult = "Access Denied";
             }
         } catch (Exception ex) {
-            // strJSONResult stays empty here, so a failed lookup returns an empty body.
+            // A failed lookup returns a 500 with a JSON message.
             System.out.println("Error - " + ex.toString());
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
         }
         out.print(strJSONResult);
         out.flush();

@@ -53,12 +53,11 @@ public class DataModelPhysicalModelGetModificationHistory extends HttpServlet {
 
         Logger logger = new Logger();
 
-        // With no Content-Type header, getContentType returns null and this throws. The catch only
-        // logs it, so the request still goes on to the session check.
+        // A missing Content-Type is rejected the same way as a wrong one.
         try {
             String strContentType = request.getContentType();
 
-            if (!strContentType.startsWith("application/json")) {
+            if (strContentType == null || !strContentType.startsWith("application/json")) {
                 response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
                 out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
                 out.flush();
@@ -98,8 +97,8 @@ public class DataModelPhysicalModelGetModificationHistory extends HttpServlet {
 
                 Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
 
-                // A top-level JSON array or scalar fails this cast. The catch below then leaves
-                // the result empty.
+                // A top-level JSON array or scalar fails this cast. The catch below then answers
+                // with a 500.
                 LinkedHashMap mapJsonObj = (LinkedHashMap) jsonObj;
 
                 HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(this.getServletContext(), logger);
@@ -111,9 +110,10 @@ public class DataModelPhysicalModelGetModificationHistory extends HttpServlet {
                 strJSONResult = "Access Denied";
             }
         } catch (Exception ex) {
-            // On any failure strJSONResult stays empty, so the client gets an empty body with the
-            // default status.
+            // On any failure the reply is a 500 with a JSON message.
             System.out.println("Error - " + ex.toString());
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
         }
 
         out.print(strJSONResult);

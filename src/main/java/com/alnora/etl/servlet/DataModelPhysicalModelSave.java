@@ -60,12 +60,11 @@ public class DataModelPhysicalModelSave extends HttpServlet {
 
         Logger logger = new Logger();
 
-        // A null Content-Type throws inside this block and is only logged, so the request
-        // continues to the session check.
+        // A missing Content-Type is rejected the same way as a wrong one.
         try {
             String strContentType = request.getContentType();
 
-            if (!strContentType.startsWith("application/json")) {
+            if (strContentType == null || !strContentType.startsWith("application/json")) {
                 response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
                 out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
                 out.flush();

@@ -44,11 +44,11 @@ public class DataModelScheduleTypeGetAll extends HttpServlet {
 
         Logger logger = new Logger();
 
-        // A missing Content-Type throws here and is only logged, so processing goes on.
+        // A missing Content-Type is rejected the same way as a wrong one.
         try {
             String strContentType = request.getContentType();
 
-            if (!strContentType.startsWith("application/json")) {
+            if (strContentType == null || !strContentType.startsWith("application/json")) {
                 response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
                 out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
                 out.flush();
@@ -75,8 +75,10 @@ public class DataModelScheduleTypeGetAll extends HttpServlet {
                 strJSONResult = "Access Denied";
             }
         } catch (Exception ex) {
-            // Errors leave strJSONResult empty, so the reply body is empty.
+            // On any failure the reply is a 500 with a JSON message.
             System.out.println("Error - " + ex.toString());
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
         }
 
         out.print(strJSONResult);

@@ -98,7 +98,7 @@ public class DeployDelete extends HttpServlet {
 
                 Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
 
-                // A non-object top-level body fails this cast, and the reply is then empty.
+                // A non-object top-level body fails this cast and ends in the catch.
                 LinkedHashMap mapJsonObj = (LinkedHashMap) jsonObj;
 
                 HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(this.getServletContext(), logger);
@@ -113,8 +113,10 @@ public class DeployDelete extends HttpServlet {
                 strJSONResult = "Access Denied";
             }
         } catch (Exception ex) {
-            // On failure the reply body stays empty.
+            // On failure the reply is a 500 with a JSON message.
             System.out.println("Error - " + ex.toString());
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
         }
 
         out.print(strJSONResult);

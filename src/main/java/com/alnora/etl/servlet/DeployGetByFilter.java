@@ -55,11 +55,11 @@ public class DeployGetByFilter extends HttpServlet {
 
         Logger logger = new Logger();
 
-        // A missing Content-Type throws here. It is only logged, so the request continues.
+        // A missing Content-Type is rejected the same way as a wrong one.
         try {
             String strContentType = request.getContentType();
 
-            if (!strContentType.startsWith("application/json")) {
+            if (strContentType == null || !strContentType.startsWith("application/json")) {
                 response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
                 out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
                 out.flush();

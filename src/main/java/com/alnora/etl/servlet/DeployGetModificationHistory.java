@@ -54,11 +54,11 @@ public class DeployGetModificationHistory extends HttpServlet {
 
         Logger logger = new Logger();
 
-        // A null Content-Type throws here and is just logged, so the request is not turned away.
+        // A missing Content-Type is rejected the same way as a wrong one.
         try {
             String strContentType = request.getContentType();
 
-            if (!strContentType.startsWith("application/json")) {
+            if (strContentType == null || !strContentType.startsWith("application/json")) {
                 response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
                 out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
                 out.flush();

@@ -45,9 +45,8 @@ public class DeployTypeGetAll
 
             String strContentType = request.getContentType();
 
-            // Without a Content-Type header, getContentType returns null and startsWith throws.
-            // That exception is only logged, and the request goes on to the session check.
-            if (strContentType.startsWith("application/json") == false) {
+            // A missing Content-Type is rejected the same way as a wrong one.
+            if (strContentType == null || strContentType.startsWith("application/json") == false) {
 
                 response.sendError(406, "JETL - Invalid Content Type - 406 - Not Acceptable");
 

@@ -46,9 +46,8 @@ public class ETLGetAll
 
             String strContentType = request.getContentType();
 
-            // A missing Content-Type header yields null here. The exception that follows is only
-            // logged, and processing continues.
-            if (strContentType.startsWith("application/json") == false) {
+            // A missing Content-Type is rejected the same way as a wrong one.
+            if (strContentType == null || strContentType.startsWith("application/json") == false) {
 
                 response.sendError(406, "JETL - Invalid Content Type - 406 - Not Acceptable");
 

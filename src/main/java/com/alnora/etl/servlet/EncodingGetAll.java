@@ -46,9 +46,8 @@ public class EncodingGetAll
 
             String strContentType = request.getContentType();
 
-            // Without a Content-Type header this throws on null. The exception is only logged, and
-            // the request proceeds to the session check.
-            if (strContentType.startsWith("application/json") == false) {
+            // A missing Content-Type is rejected the same way as a wrong one.
+            if (strContentType == null || strContentType.startsWith("application/json") == false) {
 
                 response.sendError(406, "JETL - Invalid Content Type - 406 - Not Acceptable");
 

@@ -47,7 +47,7 @@ public class EncryptKeyFileGetModificationHistory extends HttpServlet {
 	 */
 	protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 
-		// Stays empty if anything below throws, so a failure gets an empty body.
+		// Replaced with an error message and status if anything below throws.
 		String strJSONResult = "";
 
 		response.setContentType("application/json");
@@ -57,7 +57,7 @@ public class EncryptKeyFileGetModificationHistory extends HttpServlet {
 		Logger logger = new Logger();
 		try {
 			String strContentType = request.getContentType();
-			if (!strContentType.startsWith("application/json")) {
+			if (strContentType == null || !strContentType.startsWith("application/json")) {
 				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();
@@ -92,7 +92,7 @@ public class EncryptKeyFileGetModificationHistory extends HttpServlet {
 
 				BufferedReader br = new BufferedReader(new InputStreamReader(request.getInputStream(), strEncoding));
 				Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
-				// A body that is not a JSON object fails this cast and ends with an empty
+				// A body that is not a JSON object fails this cast and ends with an error
 				// response.
 				LinkedHashMap mapJsonObj = (LinkedHashMap) jsonObj;
 
@@ -104,6 +104,8 @@ public class EncryptKeyFileGetModificationHistory extends HttpServlet {
 
 		} catch (Exception ex) {
 			System.out.println("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 		}
 		out.print(strJSONResult);
 		out.flush();

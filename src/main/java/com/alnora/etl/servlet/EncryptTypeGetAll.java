@@ -46,7 +46,7 @@ public class EncryptTypeGetAll extends HttpServlet {
 		Logger logger = new Logger();
 		try {
 			String strContentType = request.getContentType();
-			if (!strContentType.startsWith("application/json")) {
+			if (strContentType == null || !strContentType.startsWith("application/json")) {
 				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();
@@ -57,7 +57,7 @@ public class EncryptTypeGetAll extends HttpServlet {
 			logger.info("Error - " + ex.toString());
 		}
 
-		// Stays empty if the lookup throws, so a failure gets an empty body.
+		// Replaced with an error message and status if the lookup throws.
 		String strJSONResult = "";
 
 		try {
@@ -75,6 +75,8 @@ public class EncryptTypeGetAll extends HttpServlet {
 
 		} catch (Exception ex) {
 			System.out.println("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 		}
 		out.print(strJSONResult);
 		out.flush();

@@ -123,7 +123,7 @@ public class ExportGetByFilter extends HttpServlet {
 				Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
 
 				// The filter body must be a top-level JSON object; anything else fails this cast
-				// and leaves the reply empty.
+				// and returns an error reply.
 				LinkedHashMap mapJsonObj = (LinkedHashMap) jsonObj;
 
 				HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(getServletContext(), logger);
@@ -141,6 +141,8 @@ public class ExportGetByFilter extends HttpServlet {
 		} catch (Exception ex) {
 
 			System.out.println(new StringBuilder("Error - ").append(ex.toString()).toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 		} // end try
 
 		out.print(strJSONResult);

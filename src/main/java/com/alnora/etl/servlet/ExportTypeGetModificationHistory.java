@@ -57,7 +57,7 @@ public class ExportTypeGetModificationHistory extends HttpServlet {
 		try {
 			String strContentType = request.getContentType();
 			// A prefix match accepts parameters after the media type, such as a charset suffix.
-			if (!strContentType.startsWith("application/json")) {
+			if (strContentType == null || !strContentType.startsWith("application/json")) {
 				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");	
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();

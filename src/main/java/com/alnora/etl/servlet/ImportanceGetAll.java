@@ -43,7 +43,7 @@ public class ImportanceGetAll extends HttpServlet {
     try {
       String strContentType = request.getContentType();
       // Prefix match, so "application/json; charset=UTF-8" also passes.
-      if ( !strContentType.startsWith( "application/json" ) ) {
+      if ( strContentType == null || !strContentType.startsWith( "application/json" ) ) {
         response.sendError( 406, "JETL - Invalid Content Type - 406 - Not Acceptable" ); //$NON-NLS-1$
         out.print( "{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}" ); //$NON-NLS-1$
         out.flush();
@@ -54,8 +54,7 @@ public class ImportanceGetAll extends HttpServlet {
       logger.info("Error - " + ex.toString() ); //$NON-NLS-1$
     }
 
-    // This stays empty if anything below throws. The caller then gets an empty body with the
-    // default status.
+    // Replaced with an error message and status if anything below throws.
     String strJSONResult = ""; //$NON-NLS-1$
     try {
 
@@ -76,6 +75,8 @@ public class ImportanceGetAll extends HttpServlet {
       }     
     } catch ( Exception ex ) {
       System.out.println( "Error - " + ex.toString() ); //$NON-NLS-1$
+      response.setStatus( HttpServletResponse.SC_INTERNAL_SERVER_ERROR );
+      strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}"; //$NON-NLS-1$
     }
     out.print( strJSONResult );
     out.flush();

@@ -42,7 +42,7 @@ public class IncidentDetailGetAll extends HttpServlet {
     try {
       String strContentType = request.getContentType();
       // Prefix match, so "application/json; charset=UTF-8" also passes.
-      if ( !strContentType.startsWith( "application/json" ) ) {
+      if ( strContentType == null || !strContentType.startsWith( "application/json" ) ) {
         response.sendError( 406, "JETL - Invalid Content Type - 406 - Not Acceptable" ); //$NON-NLS-1$
         out.print( "{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}" ); //$NON-NLS-1$
         out.flush();
@@ -53,8 +53,7 @@ public class IncidentDetailGetAll extends HttpServlet {
       logger.info( "Error - " + ex.toString() ); //$NON-NLS-1$
     }
 
-    // This stays empty if the DAO or session access throws, so the caller gets an empty body with
-    // the default status.
+    // Replaced with an error message and status if the DAO or session access throws.
     String strJSONResult = ""; // $NON-NLS-1$
     try {
 
@@ -74,6 +73,8 @@ public class IncidentDetailGetAll extends HttpServlet {
       }
     } catch ( Exception ex ) {
       System.out.println( "Error - " + ex.toString() ); //$NON-NLS-1$
+      response.setStatus( HttpServletResponse.SC_INTERNAL_SERVER_ERROR );
+      strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}"; //$NON-NLS-1$
     }
     out.print( strJSONResult );
     out.flush();

@@ -44,7 +44,7 @@ public class IncidentDetailGetModificationHistory extends HttpServlet {
   protected void doPost( HttpServletRequest request, HttpServletResponse response ) throws ServletException,
       IOException {
 
-    // This stays empty on any exception below, giving an empty body with the default status.
+    // Replaced with an error message and status on any exception below.
     String strJSONResult = "";
     response.setContentType( "application/json" ); //$NON-NLS-1$
     response.setCharacterEncoding( "UTF-8" ); //$NON-NLS-1$
@@ -103,6 +103,8 @@ public class IncidentDetailGetModificationHistory extends HttpServlet {
       }
     } catch ( Exception ex ) {
       System.out.println( "Error - " + ex.toString() ); //$NON-NLS-1$
+      response.setStatus( HttpServletResponse.SC_INTERNAL_SERVER_ERROR );
+      strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}"; //$NON-NLS-1$
     }
     out.print( strJSONResult );
     out.flush();

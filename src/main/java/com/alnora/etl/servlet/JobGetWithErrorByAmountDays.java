@@ -106,7 +106,7 @@ public class JobGetWithErrorByAmountDays extends HttpServlet {
 						request.getInputStream(), strEncoding));
 				java.lang.Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
 				// Anything but a top-level JSON object throws here, as does a parse failure, and
-				// the client gets an empty body.
+				// the client gets an error reply.
 				LinkedHashMap mapJsonObj = (LinkedHashMap) jsonObj;
 
 				HashMap<String, String> mapConnection = JiangUtils
@@ -121,6 +121,8 @@ public class JobGetWithErrorByAmountDays extends HttpServlet {
 			}
 		} catch (Exception ex) {
 			System.out.println("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 		}
 
 		out.print(strJSONResult);

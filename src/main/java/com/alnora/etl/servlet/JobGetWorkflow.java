@@ -70,7 +70,7 @@ public class JobGetWorkflow extends HttpServlet {
 			String strContentType = request.getContentType();
 			// Only the prefix is compared, so a charset parameter after application/json still
 			// passes.
-			if (!strContentType.startsWith("application/json")) {
+			if (strContentType == null || !strContentType.startsWith("application/json")) {
 				response.sendError(406, "JETL - Invalid Content Type - 406 - Not Acceptable");
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();

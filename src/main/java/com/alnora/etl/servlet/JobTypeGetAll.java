@@ -89,8 +89,10 @@ public class JobTypeGetAll extends HttpServlet {
 				strJSONResult = jobTypeDAO.getAllJSON();
 			}
 		} catch (Exception ex) {
-			// On failure the result stays empty, so the client receives an empty body.
+			// On failure the client receives an error status and message.
 			System.out.println("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 		}
 		out.print(strJSONResult);
 		out.flush();

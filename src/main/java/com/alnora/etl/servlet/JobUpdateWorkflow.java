@@ -90,8 +90,10 @@ public class JobUpdateWorkflow extends HttpServlet {
 		} catch (Exception ex) {
 			// The prefix names this servlet so its errors can be told apart in standard output.
 			System.out.println("Error[JobUpdateWorkflow] - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 		}
-		// After a failure this writes an empty body.
+		// After a failure this writes an error message.
 		out.print(strJSONResult);
 		out.flush();
 		out.close();

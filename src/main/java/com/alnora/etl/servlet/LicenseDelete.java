@@ -68,7 +68,7 @@ public class LicenseDelete extends HttpServlet {
 			String strContentType = request.getContentType();
 
 			// This is a prefix match, so a charset parameter after application/json is accepted.
-			if (strContentType.startsWith("application/json") == false) {
+			if (strContentType == null || strContentType.startsWith("application/json") == false) {
 				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();

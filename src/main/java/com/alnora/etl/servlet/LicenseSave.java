@@ -59,7 +59,7 @@ public class LicenseSave extends HttpServlet {
 			String strContentType = request.getContentType();
 			// Any Content-Type starting with application/json passes. Anything else gets 406 and
 			// the method returns here.
-			if (!strContentType.startsWith("application/json")) {
+			if (strContentType == null || !strContentType.startsWith("application/json")) {
 				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();

@@ -91,7 +91,7 @@ public class LoaderDelete extends HttpServlet {
 				BufferedReader br = new BufferedReader(new InputStreamReader(request.getInputStream(), strEncoding));
 				Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
 				// If the top level of the body is not a JSON object, this cast throws and the
-				// reply is empty.
+				// reply is an error.
 				LinkedHashMap mapJsonObj = (LinkedHashMap) jsonObj;
 				HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(this.getServletContext(), logger);
 				// Set from the session after parsing, so any createdBy sent in the body is
@@ -104,6 +104,8 @@ public class LoaderDelete extends HttpServlet {
 			}
 		} catch (Exception ex) {
 			System.out.println("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 		}
 		out.print(strJSONResult);
 		out.flush();

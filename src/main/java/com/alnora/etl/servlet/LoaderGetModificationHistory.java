@@ -89,15 +89,17 @@ public class LoaderGetModificationHistory extends HttpServlet {
 				BufferedReader br = new BufferedReader(new InputStreamReader(request.getInputStream(), strEncoding));
 				Object jsonObj = jsonParser.parse(br, orderedKeyFactory);
 				// If the top level of the body is not a JSON object, this cast throws and the
-				// reply is empty.
+				// reply is an error.
 				LinkedHashMap mapJsonObj = (LinkedHashMap) jsonObj;
 				HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(this.getServletContext(), logger);
 				LoaderDAO loaderDAO = new LoaderDAO(mapConnection, session.getAttribute("login").toString());
 				strJSONResult = loaderDAO.getModificationHistoryJSON(mapJsonObj);
 			}
 		} catch (Exception ex) {
-			// Any failure from here on leaves strJSONResult as the empty string.
+			// Any failure from here on is answered with a 500 status and a JSON message.
 			System.out.println("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 		}
 		out.print(strJSONResult);
 		out.flush();

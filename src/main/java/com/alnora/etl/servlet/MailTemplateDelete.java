@@ -43,7 +43,7 @@ public class MailTemplateDelete extends HttpServlet {
 		try {
 			String strContentType = request.getContentType();
 			// A prefix test, so "application/json; charset=UTF-8" is accepted.
-			if (!strContentType.startsWith("application/json")) {
+			if (strContentType == null || !strContentType.startsWith("application/json")) {
 	    		response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
 	    		out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();
@@ -79,7 +79,7 @@ public class MailTemplateDelete extends HttpServlet {
 				BufferedReader br = new BufferedReader(new InputStreamReader(request.getInputStream(), strEncoding));
 				Object jsonObj = jsonParser.parse(br, orderedKeyFactory); 
 				// The body must be a JSON object. Any other top-level value throws, and the
-				// response stays empty.
+				// response is an error.
 				LinkedHashMap mapJsonObj = (LinkedHashMap)jsonObj;
 				HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(getServletContext(),logger);
 				// Any client-supplied createdBy is replaced with the session login before the
@@ -89,8 +89,10 @@ public class MailTemplateDelete extends HttpServlet {
 				strJSONResult = mailTemplateDAO.delete(mapJsonObj);
 			}
 		} catch(Exception ex){
-			// Errors are only printed, so the response body remains "".
+			// Errors are printed and answered with a 500 status and a JSON message.
 			System.out.println("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 		}
 		out.print(strJSONResult);
 		out.flush();

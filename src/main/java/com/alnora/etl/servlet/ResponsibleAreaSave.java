@@ -68,7 +68,7 @@ public class ResponsibleAreaSave extends HttpServlet
 			String strContentType = request.getContentType();
 			
 			// A prefix match also accepts e.g. "application/json; charset=UTF-8".
-			if(strContentType.startsWith("application/json") == false)
+			if(strContentType == null || strContentType.startsWith("application/json") == false)
 			{
 				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - " +
                         HttpServletResponse.SC_NOT_ACCEPTABLE + " - Not Acceptable");

@@ -80,7 +80,7 @@ public class SQLEditorCacheSQL extends HttpServlet {
             String strContentType = request.getContentType();
             // This is a prefix match, so a media type with parameters such as "application/json;
             // charset=UTF-8" is accepted.
-            if (!strContentType.startsWith("application/json")) {
+            if (strContentType == null || !strContentType.startsWith("application/json")) {
                 response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE,
                     "JETL - Invalid Content Type - 406 - Not Acceptable");
                 out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");

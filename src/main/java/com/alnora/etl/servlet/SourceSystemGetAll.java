@@ -46,7 +46,7 @@ public class SourceSystemGetAll extends HttpServlet {
 			String strContentType = request.getContentType();
 			// startsWith also accepts a type with parameters, e.g. application/json;
 			// charset=UTF-8.
-			if (!strContentType.startsWith("application/json")) {
+			if (strContentType == null || !strContentType.startsWith("application/json")) {
 				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - " + HttpServletResponse.SC_NOT_ACCEPTABLE + " - Not Acceptable"); 
 				out.print("{\"message\": \"JETL - Invalid Content Type - " + HttpServletResponse.SC_NOT_ACCEPTABLE + " - Not Acceptable\"}");
 				out.flush();
@@ -72,8 +72,10 @@ public class SourceSystemGetAll extends HttpServlet {
 				strJSONResult = "Access Denied";
 			}			
 		} catch(Exception ex) {
-			// Any DAO failure leaves strJSONResult empty, so an empty body is written.
+			// Any DAO failure is answered with a 500 status and a JSON message.
 			System.out.println("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 		}
 		out.print(strJSONResult);
 		out.flush();

@@ -54,7 +54,7 @@ public class SourceSystemGetModificationHistory extends HttpServlet {
 			String strContentType = request.getContentType();
 			// startsWith also accepts a type with parameters, e.g. application/json;
 			// charset=UTF-8.
-			if (!strContentType.startsWith("application/json")) {
+			if (strContentType == null || !strContentType.startsWith("application/json")) {
 				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - " + HttpServletResponse.SC_NOT_ACCEPTABLE + " - Not Acceptable"); 
 				out.print("{\"message\": \"JETL - Invalid Content Type - " + HttpServletResponse.SC_NOT_ACCEPTABLE + " - Not Acceptable\"}");
 				out.flush();
@@ -84,8 +84,8 @@ public class SourceSystemGetModificationHistory extends HttpServlet {
 	    	    };
 	    	    BufferedReader br = new BufferedReader(new InputStreamReader(request.getInputStream(), strEncoding));
 	    	    Object jsonObj = jsonParser.parse(br, orderedKeyFactory);		
-	    	    // A body that is not a JSON object fails this cast, and the catch leaves the
-	    	    // response empty.
+	    	    // A body that is not a JSON object fails this cast, and the catch answers
+	    	    // with an error.
 	    	    LinkedHashMap mapJsonObj = (LinkedHashMap) jsonObj;
 				//get database parameter
 				HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(this.getServletContext(), logger);
@@ -96,8 +96,10 @@ public class SourceSystemGetModificationHistory extends HttpServlet {
 				strJSONResult = "Access Denied";
 			}			
 		} catch(Exception ex) {
-			// Parse or DAO failures end here, and an empty body is written.
+			// Parse or DAO failures end here, and an error status and message are written.
 			System.out.println("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 		}
 		out.print(strJSONResult);
 		out.flush();

@@ -66,9 +66,8 @@ public class SparkSave extends HttpServlet {
 		try {
 			String strContentType = request.getContentType();
 			// Matching on the prefix lets "application/json; charset=UTF-8" through. A missing
-			// Content-Type returns null and throws here; the catch only logs it, and the request
-			// goes on to the session check.
-			if (!strContentType.startsWith("application/json")) {
+			// Content-Type is refused like any other.
+			if (strContentType == null || !strContentType.startsWith("application/json")) {
 				response.sendError( 406, "JETL - Invalid Content Type - 406 - Not Acceptable" );
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();

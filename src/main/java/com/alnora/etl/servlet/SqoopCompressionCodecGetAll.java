@@ -54,8 +54,8 @@ public class SqoopCompressionCodecGetAll extends HttpServlet {
 		try {
 			String strContentType = request.getContentType();
 			// No body is read here, yet the Content-Type must still start with application/json. A
-			// null Content-Type throws, the catch below only logs it, and processing goes on.
-			if (!strContentType.startsWith("application/json")) {
+			// missing Content-Type is refused like any other.
+			if (strContentType == null || !strContentType.startsWith("application/json")) {
 				response.sendError( 406, "JETL - Invalid Content Type - 406 - Not Acceptable" );
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();
@@ -78,8 +78,10 @@ public class SqoopCompressionCodecGetAll extends HttpServlet {
 				strJSONResult = "Access Denied";
 			}
 		} catch (Exception ex) {
-			// On failure strJSONResult stays empty, so the response body is empty.
+			// On failure the response carries an error status and message.
 			System.out.println("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 		}
 		out.print(strJSONResult);
 		out.flush();

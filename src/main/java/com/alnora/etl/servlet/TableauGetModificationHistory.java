@@ -53,7 +53,7 @@ public class TableauGetModificationHistory extends HttpServlet {
 		try {
 			String strContentType = request.getContentType();
 			// This is a prefix match, so a content type with a charset parameter is accepted.
-			if (!strContentType.startsWith("application/json")) {
+			if (strContentType == null || !strContentType.startsWith("application/json")) {
 				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE,
 						"JETL - Invalid Content Type - 406 - Not Acceptable");
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
@@ -101,8 +101,10 @@ public class TableauGetModificationHistory extends HttpServlet {
 				strJSONResult = "Access Denied";
 			}
 		} catch (Exception ex) {
-			// Any failure leaves strJSONResult empty, and the client gets an empty body.
+			// Any failure gives the client an error status and message.
 			System.out.println("Error - " + ex.toString());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 		}
 
 		out.print(strJSONResult);

@@ -62,7 +62,7 @@ public class TableauSave extends HttpServlet {
 			String strContentType = request.getContentType();
 			// Only content types starting with application/json pass, with or without a charset
 			// suffix. Any other type gets 406 before the session is touched.
-			if (!strContentType.startsWith("application/json")) {
+			if (strContentType == null || !strContentType.startsWith("application/json")) {
 				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable"); 
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();

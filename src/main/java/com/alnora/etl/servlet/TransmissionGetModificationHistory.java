@@ -50,7 +50,7 @@ public class TransmissionGetModificationHistory extends HttpServlet {
         
         try {
 		String strContentType = request.getContentType();
-		if (!strContentType.startsWith("application/json")) {		
+		if (strContentType == null || !strContentType.startsWith("application/json")) {		
 			response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
 			out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 			out.flush();
@@ -83,7 +83,7 @@ public class TransmissionGetModificationHistory extends HttpServlet {
 		BufferedReader br = new BufferedReader(new InputStreamReader(request.getInputStream(), strEncoding));
 		Object jsonObj = jsonParser.parse(br, orderedKeyFactory);                
 		// Only a JSON object passes this cast. An array, scalar or empty body ends in the catch
-		// below, so nothing but an empty string is written.
+		// below, which writes an error message.
 		LinkedHashMap mapJsonObj = (LinkedHashMap)jsonObj;
 
 		HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(getServletContext(), logger);
@@ -97,6 +97,8 @@ public class TransmissionGetModificationHistory extends HttpServlet {
             }                        
         } catch (Exception ex) {
             System.out.println("Error - " + ex.toString());
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
         }
         
         out.print(strJSONResult);
