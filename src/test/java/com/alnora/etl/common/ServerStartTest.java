@@ -1,6 +1,7 @@
 package com.alnora.etl.common;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
@@ -115,8 +116,13 @@ class ServerStartTest {
 	@Test
 	@Order(2)
 	void loginAnswersUserAndProfileAndLogoutEndsTheSession() throws Exception {
-		HttpClient http = client();
+		CookieManager cookies = new CookieManager();
+		HttpClient http = HttpClient.newBuilder().cookieHandler(cookies).build();
+		login(http, "admin", "wrong");
+		String strSessionBefore = cookies.getCookieStore().getCookies().toString();
 		JsonObject user = login(http, "admin", "jetladmin");
+		// the login renews the session id: an id known before it gains no rights
+		assertNotEquals(strSessionBefore, cookies.getCookieStore().getCookies().toString());
 		assertEquals(1, user.get("userID").getAsInt());
 		assertEquals("ADMIN", user.getAsJsonObject("profile").get("profileName").getAsString());
 		assertEquals(168, user.getAsJsonObject("profile").getAsJsonArray("profilePermission").size());
