@@ -531,7 +531,7 @@ public class ConnectionDAO {
 			return strReturn;
 	        		
 	    }catch (Throwable thrown){
-	        throw rethrow$(thrown);
+	        throw rethrow(thrown);
         }
 
 	}
@@ -942,7 +942,7 @@ public class ConnectionDAO {
 			
 			return strReturn;
 		} catch (Throwable thrown) {
-			throw rethrow$(thrown);
+			throw rethrow(thrown);
 		}
 	}
 
@@ -1318,8 +1318,8 @@ public class ConnectionDAO {
 			}
 			String strReturn = gson.toJson(lstConnectionResult);
 			return strReturn;
-		} catch (Throwable undeclared$) {
-			throw rethrow$(undeclared$);
+		} catch (Throwable undeclared) {
+			throw rethrow(undeclared);
 		}
 	}
 
@@ -1371,8 +1371,8 @@ public class ConnectionDAO {
 			}
 			String strReturn = gson.toJson(lstConnectionHistoryModification);
 			return strReturn;
-		} catch (Throwable undeclared$) {
-			throw rethrow$(undeclared$);
+		} catch (Throwable undeclared) {
+			throw rethrow(undeclared);
 		}
 	}
 	
@@ -2432,8 +2432,8 @@ public class ConnectionDAO {
 
 			this.blnSQLEditorRunning = false;
 			return strReturn;
-		} catch (Throwable undeclared$) {
-			throw rethrow$(undeclared$);
+		} catch (Throwable undeclared) {
+			throw rethrow(undeclared);
 		}
 	}
 
@@ -2503,8 +2503,8 @@ public class ConnectionDAO {
                             // With no matching rows this returns "[]".
                             strReturn = gson.toJson(lstSQLEditorCacheAvailable);
                             return strReturn;
-                } catch (Throwable undeclared$) {
-                            throw rethrow$(undeclared$);
+                } catch (Throwable undeclared) {
+                            throw rethrow(undeclared);
                 }
               }
               
@@ -2577,8 +2577,8 @@ public class ConnectionDAO {
                                           strReturn = gson.toJson(connectionResult);
                             }	
                             return strReturn;
-                } catch (Throwable undeclared$) {
-                            throw rethrow$(undeclared$);
+                } catch (Throwable undeclared) {
+                            throw rethrow(undeclared);
                 }
               }
               
@@ -2638,8 +2638,8 @@ public class ConnectionDAO {
                                           strReturn = gson.toJson(connectionResult);
                             }
                             return strReturn;
-                } catch (Throwable undeclared$) {
-                            throw rethrow$(undeclared$);
+                } catch (Throwable undeclared) {
+                            throw rethrow(undeclared);
                 }
               }
               
@@ -2685,8 +2685,8 @@ public class ConnectionDAO {
                                           strReturn = gson.toJson(connectionResult);
                             }
                             return strReturn;
-                } catch (Throwable undeclared$) {
-                            throw rethrow$(undeclared$);
+                } catch (Throwable undeclared) {
+                            throw rethrow(undeclared);
                 }
               }
 
@@ -2704,7 +2704,7 @@ public class ConnectionDAO {
             LinkedHashMap<String,LinkedList<String>> lstObjectTmp = new LinkedHashMap<String,LinkedList<String>>();
             // Only the "connectionID" key is read. A null, empty or "0" value is skipped, which
             // leaves the id at -1. A non-numeric value throws NumberFormatException, and the outer
-            // catch hands it to rethrow$.
+            // catch hands it to rethrow.
             for (Object strKeyJson : mapJsonObj.keySet()) {
                 if (mapJsonObj.get(strKeyJson) != null && !mapJsonObj.get(strKeyJson).toString().equals("") && !mapJsonObj.get(strKeyJson).toString().equals("0")) {
                     if (strKeyJson.toString().equals("connectionID")) {
@@ -3101,7 +3101,7 @@ public class ConnectionDAO {
             // storing it in the cache failed.
             return strReturn;
         } catch (Throwable thrown) {
-            throw rethrow$(thrown);
+            throw rethrow(thrown);
         }
     }
   	
@@ -3166,8 +3166,8 @@ public class ConnectionDAO {
 			
 			return strReturn;
 			
-		} catch (Throwable undeclared$)	{
-			throw rethrow$(undeclared$);
+		} catch (Throwable undeclared)	{
+			throw rethrow(undeclared);
 		}
 		
 	}
@@ -5677,8 +5677,8 @@ public class ConnectionDAO {
 		
 		return strReturn;
 		
-		} catch (Throwable undeclared$)	{
-			throw rethrow$(undeclared$);
+		} catch (Throwable undeclared)	{
+			throw rethrow(undeclared);
 		}
 	}
 
@@ -6496,7 +6496,7 @@ public class ConnectionDAO {
     }
 	
 	@SuppressWarnings("unchecked")
-	private static <T extends Throwable> RuntimeException rethrow$(Throwable t) throws T {
+	private static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T {
 		throw (T) t;
 	}
 }

@@ -387,8 +387,8 @@ public class DataModelPhysicalEntityDAO {
 			// The same object that was passed in is returned, possibly with a new ID or a message
 			// set.
 			return dataModelPhysicalEntity;
-		} catch (Throwable undeclared$) {
-			throw rethrow$(undeclared$);
+		} catch (Throwable undeclared) {
+			throw rethrow(undeclared);
 		}
 	}
 
@@ -784,7 +784,7 @@ public class DataModelPhysicalEntityDAO {
 			
 			return strReturn;
 		} catch (Throwable thrown) {
-			throw rethrow$(thrown);
+			throw rethrow(thrown);
 		}
 	}
 	
@@ -1139,7 +1139,7 @@ public class DataModelPhysicalEntityDAO {
 			
 			return strReturn;
 		} catch (Throwable thrown) {
-			throw rethrow$(thrown);
+			throw rethrow(thrown);
 		}
 	}
 	
@@ -1802,7 +1802,7 @@ public class DataModelPhysicalEntityDAO {
 			
 			return dataModelPhysicalEntity;
 		} catch (Throwable thrown) {
-			throw rethrow$(thrown);
+			throw rethrow(thrown);
 		}
 	}
 	
@@ -3514,7 +3514,7 @@ public class DataModelPhysicalEntityDAO {
     }
 	
 	@SuppressWarnings("unchecked")
-	private static <T extends Throwable> RuntimeException rethrow$(Throwable t) throws T {
+	private static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T {
 		throw (T) t;
 	}
 }

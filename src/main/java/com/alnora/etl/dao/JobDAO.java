@@ -641,7 +641,7 @@ public class JobDAO {
 			strReturn = gson.toJson(lstJob);
 
 	    } catch (Throwable thrown) {
-	    	throw rethrow$(thrown);
+	    	throw rethrow(thrown);
 	    }
 
 		return strReturn;
@@ -1083,7 +1083,7 @@ public class JobDAO {
 
 			return strReturn;
 		} catch (Throwable thrown) {
-			throw rethrow$(thrown);
+			throw rethrow(thrown);
 		}
 	}
 		
@@ -3724,7 +3724,7 @@ public String getUpdateWorkflowJSON() {
 			String strReturn = gson.toJson(lstJobHistoryExecution);
 			return strReturn;
 		} catch (Throwable undeclared) {
-			throw rethrow$(undeclared);
+			throw rethrow(undeclared);
 		}
 	}
 
@@ -3848,7 +3848,7 @@ public String getUpdateWorkflowJSON() {
 	}
 	
 	@SuppressWarnings("unchecked")
-	private static <T extends Throwable> RuntimeException rethrow$(Throwable t) throws T {
+	private static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T {
 		throw (T) t;
 	}
 }

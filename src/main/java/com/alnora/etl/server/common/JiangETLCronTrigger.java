@@ -858,7 +858,7 @@ public class JiangETLCronTrigger
 			} catch (Throwable thrown) {
 				// Reached by anything the inner handlers do not catch, such as a failure in
 				// getCurrentlyExecutingJobs or the JiangETLJob cast above.
-				throw rethrow$(thrown);
+				throw rethrow(thrown);
 			}
 		}
 
@@ -2276,7 +2276,7 @@ public class JiangETLCronTrigger
              // and its recursive calls.
              return mapJobUpdated;
          } catch (Throwable e) {
-             throw rethrow$(e);
+             throw rethrow(e);
          }
      }
 
@@ -2600,7 +2600,7 @@ public class JiangETLCronTrigger
     }
     } catch (Throwable thrown) {
       // rethrow anything unchanged, checked or not
-      throw rethrow$(thrown);
+      throw rethrow(thrown);
     }
   }
 
@@ -3235,9 +3235,9 @@ public class JiangETLCronTrigger
       // Reached after a full pass when no closed-connection error caused an early return.
       return bln_return;
 		} catch (Throwable thrown) {
-			// Any Throwable escaping the body is handed to rethrow$, and whatever it returns is
+			// Any Throwable escaping the body is handed to rethrow, and whatever it returns is
 			// thrown from here.
-			throw rethrow$(thrown);
+			throw rethrow(thrown);
 		}
    }
 
@@ -4983,7 +4983,7 @@ public class JiangETLCronTrigger
 				logger.error("Error - " + ex.toString());
 			}
 		} catch (Throwable thrown) {
-			throw rethrow$(thrown);
+			throw rethrow(thrown);
 		}
 
 	}
@@ -6175,7 +6175,7 @@ public class JiangETLCronTrigger
 
 		return strMessage;
 		} catch (Throwable thrown) {
-			throw rethrow$(thrown);
+			throw rethrow(thrown);
 		}
 
 	}
@@ -6242,7 +6242,7 @@ public class JiangETLCronTrigger
 			logger.error("[addJETLRefreshStepToSystemMonitor] Error - " + ex.toString());
 		}
 		} catch (Throwable thrown) {
-			throw rethrow$(thrown);
+			throw rethrow(thrown);
 		}
 
 
@@ -7681,7 +7681,7 @@ public class JiangETLCronTrigger
 	}
 
 	@SuppressWarnings("unchecked")
-	private static <T extends Throwable> RuntimeException rethrow$(Throwable t) throws T {
+	private static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T {
 		throw (T) t;
 	}
 }

@@ -5021,7 +5021,7 @@ public void execute() throws Exception {
         }
         catch (Throwable thrown)
         {
-        	throw rethrow$(thrown);
+        	throw rethrow(thrown);
         }
     }
 
@@ -5228,7 +5228,7 @@ public void execute() throws Exception {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static <T extends Throwable> RuntimeException rethrow$(Throwable t) throws T {
+	private static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T {
 		throw (T) t;
 	}
 }

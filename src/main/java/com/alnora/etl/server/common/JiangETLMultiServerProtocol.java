@@ -2424,8 +2424,8 @@ public class JiangETLMultiServerProtocol
 		}
 		
 		return theOutput;
-		} catch (Throwable undeclared$) {
-			throw rethrow$(undeclared$);
+		} catch (Throwable undeclared) {
+			throw rethrow(undeclared);
 		}
 	}
 
@@ -3753,7 +3753,7 @@ public class JiangETLMultiServerProtocol
 	}
 
 	@SuppressWarnings("unchecked")
-	private static <T extends Throwable> RuntimeException rethrow$(Throwable t) throws T {
+	private static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T {
 		throw (T) t;
 	}
 }

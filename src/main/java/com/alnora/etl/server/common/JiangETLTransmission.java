@@ -153,7 +153,7 @@ public class JiangETLTransmission {
 	}
 	
 	@SuppressWarnings("unchecked")
-	private static <T extends Throwable> RuntimeException rethrow$(Throwable t) throws T {
+	private static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T {
 		throw (T) t;
 	}
 
@@ -667,7 +667,7 @@ public class JiangETLTransmission {
 			
 			logger = null;
 		} catch (Throwable thrown) {
-			throw rethrow$(thrown);
+			throw rethrow(thrown);
 		}
 	}
 
