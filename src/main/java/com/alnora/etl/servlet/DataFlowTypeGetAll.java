@@ -43,7 +43,7 @@ public class DataFlowTypeGetAll extends HttpServlet {
 		
 			// A missing Content-Type is rejected the same way as a wrong one.
 			if (strContentType == null || !strContentType.startsWith("application/json")) {
-				response.sendError(406, "JETL - Invalid Content Type - 406 - Not Acceptable");
+				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();
 				out.close();

@@ -59,7 +59,7 @@ public class ETLGetByFilter
             // A missing Content-Type header is rejected the same way as a wrong one.
             if (strContentType == null || strContentType.startsWith("application/json") == false) {
 
-                response.sendError(406, "JETL - Invalid Content Type - 406 - Not Acceptable");
+                response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
 
                 out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 

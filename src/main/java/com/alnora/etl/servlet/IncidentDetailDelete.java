@@ -55,7 +55,7 @@ public class IncidentDetailDelete extends HttpServlet {
       String strContentType = request.getContentType();
       // Prefix match, so "application/json; charset=UTF-8" also passes.
       if ( strContentType == null || !strContentType.startsWith( "application/json" ) ) {
-        response.sendError( 406, "JETL - Invalid Content Type - 406 - Not Acceptable" ); //$NON-NLS-1$
+        response.sendError( HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable" ); //$NON-NLS-1$
         out.print( "{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}" ); //$NON-NLS-1$
         out.flush();
         out.close();

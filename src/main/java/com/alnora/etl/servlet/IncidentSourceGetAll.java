@@ -59,7 +59,7 @@ public class IncidentSourceGetAll extends HttpServlet
         	// missing header is refused, so a plain GET usually ends here with 406.
         	if( strContentType == null || !strContentType.startsWith("application/json")) 
         	{
-        		response.sendError(406, "JETL - Invalid Content Type - 406 - Not Acceptable");
+        		response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406" +
 						" - Not Acceptable\"}");
 				out.flush();

@@ -69,7 +69,7 @@ public class JobGetUploadHistory extends HttpServlet {
 			String strContentType = request.getContentType();
 			// Only the prefix is compared, so "application/json; charset=UTF-8" also passes.
 			if (strContentType == null || !strContentType.startsWith("application/json")) {
-				response.sendError(406, "JETL - Invalid Content Type - 406 - Not Acceptable");
+				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();
 				out.close();

@@ -70,7 +70,7 @@ public class JobGetWithErrorByAmountDays extends HttpServlet {
 			// Only the prefix is checked, so a charset parameter after application/json is
 			// accepted.
 			if (strContentType == null || !strContentType.startsWith("application/json")) {
-				response.sendError(406, "JETL - Invalid Content Type - 406 - Not Acceptable");
+				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();
 				out.close();

@@ -49,7 +49,7 @@ public class MSTeamsDelete extends HttpServlet{
 		// The check is a prefix match, so "application/json; charset=UTF-8" is accepted as well.
 		if (strContentType == null || !strContentType.startsWith("application/json"))
 		{
-			response.sendError(406,"JETL - Invalid Content Type - 406 - Not Acceptable");
+			response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE,"JETL - Invalid Content Type - 406 - Not Acceptable");
 			out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 			out.flush();
 			out.close();

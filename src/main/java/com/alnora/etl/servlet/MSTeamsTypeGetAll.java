@@ -40,7 +40,7 @@ public class MSTeamsTypeGetAll extends HttpServlet{
 			// This is a prefix match, so a charset parameter after application/json passes.
 			if (strContentType == null || !strContentType.startsWith("application/json"))
 			{
-				response.sendError(406,"JETL - Invalid Content Type - 406 - Not Acceptable");
+				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE,"JETL - Invalid Content Type - 406 - Not Acceptable");
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();
 				out.close();

@@ -38,7 +38,7 @@ public class OSCommandTypeGetAll extends HttpServlet {
         try {
             String strContentType = request.getContentType();
             if (strContentType == null || strContentType.startsWith("application/json")==false){
-                response.sendError(406, "JETL - Invalid Content Type - 406 - Not Acceptable");
+                response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
                 out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
                 out.flush();out.close();
                 return;

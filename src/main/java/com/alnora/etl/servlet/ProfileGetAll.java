@@ -53,7 +53,7 @@ public class ProfileGetAll extends HttpServlet {
 			
 			if (strContentType == null || ! strContentType.startsWith("application/json")) {
 				
-				response.sendError(406, "JETL - Invalid Content Type - 406 - Not Acceptable");
+				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
 				
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();
@@ -97,7 +97,7 @@ public class ProfileGetAll extends HttpServlet {
 			
 			System.out.println("Error - " + ex.toString());
 			
-			response.setStatus(500);
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			strJSONResult = "{\"message\": \"JETL - Internal Server Error - 500\"}";
 			
 		}

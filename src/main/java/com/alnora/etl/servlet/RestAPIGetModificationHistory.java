@@ -55,7 +55,7 @@ public class RestAPIGetModificationHistory extends HttpServlet {
 			// A missing Content-Type is rejected the same way as a non-JSON one.
 			if (strContentType == null || !strContentType.startsWith("application/json")) {	
 				
-				response.sendError(406, "JETL - Invalid Content Type - 406 - Not Acceptable");
+				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
 				
 		        out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 		        out.flush();

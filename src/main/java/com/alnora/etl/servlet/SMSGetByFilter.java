@@ -55,7 +55,7 @@ public class SMSGetByFilter extends HttpServlet {
 			// A missing or non-JSON Content-Type is rejected before the session check.
 			if (strContentType == null || !strContentType.startsWith("application/json")) {	
 				
-				response.sendError(406, "JETL - Invalid Content Type - 406 - Not Acceptable");
+				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
 				
 		        out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 		        out.flush();

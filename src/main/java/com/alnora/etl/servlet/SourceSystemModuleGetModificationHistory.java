@@ -57,7 +57,7 @@ public class SourceSystemModuleGetModificationHistory extends HttpServlet {
 		    	// startsWith also accepts types with parameters, such as "application/json;
 		    	// charset=UTF-8".
 		    	if (strContentType == null || !strContentType.startsWith("application/json")) {
-					  response.sendError(406,"JETL - Invalid Content Type - 406 - Not Acceptable");
+					  response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE,"JETL - Invalid Content Type - 406 - Not Acceptable");
 					  out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 			      	  out.flush();
 			    	  out.close();

@@ -55,7 +55,7 @@ public class SparkGetByFilter extends HttpServlet {
 		    	String strContentType = request.getContentType();
 		    	// startsWith lets a Content-Type with parameters, such as a charset, through.
 		    	if (strContentType == null || !strContentType.startsWith("application/json")) {
-					  response.sendError(406,"JETL - Invalid Content Type - 406 - Not Acceptable");
+					  response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE,"JETL - Invalid Content Type - 406 - Not Acceptable");
 					  out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 			      	  out.flush();
 			    	  out.close();

@@ -68,7 +68,7 @@ public class SparkSave extends HttpServlet {
 			// Matching on the prefix lets "application/json; charset=UTF-8" through. A missing
 			// Content-Type is refused like any other.
 			if (strContentType == null || !strContentType.startsWith("application/json")) {
-				response.sendError( 406, "JETL - Invalid Content Type - 406 - Not Acceptable" );
+				response.sendError( HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable" );
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();
 				out.close();

@@ -56,7 +56,7 @@ public class SqoopCompressionCodecGetAll extends HttpServlet {
 			// No body is read here, yet the Content-Type must still start with application/json. A
 			// missing Content-Type is refused like any other.
 			if (strContentType == null || !strContentType.startsWith("application/json")) {
-				response.sendError( 406, "JETL - Invalid Content Type - 406 - Not Acceptable" );
+				response.sendError( HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable" );
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();
 				out.close();

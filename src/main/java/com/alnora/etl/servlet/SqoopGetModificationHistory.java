@@ -63,7 +63,7 @@ public class SqoopGetModificationHistory extends HttpServlet {
 			// A charset suffix passes the prefix match. A null Content-Type is refused with 406
 			// like any other type.
 			if (strContentType == null || !strContentType.startsWith("application/json")) {
-				response.sendError(406, "JETL - Invalid Content Type - 406 - Not Acceptable");
+				response.sendError(HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable");
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();
 				out.close();

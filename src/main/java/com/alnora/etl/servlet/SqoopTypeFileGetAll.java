@@ -55,7 +55,7 @@ public class SqoopTypeFileGetAll extends HttpServlet {
 			// The Content-Type must start with application/json even though no body is read. A
 			// null value is refused with 406 like any other type.
 			if (strContentType == null || !strContentType.startsWith("application/json")) {
-				response.sendError( 406, "JETL - Invalid Content Type - 406 - Not Acceptable" );
+				response.sendError( HttpServletResponse.SC_NOT_ACCEPTABLE, "JETL - Invalid Content Type - 406 - Not Acceptable" );
 				out.print("{\"message\": \"JETL - Invalid Content Type - 406 - Not Acceptable\"}");
 				out.flush();
 				out.close();
