@@ -311,7 +311,7 @@ public class GitDAO {
 						// modifiedDate must read "yyyy-MM-dd HH:mm:ss", for example "2020-01-31
 						// 14:05:00". Any other form throws a ParseException, which is logged, and
 						// the method returns an empty list.
-						pstmt.setTimestamp(countParameters++, new Timestamp(((java.util.Date)new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(mapJsonObj.get(strKeyJson).toString())).getTime()));
+						pstmt.setTimestamp(countParameters++, new Timestamp(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(mapJsonObj.get(strKeyJson).toString()).getTime()));
 						
 					}
 	    		}

@@ -1101,7 +1101,7 @@ public class JobDAO {
 
 		try{
 			// The connection is closed by try-with-resources even when a query throws.
-			try (java.sql.Connection connSQL = jUtils.getConnection(0, mapConnection, (String) mapConnection.get("homeDir"), Integer.MIN_VALUE)) {
+			try (java.sql.Connection connSQL = jUtils.getConnection(0, mapConnection, mapConnection.get("homeDir"), Integer.MIN_VALUE)) {
 				connSQL.setAutoCommit(false);
 				// "WHERE 1=1" lets every optional filter be appended as " AND ...", whether or not
 				// another filter comes before it.

@@ -89,7 +89,7 @@ public class PortConnectionTestDAO {
 			logger.info(JiangUtilsV2.messageFormat("12.3", fromServer)); // VERSAO_OK
 
 			// Se versão OK, envia tipo de comando/opção
-			if (fromServer != null && (fromServer.equals("VERSAO_OK") || ((String)fromServer).split("\\|\\|")[0].equals("VERSAO_OK"))) {
+			if (fromServer != null && (fromServer.equals("VERSAO_OK") || fromServer.split("\\|\\|")[0].equals("VERSAO_OK"))) {
 				fromUser = "PORT_CONNECTION_TEST";
 				logger.info(JiangUtilsV2.messageFormat("12.2", fromUser)); // PORT_CONNECTION_TEST
 				out.println(fromUser); // envia tipo de comando

@@ -255,7 +255,7 @@ public class TableauDAO {
 			// LinkedHashMap keeps insertion order for both passes. Keys other than these four are
 			// ignored.
 			for (Iterator iterator = mapJsonObj.keySet().iterator(); iterator.hasNext();) {
-				Object strKeyJson = (Object) iterator.next();
+				Object strKeyJson = iterator.next();
 				if(mapJsonObj.get(strKeyJson) != null && !mapJsonObj.get(strKeyJson).toString().equals("")){
 					if(strKeyJson.toString().equals("tableauID")){
 						strSQL+=" AND A.TABLEAU_ID = ?";
@@ -274,7 +274,7 @@ public class TableauDAO {
 			
 			int countParameters=1;
 			for (Iterator iterator = mapJsonObj.keySet().iterator(); iterator.hasNext();) {
-				Object strKeyJson = (Object) iterator.next();
+				Object strKeyJson = iterator.next();
 				if(mapJsonObj.get(strKeyJson) != null && !mapJsonObj.get(strKeyJson).toString().equals("")){
 					if(strKeyJson.toString().equals("tableauID")){
 						pstmt.setInt(countParameters,Integer.parseInt(mapJsonObj.get(strKeyJson).toString()));

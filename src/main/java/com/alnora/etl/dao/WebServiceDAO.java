@@ -63,7 +63,7 @@ public class WebServiceDAO
 	{
 		this.mapConnection = mapConnection;
 		this.strUserName = strUserName;
-		this.jUtils = new JiangUtils(mapConnection,strUserName,true,(String) mapConnection.get("homeDir"),false);
+		this.jUtils = new JiangUtils(mapConnection,strUserName,true,mapConnection.get("homeDir"),false);
 		this.strServidor   = this.mapConnection.get("jetl-core-hostname");
 		this.strPort       = this.mapConnection.get("porta");
 	}
@@ -326,7 +326,7 @@ public class WebServiceDAO
 			}
 			Object strKeyJson;
 			for (Iterator iterator = mapJsonObj.keySet().iterator(); iterator.hasNext();) {
-				strKeyJson = (Object) iterator.next();
+				strKeyJson = iterator.next();
 				if (mapJsonObj.get(strKeyJson) != null && !mapJsonObj.get(strKeyJson).toString().equals(""))
 				{
 					if (strKeyJson.toString().equals("webServiceID"))
@@ -349,7 +349,7 @@ public class WebServiceDAO
 			int countParameters=1;
 			for (Iterator iterator = mapJsonObj.keySet().iterator(); iterator.hasNext();)
 			{
-				strKeyJson = (Object) iterator.next();
+				strKeyJson = iterator.next();
 				if (mapJsonObj.get(strKeyJson) != null && !mapJsonObj.get(strKeyJson).toString().equals(""))
 				{
 					if (strKeyJson.toString().equals("webServiceID"))
