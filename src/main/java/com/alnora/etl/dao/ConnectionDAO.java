@@ -2069,7 +2069,7 @@ public class ConnectionDAO {
 							// All other cases in this branch limit rows with setMaxRows instead.
 							// The statement is shared, so this limit stays set for later
 							// statements and later calls.
-							this.stmtSQLEditor.setMaxRows((int) maxTotalRecords);
+							this.stmtSQLEditor.setMaxRows(maxTotalRecords);
 						}
 
 					}

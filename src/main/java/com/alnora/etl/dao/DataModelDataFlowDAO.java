@@ -454,8 +454,8 @@ public class DataModelDataFlowDAO {
 		this.dataModelDataFlow.setDataFlowName(mapJsonObj.get("dataFlowName").toString());
 		this.dataModelDataFlow.setDataFlowTypeID(Integer.parseInt(mapJsonObj.get("dataFlowTypeID").toString()));
 		this.dataModelDataFlow.setDiagramXml(mapJsonObj.get("dataFlowDiagramXml") != null ? mapJsonObj.get("dataFlowDiagramXml").toString() : "" );
-		this.dataModelDataFlow.setSourceDataFlowID(Integer.parseInt((mapJsonObj.get("sourceDataFlowID") != null && !mapJsonObj.get("sourceDataFlowID").equals("0")) ? (String) mapJsonObj.get("sourceDataFlowID").toString() : "0" ) );
-		this.dataModelDataFlow.setPhysicalModelID(Integer.parseInt((mapJsonObj.get("physicalModelID") != null && !mapJsonObj.get("physicalModelID").equals("0")) ? (String) mapJsonObj.get("physicalModelID").toString() : "0" ) );
+		this.dataModelDataFlow.setSourceDataFlowID(Integer.parseInt((mapJsonObj.get("sourceDataFlowID") != null && !mapJsonObj.get("sourceDataFlowID").equals("0")) ? mapJsonObj.get("sourceDataFlowID").toString() : "0" ) );
+		this.dataModelDataFlow.setPhysicalModelID(Integer.parseInt((mapJsonObj.get("physicalModelID") != null && !mapJsonObj.get("physicalModelID").equals("0")) ? mapJsonObj.get("physicalModelID").toString() : "0" ) );
 		this.dataModelDataFlow.setModifiedBy(mapJsonObj.get("modifiedBy").toString());
 
 		this.dataModelDataFlow = this.save(this.dataModelDataFlow);
@@ -471,7 +471,7 @@ public class DataModelDataFlowDAO {
 	public String delete(LinkedHashMap mapJsonObj) {
 
 		this.dataModelDataFlow = new DataModelDataFlow();
-		this.dataModelDataFlow.setDataFlowID(Integer.parseInt((String) mapJsonObj.get("dataFlowID").toString()));
+		this.dataModelDataFlow.setDataFlowID(Integer.parseInt(mapJsonObj.get("dataFlowID").toString()));
 
 		try (Connection connSQL = this.jUtils.getConnection(0,mapConnection,mapConnection.get("homeDir"),Integer.MIN_VALUE);) {		
 			// Auto-commit is turned off before the history insert, so the copy and the delete
@@ -514,7 +514,7 @@ public class DataModelDataFlowDAO {
 	public DataModelDataFlow saveDiagram(LinkedHashMap mapJsonObj) {
 	
 		this.dataModelDataFlow = new DataModelDataFlow();
-		this.dataModelDataFlow.setDataFlowID(Integer.parseInt((String) mapJsonObj.get("dataFlowID").toString()));
+		this.dataModelDataFlow.setDataFlowID(Integer.parseInt(mapJsonObj.get("dataFlowID").toString()));
 		this.dataModelDataFlow.setDiagramXml(mapJsonObj.get("physicalModelDiagramXml").toString());
 		
 		try (Connection connSQL = this.jUtils.getConnection(0,mapConnection,mapConnection.get("homeDir"),Integer.MIN_VALUE);) {

@@ -1160,7 +1160,7 @@ public class DataModelPhysicalEntityDAO {
 			// Deep copy through Java serialization, so the put below never changes the caller's
 			// map. Every value in the map must be Serializable, or SerializationUtils.clone throws
 			// SerializationException.
-			LinkedHashMap mapJsonObjPrevious = (LinkedHashMap) SerializationUtils.clone(mapJsonObj);
+			LinkedHashMap mapJsonObjPrevious = SerializationUtils.clone(mapJsonObj);
 			
 			// Only a non-null, non-empty previous name replaces physicalEntityTableName. Otherwise
 			// the copy is passed on unchanged.
