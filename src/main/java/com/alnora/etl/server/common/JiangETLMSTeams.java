@@ -65,8 +65,8 @@ public class JiangETLMSTeams {
 	String strConnectionPassword = "";
 	String strMSTeamsType = "";
 	
-	public JiangETLMSTeams(String strMailId, HashMap<String, String> mapConnection, int intConnectionId, String strJobName, String strParm1, String strParm2, String strParm3, String strParm4, String strParm5, String strParm6, String strParm7, String strParm8, Logger logger) {
-		this.strMSTeamsId = strMailId;
+	public JiangETLMSTeams(String strMSTeamsId, HashMap<String, String> mapConnection, int intConnectionId, String strJobName, String strParm1, String strParm2, String strParm3, String strParm4, String strParm5, String strParm6, String strParm7, String strParm8, Logger logger) {
+		this.strMSTeamsId = strMSTeamsId;
 		this.mapConnection = mapConnection;
 		this.intConnectionId = intConnectionId;
 		this.strJobName = strJobName;

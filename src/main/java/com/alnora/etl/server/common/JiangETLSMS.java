@@ -67,13 +67,13 @@ public class JiangETLSMS {
     JiangUtils jUtils;
     
     
-    public JiangETLSMS(String strMailId, HashMap<String,String> _mapConnection, int _intConnectionId, String strJobName, String strBlockParTable1,
+    public JiangETLSMS(String _strSMSId, HashMap<String,String> _mapConnection, int _intConnectionId, String strJobName, String strBlockParTable1,
                        String strBlockParTable2, String strBlockParTable3, String strBlockParTable4, String strBlockParTable5,
                        String strBlockParTable6, String strBlockParTable7, String strBlockParTable8,
                        Logger _logger) {
         
         // Set the parms in vars.
-        strSMSId = strMailId;
+        strSMSId = _strSMSId;
 
         mapConnection = _mapConnection;
         intConnectionId = _intConnectionId;
@@ -334,8 +334,8 @@ public class JiangETLSMS {
                         
                         // A missing value is replaced with an empty string, so the tag text is
                         // always removed from the message and the recipient.
-                        strMessage = strMessage.replace("<<JETL:TAG:"+strTag+">>", item.get(strTagAttribute) == null ? "" : (String)item.get(strTagAttribute));
-                        strRecipient = strRecipient.replace("<<JETL:TAG:"+strTag+">>", item.get(strTagAttribute) == null ? "" : (String)item.get(strTagAttribute));
+                        strMessage = strMessage.replace("<<JETL:TAG:"+strTag+">>", item.get(strTagAttribute) == null ? "" : item.get(strTagAttribute));
+                        strRecipient = strRecipient.replace("<<JETL:TAG:"+strTag+">>", item.get(strTagAttribute) == null ? "" : item.get(strTagAttribute));
 
                     } while (strMessage.indexOf("<<JETL:TAG:") > -1 || strRecipient.indexOf("<<JETL:TAG:") > -1);
                     

@@ -94,13 +94,13 @@ public class JiangETLTwitter {
 	
 	boolean blnContinue = true;
 
-	public JiangETLTwitter(String strGoogleAnalyticsId,
+	public JiangETLTwitter(String strTwitterId,
 			HashMap<String, String> mapConnection, int intConnectionId,
 			String strJobName, String strParm1, String strParm2,
 			String strParm3, String strParm4, String strParm5,
 			String strParm6, String strParm7, String strParm8,
 			Logger logger) {
-		this.strTwitterId = strGoogleAnalyticsId;
+		this.strTwitterId = strTwitterId;
 		this.mapConnection = mapConnection;
 		this.intConnectionId = intConnectionId;
 		this.strJobName = strJobName;
