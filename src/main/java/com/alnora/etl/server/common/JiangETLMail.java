@@ -875,7 +875,7 @@ public class JiangETLMail {
 					
 					// jetl-home-core
 					if(launcherJETL.getMapConnection().containsKey("jetl-homedir-core") && !launcherJETL.getMapConnection().get("jetl-homedir-core").equals("")) {
-						strFileTmp = strFileTmp.replace((String) launcherJETL.getMapConnection().get("jetl-homedir-core"), launcherJETL.getHomeDir());
+						strFileTmp = strFileTmp.replace(launcherJETL.getMapConnection().get("jetl-homedir-core"), launcherJETL.getHomeDir());
 					}
 					
 		            // A wildcard applies only to the file name part. The text before the first "*"
@@ -945,7 +945,7 @@ public class JiangETLMail {
 			         
 			         // jetl-home-core
 			         if(launcherJETL.getMapConnection().containsKey("jetl-homedir-core") && !launcherJETL.getMapConnection().get("jetl-homedir-core").equals("")) {
-			        	 strFileTmp = strFileTmp.replace((String) launcherJETL.getMapConnection().get("jetl-homedir-core"), launcherJETL.getHomeDir());
+			        	 strFileTmp = strFileTmp.replace(launcherJETL.getMapConnection().get("jetl-homedir-core"), launcherJETL.getHomeDir());
 			         }
 			         
 			         logger.info("Getting embedded image from folder " + strFileTmp);

@@ -51,6 +51,7 @@ import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPConnectionClosedException;
 import org.apache.commons.net.ftp.FTPFile;
+import org.apache.commons.net.ftp.FTPReply;
 import org.apache.http.client.CookieStore;
 import org.apache.http.client.protocol.HttpClientContext;
 import org.apache.http.conn.ssl.NoopHostnameVerifier;
@@ -226,9 +227,9 @@ public class JiangETLTransmission {
 				logger.info("[JiangETLTransmission][" + strJobName + "][execute] Closed Connection.");
 			}
 			
-			if (launcherJETL.getMapConnection().containsKey("jetl-homedir-core") && !((String) launcherJETL.getMapConnection().get("jetl-homedir-core")).equals("")) {
-				strEncryptPrivateKeyFile = strEncryptPrivateKeyFile.replace((CharSequence)launcherJETL.getMapConnection().get("jetl-homedir-core"), launcherJETL.getHomeDir());
-				strEncryptPublicKeyFile = strEncryptPublicKeyFile.replace((CharSequence)launcherJETL.getMapConnection().get("jetl-homedir-core"), launcherJETL.getHomeDir());
+			if (launcherJETL.getMapConnection().containsKey("jetl-homedir-core") && !launcherJETL.getMapConnection().get("jetl-homedir-core").equals("")) {
+				strEncryptPrivateKeyFile = strEncryptPrivateKeyFile.replace(launcherJETL.getMapConnection().get("jetl-homedir-core"), launcherJETL.getHomeDir());
+				strEncryptPublicKeyFile = strEncryptPublicKeyFile.replace(launcherJETL.getMapConnection().get("jetl-homedir-core"), launcherJETL.getHomeDir());
 			}
 
 			HashMap<String,String> mapParameters = new HashMap<String,String>();			
@@ -626,7 +627,7 @@ public class JiangETLTransmission {
 
 				if(!blnDefaultExportType) {
 					HashMap<String,String> mapConnectionTmp = jUtils.getConnectionMap(intConnectionId1, mapConnection, JiangETLMultiServer.strHomeDir);
-					logger.info("[JiangETLTransmission][execute] Loading driver: " + (String) mapConnectionTmp.get("driver-class"));
+					logger.info("[JiangETLTransmission][execute] Loading driver: " + mapConnectionTmp.get("driver-class"));
 					logger.info("[JiangETLTransmission][execute] Starting Connection...");
 					
 					connSQLTmp = jUtils.getConnection(intConnectionId1, JiangETLMultiServer.mapConnection, JiangETLMultiServer.strHomeDir, Integer.MIN_VALUE);
@@ -962,7 +963,7 @@ public class JiangETLTransmission {
 					if (strParameter != null && !strParameter.equals("") && strParameter.indexOf("MODIFIED_DATE=") > -1) {
 						// Filters a copy so the original list can be cleared and refilled with
 						// only the matching files.
-						ArrayList<File> lstFilesTmpFilter = (ArrayList<File>)SerializationUtils.clone(lstFilesTmp);
+						ArrayList<File> lstFilesTmpFilter = SerializationUtils.clone(lstFilesTmp);
 						lstFilesTmp.clear();
 						
 						for (File fileTmp : lstFilesTmpFilter) {
@@ -1379,7 +1380,7 @@ public class JiangETLTransmission {
 							}
 	
 							// Error
-							if (!blnSucesso || ftp.getReplyCode() == 550) {
+							if (!blnSucesso || ftp.getReplyCode() == FTPReply.FILE_UNAVAILABLE) {
 								// A 550 reply counts as failure even when retrieveFile returned
 								// true. The server's reply text becomes the exception message.
 								Exception ex = new Exception(ftp.getReplyString()); 
