@@ -1,7 +1,6 @@
 package com.alnora.etl.common;
 
 import com.univocity.parsers.common.AbstractParser;
-import com.univocity.parsers.csv.CsvFormat;
 import com.univocity.parsers.csv.CsvParser;
 import com.univocity.parsers.csv.CsvParserSettings;
 import com.univocity.parsers.fixed.FixedWidthFields;
@@ -68,10 +67,10 @@ public class JETLLoaderUtils {
 			parser = new TsvParser(settings);
 		} else {
 			CsvParserSettings settings = new CsvParserSettings();
-			((CsvFormat) settings.getFormat()).setDelimiter(strFieldDelimiter);
+			settings.getFormat().setDelimiter(strFieldDelimiter);
 			char chQuote = strEnclosedCharacter.isEmpty() ? '\0' : strEnclosedCharacter.charAt(0);
-			((CsvFormat) settings.getFormat()).setQuote(chQuote);
-			((CsvFormat) settings.getFormat()).setQuoteEscape(chQuote);
+			settings.getFormat().setQuote(chQuote);
+			settings.getFormat().setQuoteEscape(chQuote);
 			settings.setHeaderExtractionEnabled(blnHeader);
 			settings.setNumberOfRowsToSkip(intSkipRows);
 			settings.trimValues(blnTrim);

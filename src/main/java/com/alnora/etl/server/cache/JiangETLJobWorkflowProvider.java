@@ -93,7 +93,7 @@ public class JiangETLJobWorkflowProvider{
 						// Jobs already in the map before this call are not expanded again. The job
 						// is put into the map before recursing. Together these stop cycles such as
 						// A -> B -> A from recursing forever.
-						if (!mapJobParameterOrig.containsKey((Object) strKeyCheckDependency)) {
+						if (!mapJobParameterOrig.containsKey(strKeyCheckDependency)) {
 
 							HashMap<String, Object> mapCheckDependency = mapJobParameter.get(strKeyCheckDependency);
 							if (mapCheckDependency.get("DEPENDENCY_CHECK") != null && mapCheckDependency.get("DEPENDENCY_CHECK").equals("OK")) 
@@ -105,7 +105,7 @@ public class JiangETLJobWorkflowProvider{
 								if (mapJobDependencyTmp != null) {
 									for (String strJobDepedencyTmp : mapJobDependencyTmp.keySet()) {
 										if (strJobDepedencyTmp != null && !strJobDepedencyTmp.equals("")) {
-											if (!mapJobParameter.containsKey((Object) strJobDepedencyTmp)) {
+											if (!mapJobParameter.containsKey(strJobDepedencyTmp)) {
 												// The recursion returns the map it was given, so
 												// every level keeps adding to one result map.
 												mapJobParameter = getJobMapWithDepedency(strJobDepedencyTmp, mapJobParameter, true, mapJobParameterCache, blnSingleJob, blnFullJobWorkflow);
@@ -123,7 +123,7 @@ public class JiangETLJobWorkflowProvider{
 								if (mapJobDependentTmp != null) {
 									for (String strJobDependentTmp : mapJobDependentTmp.keySet()) {
 										if (strJobDependentTmp != null && !strJobDependentTmp.equals("")) {
-											if (!mapJobParameter.containsKey((Object) strJobDependentTmp)) {
+											if (!mapJobParameter.containsKey(strJobDependentTmp)) {
 												mapJobParameter = getJobMapWithDepedency(strJobDependentTmp, mapJobParameter, true, mapJobParameterCache, blnSingleJob, blnFullJobWorkflow);
 											}
 										}
@@ -222,7 +222,7 @@ public class JiangETLJobWorkflowProvider{
 			// the map before this call are expanded.
 			if (!blnSingleJob || (blnSingleJob && !blnCheckDepedency) ) {
 				for (String strKeyCheckDependency : mapJobParameterTmp.keySet()) {
-					if (!mapJobParameterOrig.containsKey((Object) strKeyCheckDependency)) {
+					if (!mapJobParameterOrig.containsKey(strKeyCheckDependency)) {
 
 						HashMap<String, Object> mapCheckDependency = new HashMap<String, Object>();
 						
@@ -244,7 +244,7 @@ public class JiangETLJobWorkflowProvider{
 						if (mapJobDependencyTmp != null) {
 							for (String strJobDepedencyTmp : new HashMap<String, String>(mapJobDependencyTmp).keySet()) {
 								if (strJobDepedencyTmp != null && !strJobDepedencyTmp.equals("")) {
-									if (!mapJobParameter.containsKey((Object) strJobDepedencyTmp)) {
+									if (!mapJobParameter.containsKey(strJobDepedencyTmp)) {
 
 										try {
 											mapJobParameter = getJobMapWithDepedency(strJobDepedencyTmp, mapJobParameter, true, mapJobParameterCache, blnSingleJob, blnFullJobWorkflow);
@@ -254,7 +254,7 @@ public class JiangETLJobWorkflowProvider{
 										}
 										
 										// Drop the reference to a job that could not be loaded
-										if (mapJobParameter != null && !mapJobParameter.containsKey((Object) strJobDepedencyTmp)) {
+										if (mapJobParameter != null && !mapJobParameter.containsKey(strJobDepedencyTmp)) {
 											((HashMap<String, String>) mapCheckDependency.get("DEPENDENCY")).remove(strJobDepedencyTmp);
 										}
 										
@@ -268,7 +268,7 @@ public class JiangETLJobWorkflowProvider{
 						if (mapJobDependentTmp != null) {
 							for (String strJobDependentTmp : new HashMap<String, String>(mapJobDependentTmp).keySet()) {
 								if (strJobDependentTmp != null && !strJobDependentTmp.equals("")) {
-									if (!mapJobParameter.containsKey((Object) strJobDependentTmp)) {
+									if (!mapJobParameter.containsKey(strJobDependentTmp)) {
 										
 										try {
 											mapJobParameter = getJobMapWithDepedency(strJobDependentTmp, mapJobParameter, true, mapJobParameterCache, blnSingleJob, blnFullJobWorkflow);

@@ -1428,7 +1428,7 @@ public class JiangETLServerJobWorkflowCacheThread extends Thread{
 							
 							for(String keySystemMonitor : mapSensorsMonitor.keySet()){
 								
-								LinkedHashMap<String, String> mapSensorsMonitorTmp = (LinkedHashMap<String, String>)mapSensorsMonitor.get(keySystemMonitor);
+								LinkedHashMap<String, String> mapSensorsMonitorTmp = mapSensorsMonitor.get(keySystemMonitor);
 								
 								// Statistics are grouped by sample time. The key must parse as
 								// "yyyy-MM-dd HH:mm:ss", or the rest of this pass is skipped.

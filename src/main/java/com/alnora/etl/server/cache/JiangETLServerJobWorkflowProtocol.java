@@ -421,21 +421,21 @@ public class JiangETLServerJobWorkflowProtocol {
               String[] arrTheInput = theInput.split("\\|\\|");
               
               if (arrTheInput.length == 6) {
-                JiangNode nodeParent = new JiangNode(new JiangComboItem(arrTheInput[1], arrTheInput[2]), (JiangNodeType)JiangUtilsV2.valueOfIgnoreCase(JiangNodeType.class, arrTheInput[3]));
+                JiangNode nodeParent = new JiangNode(new JiangComboItem(arrTheInput[1], arrTheInput[2]), JiangUtilsV2.valueOfIgnoreCase(JiangNodeType.class, arrTheInput[3]));
                 JiangETLMenuProvider jiangETLMenuProvider = new JiangETLMenuProvider();                                              
                 logger.info("[JiangETLMultiServerProtocol][processInput][GET_MENU_CHILD] - Trying to get menu [" + arrTheInput[0] + "]");                                              
                 LinkedList<JiangNode> mapJiangNode = jiangETLMenuProvider.loadChildsFromCache(nodeParent, arrTheInput[4], arrTheInput[5]);
                 logger.info("[JiangETLMultiServerProtocol][processInput][GET_MENU_CHILD] - Meu obtained with successfully  [" + arrTheInput[0] + "]");                                                                                                                                      
                 theOutput = mapJiangNode;
               } else if (arrTheInput.length == 5) {
-                JiangNode nodeParent = new JiangNode(new JiangComboItem(arrTheInput[1], arrTheInput[2]), (JiangNodeType)JiangUtilsV2.valueOfIgnoreCase(JiangNodeType.class, arrTheInput[3]));
+                JiangNode nodeParent = new JiangNode(new JiangComboItem(arrTheInput[1], arrTheInput[2]), JiangUtilsV2.valueOfIgnoreCase(JiangNodeType.class, arrTheInput[3]));
                 JiangETLMenuProvider jiangETLMenuProvider = new JiangETLMenuProvider();                                              
                 logger.info("[JiangETLMultiServerProtocol][processInput][GET_MENU_CHILD] - Trying to get menu [" + arrTheInput[0] + "]");                                              
                 LinkedList<JiangNode> mapJiangNode = jiangETLMenuProvider.loadChildsFromCache(nodeParent, arrTheInput[4]);
                 logger.info("[JiangETLMultiServerProtocol][processInput][GET_MENU_CHILD] - Meu obtained with successfully  [" + arrTheInput[0] + "]");                                                                                                                                      
                 theOutput = mapJiangNode;
               } else if (arrTheInput.length == 4) {
-                JiangNode nodeParent = new JiangNode(new JiangComboItem(arrTheInput[1], arrTheInput[2]), (JiangNodeType)JiangUtilsV2.valueOfIgnoreCase(JiangNodeType.class, arrTheInput[3]));
+                JiangNode nodeParent = new JiangNode(new JiangComboItem(arrTheInput[1], arrTheInput[2]), JiangUtilsV2.valueOfIgnoreCase(JiangNodeType.class, arrTheInput[3]));
                 JiangETLMenuProvider jiangETLMenuProvider = new JiangETLMenuProvider();                                              
                 LinkedList<JiangNode> mapJiangNode = jiangETLMenuProvider.loadChildsFromCache(nodeParent, "");
                 theOutput = mapJiangNode;

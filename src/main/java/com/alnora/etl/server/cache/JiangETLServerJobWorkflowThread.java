@@ -88,8 +88,8 @@ public class JiangETLServerJobWorkflowThread extends Thread {
 				try {
 					finalize();
 					socket = null;
-				} catch (Exception afce) {
-					afce.printStackTrace();
+				} catch (Exception exClose) {
+					exClose.printStackTrace();
 				}
 			}
 
@@ -353,8 +353,8 @@ public class JiangETLServerJobWorkflowThread extends Thread {
 									logger.info("SocketThread[Timeout][" + this.getName() + "] - finalize 2");
 
 									socket = null;
-								} catch (Exception | OutOfMemoryError | NoClassDefFoundError afce) {
-									afce.printStackTrace();
+								} catch (Exception | OutOfMemoryError | NoClassDefFoundError exClose) {
+									exClose.printStackTrace();
 								}
 
 							}
