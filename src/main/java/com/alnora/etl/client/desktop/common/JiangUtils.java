@@ -396,9 +396,6 @@ public class JiangUtils {
 		return new Proxy(Proxy.Type.HTTP, new InetSocketAddress(strProxyHost, Integer.parseInt(strProxyPort)));
 	}
 
-	/**
-	 * A byte count as text, e.g. 1536 gives "1.5 KiB" (binary units) or "1.5 kB" with si (units of 1000).
-	 */
 	// ---- job runners (ETL, export, loader and the runners that expand tags) ----
 
 	/**
