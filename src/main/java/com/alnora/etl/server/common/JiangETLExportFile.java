@@ -360,11 +360,11 @@ public void execute() throws Exception {
 	} // if comando nao vazio
 
 	if (!launcherJETL.getMapConnection().containsKey("jetl-homedir-core") ||
-		((String)launcherJETL.getMapConnection().get("jetl-homedir-core")).equals("")) {
+		launcherJETL.getMapConnection().get("jetl-homedir-core").equals("")) {
 
 	} else {
 
-		strEncryptPublicKeyFile = strEncryptPublicKeyFile.replace((String)launcherJETL.getMapConnection().get("jetl-homedir-core"), launcherJETL.getHomeDir());
+		strEncryptPublicKeyFile = strEncryptPublicKeyFile.replace(launcherJETL.getMapConnection().get("jetl-homedir-core"), launcherJETL.getHomeDir());
 	}
 
 	if (intConnectionId == 0) {
@@ -2265,7 +2265,7 @@ public void execute() throws Exception {
 	                // the platform line separator.
 	                if (strRowDelimiter.equals("{LF}"))
 	                {
-	                	strLine += (char) 0x0A;
+	                	strLine += LF;
 	                }
 	                else if (strRowDelimiter.equals("{CR}{LF}"))
 	                {
@@ -2273,7 +2273,7 @@ public void execute() throws Exception {
 	                }
 	                else if (strRowDelimiter.equals("{CR}"))
 	                {
-	                	strLine += (char) 0x0D;
+	                	strLine += CR;
 	                }
 	                else // Default
 	                {
@@ -3114,7 +3114,7 @@ public void execute() throws Exception {
 
 	                        if (strRowDelimiter.equals("{LF}"))
 	                        {
-	                        	strLine += (char) 0x0A;
+	                        	strLine += LF;
 	                        }
 	                        else if (strRowDelimiter.equals("{CR}{LF}"))
 	                        {
@@ -3122,7 +3122,7 @@ public void execute() throws Exception {
 	                        }
 	                        else if (strRowDelimiter.equals("{CR}"))
 	                        {
-	                        	strLine += (char) 0x0D;
+	                        	strLine += CR;
 	                        }
 	                        else // Default
 	                        {
@@ -4490,7 +4490,7 @@ public void execute() throws Exception {
                     	{
 		                    if (strRowDelimiter.equals("{LF}"))
 		                    {
-		                    	strLine += (char) 0x0A;
+		                    	strLine += LF;
 		                    }
 		                    else if (strRowDelimiter.equals("{CR}{LF}"))
 		                    {
@@ -4498,7 +4498,7 @@ public void execute() throws Exception {
 		                    }
 		                    else if (strRowDelimiter.equals("{CR}"))
 		                    {
-		                    	strLine += (char) 0x0D;
+		                    	strLine += CR;
 		                    }
 		                    else // Default
 		                    {

@@ -408,14 +408,14 @@ public class JiangETLJobRunner {
 						strNodeParameter = strNodeServer.split("#")[1];
 						strNodeServer = strNodeServer.split("#")[0];
 					}
-					int strNodePort = 4448;
+					int intNodePort = 4448;
 					if(!mapConnectionNodeTmp.get("tipo-conexao").equals("JETL AGENT")) {
-						strNodePort = 22;
+						intNodePort = 22;
 					}
 					String[] arrNodeParts = strNodeServer.split(":");
 					if(arrNodeParts.length == 2) {
 						strNodeServer = arrNodeParts[0];
-						strNodePort = Integer.parseInt(arrNodeParts[1]);
+						intNodePort = Integer.parseInt(arrNodeParts[1]);
 					}
 
 					if(!mapConnectionNodeTmp.get("tipo-conexao").equals("JETL AGENT")) {
@@ -429,7 +429,7 @@ public class JiangETLJobRunner {
 						config.put("kex", JSch.getConfig("kex") + ",diffie-hellman-group14-sha1");
 						JSch.setConfig(config);
 
-						session = jsch.getSession(mapConnectionNodeTmp.get("usuario"), strNodeServer, strNodePort);
+						session = jsch.getSession(mapConnectionNodeTmp.get("usuario"), strNodeServer, intNodePort);
 						session.setConfig("StrictHostKeyChecking", "no");
 						session.setPassword(mapConnectionNodeTmp.get("senha"));
 						if(strNodeParameter.equals("SEND_KEEP_ALIVE")) {
@@ -556,7 +556,7 @@ public class JiangETLJobRunner {
 
 					}else {
 
-						clientSocket = new Socket(strNodeServer, strNodePort);
+						clientSocket = new Socket(strNodeServer, intNodePort);
 
 						if(strNodeParameter.equals("SEND_KEEP_ALIVE")) {
 							clientSocket.setKeepAlive(true);
@@ -1521,14 +1521,14 @@ public class JiangETLJobRunner {
 					strNodeParameter = strNodeServer.split("#")[1];
 					strNodeServer = strNodeServer.split("#")[0];
 				}
-				int strNodePort = 4448;
+				int intNodePort = 4448;
 				if(!mapConnectionNodeTmp.get("tipo-conexao").equals("JETL AGENT")) {
-					strNodePort = 22;
+					intNodePort = 22;
 				}
 				String[] arrNodeParts = strNodeServer.split(":");
 				if(arrNodeParts.length == 2) {
 					strNodeServer = arrNodeParts[0];
-					strNodePort = Integer.parseInt(arrNodeParts[1]);
+					intNodePort = Integer.parseInt(arrNodeParts[1]);
 				}
 
 				if(!mapConnectionNodeTmp.get("tipo-conexao").equals("JETL AGENT")) {
@@ -1542,7 +1542,7 @@ public class JiangETLJobRunner {
 					config.put("kex", JSch.getConfig("kex") + ",diffie-hellman-group14-sha1");
 					JSch.setConfig(config);
 
-					session = jsch.getSession(mapConnectionNodeTmp.get("usuario"), strNodeServer, strNodePort);
+					session = jsch.getSession(mapConnectionNodeTmp.get("usuario"), strNodeServer, intNodePort);
 					session.setConfig("StrictHostKeyChecking", "no");
 					session.setPassword(mapConnectionNodeTmp.get("senha"));
 					session.setConfig("server_host_key", JSch.getConfig("server_host_key") + ",ssh-rsa");
@@ -1690,7 +1690,7 @@ public class JiangETLJobRunner {
 
 				}else {
 
-					clientSocket = new Socket(strNodeServer, strNodePort);
+					clientSocket = new Socket(strNodeServer, intNodePort);
 
 					if(strNodeParameter.equals("SEND_KEEP_ALIVE")) {
 						clientSocket.setKeepAlive(true);
@@ -1821,14 +1821,14 @@ public class JiangETLJobRunner {
 					strNodeParameter = strNodeServer.split("#")[1];
 					strNodeServer = strNodeServer.split("#")[0];
 				}
-				int strNodePort = 4448;
+				int intNodePort = 4448;
 				if(!mapConnectionNodeTmp.get("tipo-conexao").equals("JETL AGENT")) {
-					strNodePort = 22;
+					intNodePort = 22;
 				}
 				String[] arrNodeParts = strNodeServer.split(":");
 				if(arrNodeParts.length == 2) {
 					strNodeServer = arrNodeParts[0];
-					strNodePort = Integer.parseInt(arrNodeParts[1]);
+					intNodePort = Integer.parseInt(arrNodeParts[1]);
 				}
 
 				if(!mapConnectionNodeTmp.get("tipo-conexao").equals("JETL AGENT")) {
@@ -1842,7 +1842,7 @@ public class JiangETLJobRunner {
 					config.put("kex", JSch.getConfig("kex") + ",diffie-hellman-group14-sha1");
 					JSch.setConfig(config);
 
-					session = jsch.getSession(mapConnectionNodeTmp.get("usuario"), strNodeServer, strNodePort);
+					session = jsch.getSession(mapConnectionNodeTmp.get("usuario"), strNodeServer, intNodePort);
 					session.setConfig("StrictHostKeyChecking", "no");
 					session.setPassword(mapConnectionNodeTmp.get("senha"));
 					session.setConfig("server_host_key", JSch.getConfig("server_host_key") + ",ssh-rsa");
@@ -1990,7 +1990,7 @@ public class JiangETLJobRunner {
 
 				}else {
 
-					clientSocket = new Socket(strNodeServer, strNodePort);
+					clientSocket = new Socket(strNodeServer, intNodePort);
 
 					if(strNodeParameter.equals("SEND_KEEP_ALIVE")) {
 						clientSocket.setKeepAlive(true);
@@ -2708,14 +2708,14 @@ public class JiangETLJobRunner {
 					strYarnParameter = strYarnServer.split("#")[1];
 					strYarnServer = strYarnServer.split("#")[0];
 				}
-				int strYarnPort = 4448;
+				int intYarnPort = 4448;
 				if(!mapConnectionNodeTmp.get("tipo-conexao").equals("JETL AGENT")) {
-					strYarnPort = 22;
+					intYarnPort = 22;
 				}
 				String[] arrNodeParts = strYarnServer.split(":");
 				if(arrNodeParts.length == 2) {
 					strYarnServer = arrNodeParts[0];
-					strYarnPort = Integer.parseInt(arrNodeParts[1]);
+					intYarnPort = Integer.parseInt(arrNodeParts[1]);
 				}
 
 				if(!mapConnectionNodeTmp.get("tipo-conexao").equals("JETL AGENT")) {
@@ -2729,7 +2729,7 @@ public class JiangETLJobRunner {
 					config.put("kex", JSch.getConfig("kex") + ",diffie-hellman-group14-sha1");
 					JSch.setConfig(config);
 
-					session = jsch.getSession(mapConnectionNodeTmp.get("usuario"), strYarnServer, strYarnPort);
+					session = jsch.getSession(mapConnectionNodeTmp.get("usuario"), strYarnServer, intYarnPort);
 					session.setTimeout(120000);
 					session.setConfig("StrictHostKeyChecking", "no");
 					session.setPassword(mapConnectionNodeTmp.get("senha"));
@@ -2931,7 +2931,7 @@ public class JiangETLJobRunner {
 
 									strRecordsProcessed = line.substring((line.indexOf("JETL_INSERT:") + 12),(line.indexOf("\n", (line.indexOf("JETL_INSERT:") + 12)) == -1 ? line.length() : line.indexOf("\n", (line.indexOf("JETL_INSERT:") + 12)))).trim();
 
-									intTotalRecords = (int) (intTotalRecords + Ints.tryParse(strRecordsProcessed));
+									intTotalRecords = intTotalRecords + Ints.tryParse(strRecordsProcessed);
 
 								}catch(Exception ignored){
 
@@ -2952,7 +2952,7 @@ public class JiangETLJobRunner {
 
 									strRecordsProcessed = line.substring((line.indexOf("JETL_UPDATE:") + 12),(line.indexOf("\n", (line.indexOf("JETL_UPDATE:") + 12)) == -1 ? line.length() : line.indexOf("\n", (line.indexOf("JETL_UPDATE:") + 12)))).trim();
 
-									intTotalRecords = (int) (intTotalRecords + Ints.tryParse(strRecordsProcessed));
+									intTotalRecords = intTotalRecords + Ints.tryParse(strRecordsProcessed);
 
 								}catch(Exception ignored){
 
@@ -2973,7 +2973,7 @@ public class JiangETLJobRunner {
 
 									strRecordsProcessed = line.substring((line.indexOf("JETL_EXCLUSION:") + 15),(line.indexOf("\n", (line.indexOf("JETL_EXCLUSION:") + 15)) == -1 ? line.length() : line.indexOf("\n", (line.indexOf("JETL_EXCLUSION:") + 15)))).trim();
 
-									intExclusionCount = (int) (intExclusionCount + Ints.tryParse(strRecordsProcessed));
+									intExclusionCount = intExclusionCount + Ints.tryParse(strRecordsProcessed);
 
 								}catch(Exception ignored){
 
@@ -3000,7 +3000,7 @@ public class JiangETLJobRunner {
 
 				}else {
 
-					clientSocket = new Socket(strYarnServer, strYarnPort);
+					clientSocket = new Socket(strYarnServer, intYarnPort);
 					if(strYarnParameter.equals("SEND_KEEP_ALIVE")) {
 						clientSocket.setKeepAlive(true);
 					}

@@ -49,12 +49,10 @@ import org.apache.poi.ss.usermodel.DateUtil;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import com.univocity.parsers.common.AbstractParser;
-import com.univocity.parsers.csv.CsvFormat;
 import com.univocity.parsers.csv.CsvParser;
 import com.univocity.parsers.csv.CsvParserSettings;
 import com.univocity.parsers.csv.UnescapedQuoteHandling;
 import com.univocity.parsers.fixed.FixedWidthFields;
-import com.univocity.parsers.fixed.FixedWidthFormat;
 import com.univocity.parsers.fixed.FixedWidthParser;
 import com.univocity.parsers.fixed.FixedWidthParserSettings;
 import com.univocity.parsers.tsv.TsvParser;
@@ -1736,7 +1734,7 @@ public class JiangETLSQLLoader {
 												
 												if (r.getCell((Integer.parseInt(arrIndexOrder[intColumns]))-1)!=null){
 													
-													Cell cellValue = (Cell) r.getCell((Integer.parseInt(arrIndexOrder[intColumns]))-1);													
+													Cell cellValue = r.getCell((Integer.parseInt(arrIndexOrder[intColumns]))-1);													
 													
 													strCellValue = cellValue.getStringCellValue();
 													
@@ -1873,7 +1871,7 @@ public class JiangETLSQLLoader {
 											}else if ((arrLstFormatted.contains(new Integer(intColumns)) && (r.getCell((Integer.parseInt(arrIndexOrder[intColumns]))-1)!=null))){
 												
 												blnEmptyRow = false;
-												Cell cellValue = (Cell) r.getCell((Integer.parseInt(arrIndexOrder[intColumns]))-1);
+												Cell cellValue = r.getCell((Integer.parseInt(arrIndexOrder[intColumns]))-1);
 												
 												if (blnCreatedTable && (arrCreatedTableColumnSize.get(intColumns).intValue()<cellValue.getStringCellValue().length())){
 													increaseSizeColumn(intColumns,cellValue.getStringCellValue().length());
@@ -1886,7 +1884,7 @@ public class JiangETLSQLLoader {
 
 											}else if (r.getCell((Integer.parseInt(arrIndexOrder[intColumns]))-1)!=null){
 												
-												Cell cellValue = (Cell) r.getCell((Integer.parseInt(arrIndexOrder[intColumns]))-1);
+												Cell cellValue = r.getCell((Integer.parseInt(arrIndexOrder[intColumns]))-1);
 												
 												switch (cellValue.getCellType()) {
 													case Cell.CELL_TYPE_NUMERIC: {
@@ -2127,7 +2125,7 @@ public class JiangETLSQLLoader {
 									for (int intColumns = startColumn; intColumns < totalColumns; intColumns++) {
 										if (r.getCell(intColumns)!=null){
 											
-											Cell cellValue = (Cell) r.getCell(intColumns);
+											Cell cellValue = r.getCell(intColumns);
 											
 											switch (cellValue.getCellType()) {
 												case Cell.CELL_TYPE_NUMERIC: {
@@ -3148,7 +3146,7 @@ public class JiangETLSQLLoader {
 									parserSettings.setHeaderExtractionEnabled(true);
 								}
 			
-								((CsvFormat)parserSettings.getFormat()).setDelimiter(strFieldDelimiter);
+								parserSettings.getFormat().setDelimiter(strFieldDelimiter);
 						
 								// With no ENCLOSED_CHARACTER, quote and escape are set to '\0', so
 								// quote characters in the data are read as plain text. Otherwise
@@ -3156,13 +3154,13 @@ public class JiangETLSQLLoader {
 								// doubled quote inside a quoted value reads as one quote.
 								if (strEnclosedCharacter == null || strEnclosedCharacter.equals("")) {
 									
-									((CsvFormat)parserSettings.getFormat()).setQuote('\0');
-									((CsvFormat)parserSettings.getFormat()).setQuoteEscape('\0');
+									parserSettings.getFormat().setQuote('\0');
+									parserSettings.getFormat().setQuoteEscape('\0');
 									
 								} else {
 									
-									((CsvFormat)parserSettings.getFormat()).setQuote(strEnclosedCharacter.toCharArray()[0]);
-									((CsvFormat)parserSettings.getFormat()).setQuoteEscape(strEnclosedCharacter.toCharArray()[0]);
+									parserSettings.getFormat().setQuote(strEnclosedCharacter.toCharArray()[0]);
+									parserSettings.getFormat().setQuoteEscape(strEnclosedCharacter.toCharArray()[0]);
 									
 									if (strUnescapedQuoteHandling == null || strUnescapedQuoteHandling.equals("") || strUnescapedQuoteHandling.equals("")) {
 										
@@ -3232,7 +3230,7 @@ public class JiangETLSQLLoader {
 							
 							parserSettings.setLineSeparatorDetectionEnabled(true);
 							
-							((FixedWidthFormat)parserSettings.getFormat()).setPadding('_');
+							parserSettings.getFormat().setPadding('_');
 							
 							if (strReplaceNullField != null && !strReplaceNullField.equals("N")) {
 								parserSettings.setNullValue("");
@@ -4230,7 +4228,7 @@ public class JiangETLSQLLoader {
 													
 													// The clone decouples the buffered row from
 													// rowContent.
-													lstRows.add((HashMap<String, Object>) SerializationUtils.clone(rowContent));
+													lstRows.add(SerializationUtils.clone(rowContent));
 													
 												}
 											
