@@ -49,6 +49,7 @@ import jcifs.smb.SmbFileOutputStream;
 
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
+import org.apache.commons.net.ftp.FTPReply;
 
 public class JiangETLCleanup {
 	String strDSQuery;
@@ -1454,7 +1455,7 @@ public class JiangETLCleanup {
 			            // Reply 550 to the directory change is taken as "directory missing". Only
 			            // that last level is created, so the destination directory itself must
 			            // already exist.
-			            if (returnCode == 550) {
+			            if (returnCode == FTPReply.FILE_UNAVAILABLE) {
 				            // directory doesn't exists
 			            	blnSucesso = ftp.makeDirectory(strDestinyDirectory.endsWith("/") ? strDestinyDirectory+strMonthlyFolderTmp : strDestinyDirectory+"/"+strMonthlyFolderTmp);
 			            	
