@@ -1217,7 +1217,7 @@ public class JiangETLPrincipal {
 		      this.mapDestinyConnection = this.jUtils.getConnectionMap(this.intDestinyConnectionId, this.mapConnection, JiangETLMultiServer.strHomeDir);
 		   
 		      if (this.mapDestinyConnection.get("string-conexao").indexOf("#") >= 0) {
-			        String[] arrStringConnectionParameter = ((String)this.mapDestinyConnection.get("string-conexao")).split("#");
+			        String[] arrStringConnectionParameter = this.mapDestinyConnection.get("string-conexao").split("#");
 			        for (int intCount = 0; intCount < arrStringConnectionParameter.length; intCount++) {
 				          if ((intCount != 0) && (arrStringConnectionParameter[intCount].equals("SEND_KEEP_ALIVE"))) {
 				            this.blnKeepAlive = true;
@@ -1359,7 +1359,7 @@ public class JiangETLPrincipal {
 					      }
 					      else {
 					        strIndexTableName = this.strDestinyTable;
-					        strIndexOwner = ((String)this.mapDestinyConnection.get("usuario")).toUpperCase();
+					        strIndexOwner = this.mapDestinyConnection.get("usuario").toUpperCase();
 					      }
 				
 					      PreparedStatement pstmtIndex = this.destinyConnection.prepareStatement(strSQLIndex);
@@ -1381,9 +1381,9 @@ public class JiangETLPrincipal {
 					      this.logger.info(" All index rebuild was completed !!!");			        
 					      try {
 					        if ((this.destinyConnection != null) && (!this.destinyConnection.isClosed())) {
-						          if ((!((String)this.mapSourceConnection.get("tipo-conexao")).equals("HADOOP/HIVE")) && 
-						       	    (!((String)this.mapDestinyConnection.get("tipo-conexao")).equals("SAS_IOM")) && 
-						       	    (!((String)this.mapDestinyConnection.get("tipo-conexao")).equals("BIG QUERY"))) {
+						          if ((!this.mapSourceConnection.get("tipo-conexao").equals("HADOOP/HIVE")) && 
+						       	    (!this.mapDestinyConnection.get("tipo-conexao").equals("SAS_IOM")) && 
+						       	    (!this.mapDestinyConnection.get("tipo-conexao").equals("BIG QUERY"))) {
 						       	      this.destinyConnection.commit();
 					       	    }
 					       	    this.destinyConnection.close();
@@ -1422,9 +1422,9 @@ public class JiangETLPrincipal {
 		      }
 		      try {
 		        if ((this.sourceConnection != null) && (!this.sourceConnection.isClosed())) {
-			          if ((!((String)this.mapSourceConnection.get("tipo-conexao")).equals("HADOOP/HIVE")) && 
-			        	        (!((String)this.mapSourceConnection.get("tipo-conexao")).equals("SAS_IOM")) && 
-			        	        (!((String)this.mapSourceConnection.get("tipo-conexao")).equals("BIG QUERY"))) {
+			          if ((!this.mapSourceConnection.get("tipo-conexao").equals("HADOOP/HIVE")) && 
+			        	        (!this.mapSourceConnection.get("tipo-conexao").equals("SAS_IOM")) && 
+			        	        (!this.mapSourceConnection.get("tipo-conexao").equals("BIG QUERY"))) {
 				          this.sourceConnection.commit();
 			          }
 			          this.sourceConnection.close();			          
@@ -1433,9 +1433,9 @@ public class JiangETLPrincipal {
 		      }
 		      try {
 		        if ((this.destinyConnection != null) && (!this.destinyConnection.isClosed())) {
-			          if ((!((String)this.mapDestinyConnection.get("tipo-conexao")).equals("HADOOP/HIVE")) && 
-			       	        (!((String)this.mapDestinyConnection.get("tipo-conexao")).equals("SAS_IOM")) && 
-			       	        (!((String)this.mapDestinyConnection.get("tipo-conexao")).equals("BIG QUERY"))) {
+			          if ((!this.mapDestinyConnection.get("tipo-conexao").equals("HADOOP/HIVE")) && 
+			       	        (!this.mapDestinyConnection.get("tipo-conexao").equals("SAS_IOM")) && 
+			       	        (!this.mapDestinyConnection.get("tipo-conexao").equals("BIG QUERY"))) {
 				       	      this.destinyConnection.commit();			       	      
 			       	    }
 			       	    this.destinyConnection.close();
@@ -2829,7 +2829,7 @@ public class JiangETLPrincipal {
 								// Every reader swallows its exception and returns null. A column
 								// that fails to read is passed on as SQL NULL rather than aborting
 								// the row.
-								case 12:
+								case Types.VARCHAR:
 									mapReadMethod.put( intFieldCount, new MapETLColumns() {
 										public Object readField(int intFieldCount) {
 											try {
@@ -2840,9 +2840,9 @@ public class JiangETLPrincipal {
 										}}	
 									);
 									break;
-								case -1:
-								case -7:
-								case 16:
+								case Types.LONGVARCHAR:
+								case Types.BIT:
+								case Types.BOOLEAN:
 									mapReadMethod.put( intFieldCount, new MapETLColumns() {
 										public Object readField(int intFieldCount) {
 											try {
@@ -2853,7 +2853,7 @@ public class JiangETLPrincipal {
 										}}	
 									);
 									break;
-								case 1111:
+								case Types.OTHER:
 									mapReadMethod.put( intFieldCount, new MapETLColumns() {
 										public Object readField(int intFieldCount) {
 											try {
@@ -2871,7 +2871,7 @@ public class JiangETLPrincipal {
 										}}	
 									);
 									break;
-								case -9:
+								case Types.NVARCHAR:
 									mapReadMethod.put( intFieldCount, new MapETLColumns() {
 										public Object readField(int intFieldCount) {
 											try {
@@ -2884,7 +2884,7 @@ public class JiangETLPrincipal {
 									break;
 								// getString is checked first because getInt returns 0 for SQL
 								// NULL. This keeps NULL as null instead of turning it into 0.
-								case 4:
+								case Types.INTEGER:
 									mapReadMethod.put( intFieldCount, new MapETLColumns() {
 										public Object readField(int intFieldCount) {
 											try {
@@ -2895,7 +2895,7 @@ public class JiangETLPrincipal {
 										}}
 									);
 									break;
-	    						case 5:
+	    						case Types.SMALLINT:
 	    							mapReadMethod.put( intFieldCount, new MapETLColumns() {
 	    								public Object readField(int intFieldCount) {
 	    	    							try {
@@ -2906,7 +2906,7 @@ public class JiangETLPrincipal {
 	    	    						}}
 	    							);
 	    							break;
-	    						case -6:
+	    						case Types.TINYINT:
 	    							mapReadMethod.put( intFieldCount, new MapETLColumns() {
 	    								public Object readField(int intFieldCount) {
 	    	    							try {
@@ -2917,7 +2917,7 @@ public class JiangETLPrincipal {
 	    	    						}}
 	    							);
 	    							break;
-	    						case 2:
+	    						case Types.NUMERIC:
 	    							mapReadMethod.put( intFieldCount, new MapETLColumns() {
 	    								public Object readField(int intFieldCount) {
 	    	    							try {
@@ -2928,20 +2928,18 @@ public class JiangETLPrincipal {
 	    	    						}}
 	    							);
 	    							break;
-								case 3:
+								case Types.DECIMAL:
 									mapReadMethod.put( intFieldCount, new MapETLColumns() {
 										public Object readField(int intFieldCount) {
-				    						BigDecimal bcReturn;
 				    						try {
-				    							bcReturn = ( rs.getBigDecimal(intFieldCount) != null ? rs.getBigDecimal(intFieldCount) : null );
-				    							return bcReturn;
+				    							return ( rs.getBigDecimal(intFieldCount) != null ? rs.getBigDecimal(intFieldCount) : null );
 				    						} catch( Exception ex ) {
 				    							return null;
 				    						}
 									}});
 									break;
 									
-	    				case 7:
+	    				case Types.REAL:
 	    					mapReadMethod.put( intFieldCount, new MapETLColumns() {
 	    						public Object readField(int intFieldCount) {
 	    							try {
@@ -2953,7 +2951,7 @@ public class JiangETLPrincipal {
 	    						}}	
 	    					);
 								break;
-	    				case 91:
+	    				case Types.DATE:
 	    					mapReadMethod.put( intFieldCount, new MapETLColumns() {
 	    						public Object readField(int intFieldCount) {
 	    							try {
@@ -2976,7 +2974,7 @@ public class JiangETLPrincipal {
 								}}	
 	    					);
 							break;
-	    				case 93:
+	    				case Types.TIMESTAMP:
 	    					mapReadMethod.put( intFieldCount, new MapETLColumns() {
 	    						public Object readField(int intFieldCount) {
 	    							try {
@@ -2987,7 +2985,7 @@ public class JiangETLPrincipal {
 	    						}}
 	    					);
 	    					break;
-	    				case 2002:
+	    				case Types.STRUCT:
 	    					mapReadMethod.put( intFieldCount, new MapETLColumns() {
 	    						public Object readField(int intFieldCount) {
 	    							try {
@@ -3003,7 +3001,7 @@ public class JiangETLPrincipal {
 	    						}}
 	    					);
 	    					break;
-	    				case 2004:
+	    				case Types.BLOB:
 	    					mapReadMethod.put( intFieldCount, new MapETLColumns() {
 	    						public Object readField(int intFieldCount) {
 	    							try {
@@ -3014,7 +3012,7 @@ public class JiangETLPrincipal {
 	    						}}
 	    					);
 								break;
-	    				case 2005:
+	    				case Types.CLOB:
 	    					mapReadMethod.put( intFieldCount, new MapETLColumns() {
 	    						public Object readField(int intFieldCount) {
 	    							try {
@@ -3030,7 +3028,7 @@ public class JiangETLPrincipal {
 	    				// database version decides the read. Below 10.00.0 the raw bytes are read;
 	    				// from 10.00.0 up the driver object is used. Both versions are normalised
 	    				// to four dot-separated parts before the string comparison.
-	    				case -3:
+	    				case Types.VARBINARY:
 	    					mapReadMethod.put( intFieldCount, new MapETLColumns() {
 	    						public Object readField(int intFieldCount) {
 	    							try {
@@ -3055,7 +3053,7 @@ public class JiangETLPrincipal {
 	    						}}
 	    					);
 							break;
-	    				case -4:
+	    				case Types.LONGVARBINARY:
 	    					mapReadMethod.put( intFieldCount, new MapETLColumns() {
 	    						public Object readField(int intFieldCount) {
 	    							try {
@@ -3535,7 +3533,7 @@ public class JiangETLPrincipal {
 					if (this.exThread != null) {
 						try {
 							ps.close();
-						} catch (SQLException sQLException1) {
+						} catch (SQLException ignored) {
 						}
 						ps = null;
 						throw this.exThread;
@@ -3564,7 +3562,7 @@ public class JiangETLPrincipal {
 													// If encryption fails, the column is bound as NULL
 													// of type VARCHAR (12).
 													try {
-														pstmtTmp.setNull(intFieldCount, 12);
+														pstmtTmp.setNull(intFieldCount, Types.VARCHAR);
 													} catch (Exception ex2) {
 														JiangETLPrincipal.this.logger
 																.error(new StringBuilder().append("Error - ")
@@ -3581,7 +3579,7 @@ public class JiangETLPrincipal {
 							// DATE (91). The branch depends on the source type, not the
 							// destination. With an ORACLE source, a value that is not a
 							// java.sql.Date, including null, is bound as TIMESTAMP.
-							case 91:
+							case Types.DATE:
 								mapWriteMethod.put(Integer.valueOf(intFieldCount),
 										new JiangETLPrincipal.MapETLColumns() {
 											@Override
@@ -3594,15 +3592,15 @@ public class JiangETLPrincipal {
 															if (objTmp != null)
 																pstmtTmp.setDate(intFieldCount, (Date) objTmp);
 															else
-																pstmtTmp.setNull(intFieldCount, 91);
+																pstmtTmp.setNull(intFieldCount, Types.DATE);
 														} else if (objTmp != null)
 															pstmtTmp.setTimestamp(intFieldCount, (Timestamp) objTmp);
 														else
-															pstmtTmp.setNull(intFieldCount, 93);
+															pstmtTmp.setNull(intFieldCount, Types.TIMESTAMP);
 													} else if (objTmp != null)
 														pstmtTmp.setDate(intFieldCount, (Date) objTmp);
 													else
-														pstmtTmp.setNull(intFieldCount, 91);
+														pstmtTmp.setNull(intFieldCount, Types.DATE);
 												} catch (Exception ex) {
 													JiangETLPrincipal.this.logger
 															.error(new StringBuilder().append("Error - ")
@@ -3611,7 +3609,7 @@ public class JiangETLPrincipal {
 											}
 										});
 								break;
-							case 93:
+							case Types.TIMESTAMP:
 								mapWriteMethod.put(Integer.valueOf(intFieldCount),
 										new JiangETLPrincipal.MapETLColumns() {
 											@Override
@@ -3621,7 +3619,7 @@ public class JiangETLPrincipal {
 													if (objTmp != null)
 														pstmtTmp.setTimestamp(intFieldCount, (Timestamp) objTmp);
 													else
-														pstmtTmp.setNull(intFieldCount, 93);
+														pstmtTmp.setNull(intFieldCount, Types.TIMESTAMP);
 												} catch (Exception ex) {
 													JiangETLPrincipal.this.logger
 															.error(new StringBuilder().append("Error - ")
@@ -3635,7 +3633,7 @@ public class JiangETLPrincipal {
 							// normalised "10.00.0" uses setBytes, and any other version uses
 							// setObject. An ORACLE destination gets the value's toString() as
 							// text.
-							case -4:
+							case Types.LONGVARBINARY:
 								mapWriteMethod.put(Integer.valueOf(intFieldCount),
 										new JiangETLPrincipal.MapETLColumns() {
 											@Override
@@ -3662,7 +3660,7 @@ public class JiangETLPrincipal {
 														if (objTmp != null) {
 															pstmtTmp.setString(intFieldCount, objTmp.toString());
 														} else
-															pstmtTmp.setNull(intFieldCount, 12);
+															pstmtTmp.setNull(intFieldCount, Types.VARCHAR);
 													} else
 														pstmtTmp.setObject(intFieldCount, objTmp);
 												} catch (Exception ex) {
@@ -3675,7 +3673,7 @@ public class JiangETLPrincipal {
 								break;
 							// VARBINARY (-3). Same SQL Server version rule as LONGVARBINARY,
 							// without the ORACLE branch.
-							case -3:
+							case Types.VARBINARY:
 								mapWriteMethod.put(Integer.valueOf(intFieldCount),
 										new JiangETLPrincipal.MapETLColumns() {
 											@Override
@@ -3708,7 +3706,7 @@ public class JiangETLPrincipal {
 								break;
 							// LONGVARCHAR (-1). PostgreSQL text cannot hold NUL characters, so
 							// each one becomes a space.
-							case -1:
+							case Types.LONGVARCHAR:
 								if ((JiangETLPrincipal.this.mapDestinyConnection.get("tipo-conexao").equals("POSTGRESQL"))
 										|| (JiangETLPrincipal.this.mapDestinyConnection.get("tipo-conexao")
 												.equals("AZURE_POSTGRESQL"))) {
@@ -3719,7 +3717,7 @@ public class JiangETLPrincipal {
 														Object objTmp) {
 													try {
 														if (objTmp == null)
-															pstmtTmp.setNull(intFieldCount, 12);
+															pstmtTmp.setNull(intFieldCount, Types.VARCHAR);
 														else
 															pstmtTmp.setString(intFieldCount,
 																	objTmp.toString().replace("\000", " "));
@@ -3738,7 +3736,7 @@ public class JiangETLPrincipal {
 														Object objTmp) {
 													try {
 														if (objTmp == null)
-															pstmtTmp.setNull(intFieldCount, -1);
+															pstmtTmp.setNull(intFieldCount, Types.LONGVARCHAR);
 														else
 															pstmtTmp.setObject(intFieldCount, objTmp);
 													} catch (Exception ex) {
@@ -3749,7 +3747,7 @@ public class JiangETLPrincipal {
 												}
 											});
 								break;
-							case 12:
+							case Types.VARCHAR:
 								// VARCHAR (12) is streamed only for TERADATA when the destination
 								// column at the same position is a CLOB (2005). The destination
 								// types are those read by getMetadataDestiny().
@@ -3768,7 +3766,7 @@ public class JiangETLPrincipal {
 																	new StringReader(objTmp.toString()),
 																	objTmp.toString().length());
 														else
-															pstmtTmp.setNull(intFieldCount, 12);
+															pstmtTmp.setNull(intFieldCount, Types.VARCHAR);
 													} catch (Exception ex) {
 														JiangETLPrincipal.this.logger
 																.error(new StringBuilder().append("Error - ")
@@ -3792,7 +3790,7 @@ public class JiangETLPrincipal {
 																	((String) objTmp).replace("#", "").replace("--||",
 																			"- -||"));
 														else
-															pstmtTmp.setNull(intFieldCount, 12);
+															pstmtTmp.setNull(intFieldCount, Types.VARCHAR);
 													} catch (Exception ex) {
 														JiangETLPrincipal.this.logger
 																.error(new StringBuilder().append("Error - ")
@@ -3814,7 +3812,7 @@ public class JiangETLPrincipal {
 															pstmtTmp.setString(intFieldCount,
 																	((String) objTmp).replace("\000", " "));
 														else
-															pstmtTmp.setNull(intFieldCount, 12);
+															pstmtTmp.setNull(intFieldCount, Types.VARCHAR);
 													} catch (Exception ex) {
 														JiangETLPrincipal.this.logger
 																.error(new StringBuilder().append("Error - ")
@@ -3840,7 +3838,7 @@ public class JiangETLPrincipal {
 								break;
 							// BOOLEAN (16) and BIT (-7) both need a Boolean value and bind null as
 							// BOOLEAN.
-							case 16:
+							case Types.BOOLEAN:
 								mapWriteMethod.put(Integer.valueOf(intFieldCount),
 										new JiangETLPrincipal.MapETLColumns() {
 											@Override
@@ -3851,7 +3849,7 @@ public class JiangETLPrincipal {
 														pstmtTmp.setBoolean(intFieldCount, ((Boolean) objTmp)
 																.booleanValue());
 													else
-														pstmtTmp.setNull(intFieldCount, 16);
+														pstmtTmp.setNull(intFieldCount, Types.BOOLEAN);
 												} catch (Exception ex) {
 													JiangETLPrincipal.this.logger
 															.error(new StringBuilder().append("Error - ")
@@ -3860,7 +3858,7 @@ public class JiangETLPrincipal {
 											}
 										});
 								break;
-							case -7:
+							case Types.BIT:
 								mapWriteMethod.put(Integer.valueOf(intFieldCount),
 										new JiangETLPrincipal.MapETLColumns() {
 											@Override
@@ -3871,7 +3869,7 @@ public class JiangETLPrincipal {
 														pstmtTmp.setBoolean(intFieldCount, ((Boolean) objTmp)
 																.booleanValue());
 													else
-														pstmtTmp.setNull(intFieldCount, 16);
+														pstmtTmp.setNull(intFieldCount, Types.BOOLEAN);
 												} catch (Exception ex) {
 													JiangETLPrincipal.this.logger
 															.error(new StringBuilder().append("Error - ")
@@ -3882,7 +3880,7 @@ public class JiangETLPrincipal {
 								break;
 							// TINYINT (-6) and SMALLINT (5) are bound as int and need an Integer
 							// value.
-							case -6:
+							case Types.TINYINT:
 								mapWriteMethod.put(Integer.valueOf(intFieldCount),
 										new JiangETLPrincipal.MapETLColumns() {
 											@Override
@@ -3890,7 +3888,7 @@ public class JiangETLPrincipal {
 													Object objTmp) {
 												try {
 													if (objTmp == null)
-														pstmtTmp.setNull(intFieldCount, 4);
+														pstmtTmp.setNull(intFieldCount, Types.INTEGER);
 													else
 														pstmtTmp.setInt(intFieldCount, ((Integer) objTmp).intValue());
 												} catch (Exception ex) {
@@ -3902,7 +3900,7 @@ public class JiangETLPrincipal {
 										});
 								break;
 							// BIGINT (-5) is sent to TERADATA as text.
-							case -5:
+							case Types.BIGINT:
 								mapWriteMethod.put(Integer.valueOf(intFieldCount),
 										new JiangETLPrincipal.MapETLColumns() {
 											@Override
@@ -3912,11 +3910,11 @@ public class JiangETLPrincipal {
 													if (JiangETLPrincipal.this.mapDestinyConnection.get("tipo-conexao")
 															.equals("TERADATA")) {
 														if (objTmp == null)
-															pstmtTmp.setNull(intFieldCount, 12);
+															pstmtTmp.setNull(intFieldCount, Types.VARCHAR);
 														else
 															pstmtTmp.setString(intFieldCount, objTmp.toString());
 													} else if (objTmp == null)
-														pstmtTmp.setNull(intFieldCount, -5);
+														pstmtTmp.setNull(intFieldCount, Types.BIGINT);
 													else
 														pstmtTmp.setObject(intFieldCount, objTmp);
 												} catch (Exception ex) {
@@ -3927,7 +3925,7 @@ public class JiangETLPrincipal {
 											}
 										});
 								break;
-							case 3:
+							case Types.DECIMAL:
 								mapWriteMethod.put(Integer.valueOf(intFieldCount),
 										new JiangETLPrincipal.MapETLColumns() {
 											@Override
@@ -3935,7 +3933,7 @@ public class JiangETLPrincipal {
 													Object objTmp) {
 												try {
 													if (objTmp == null)
-														pstmtTmp.setNull(intFieldCount, 3);
+														pstmtTmp.setNull(intFieldCount, Types.DECIMAL);
 													else
 														pstmtTmp.setBigDecimal(intFieldCount, (BigDecimal) objTmp);
 												} catch (Exception ex) {
@@ -3948,7 +3946,7 @@ public class JiangETLPrincipal {
 								break;
 							// NUMERIC (2). SAS_IOM receives text, and NULL as VARCHAR. Other
 							// destinations need a BigDecimal.
-							case 2:
+							case Types.NUMERIC:
 								mapWriteMethod.put(Integer.valueOf(intFieldCount),
 										new JiangETLPrincipal.MapETLColumns() {
 											@Override
@@ -3958,9 +3956,9 @@ public class JiangETLPrincipal {
 													if (objTmp == null) {
 														if (JiangETLPrincipal.this.mapDestinyConnection.get("tipo-conexao")
 																.equals("SAS_IOM"))
-															pstmtTmp.setNull(intFieldCount, 12);
+															pstmtTmp.setNull(intFieldCount, Types.VARCHAR);
 														else
-															pstmtTmp.setNull(intFieldCount, 2);
+															pstmtTmp.setNull(intFieldCount, Types.NUMERIC);
 													} else if (JiangETLPrincipal.this.mapDestinyConnection.get("tipo-conexao")
 															.equals("SAS_IOM"))
 														pstmtTmp.setString(intFieldCount, objTmp.toString());
@@ -3976,7 +3974,7 @@ public class JiangETLPrincipal {
 								break;
 							// REAL (7) follows the same SAS_IOM rule. Other destinations need a
 							// Float.
-							case 7:
+							case Types.REAL:
 								mapWriteMethod.put(Integer.valueOf(intFieldCount),
 										new JiangETLPrincipal.MapETLColumns() {
 											@Override
@@ -3986,9 +3984,9 @@ public class JiangETLPrincipal {
 													if (objTmp == null) {
 														if (JiangETLPrincipal.this.mapDestinyConnection.get("tipo-conexao")
 																.equals("SAS_IOM"))
-															pstmtTmp.setNull(intFieldCount, 12);
+															pstmtTmp.setNull(intFieldCount, Types.VARCHAR);
 														else
-															pstmtTmp.setNull(intFieldCount, 7);
+															pstmtTmp.setNull(intFieldCount, Types.REAL);
 													} else if (JiangETLPrincipal.this.mapDestinyConnection.get("tipo-conexao")
 															.equals("SAS_IOM"))
 														pstmtTmp.setString(intFieldCount, objTmp.toString());
@@ -4002,7 +4000,7 @@ public class JiangETLPrincipal {
 											}
 										});
 								break;
-							case 4:
+							case Types.INTEGER:
 								mapWriteMethod.put(Integer.valueOf(intFieldCount),
 										new JiangETLPrincipal.MapETLColumns() {
 											@Override
@@ -4010,7 +4008,7 @@ public class JiangETLPrincipal {
 													Object objTmp) {
 												try {
 													if (objTmp == null)
-														pstmtTmp.setNull(intFieldCount, 4);
+														pstmtTmp.setNull(intFieldCount, Types.INTEGER);
 													else
 														pstmtTmp.setInt(intFieldCount, ((Integer) objTmp).intValue());
 												} catch (Exception ex) {
@@ -4021,7 +4019,7 @@ public class JiangETLPrincipal {
 											}
 										});
 								break;
-							case 5:
+							case Types.SMALLINT:
 								mapWriteMethod.put(Integer.valueOf(intFieldCount),
 										new JiangETLPrincipal.MapETLColumns() {
 											@Override
@@ -4029,7 +4027,7 @@ public class JiangETLPrincipal {
 													Object objTmp) {
 												try {
 													if (objTmp == null)
-														pstmtTmp.setNull(intFieldCount, 4);
+														pstmtTmp.setNull(intFieldCount, Types.INTEGER);
 													else
 														pstmtTmp.setInt(intFieldCount, ((Integer) objTmp).intValue());
 												} catch (Exception ex) {
@@ -4042,7 +4040,7 @@ public class JiangETLPrincipal {
 								break;
 							// STRUCT (2002). ORACLE to ORACLE binds bytes, ORACLE to another
 							// destination binds the object, and other sources bind bytes.
-							case 2002:
+							case Types.STRUCT:
 								mapWriteMethod.put(Integer.valueOf(intFieldCount),
 										new JiangETLPrincipal.MapETLColumns() {
 											@Override
@@ -4069,7 +4067,7 @@ public class JiangETLPrincipal {
 								break;
 							// BLOB (2004). Only ORACLE to ORACLE reads the value as a stream. Both
 							// other branches bind the Blob directly.
-							case 2004:
+							case Types.BLOB:
 								mapWriteMethod.put(Integer.valueOf(intFieldCount),
 										new JiangETLPrincipal.MapETLColumns() {
 											@Override
@@ -4089,7 +4087,7 @@ public class JiangETLPrincipal {
 														else
 															pstmtTmp.setBlob(intFieldCount, (Blob) objTmp);
 													} else
-														pstmtTmp.setNull(intFieldCount, 2004);
+														pstmtTmp.setNull(intFieldCount, Types.BLOB);
 												} catch (Exception ex) {
 													JiangETLPrincipal.this.logger
 															.error(new StringBuilder().append("Error - ")
@@ -4100,7 +4098,7 @@ public class JiangETLPrincipal {
 								break;
 							// CLOB (2005) is written as text through toString(), with null as
 							// VARCHAR.
-							case 2005:
+							case Types.CLOB:
 								mapWriteMethod.put(Integer.valueOf(intFieldCount),
 										new JiangETLPrincipal.MapETLColumns() {
 											@Override
@@ -4108,7 +4106,7 @@ public class JiangETLPrincipal {
 													Object objTmp) {
 												try {
 													if (objTmp == null)
-														pstmtTmp.setNull(intFieldCount, 12);
+														pstmtTmp.setNull(intFieldCount, Types.VARCHAR);
 													else
 														pstmtTmp.setString(intFieldCount, objTmp.toString());
 												} catch (Exception ex) {
@@ -4122,7 +4120,7 @@ public class JiangETLPrincipal {
 							// NVARCHAR (-9). For TERADATA, strings of 64000 characters or more are
 							// streamed. A 70000-character value is streamed, while a
 							// 63999-character value uses setString.
-							case -9:
+							case Types.NVARCHAR:
 								if ((JiangETLPrincipal.this.mapDestinyConnection.get("tipo-conexao").equals("POSTGRESQL"))
 										|| (JiangETLPrincipal.this.mapDestinyConnection.get("tipo-conexao")
 												.equals("AZURE_POSTGRESQL"))) {
@@ -4136,7 +4134,7 @@ public class JiangETLPrincipal {
 															pstmtTmp.setString(intFieldCount,
 																	((String) objTmp).replace("\000", " "));
 														else
-															pstmtTmp.setNull(intFieldCount, 12);
+															pstmtTmp.setNull(intFieldCount, Types.VARCHAR);
 													} catch (Exception ex) {
 														JiangETLPrincipal.this.logger
 																.error(new StringBuilder().append("Error - ")
@@ -4152,7 +4150,7 @@ public class JiangETLPrincipal {
 														Object objTmp) {
 													try {
 														if (objTmp == null)
-															pstmtTmp.setNull(intFieldCount, 12);
+															pstmtTmp.setNull(intFieldCount, Types.VARCHAR);
 														else if ((JiangETLPrincipal.this.mapDestinyConnection
 																.get("tipo-conexao").equals("TERADATA"))
 																&& (objTmp.toString().length() >= 64000))
@@ -4177,7 +4175,7 @@ public class JiangETLPrincipal {
 													Object objTmp) {
 												try {
 													if (objTmp == null)
-														pstmtTmp.setNull(intFieldCount, 12);
+														pstmtTmp.setNull(intFieldCount, Types.VARCHAR);
 													else
 														pstmtTmp.setObject(intFieldCount, objTmp);
 												} catch (Exception ex) {
@@ -4194,7 +4192,7 @@ public class JiangETLPrincipal {
 					// Writers run in column order. Columns are 1-based and rsLocal is 0-based, so
 					// column 1 reads rsLocal[0].
 					for (intFieldCount = 1; intFieldCount <= getColumnCount(); intFieldCount++) {
-						((JiangETLPrincipal.MapETLColumns) mapWriteMethod.get(Integer.valueOf(intFieldCount)))
+						mapWriteMethod.get(Integer.valueOf(intFieldCount))
 								.writeField(intFieldCount, ps, rsLocal[(intFieldCount - 1)]);
 					}
 					// SAS_IOM always executes row by row. AZURE_SQL_SYNAPSE and AZURE_POSTGRESQL
@@ -4251,11 +4249,11 @@ public class JiangETLPrincipal {
 								try {
 									ps.close();
 									ps = null;
-								} catch (Exception exception1) {
+								} catch (Exception ignored) {
 								}
 								try {
 									this.destinyConnectionTmp.close();
-								} catch (Exception exception2) {
+								} catch (Exception ignored) {
 								}
 								this.sleep(1000L);
 								setConnectionTmp();
@@ -4309,7 +4307,7 @@ public class JiangETLPrincipal {
 								this.lstRecordsTmp.add(rsLocal);
 							}
 						} else if (this.retryRecord < this.lstRecordsTmp.size()) {
-							rsLocal = (Object[]) this.lstRecordsTmp.get(this.retryRecord);
+							rsLocal = this.lstRecordsTmp.get(this.retryRecord);
 							this.retryRecord += 1;
 						} else {
 							// Replay is over, so go back to reading new rows. Unlike the first
@@ -4401,11 +4399,11 @@ public class JiangETLPrincipal {
 												try {
 													ps.close();
 													ps = null;
-												} catch (Exception exception3) {
+												} catch (Exception ignored) {
 												}
 												try {
 													this.destinyConnectionTmp.close();
-												} catch (Exception exception4) {
+												} catch (Exception ignored) {
 												}
 												this.sleep(1000L);
 												setConnectionTmp();
@@ -4449,11 +4447,11 @@ public class JiangETLPrincipal {
 									try {
 										ps.close();
 										ps = null;
-									} catch (Exception exception5) {
+									} catch (Exception ignored) {
 									}
 									try {
 										this.destinyConnectionTmp.close();
-									} catch (Exception exception6) {
+									} catch (Exception ignored) {
 									}
 									this.sleep(1000L);
 									setConnectionTmp();
@@ -4471,7 +4469,7 @@ public class JiangETLPrincipal {
 										if (this.exThread == null) {
 											setExThread(ex);
 										}
-									} catch (Exception localException1) {
+									} catch (Exception ignored) {
 									}
 									int countError = 0;
 									while (((ex = ex.getNextException()) != null) && (countError <= 10)) {
@@ -4545,11 +4543,11 @@ public class JiangETLPrincipal {
 													try {
 														ps.close();
 														ps = null;
-													} catch (Exception exception9) {
+													} catch (Exception ignored) {
 													}
 													try {
 														this.destinyConnectionTmp.close();
-													} catch (Exception exception10) {
+													} catch (Exception ignored) {
 													}
 													this.sleep(1000L);
 													setConnectionTmp();
@@ -4558,7 +4556,7 @@ public class JiangETLPrincipal {
 													contador -= this.lstRecordsTmp.size();
 													// Replay restarts at the first kept row, and the
 													// loop continues because rsLocal is no longer null.
-													rsLocal = (Object[]) this.lstRecordsTmp.get(this.retryRecord);
+													rsLocal = this.lstRecordsTmp.get(this.retryRecord);
 													this.retryRecord += 1;
 												} else {
 													getLogger().error(new StringBuilder().append("[").append(strJobName)
@@ -4623,11 +4621,11 @@ public class JiangETLPrincipal {
 									try {
 										ps.close();
 										ps = null;
-									} catch (Exception exception11) {
+									} catch (Exception ignored) {
 									}
 									try {
 										this.destinyConnectionTmp.close();
-									} catch (Exception exception12) {
+									} catch (Exception ignored) {
 									}
 									this.sleep(1000L);
 									setConnectionTmp();
@@ -4636,7 +4634,7 @@ public class JiangETLPrincipal {
 									contador -= this.lstRecordsTmp.size();
 									// Same replay start as above, so a failure in the final flush
 									// re-sends the kept rows instead of ending the thread.
-									rsLocal = (Object[]) this.lstRecordsTmp.get(this.retryRecord);
+									rsLocal = this.lstRecordsTmp.get(this.retryRecord);
 									this.retryRecord += 1;
 								} else {
 									throw ex;
@@ -4731,7 +4729,7 @@ public class JiangETLPrincipal {
 						if (blnKeepAlive) {
 							thrHearBeat.interrupt();
 						}
-					} catch (Exception exception7) {
+					} catch (Exception ignored) {
 					}
 					try {
 						try {
@@ -4751,7 +4749,7 @@ public class JiangETLPrincipal {
 								}
 								this.destinyConnectionTmp.close();
 							}
-						} catch (Exception exception8) {
+						} catch (Exception ignored) {
 						}
 						addFinishedThread(this.strTthreadName);
 					} catch (SQLException ex) {
@@ -5768,7 +5766,7 @@ public class JiangETLPrincipal {
 											}
 										});	
 										break;
-									case -3:// VARBINARY
+									case Types.VARBINARY:// VARBINARY
 										mapWriteMethod.put(intFieldCount, new MapETLColumns() {
 											public void writeField(int intFieldCount, GenericData.Record record, Object objTmp, String strFileOutputTmp) {
 												try {
