@@ -139,26 +139,26 @@ public class JiangETLMultiServerProtocol
 		// log recebido do cliente
 		if(theInput != null && !theInput.equals("GET_JOB_WORKFLOW_LAST")) this.logger.info("theInput[" + multiServerThreadName + "]: " + theInput);
 		
-		if (state == 0 && theInput != null) {
+		if (state == CHECK_VERSION && theInput != null) {
 			
 			if(JiangUtilsV2.compareVersions(theInput, JiangConstants.strVersion) >= 0) {
-				state = 1;
+				state = WAITING;
 				theOutput = "VERSAO_OK";
 			}else {
 				theOutput = "VERSAO_INVALIDA||" + JiangConstants.strVersion;
 			}
 			
-		} else if (state == 1 && theInput != null) {
+		} else if (state == WAITING && theInput != null) {
 			
 			if(vetCommand.indexOf(theInput) >= 0) {
-				state = 2;
+				state = COMMAND;
 				theOutput = "COMANDO_ACEITO";
 				strCommand = theInput;
 			}else {
 				theOutput = "COMANDO_INVALIDO";
 			}
 			
-		} else if (state == 2 && theInput != null) {
+		} else if (state == COMMAND && theInput != null) {
 			
 			// log recebido do cliente
 			if(!strCommand.equals("GET_JOB_WORKFLOW_LAST")) this.logger.info("strCommand[" + multiServerThreadName + "] -> " + strCommand );
@@ -215,7 +215,7 @@ public class JiangETLMultiServerProtocol
 						theOutput += "||" + pSeq;
 					}
 					connSQL.close();
-					state = 1;
+					state = WAITING;
 					}
 				} catch (Exception ex) {
 					// log erro
@@ -277,13 +277,13 @@ public class JiangETLMultiServerProtocol
 							theOutput = launcherJETL.getEncryptDecrypt().encrypt(mapConnection.get("nome") + "||" + strConnectionString + "||" + mapConnection.get("driver-class") + "||" + mapConnection.get("usuario") + "||" + launcherJETL.getEncryptDecrypt().encrypt(mapConnection.get("senha")) + "||"
 									+ (mapConnection.get("usuario-os") == null ? "" : mapConnection.get("usuario-os")) + "||" + (mapConnection.get("senha-os") == null ? "" : launcherJETL.getEncryptDecrypt().encrypt(mapConnection.get("senha-os"))) + "||" + (mapConnection.get("tipo-conexao-os") == null ? "" : mapConnection.get("tipo-conexao-os")) + "||"
 									+ (mapConnection.get("homedir-os") == null ? "" : mapConnection.get("homedir-os")) + "||" + (mapConnection.get("servidor-os") == null ? "" : mapConnection.get("servidor-os")) + "||" + daysToExpire + "||" + rsConexao.getString("LOGIN") + "||" + ((strProfileTmp != null && !strProfileTmp.equals("")) ? strProfileTmp : rsConexao.getString("PROFILE_NAME")));
-							state = 2;
+							state = COMMAND;
 						}else if(!arrTheInput[2].equals("WINDOWS AUTHENTICATION") && !arrTheInput[2].equals("ACCESS-MANAGER-OAUTH") && rsConexao.getString("PASSWORD").equals(arrTheInput[1]) && rsConexao.getString("FG_ATV").equals("S")) {
 							logger.info("[JiangETLMultiServerProtocol][processInput] - Usuario encontrado !!!");
 							theOutput = launcherJETL.getEncryptDecrypt().encrypt(mapConnection.get("nome") + "||" + strConnectionString + "||" + mapConnection.get("driver-class") + "||" + mapConnection.get("usuario") + "||" + launcherJETL.getEncryptDecrypt().encrypt(mapConnection.get("senha")) + "||"
 									+ (mapConnection.get("usuario-os") == null ? "" : mapConnection.get("usuario-os")) + "||" + (mapConnection.get("senha-os") == null ? "" : launcherJETL.getEncryptDecrypt().encrypt(mapConnection.get("senha-os"))) + "||" + (mapConnection.get("tipo-conexao-os") == null ? "" : mapConnection.get("tipo-conexao-os")) + "||"
 									+ (mapConnection.get("homedir-os") == null ? "" : mapConnection.get("homedir-os")) + "||" + (mapConnection.get("servidor-os") == null ? "" : mapConnection.get("servidor-os")) + "||" + daysToExpire + "||" + rsConexao.getString("LOGIN") + "||" + ((strProfileTmp != null && !strProfileTmp.equals("")) ? strProfileTmp : rsConexao.getString("PROFILE_NAME")));
-							state = 2;
+							state = COMMAND;
 						}else if(!arrTheInput[2].equals("WINDOWS AUTHENTICATION") && !arrTheInput[2].equals("ACCESS-MANAGER-OAUTH") && !rsConexao.getString("PASSWORD").equals(arrTheInput[1])) {
 							logger.info("[JiangETLMultiServerProtocol][processInput] - Usuario encontrado com senha invalida !!!");
 							theOutput = "LOGIN_FOUND_INVALID_PASSWORD";
@@ -297,7 +297,7 @@ public class JiangETLMultiServerProtocol
 					}
 					stmt.close();
 					connSQL.close();
-					state = 1;
+					state = WAITING;
 					}
 				} catch (Exception ex) {
 					// log erro
@@ -314,7 +314,7 @@ public class JiangETLMultiServerProtocol
 					// arrParbag[1] = strJobId
 					// arrParbag[2] = blnJobGroup (S/N)
 					String[] arrTheInput = theInput.split("\\|\\|");
-					mapJobWorkflow = buscarCadeiaJobs(arrTheInput[1], arrTheInput[0], arrTheInput[2].equals("S"), strServerJobWorkflow, (String) JiangETLMultiServer.mapConnection.get("cache-port"));
+					mapJobWorkflow = buscarCadeiaJobs(arrTheInput[1], arrTheInput[0], arrTheInput[2].equals("S"), strServerJobWorkflow, JiangETLMultiServer.mapConnection.get("cache-port"));
 					logger.info("[JiangETLMultiServerProtocol][processInput][BUSCAR_CADEIA_JOBS] - OK");
 					return mapJobWorkflow;
 				} catch (Exception ex) {
@@ -327,7 +327,7 @@ public class JiangETLMultiServerProtocol
 				
 				try {
 					LinkedHashMap<String, HashMap<String, Object>> mapJobWorkflow = new LinkedHashMap<String, HashMap<String, Object>>();
-					mapJobWorkflow = getJobWorkFlowLast(theInput, strServerJobWorkflow, (String) JiangETLMultiServer.mapConnection.get("cache-port"));
+					mapJobWorkflow = getJobWorkFlowLast(theInput, strServerJobWorkflow, JiangETLMultiServer.mapConnection.get("cache-port"));
 					return mapJobWorkflow;
 				} catch (Exception ex) {
 					// log erro
@@ -485,7 +485,7 @@ public class JiangETLMultiServerProtocol
 					// arrParbag[1] = strUserName
 					// arrParbag[2] = intJobId
 					String[] arrTheInput = theInput.split("\\|\\|");
-					deleteJobScheduleJobWorkflow(arrTheInput[0], arrTheInput[1], Integer.parseInt(arrTheInput[2]), strServerJobWorkflow, (String) JiangETLMultiServer.mapConnection.get("cache-port"));
+					deleteJobScheduleJobWorkflow(arrTheInput[0], arrTheInput[1], Integer.parseInt(arrTheInput[2]), strServerJobWorkflow, JiangETLMultiServer.mapConnection.get("cache-port"));
 					theOutput = "DELETAR_JOB_CADEIA_JOBS_OK";
 					logger.info("[JiangETLMultiServerProtocol][processInput][DELETAR_JOB_CADEIA_JOBS] - Excluido o Job " + arrTheInput[0] + " pelo usuario " + arrTheInput[1]);
 				} catch (Exception ex) {
@@ -501,9 +501,9 @@ public class JiangETLMultiServerProtocol
 					// arrParbag[0] = strUserName
 					String[] arrTheInput = theInput.split("\\|\\|");
 					if(arrTheInput[1].equals("S")) {
-						reloadMenu(arrTheInput[0], true, strServerJobWorkflow, (String) JiangETLMultiServer.mapConnection.get("cache-port"));
+						reloadMenu(arrTheInput[0], true, strServerJobWorkflow, JiangETLMultiServer.mapConnection.get("cache-port"));
 					}else {
-						reloadMenu(arrTheInput[0], false, strServerJobWorkflow, (String) JiangETLMultiServer.mapConnection.get("cache-port"));
+						reloadMenu(arrTheInput[0], false, strServerJobWorkflow, JiangETLMultiServer.mapConnection.get("cache-port"));
 					}
 					theOutput = "RELOAD_MENU_OK";
 					logger.info("[JiangETLMultiServerProtocol][processInput][RELOAD_MENU] - Menu atualizado pelo usuario " + arrTheInput[0]);
@@ -519,7 +519,7 @@ public class JiangETLMultiServerProtocol
 					// array recebido do cliente:
 					// arrParbag[0] = strUserName
 					String[] arrTheInput = theInput.split("\\|\\|");
-					LinkedList<JiangNode> mapJiangNode = getMenuChild(theInput, strServerJobWorkflow, (String) JiangETLMultiServer.mapConnection.get("cache-port"));
+					LinkedList<JiangNode> mapJiangNode = getMenuChild(theInput, strServerJobWorkflow, JiangETLMultiServer.mapConnection.get("cache-port"));
 					theOutput = mapJiangNode;
 					logger.info("[JiangETLMultiServerProtocol][processInput][GET_MENU_CHILD] - Menu obtido pelo usuario " + arrTheInput[0]);
 				} catch (Exception ex) {
@@ -1673,7 +1673,7 @@ public class JiangETLMultiServerProtocol
 					// array recebido do cliente:
 					// arrParbag[0] = strUserName
 					String[] arrTheInput = theInput.split("\\|\\|");
-					Object[][] objListaJobs = getListaJobsSearchCache(arrTheInput[0], strServerJobWorkflow, (String) JiangETLMultiServer.mapConnection.get("cache-port"));
+					Object[][] objListaJobs = getListaJobsSearchCache(arrTheInput[0], strServerJobWorkflow, JiangETLMultiServer.mapConnection.get("cache-port"));
 					logger.info("[JiangETLMultiServerProtocol][processInput][GET_LIST_JOBS_CONDITION] - OK");
 					return objListaJobs;
 				} catch (Exception ex) {
@@ -2409,7 +2409,7 @@ public class JiangETLMultiServerProtocol
 					// array recebido do cliente:
 					// arrParbag[0] = strUserName
 					String[] arrTheInput = theInput.split("\\|\\|");
-					reloadJobSearchCache(arrTheInput[0], strServerJobWorkflow, (String) JiangETLMultiServer.mapConnection.get("cache-port"));
+					reloadJobSearchCache(arrTheInput[0], strServerJobWorkflow, JiangETLMultiServer.mapConnection.get("cache-port"));
 					theOutput = "RELOAD_JOB_SEARCH_CACHE_OK";
 					logger.info("[JiangETLMultiServerProtocol][processInput][RELOAD_JOB_SEARCH_CACHE] - Job Search Cache updated by user " + arrTheInput[0]);
 				} catch (Exception ex) {
