@@ -2381,7 +2381,7 @@ public class JiangETLCronTrigger
       
       JiangETLJobListener listener = new JiangETLJobListener();
       listener.setJobListenerName( new StringBuilder().append( "Listener" ).append( strListenerName ).toString() );
-      listener.setJobName(String.valueOf(intJobId));
+      listener.setJobId(String.valueOf(intJobId));
       listener.setJobGroup("DEFAULT");
       listener.setJobSchedule( strJobSchedule );
       listener.setJobKeyToBeExecuted(jobDetail.getKey());
@@ -2571,7 +2571,7 @@ public class JiangETLCronTrigger
     // conditions and a status map of the job id to "4".
     JiangETLJobListener listener = new JiangETLJobListener();
     listener.setJobListenerName(new StringBuilder().append( "listenerCron" ).append( String.valueOf(intJobId) ).toString());
-    listener.setJobName(String.valueOf(intJobId));
+    listener.setJobId(String.valueOf(intJobId));
     listener.setJobGroup("DEFAULT");
     listener.setJobSchedule(strJobSchedule);
     listener.setJobKeyToBeExecuted(jobDetail.getKey());
@@ -4578,7 +4578,7 @@ public class JiangETLCronTrigger
 					}
 
 					// ---------------------------------------------------------------------------------------------------------
-					try (Connection connSQValidQLog = jUtils.getConnection(-1, this.mapConnection, JiangETLMultiServer.strHomeDir, Integer.MIN_VALUE)) {
+					try (Connection connSQLExpungeLog = jUtils.getConnection(-1, this.mapConnection, JiangETLMultiServer.strHomeDir, Integer.MIN_VALUE)) {
 
 						// This second pass uses its own connection and only sees rows whose
 						// EXPUNGED_LOG is still null, so logs already marked, by this pass or by
@@ -4593,7 +4593,7 @@ public class JiangETLCronTrigger
 							strSQL = "SELECT A.PSEQ, A.REFERENCE_DATE, A.CREATED_DATE, B.JOB_ID, B.JOB_NAME FROM JETL_E_JOB_LOG A LEFT OUTER JOIN JETL_T_JOB B ON A.JOB_ID = B.JOB_ID WHERE A.MODIFIED_DATE < ? AND EXPUNGED_LOG IS NULL";
 						}
 
-						PreparedStatement pstmt = connSQValidQLog.prepareStatement(strSQL);
+						PreparedStatement pstmt = connSQLExpungeLog.prepareStatement(strSQL);
 
 						pstmt.setTimestamp(1, new Timestamp(calCleanLogs.getTimeInMillis()));
 						if (intMinKeepExecutionLog > 0)
@@ -4604,7 +4604,7 @@ public class JiangETLCronTrigger
 						ResultSet rsConexao = pstmt.executeQuery();
 
 						strSQL = "UPDATE JETL_E_JOB_LOG SET EXPUNGED_LOG = 'S' WHERE PSEQ = ?";
-						PreparedStatement pstmtUpdateExpungedLog = connSQValidQLog.prepareStatement(strSQL);
+						PreparedStatement pstmtUpdateExpungedLog = connSQLExpungeLog.prepareStatement(strSQL);
 
 						String strLogName = "";
 						String strLogName2 = "";
@@ -4706,7 +4706,7 @@ public class JiangETLCronTrigger
 								// commit happens only when the total lands exactly on a multiple
 								// of 10000; going from 9999 to 10002 gives no commit here.
 								if (countRecords % 10000 == 0) {
-									connSQValidQLog.commit();
+									connSQLExpungeLog.commit();
 								}
 
 							}
@@ -4714,7 +4714,7 @@ public class JiangETLCronTrigger
 						}
 
 						// The final commit covers everything not committed inside the loop.
-						connSQValidQLog.commit();
+						connSQLExpungeLog.commit();
 
 					} catch (Exception ex) {
 						logger.error("Error - " + ex.toString());

@@ -81,8 +81,8 @@ public class JiangETLJobListener implements JobListener {
 		this.jobKeyToBeExecuted = jobKeyToBeExecuted;
 	}
 
-	public void setJobName(String strJobName) {
-		this.strJobId = strJobName;
+	public void setJobId(String strJobId) {
+		this.strJobId = strJobId;
 	}
 
 	public void setJobGroup(String strJobGroup) {
