@@ -101,7 +101,7 @@ public class ConnectionGetByMacroType extends HttpServlet {
                 HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(this.getServletContext(), logger);
                 // Set after parsing so the session login overrides any modifiedBy the client sent.
                 mapJsonObj.put("modifiedBy", session.getAttribute("login"));
-                ConnectionDAO commandDAO = new ConnectionDAO(mapConnection, session.getAttribute("login").toString());
+                ConnectionDAO connectionDAO = new ConnectionDAO(mapConnection, session.getAttribute("login").toString());
                 // Only these four permission codes reach the DAO; all others are dropped. A
                 // profile holding none of them passes an empty list.
                 ArrayList<ProfilePermission> lstPermission = new ArrayList<ProfilePermission>();
@@ -117,7 +117,7 @@ public class ConnectionGetByMacroType extends HttpServlet {
                         lstPermission.add(profilePermission);
                     }
                 }
-                strJSONResult = commandDAO.getByMacroTypeJSON(mapJsonObj, lstPermission);
+                strJSONResult = connectionDAO.getByMacroTypeJSON(mapJsonObj, lstPermission);
             } else {
                 strJSONResult = "Access Denied";
             }

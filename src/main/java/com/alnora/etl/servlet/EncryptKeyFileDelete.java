@@ -4,7 +4,6 @@ import com.alnora.etl.client.desktop.common.JiangUtils;
 import com.alnora.etl.common.Logger;
 import com.alnora.etl.dao.EncryptKeyFileDAO;
 import com.alnora.etl.dao.Profile;
-import com.alnora.etl.dao.ProfilePermission;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -78,7 +77,7 @@ public class EncryptKeyFileDelete extends HttpServlet {
 			// attribute is denied instead of throwing. A profile without the permission is also
 			// denied.
 			if ((session.getAttribute("login") == null) || (session.getAttribute("login").equals("")) || (session.getAttribute("profile") == null) || (session.getAttribute("profile").equals("")) || (!((Profile) session.getAttribute("profile")).getProfilePermission().stream()
-					.anyMatch(o -> "SAVE_PUBLIC_PRIVATE_MANAGER".equals(((ProfilePermission) o).getPermissionShdesc())))) {
+					.anyMatch(o -> "SAVE_PUBLIC_PRIVATE_MANAGER".equals(o.getPermissionShdesc())))) {
 				strJSONResult = "Access Denied";
 			} else {
 				JSONParser jsonParser = new JSONParser();

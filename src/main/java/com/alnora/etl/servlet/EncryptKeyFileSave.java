@@ -6,7 +6,6 @@ import com.alnora.etl.common.Logger;
 import com.alnora.etl.dao.EncryptKeyFile;
 import com.alnora.etl.dao.EncryptKeyFileDAO;
 import com.alnora.etl.dao.Profile;
-import com.alnora.etl.dao.ProfilePermission;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -81,7 +80,7 @@ public class EncryptKeyFileSave extends HttpServlet {
 			// denied instead of throwing. Denial is reported in the message field, not as a bare
 			// string.
 			if ((session.getAttribute("login") == null) || (session.getAttribute("login").equals("")) || (session.getAttribute("profile") == null) || (session.getAttribute("profile").equals("")) || (!((Profile) session.getAttribute("profile")).getProfilePermission().stream()
-					.anyMatch(o -> "SAVE_PUBLIC_PRIVATE_MANAGER".equals(((ProfilePermission) o).getPermissionShdesc())))) {
+					.anyMatch(o -> "SAVE_PUBLIC_PRIVATE_MANAGER".equals(o.getPermissionShdesc())))) {
 				encryptKeyFile = new EncryptKeyFile();
 				encryptKeyFile.setMessage("Access Denied");
 			} else {

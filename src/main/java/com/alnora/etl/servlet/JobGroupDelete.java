@@ -4,7 +4,6 @@ import com.alnora.etl.client.desktop.common.JiangUtils;
 import com.alnora.etl.common.Logger;
 import com.alnora.etl.dao.JobGroupDAO;
 import com.alnora.etl.dao.Profile;
-import com.alnora.etl.dao.ProfilePermission;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -90,10 +89,9 @@ public class JobGroupDelete extends HttpServlet {
 					&& !session.getAttribute("profile").equals("")
 					&& ((Profile) session.getAttribute("profile")).getProfilePermission().stream()
 							.anyMatch(t -> {
-								ProfilePermission trgTmp = (ProfilePermission) t;
 								// The constant is on the left, so a permission with a null short
 								// description simply does not match.
-								if ("DELETE_JOB_GROUP".equals(trgTmp.getPermissionShdesc())) {
+								if ("DELETE_JOB_GROUP".equals(t.getPermissionShdesc())) {
 									return true;
 								} else {
 									return false;

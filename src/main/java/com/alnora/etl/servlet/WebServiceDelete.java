@@ -117,7 +117,7 @@ public class WebServiceDelete extends HttpServlet {
 				// Obtain connection parameters
 			    HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(getServletContext(), logger);
 
-			    ((LinkedHashMap)mapJsonObj).put("createdBy", session.getAttribute("login"));
+			    mapJsonObj.put("createdBy", session.getAttribute("login"));
 			    
 			    // Initialize DAO
 			    WebServiceDAO webServiceDAO = new WebServiceDAO(mapConnection, session.getAttribute("login").toString());

@@ -121,7 +121,7 @@ public class WebServiceSave extends HttpServlet {
 				// Obtain connection parameters
 			    HashMap<String, String> mapConnection = JiangUtils.loadServletParameter(getServletContext(), logger);
 
-			    ((LinkedHashMap)mapJsonObj).put("modifiedBy", session.getAttribute("login"));
+			    mapJsonObj.put("modifiedBy", session.getAttribute("login"));
 			    
 			    // Initialize DAO
 			    WebServiceDAO webServiceDAO = new WebServiceDAO(mapConnection, session.getAttribute("login").toString());
