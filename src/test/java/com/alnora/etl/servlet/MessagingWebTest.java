@@ -159,10 +159,10 @@ class MessagingWebTest {
 			assertTrue(response.statusCode() < 300, response.body());
 		}
 		// the on-premises Lists web service and the SharePoint 365 REST API of the same site
-		int soap = connection("P9 SP SOAP", "SHAREPOINT", url, "sp-user", "sp-pass");
+		int soap = connection("MSG SP SOAP", "SHAREPOINT", url, "sp-user", "sp-pass");
 		String lists = web.text("sharePointGetListAndViewByConnection", "{\"sharePointConnectionID\": " + soap + "}");
 		assertTrue(lists.contains("\"Tasks\""), lists);
-		int rest = connection("P9 SP 365", "SHAREPOINT 365", url, "sp-user", "sp-pass");
+		int rest = connection("MSG SP 365", "SHAREPOINT 365", url, "sp-user", "sp-pass");
 		String simulation = web.text("sharePointGetSimulation", "{\"sharePointConnectionID\": " + rest + ", \"sharePointListName\": \"Tasks\", \"sharePointColumns\": \"Title,Owner\","
 				+ " \"sharePointViewName\": \"\", \"sharePointFilter\": \"\", \"sharePointFlgIncludeAttachmentsLinks\": \"N\"}");
 		assertTrue(simulation.contains("\"HEADER\":[\"Title\",\"Owner\"]") && simulation.contains("[\"Write tests\",\"Ana\"]"), simulation);
@@ -181,7 +181,7 @@ class MessagingWebTest {
 		} finally {
 			System.clearProperty("twitter4j.restBaseURL");
 		}
-		int conn = connection("P9 TWITTER", "TWITTER", "CONSUMER_KEY=ck#CONSUMER_SECRET=cs", "jetlbot-1", "ts");
+		int conn = connection("MSG TWITTER", "TWITTER", "CONSUMER_KEY=ck#CONSUMER_SECRET=cs", "jetlbot-1", "ts");
 		String json = web.text("twitterGetSimulation", "{\"twitterConnectionID\": " + conn + ", \"twitterStartDate\": \"\", \"twitterEndDate\": \"\", \"twitterSearchText\": \"etl\","
 				+ " \"twitterLanguage\": \"\", \"twitterResultType\": \"recent\", \"twitterGeoLocation\": \"\"}");
 		assertTrue(json.contains("nightly etl finished") && json.contains("jetlbot"), json);
@@ -192,7 +192,7 @@ class MessagingWebTest {
 		java.util.List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<String>();
 		try (java.net.ServerSocket proxy = MessagingJobsTest.googleProxy(requests)) {
 			config("JOB_DEFAULT_VM_ARGS", twitterVmArgs + " -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=" + proxy.getLocalPort());
-			int conn = connection("P9 GA", "GOOGLE ANALYTICS", "SERVICE_ACCOUNT_ID=jetl@jetl.iam.gserviceaccount.com#P12_FILE=" + MessagingJobsTest.googleKey(new File("tmp")).getAbsolutePath()
+			int conn = connection("MSG GA", "GOOGLE ANALYTICS", "SERVICE_ACCOUNT_ID=jetl@jetl.iam.gserviceaccount.com#P12_FILE=" + MessagingJobsTest.googleKey(new File("tmp")).getAbsolutePath()
 					+ "#PROFILE_ID=123", "", "");
 			String json = web.text("googleAnalyticsGetSimulation", "{\"googleAnalyticsConnectionID\": " + conn + ", \"googleAnalyticsStartDate\": \"7daysAgo\", \"googleAnalyticsEndDate\": \"today\","
 					+ " \"googleAnalyticsMetrics\": \"ga:sessions\", \"googleAnalyticsDimensions\": \"ga:date\", \"googleAnalyticsSort\": \"\", \"googleAnalyticsFilters\": \"\","

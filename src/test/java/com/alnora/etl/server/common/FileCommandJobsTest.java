@@ -41,8 +41,8 @@ class FileCommandJobsTest {
 	static final String HOME = launcherJETL.getHomeDir();
 	static final String USER = "jetltest";
 	static final String PASSWORD = "jetl-Test1";
-	static final Path WORK = Path.of(HOME, "tmp", "part8");
-	static final Path REMOTE = Path.of("/home", USER, "part8");
+	static final Path WORK = Path.of(HOME, "tmp", "filejobs");
+	static final Path REMOTE = Path.of("/home", USER, "filejobs");
 	static Process secondServer, ftpServer;
 	static Connection db;
 	static HashMap<String, String> conf;
@@ -74,7 +74,7 @@ class FileCommandJobsTest {
 		if (ftpServer != null) {
 			ftpServer.destroy();
 		}
-		sh("kill $(cat " + WORK.getParent() + "/part8-sshd.pid) 2>/dev/null; true");
+		sh("kill $(cat " + WORK.getParent() + "/filejobs-sshd.pid) 2>/dev/null; true");
 	}
 
 	/** vsftpd and sshd on loopback ports, with configurations of their own. */
@@ -82,19 +82,19 @@ class FileCommandJobsTest {
 		Path dir = Path.of(HOME, "tmp");
 		Files.createDirectories(dir);
 		sh("id " + USER + " >/dev/null 2>&1 || (useradd -m -s /bin/bash " + USER + " && echo '" + USER + ":" + PASSWORD + "' | chpasswd)");
-		Files.writeString(dir.resolve("part8-vsftpd.conf"), String.join("\n", "listen=YES", "listen_address=127.0.0.1", "listen_port=2121",
+		Files.writeString(dir.resolve("filejobs-vsftpd.conf"), String.join("\n", "listen=YES", "listen_address=127.0.0.1", "listen_port=2121",
 				"anonymous_enable=NO", "local_enable=YES", "write_enable=YES", "local_umask=022", "pasv_enable=YES", "pasv_address=127.0.0.1",
 				"pasv_min_port=30000", "pasv_max_port=30100", "secure_chroot_dir=/var/run/vsftpd/empty", "pam_service_name=vsftpd",
 				"seccomp_sandbox=NO", "background=NO", ""));
-		Files.writeString(dir.resolve("part8-sshd.conf"), String.join("\n", "Port 2222", "ListenAddress 127.0.0.1", "PasswordAuthentication yes",
-				"KbdInteractiveAuthentication no", "UsePAM yes", "PidFile " + dir.resolve("part8-sshd.pid"), "Subsystem sftp internal-sftp", ""));
+		Files.writeString(dir.resolve("filejobs-sshd.conf"), String.join("\n", "Port 2222", "ListenAddress 127.0.0.1", "PasswordAuthentication yes",
+				"KbdInteractiveAuthentication no", "UsePAM yes", "PidFile " + dir.resolve("filejobs-sshd.pid"), "Subsystem sftp internal-sftp", ""));
 		sh("mkdir -p /var/run/vsftpd/empty /run/sshd && (ls /etc/ssh/ssh_host_*_key >/dev/null 2>&1 || ssh-keygen -A)");
 		if (!open(2121)) {
-			ftpServer = new ProcessBuilder("/usr/sbin/vsftpd", dir.resolve("part8-vsftpd.conf").toString()).redirectErrorStream(true)
-					.redirectOutput(dir.resolve("part8-vsftpd.out").toFile()).start();
+			ftpServer = new ProcessBuilder("/usr/sbin/vsftpd", dir.resolve("filejobs-vsftpd.conf").toString()).redirectErrorStream(true)
+					.redirectOutput(dir.resolve("filejobs-vsftpd.out").toFile()).start();
 		}
 		if (!open(2222)) {
-			sh("/usr/sbin/sshd -f " + dir.resolve("part8-sshd.conf") + " -E " + dir.resolve("part8-sshd.log"));
+			sh("/usr/sbin/sshd -f " + dir.resolve("filejobs-sshd.conf") + " -E " + dir.resolve("filejobs-sshd.log"));
 		}
 		for (int i = 0; i < 40 && !(open(2121) && open(2222)); i++) {
 			Thread.sleep(250);
@@ -183,12 +183,12 @@ class FileCommandJobsTest {
 	}
 
 	void runTransmission(int id) throws Exception {
-		new JiangETLTransmission(String.valueOf(id), "part8-transmission", conf, "", "", "", "", "", "", "", "", ++pSeq, "admin", new Logger()).execute();
+		new JiangETLTransmission(String.valueOf(id), "filejobs-transmission", conf, "", "", "", "", "", "", "", "", ++pSeq, "admin", new Logger()).execute();
 	}
 
 	@Test
 	void transmissionSendsZippedFilesToFtpAndFetchesThemBack() throws Exception {
-		int ftp = connection("part8-ftp", "FTP", "127.0.0.1:2121", USER, PASSWORD);
+		int ftp = connection("filejobs-ftp", "FTP", "127.0.0.1:2121", USER, PASSWORD);
 		Path out = WORK.resolve("ftp-out"), backup = WORK.resolve("ftp-backup"), in = WORK.resolve("ftp-in");
 		write(out.resolve("a.csv"), "id;name\n1;a\n");
 		write(out.resolve("b.csv"), "id;name\n2;b\n");
@@ -196,29 +196,29 @@ class FileCommandJobsTest {
 		Files.createDirectories(backup);
 		Files.createDirectories(in);
 
-		runTransmission(transmission("part8-send", "OUTPUT", "*.csv", out.toString(), REMOTE.toString(), 2, backup.toString(), "S", "ZIP", "", ftp));
+		runTransmission(transmission("filejobs-send", "OUTPUT", "*.csv", out.toString(), REMOTE.toString(), 2, backup.toString(), "S", "ZIP", "", ftp));
 		assertTrue(Files.exists(REMOTE.resolve("a.csv.zip")) && Files.exists(REMOTE.resolve("b.csv.zip")), sh("ls -la " + REMOTE));
 		assertTrue(Files.exists(backup.resolve("a.csv.zip")), "the archive is kept in the backup folder");
 		assertFalse(Files.exists(out.resolve("a.csv")), "the sent file is purged");
 		assertTrue(Files.exists(out.resolve("c.txt")), "a file that does not fit the mask stays");
 		assertEquals(2, count("SELECT COUNT(0) FROM JETL_E_JOB_LOG_DETAIL WHERE PSEQ = ?", pSeq));
 
-		runTransmission(transmission("part8-fetch", "INPUT", "*.csv.zip", REMOTE.toString(), in.toString(), 1, "", "S", "", "ZIP", ftp));
+		runTransmission(transmission("filejobs-fetch", "INPUT", "*.csv.zip", REMOTE.toString(), in.toString(), 1, "", "S", "", "ZIP", ftp));
 		assertEquals("id;name\n1;a\n", Files.readString(in.resolve("a.csv")));
 		assertFalse(Files.exists(REMOTE.resolve("a.csv.zip")), "the fetched file is purged on the server");
 
 		Exception missing = assertThrows(Exception.class,
-				() -> runTransmission(transmission("part8-missing", "INPUT", "none_*.csv", REMOTE.toString(), in.toString(), 1, "", "N", "", "", ftp)));
+				() -> runTransmission(transmission("filejobs-missing", "INPUT", "none_*.csv", REMOTE.toString(), in.toString(), 1, "", "N", "", "", ftp)));
 		assertTrue(missing.getMessage().contains("Invalid min amount [0]"), missing.toString());
 	}
 
 	@Test
 	void transmissionSendsOnlyTheFilesModifiedOnTheDateOfItsParameter() throws Exception {
-		int ftp = connection("part8-ftp-date", "FTP", "127.0.0.1:2121", USER, PASSWORD);
+		int ftp = connection("filejobs-ftp-date", "FTP", "127.0.0.1:2121", USER, PASSWORD);
 		Path out = WORK.resolve("ftp-date");
 		write(out.resolve("dated_today.csv"), "today");
 		Files.setLastModifiedTime(write(out.resolve("dated_old.csv"), "old"), java.nio.file.attribute.FileTime.fromMillis(System.currentTimeMillis() - 3 * 86400000L));
-		int id = transmission("part8-send-date", "OUTPUT", "dated_*.csv", out.toString(), REMOTE.toString(), 1, "", "N", "", "", ftp);
+		int id = transmission("filejobs-send-date", "OUTPUT", "dated_*.csv", out.toString(), REMOTE.toString(), 1, "", "N", "", "", ftp);
 		try (PreparedStatement pstmt = db.prepareStatement("UPDATE JETL_T_TRANSMISSION SET PARAMETER = ? WHERE TRANSMISSION_ID = ?")) {
 			pstmt.setString(1, "MODIFIED_DATE=" + new java.text.SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date()) + "<<JETL:SEP>>MODIFIED_DATE_MASK=dd/MM/yyyy");
 			pstmt.setInt(2, id);
@@ -231,10 +231,10 @@ class FileCommandJobsTest {
 
 	@Test
 	void transmissionFillsItsFilenameFromTheParameterQuery() throws Exception {
-		int ftp = connection("part8-ftp-parm", "FTP", "127.0.0.1:2121", USER, PASSWORD);
+		int ftp = connection("filejobs-ftp-parm", "FTP", "127.0.0.1:2121", USER, PASSWORD);
 		Path out = WORK.resolve("ftp-parm");
 		write(out.resolve("parm_20240131.csv"), "jan");
-		int id = transmission("part8-send-parm", "OUTPUT", "parm_<<PARAMETRO>>.csv", out.toString(), REMOTE.toString(), 1, "", "N", "", "", ftp);
+		int id = transmission("filejobs-send-parm", "OUTPUT", "parm_<<PARAMETRO>>.csv", out.toString(), REMOTE.toString(), 1, "", "N", "", "", ftp);
 		try (PreparedStatement pstmt = db.prepareStatement("UPDATE JETL_T_TRANSMISSION SET PARAMETER = ? WHERE TRANSMISSION_ID = ?")) {
 			pstmt.setString(1, "SELECT '20240131'");
 			pstmt.setInt(2, id);
@@ -266,16 +266,16 @@ class FileCommandJobsTest {
 	void shellRunsHereAndOverSshAndRefusedLoginFails() throws Exception {
 		Path log = logFile("shell");
 		Logger logger = new Logger(log.toString(), Level.INFO);
-		new JiangETLShell("echo local-<<PARM1>>", conf, 0, "part8-shell", "p1", "", "", "", "", "", "", "", logger).execute();
-		JiangETLShell ssh = new JiangETLShell("echo remote-$((40+2)); echo JETL_INSERT: $((2+3))", conf, sshConnection("part8-ssh", PASSWORD), "part8-shell",
+		new JiangETLShell("echo local-<<PARM1>>", conf, 0, "filejobs-shell", "p1", "", "", "", "", "", "", "", logger).execute();
+		JiangETLShell ssh = new JiangETLShell("echo remote-$((40+2)); echo JETL_INSERT: $((2+3))", conf, sshConnection("filejobs-ssh", PASSWORD), "filejobs-shell",
 				"", "", "", "", "", "", "", "", logger);
 		ssh.execute();
 		String text = Files.readString(log);
 		assertTrue(text.contains("local-p1"), text);
 		assertTrue(text.contains("SSH Output: remote-42"), text);
 		assertEquals(5, ssh.getTotalRegistrosProcessados());
-		assertThrows(Exception.class, () -> new JiangETLShell("false", conf, 0, "part8-shell", "", "", "", "", "", "", "", "", logger).execute());
-		Exception refused = assertThrows(Exception.class, () -> new JiangETLShell("echo x", conf, sshConnection("part8-ssh-bad", "wrong"), "part8-shell",
+		assertThrows(Exception.class, () -> new JiangETLShell("false", conf, 0, "filejobs-shell", "", "", "", "", "", "", "", "", logger).execute());
+		Exception refused = assertThrows(Exception.class, () -> new JiangETLShell("echo x", conf, sshConnection("filejobs-ssh-bad", "wrong"), "filejobs-shell",
 				"", "", "", "", "", "", "", "", logger).execute());
 		assertTrue(refused.getMessage().contains("Auth fail"), refused.toString());
 	}
@@ -284,7 +284,7 @@ class FileCommandJobsTest {
 	void shellWithMuchOutputOnStandardErrorFinishes() throws Exception {
 		Path log = logFile("shell-stderr");
 		Logger logger = new Logger(log.toString(), Level.INFO);
-		assertTimeoutPreemptively(Duration.ofSeconds(60), () -> new JiangETLShell("yes err | head -n 30000 >&2; echo out-done", conf, 0, "part8-shell",
+		assertTimeoutPreemptively(Duration.ofSeconds(60), () -> new JiangETLShell("yes err | head -n 30000 >&2; echo out-done", conf, 0, "filejobs-shell",
 				"", "", "", "", "", "", "", "", logger).execute());
 		assertTrue(Files.readString(log).contains("out-done"));
 	}
@@ -292,12 +292,12 @@ class FileCommandJobsTest {
 	@Test
 	void sparkSubmitsThroughSshAndLogsTheApplication() throws Exception {
 		Files.writeString(REMOTE.resolve("app.py"), "import sys\nprint('JETL_INSERT:', len(sys.argv) + 5)\n");
-		insert("JETL_U_CONFIG", "CONFIG_ID", "SHDESC", "SPARK-SUBMIT", "DESCRIPTION", "part8", "VALUE", stubs().resolve("spark-submit").toString());
-		int id = insert("JETL_T_SPARK", "SPARK_ID", "SPARK_NAME", "part8-spark", "CONNECTION_ID", sshConnection("part8-spark-ssh", PASSWORD),
+		insert("JETL_U_CONFIG", "CONFIG_ID", "SHDESC", "SPARK-SUBMIT", "DESCRIPTION", "filejobs", "VALUE", stubs().resolve("spark-submit").toString());
+		int id = insert("JETL_T_SPARK", "SPARK_ID", "SPARK_NAME", "filejobs-spark", "CONNECTION_ID", sshConnection("filejobs-spark-ssh", PASSWORD),
 				"SPARK_MASTER", "yarn", "SPARK_DEPLOY_MODE", "cluster", "SPARK_APPLICATION_JAR_PYTHON", REMOTE.resolve("app.py").toString(),
 				"SPARK_APPLICATION_ARGUMENTS", "a b", "SPARK_VERSION", "SPARK-SUBMIT");
 		Path log = logFile("spark");
-		JiangETLSpark spark = new JiangETLSpark(String.valueOf(id), conf, "part8 spark", "", "", "", "", "", "", "", "", new Logger(log.toString(), Level.INFO));
+		JiangETLSpark spark = new JiangETLSpark(String.valueOf(id), conf, "filejobs spark", "", "", "", "", "", "", "", "", new Logger(log.toString(), Level.INFO));
 		spark.execute();
 		String text = Files.readString(log);
 		assertTrue(text.matches("(?s).*SSH Output: .*Submitted application application_\\d+_\\d+.*"), text);
@@ -308,12 +308,12 @@ class FileCommandJobsTest {
 	@Test
 	void sqoopImportsIntoHiveThroughTheStandIns() throws Exception {
 		Files.writeString(Path.of("/home", USER, ".bash_profile"), "export PATH=" + stubs() + ":$PATH\nexport JETL_WAREHOUSE=" + REMOTE.resolve("warehouse") + "\n");
-		int source = connection("part8-sqoop-source", "MARIADB", conf.get("string-conexao"), conf.get("usuario"), conf.get("senha"));
-		int id = insert("JETL_T_SQOOP", "SQOOP_ID", "SQOOP_NAME", "part8-sqoop", "SOURCE_CONNECTION_ID", source,
-				"DESTINY_CONNECTION_ID", sshConnection("part8-sqoop-ssh", PASSWORD), "DS_QUERY", "SELECT SHDESC FROM JETL_R_JOB_TYPE",
+		int source = connection("filejobs-sqoop-source", "MARIADB", conf.get("string-conexao"), conf.get("usuario"), conf.get("senha"));
+		int id = insert("JETL_T_SQOOP", "SQOOP_ID", "SQOOP_NAME", "filejobs-sqoop", "SOURCE_CONNECTION_ID", source,
+				"DESTINY_CONNECTION_ID", sshConnection("filejobs-sqoop-ssh", PASSWORD), "DS_QUERY", "SELECT SHDESC FROM JETL_R_JOB_TYPE",
 				"DESTINY_DATABASE", "lake", "DESTINY_TABLE", "job_type", "THREAD_AMOUNT", 1, "FLG_INVALIDATE_METADATA", "S");
 		Path log = logFile("sqoop");
-		new JiangETLSqoop(String.valueOf(id), conf, "part8 sqoop", "", "", "", "", "", "", "", "", new Logger(log.toString(), Level.INFO)).execute();
+		new JiangETLSqoop(String.valueOf(id), conf, "filejobs sqoop", "", "", "", "", "", "", "", "", new Logger(log.toString(), Level.INFO)).execute();
 		String text = Files.readString(log);
 		assertTrue(text.contains("Yarn - Submitted application -> application_"), text);
 		assertTrue(text.contains("Retrieved " + count("SELECT COUNT(0) FROM JETL_R_JOB_TYPE") + " records."), text);
@@ -324,9 +324,9 @@ class FileCommandJobsTest {
 	// ---- OS command, Cleanup, Git ----
 
 	void osCommand(String type, int sourceConnection, String source, String destiny) throws Exception {
-		int id = insert("JETL_T_OS_COMMAND", "OS_COMMAND_ID", "OS_COMMAND_NAME", "part8-" + type + "-" + pSeq, "SOURCE_CONNECTION_ID", sourceConnection,
+		int id = insert("JETL_T_OS_COMMAND", "OS_COMMAND_ID", "OS_COMMAND_NAME", "filejobs-" + type + "-" + pSeq, "SOURCE_CONNECTION_ID", sourceConnection,
 				"SOURCE_OBJECT", source, "DESTINY_CONNECTION_ID", 0, "DESTINY_OBJECT", destiny, "OS_COMMAND_TYPE_ID", typeId("JETL_R_OS_COMMAND_TYPE", type));
-		new JiangETLOSCommand(String.valueOf(id), conf, 0, "part8-oscommand", "", "", "", "", "", "", "", "", ++pSeq, "admin", new Logger(), 10).execute();
+		new JiangETLOSCommand(String.valueOf(id), conf, 0, "filejobs-oscommand", "", "", "", "", "", "", "", "", ++pSeq, "admin", new Logger(), 10).execute();
 	}
 
 	@Test
@@ -348,13 +348,13 @@ class FileCommandJobsTest {
 		write(REMOTE.resolve("sftp").resolve("s1.txt"), "over sftp");
 		Path fetched = WORK.resolve("os-sftp");
 		Files.createDirectories(fetched);
-		osCommand("COPY_FILE", sshConnection("part8-os-sftp", PASSWORD), REMOTE.resolve("sftp/s*.txt").toString(), fetched.toString());
+		osCommand("COPY_FILE", sshConnection("filejobs-os-sftp", PASSWORD), REMOTE.resolve("sftp/s*.txt").toString(), fetched.toString());
 		assertEquals("over sftp", Files.readString(fetched.resolve("s1.txt")));
 	}
 
 	@Test
 	void osCommandCopiesEveryMatchingFileOverFtp() throws Exception {
-		int ftp = connection("part8-os-ftp", "FTP", "127.0.0.1:2121", USER, PASSWORD);
+		int ftp = connection("filejobs-os-ftp", "FTP", "127.0.0.1:2121", USER, PASSWORD);
 		write(REMOTE.resolve("ftp-os/f1.csv"), "one");
 		write(REMOTE.resolve("ftp-os/f2.csv"), "two");
 		Files.createDirectories(REMOTE.resolve("ftp-os-copy"));
@@ -385,10 +385,10 @@ class FileCommandJobsTest {
 		Files.createDirectories(backup);
 		Files.createDirectories(REMOTE.resolve("cleanup"));
 		sh("chown -R " + USER + " " + REMOTE);
-		int cleanup = insert("JETL_T_CLEANUP", "CLEANUP_ID", "CLEANUP_NAME", "part8-cleanup");
+		int cleanup = insert("JETL_T_CLEANUP", "CLEANUP_ID", "CLEANUP_NAME", "filejobs-cleanup");
 		cleanupRule(cleanup, "ARQ_{yyyyMMdd}.txt", local.toString(), 0, backup.toString(), "ZIP");
-		cleanupRule(cleanup, "ARQ_{yyyyMMdd}.txt", toSftp.toString(), sshConnection("part8-cleanup-sftp", PASSWORD), REMOTE.resolve("cleanup").toString(), "");
-		new JiangETLCleanup(String.valueOf(cleanup), conf, 0, "part8-cleanup", "", "", "", "", "", "", "", "", ++pSeq, "admin",
+		cleanupRule(cleanup, "ARQ_{yyyyMMdd}.txt", toSftp.toString(), sshConnection("filejobs-cleanup-sftp", PASSWORD), REMOTE.resolve("cleanup").toString(), "");
+		new JiangETLCleanup(String.valueOf(cleanup), conf, 0, "filejobs-cleanup", "", "", "", "", "", "", "", "", ++pSeq, "admin",
 				today.format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy")), new Logger()).execute();
 		assertFalse(Files.exists(local.resolve(old)), "older than the purge days: deleted");
 		assertFalse(Files.exists(local.resolve(backedUp)), "older than the backup days: moved");
@@ -402,34 +402,34 @@ class FileCommandJobsTest {
 	@Test
 	void cleanupExportsTheRowsOfATableRuleThenDeletesThem() throws Exception {
 		try (Statement stmt = db.createStatement()) {
-			stmt.execute("CREATE TABLE IF NOT EXISTS PART8_CLEANUP_ROWS (ID INT, D DATE)");
-			stmt.execute("DELETE FROM PART8_CLEANUP_ROWS");
-			stmt.execute("INSERT INTO PART8_CLEANUP_ROWS VALUES (1, CURDATE() - INTERVAL 40 DAY), (2, CURDATE() - INTERVAL 20 DAY)");
+			stmt.execute("CREATE TABLE IF NOT EXISTS FILEJOBS_CLEANUP_ROWS (ID INT, D DATE)");
+			stmt.execute("DELETE FROM FILEJOBS_CLEANUP_ROWS");
+			stmt.execute("INSERT INTO FILEJOBS_CLEANUP_ROWS VALUES (1, CURDATE() - INTERVAL 40 DAY), (2, CURDATE() - INTERVAL 20 DAY)");
 		}
 		Path backup = Files.createDirectories(WORK.resolve("cleanup-table"));
-		int source = connection("part8-cleanup-table", "MARIADB", conf.get("string-conexao"), conf.get("usuario"), conf.get("senha"));
-		int cleanup = insert("JETL_T_CLEANUP", "CLEANUP_ID", "CLEANUP_NAME", "part8-cleanup-table");
+		int source = connection("filejobs-cleanup-table", "MARIADB", conf.get("string-conexao"), conf.get("usuario"), conf.get("senha"));
+		int cleanup = insert("JETL_T_CLEANUP", "CLEANUP_ID", "CLEANUP_NAME", "filejobs-cleanup-table");
 		insert("JETL_L_CLEANUP_RULES", "CLEANUP_RULE_ID", "CLEANUP_ID", cleanup, "CLEANUP_TYPE", "TABELA", "FILENAME", "ROWS_{yyyyMMdd}.csv", "SOURCE_CONNECTION_ID", source,
-				"SOURCE_DIRECTORY", "DELETE FROM PART8_CLEANUP_ROWS WHERE D < '<<JETL:CLEANUP:yyyy-MM-dd>>'", "DESTINY_CONNECTION_ID", 0, "DESTINY_DIRECTORY", backup.toString(),
+				"SOURCE_DIRECTORY", "DELETE FROM FILEJOBS_CLEANUP_ROWS WHERE D < '<<JETL:CLEANUP:yyyy-MM-dd>>'", "DESTINY_CONNECTION_ID", 0, "DESTINY_DIRECTORY", backup.toString(),
 				"COMPRESSION", "", "BACKUP_DAYS", 30, "PURGE_DAYS", 60, "FG_MODIFIED_DATE", "N", "MONTHLY_FOLDER", "N");
 		java.time.LocalDate today = java.time.LocalDate.now();
-		new JiangETLCleanup(String.valueOf(cleanup), conf, 0, "part8-cleanup-table", "", "", "", "", "", "", "", "", ++pSeq, "admin",
+		new JiangETLCleanup(String.valueOf(cleanup), conf, 0, "filejobs-cleanup-table", "", "", "", "", "", "", "", "", ++pSeq, "admin",
 				today.format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy")), new Logger()).execute();
 		// the rows older than the backup days, exported to a file named by the cut-off date, then deleted
 		String file = "ROWS_" + today.minusDays(30).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE) + ".csv";
 		assertEquals("\"ID\"||\"D\"\n\"1\"||\"" + today.minusDays(40) + "\"\n", Files.readString(backup.resolve(file)));
-		assertEquals(2, count("SELECT SUM(ID) FROM PART8_CLEANUP_ROWS"));
+		assertEquals(2, count("SELECT SUM(ID) FROM FILEJOBS_CLEANUP_ROWS"));
 
 		// a '#' in the token shifts the cut-off: 15 days later, so the row of 20 days ago goes too
-		int shifted = insert("JETL_T_CLEANUP", "CLEANUP_ID", "CLEANUP_NAME", "part8-cleanup-table-shift");
+		int shifted = insert("JETL_T_CLEANUP", "CLEANUP_ID", "CLEANUP_NAME", "filejobs-cleanup-table-shift");
 		insert("JETL_L_CLEANUP_RULES", "CLEANUP_RULE_ID", "CLEANUP_ID", shifted, "CLEANUP_TYPE", "TABELA", "FILENAME", "ROWS_{yyyyMMdd}.csv", "SOURCE_CONNECTION_ID", source,
-				"SOURCE_DIRECTORY", "DELETE FROM PART8_CLEANUP_ROWS WHERE D < '<<JETL:CLEANUP:yyyy-MM-dd#DD#15>>'", "DESTINY_CONNECTION_ID", 0, "DESTINY_DIRECTORY", backup.toString(),
+				"SOURCE_DIRECTORY", "DELETE FROM FILEJOBS_CLEANUP_ROWS WHERE D < '<<JETL:CLEANUP:yyyy-MM-dd#DD#15>>'", "DESTINY_CONNECTION_ID", 0, "DESTINY_DIRECTORY", backup.toString(),
 				"COMPRESSION", "", "BACKUP_DAYS", 30, "PURGE_DAYS", 60, "FG_MODIFIED_DATE", "N", "MONTHLY_FOLDER", "N");
-		new JiangETLCleanup(String.valueOf(shifted), conf, 0, "part8-cleanup-table", "", "", "", "", "", "", "", "", ++pSeq, "admin",
+		new JiangETLCleanup(String.valueOf(shifted), conf, 0, "filejobs-cleanup-table", "", "", "", "", "", "", "", "", ++pSeq, "admin",
 				today.format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy")), new Logger()).execute();
 		file = "ROWS_" + today.minusDays(15).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE) + ".csv";
 		assertEquals("\"ID\"||\"D\"\n\"2\"||\"" + today.minusDays(20) + "\"\n", Files.readString(backup.resolve(file)));
-		assertEquals(0, count("SELECT COUNT(0) FROM PART8_CLEANUP_ROWS"));
+		assertEquals(0, count("SELECT COUNT(0) FROM FILEJOBS_CLEANUP_ROWS"));
 	}
 
 	@Test
@@ -440,12 +440,12 @@ class FileCommandJobsTest {
 				+ " && mkdir sql && echo 'select 1;' > sql/a.sql && git add . && git commit -qm base"
 				+ " && echo 'select 2;' > sql/b.sql && git add . && git commit -qm 'RELEASE-42 add b'"
 				+ " && echo 'select 3;' >> sql/a.sql && git commit -qam other && git push -q origin release");
-		int id = insert("JETL_T_GIT", "GIT_ID", "GIT_NAME", "part8-git", "BRANCH_NAME", "release", "TEMPORARY_FOLDER", "",
+		int id = insert("JETL_T_GIT", "GIT_ID", "GIT_NAME", "filejobs-git", "BRANCH_NAME", "release", "TEMPORARY_FOLDER", "",
 				"SEARCH_COMMIT_TITLE", "RELEASE-<<PARM1>>", "DESTINY_FOLDER", out.toString(),
-				"CONNECTION_ID", connection("part8-git", "GIT", repo.toString(), "", ""), "GIT_TYPE_ID", typeId("JETL_R_GIT_TYPE", "DOWNLOAD"));
+				"CONNECTION_ID", connection("filejobs-git", "GIT", repo.toString(), "", ""), "GIT_TYPE_ID", typeId("JETL_R_GIT_TYPE", "DOWNLOAD"));
 		// run as the scheduler has it run: the word "job" of launcherJETL in a child JVM, on a run row of its own
-		int job = insert("JETL_T_JOB", "JOB_ID", "JOB_NAME", "part8-git", "FG_ATV", "S", "COMMAND", String.valueOf(id), "PARM1", "42", "CONNECTION_ID", 0,
-				"JOB_TYPE_ID", typeId("JETL_R_JOB_TYPE", "GIT"), "JOB_GROUP_ID", insert("JETL_R_JOB_GROUP", "JOB_GROUP_ID", "SHDESC", "part8", "FLG_RESTRICTED_ACCESS", "N"));
+		int job = insert("JETL_T_JOB", "JOB_ID", "JOB_NAME", "filejobs-git", "FG_ATV", "S", "COMMAND", String.valueOf(id), "PARM1", "42", "CONNECTION_ID", 0,
+				"JOB_TYPE_ID", typeId("JETL_R_JOB_TYPE", "GIT"), "JOB_GROUP_ID", insert("JETL_R_JOB_GROUP", "JOB_GROUP_ID", "SHDESC", "filejobs", "FLG_RESTRICTED_ACCESS", "N"));
 		insert("JETL_E_JOB_LOG", "PSEQ", "PSEQ", ++pSeq, "JOB_ID", job, "STATUS", 1, "MESSAGE", "", "FG_ATV", "S", "FLG_MANUAL", "S", "FLG_DEPENDENCY", "N",
 				"REFERENCE_DATE", new java.sql.Date(System.currentTimeMillis()), "CREATED_BY", "admin");
 		String output;
@@ -458,7 +458,7 @@ class FileCommandJobsTest {
 			db.createStatement().executeUpdate("UPDATE JETL_T_JOB SET FG_ATV = 'N' WHERE JOB_ID = " + job);
 		}
 		// the clone is made in the folder of the job under <home>/tmp
-		assertTrue(output.contains(" to " + HOME + "/tmp/part8-git\n"), output);
+		assertTrue(output.contains(" to " + HOME + "/tmp/filejobs-git\n"), output);
 		assertEquals("select 2;\n", Files.readString(out.resolve("sql/b.sql")));
 		assertFalse(Files.exists(out.resolve("sql/a.sql")), "a file of another commit is not copied");
 	}
@@ -481,14 +481,14 @@ class FileCommandJobsTest {
 		http.start();
 		try {
 			Path downloads = WORK.resolve("browser");
-			int connection = connection("part8-browser", "BROWSER CHROME", "http://127.0.0.1:" + http.getAddress().getPort(), "jetl", "secret");
-			int id = insert("JETL_T_BROWSER", "BROWSER_ID", "BROWSER_NAME", "part8-browser", "CONNECTION_ID", connection,
+			int connection = connection("filejobs-browser", "BROWSER CHROME", "http://127.0.0.1:" + http.getAddress().getPort(), "jetl", "secret");
+			int id = insert("JETL_T_BROWSER", "BROWSER_ID", "BROWSER_NAME", "filejobs-browser", "CONNECTION_ID", connection,
 					"BROWSER_PREFERENCES", "download.default_directory=" + downloads, "BROWSER_PATH", "/usr/bin/chromium",
 					"BROWSER_ARGUMENTS", "--headless=new\r\n--no-sandbox\r\n--disable-dev-shm-usage",
 					"BROWSER_URL_BASE", "<<JETL:CONNECTION:URL_CONNECTION>>/index.html",
 					"BROWSER_COMMANDS", "TYPE||id:user||<<JETL:CONNECTION:CONNECTION_USER>>\r\nCLICK||#go\r\nWAIT_ELEMENT||id:dl||20\r\nCLICK||id:dl\r\nWAIT_DOWNLOAD||30",
 					"UNCOMPRESS_AFTER_TRANSMISSION", "");
-			new JiangETLBrowser(String.valueOf(id), conf, "part8-browser", "", "", "", "", "", "", "", "", ++pSeq, new Logger()).execute();
+			new JiangETLBrowser(String.valueOf(id), conf, "filejobs-browser", "", "", "", "", "", "", "", "", ++pSeq, new Logger()).execute();
 			assertEquals("id;name\n1;a\n", Files.readString(downloads.resolve("report.csv")));
 			assertEquals(1, count("SELECT COUNT(0) FROM JETL_E_JOB_LOG_DETAIL WHERE PSEQ = ? AND FILENAME = 'report.csv'", pSeq));
 		} finally {
@@ -500,17 +500,17 @@ class FileCommandJobsTest {
 
 	@Test
 	void deployRunsSqlFilesOnTheirConnection() throws Exception {
-		int target = connection("part8-deploy-target", "MARIADB", conf.get("string-conexao"), conf.get("usuario"), conf.get("senha"));
+		int target = connection("filejobs-deploy-target", "MARIADB", conf.get("string-conexao"), conf.get("usuario"), conf.get("senha"));
 		Path sql = write(WORK.resolve("deploy/release.sql"), "UPDATE JETL_T_CONNECTION SET COMMENTS = 'deployed <<PARM1>>' WHERE CONNECTION_ID = " + target);
-		int id = insert("JETL_T_DEPLOY", "DEPLOY_ID", "DEPLOY_NAME", "part8-deploy", "ARTIFACTS", "part8-deploy-target=" + sql,
+		int id = insert("JETL_T_DEPLOY", "DEPLOY_ID", "DEPLOY_NAME", "filejobs-deploy", "ARTIFACTS", "filejobs-deploy-target=" + sql,
 				"DEPLOY_LABEL", "R1", "SKIP_ERROR", "N", "DEPLOY_TYPE_ID", typeId("JETL_R_DEPLOY_TYPE", "SQL_FILE"));
-		new JiangETLDeploy(String.valueOf(id), conf, 0, "part8-deploy", "v1", "", "", "", "", "", "", "", ++pSeq, "admin", new Logger(), 10).execute();
+		new JiangETLDeploy(String.valueOf(id), conf, 0, "filejobs-deploy", "v1", "", "", "", "", "", "", "", ++pSeq, "admin", new Logger(), 10).execute();
 		assertEquals(1, count("SELECT COUNT(0) FROM JETL_T_CONNECTION WHERE CONNECTION_ID = ? AND COMMENTS = 'deployed v1'", target));
 		assertEquals(1, count("SELECT COUNT(0) FROM JETL_E_DEPLOY_LOG_DETAIL WHERE PSEQ = ? AND DEPLOY_ARTIFACT_STATUS = '3'", pSeq));
 
-		int missing = insert("JETL_T_DEPLOY", "DEPLOY_ID", "DEPLOY_NAME", "part8-deploy-missing", "ARTIFACTS", "part8-deploy-target=" + WORK.resolve("none.sql"),
+		int missing = insert("JETL_T_DEPLOY", "DEPLOY_ID", "DEPLOY_NAME", "filejobs-deploy-missing", "ARTIFACTS", "filejobs-deploy-target=" + WORK.resolve("none.sql"),
 				"DEPLOY_LABEL", "R2", "SKIP_ERROR", "N", "DEPLOY_TYPE_ID", typeId("JETL_R_DEPLOY_TYPE", "SQL_FILE"));
-		assertThrows(Exception.class, () -> new JiangETLDeploy(String.valueOf(missing), conf, 0, "part8-deploy", "", "", "", "", "", "", "", "", ++pSeq, "admin",
+		assertThrows(Exception.class, () -> new JiangETLDeploy(String.valueOf(missing), conf, 0, "filejobs-deploy", "", "", "", "", "", "", "", "", ++pSeq, "admin",
 				new Logger(), 10).execute());
 	}
 
@@ -560,13 +560,13 @@ class FileCommandJobsTest {
 
 	@Test
 	void deployUploadPromotesAJobToASecondServer() throws Exception {
-		String job = "part8-up-" + System.currentTimeMillis();
+		String job = "filejobs-up-" + System.currentTimeMillis();
 		osCommandJob(job);
 		int second = connection(job + "-server", "JETL SERVER", "127.0.0.1:" + SECOND_PORT, "admin", "jetladmin");
 		int deploy = insert("JETL_T_DEPLOY", "DEPLOY_ID", "DEPLOY_NAME", job + "-deploy", "ARTIFACTS", "JOB=" + job, "DEPLOY_LABEL", "R1", "SKIP_ERROR", "N",
 				"CONNECTION_ID", second, "DEPLOY_TYPE_ID", typeId("JETL_R_DEPLOY_TYPE", "UPLOAD"));
 		try (Connection target = secondServer()) {
-			new JiangETLDeploy(String.valueOf(deploy), conf, 0, "part8-deploy", "", "", "", "", "", "", "", "", ++pSeq, "admin", new Logger(), 10).execute();
+			new JiangETLDeploy(String.valueOf(deploy), conf, 0, "filejobs-deploy", "", "", "", "", "", "", "", "", ++pSeq, "admin", new Logger(), 10).execute();
 			assertEquals(1, count(target, PROMOTED_JOB, job));
 			assertEquals(1, count(target, "SELECT COUNT(0) FROM JETL_E_JOB_UPLOAD_LOG L JOIN JETL_T_JOB J ON L.JOB_ID = J.JOB_ID "
 					+ "JOIN JETL_R_REASON_UPLOAD R ON L.REASON_UPLOAD_ID = R.REASON_UPLOAD_ID WHERE J.JOB_NAME = ? AND R.SHDESC = 'JOB_DEPLOY' AND L.DESCRIPTION_UPLOAD = 'R1'", job));
@@ -576,7 +576,7 @@ class FileCommandJobsTest {
 
 	@Test
 	void webObjectUploadPromotesAJobAndThenItsChange() throws Exception {
-		String job = "part8-web-" + System.currentTimeMillis();
+		String job = "filejobs-web-" + System.currentTimeMillis();
 		int jobId = osCommandJob(job);
 		int second = connection(job + "-server", "JETL SERVER", "127.0.0.1:" + SECOND_PORT, "admin", "jetladmin");
 		String request = "{\"objectID\": \"" + jobId + "\", \"objectType\": \"JOB\", \"connectionID\": \"" + second + "\", \"uploadPreview\": \"false\","
@@ -608,7 +608,7 @@ class FileCommandJobsTest {
 		write(dir.resolve("b.txt"), "2");
 		Files.createDirectories(dir.resolve("sub"));
 		sh("chown -R " + USER + " " + dir);
-		int ftp = connection("part8-list-ftp", "FTP", "127.0.0.1:2121", USER, PASSWORD);
+		int ftp = connection("filejobs-list-ftp", "FTP", "127.0.0.1:2121", USER, PASSWORD);
 		JetlWeb web = JetlWeb.admin();
 		java.util.TreeMap<String, String> files = new java.util.TreeMap<String, String>();
 		for (com.google.gson.JsonElement file : web.post("filesFromConnectionGetAll", "{\"connectionID\": " + ftp + ", \"actualDirectory\": \"" + dir + "\", \"actualFile\": \"*.csv\"}").getAsJsonArray()) {
@@ -617,7 +617,7 @@ class FileCommandJobsTest {
 		assertEquals(java.util.Map.of(dir + "/", "ROOT", ".", "DIRECTORY", "..", "DIRECTORY", "a.csv", "FILE", "sub", "DIRECTORY"), files);
 		String missing = web.post("filesFromConnectionGetAll", "{\"connectionID\": " + ftp + ", \"actualDirectory\": \"" + dir + "/none\"}").getAsString();
 		assertTrue(missing.contains("Directory not found"), missing);
-		missing = web.post("filesFromConnectionGetAll", "{\"connectionID\": " + sshConnection("part8-list-sftp", PASSWORD) + ", \"actualDirectory\": \"" + dir + "/none\"}").getAsString();
+		missing = web.post("filesFromConnectionGetAll", "{\"connectionID\": " + sshConnection("filejobs-list-sftp", PASSWORD) + ", \"actualDirectory\": \"" + dir + "/none\"}").getAsString();
 		assertTrue(missing.contains("No such file"), missing);
 
 		// on one socket the command takes line after line: a missing folder after one that lists gives its error, not the list before
@@ -641,7 +641,7 @@ class FileCommandJobsTest {
 	@Test
 	void webTestsConnectionsAndPorts() throws Exception {
 		JetlWeb web = JetlWeb.admin();
-		String ftp = "{\"id\": \"0\", \"nome\": \"part8\", \"string-conexao\": \"127.0.0.1:2121\", \"driver-class\": \"\", \"usuario\": \"" + USER + "\","
+		String ftp = "{\"id\": \"0\", \"nome\": \"filejobs\", \"string-conexao\": \"127.0.0.1:2121\", \"driver-class\": \"\", \"usuario\": \"" + USER + "\","
 				+ " \"senha\": \"" + PASSWORD + "\", \"connectionPasswordChanged\": \"true\", \"tipo-conexao\": \"FTP\", \"initial-sql\": \"\"}";
 		assertEquals("true", web.post("connectionTest", ftp).getAsJsonObject().get("message").getAsString());
 		String refused = web.post("connectionTest", ftp.replace("2121", "2222").replace("\"FTP\"", "\"SFTP/SSH\"").replace(PASSWORD, "wrong")).getAsJsonObject().get("message").getAsString();

@@ -59,11 +59,11 @@ public class MessagingJobsTest {
 	static void setUp() throws Exception {
 		JobDB.start();
 		JiangETLMultiServer.strUserName = "admin";
-		work = new File(JobDB.home, "tmp/part9");
+		work = new File(JobDB.home, "tmp/messaging");
 		FileUtils.deleteDirectory(work);
 		work.mkdirs();
-		intMariaSrc = JobDB.connection("P9 SRC", "MARIADB", JobDB.url("jetl_src"), JobDB.USER, JobDB.PASSWORD);
-		intMariaDst = JobDB.connection("P9 DST", "MARIADB", JobDB.url("jetl_dst"), JobDB.USER, JobDB.PASSWORD);
+		intMariaSrc = JobDB.connection("MSG SRC", "MARIADB", JobDB.url("jetl_src"), JobDB.USER, JobDB.PASSWORD);
+		intMariaDst = JobDB.connection("MSG DST", "MARIADB", JobDB.url("jetl_dst"), JobDB.USER, JobDB.PASSWORD);
 		mail = new GreenMail(new ServerSetup[] { new ServerSetup(0, "127.0.0.1", "smtp").dynamicPort(), new ServerSetup(0, "127.0.0.1", "imaps").dynamicPort() });
 		mail.start();
 		mail.setUser("ana@jetl.test", "ana", "ana-secret");
@@ -127,15 +127,15 @@ public class MessagingJobsTest {
 	void mailFromTemplateWithQueryAndAttachmentIsSentAndItsAttachmentReceivedOverImaps() throws Exception {
 		config("SMTP_SERVER", "127.0.0.1");
 		config("SMTP_SERVER_PORT", String.valueOf(mail.getSmtp().getPort()));
-		JobDB.exec("jetl_src", "CREATE TABLE P9_ORDERS (CUSTOMER VARCHAR(50), EMAIL VARCHAR(50), TOTAL INT); INSERT INTO P9_ORDERS VALUES ('Ana', 'ana@jetl.test', 42)");
-		JobDB.insert("JETL_T_TAG", "TAG_NAME, VALUE, TAG_TYPE_ID, FG_ATV, CONNECTION_ID", "P9ORDERS", "SELECT CUSTOMER, EMAIL, TOTAL FROM P9_ORDERS", 2, "S", intMariaSrc);
-		int template = JobDB.insert("JETL_T_MAIL_TEMPLATE", "SHDESC, HTML_CONTENT", "P9", "<html><body><h1><<JETL:MAIL:SUBJECT>></h1><<JETL:MAIL:BODY>></body></html>");
+		JobDB.exec("jetl_src", "CREATE TABLE MSG_ORDERS (CUSTOMER VARCHAR(50), EMAIL VARCHAR(50), TOTAL INT); INSERT INTO MSG_ORDERS VALUES ('Ana', 'ana@jetl.test', 42)");
+		JobDB.insert("JETL_T_TAG", "TAG_NAME, VALUE, TAG_TYPE_ID, FG_ATV, CONNECTION_ID", "MSGORDERS", "SELECT CUSTOMER, EMAIL, TOTAL FROM MSG_ORDERS", 2, "S", intMariaSrc);
+		int template = JobDB.insert("JETL_T_MAIL_TEMPLATE", "SHDESC, HTML_CONTENT", "MSG", "<html><body><h1><<JETL:MAIL:SUBJECT>></h1><<JETL:MAIL:BODY>></body></html>");
 		File report = new File(work, "report_2026.csv");
 		FileUtils.writeStringToFile(report, "id;total\n1;42", StandardCharsets.UTF_8);
 		int send = JobDB.insert("JETL_T_MAIL", "MAIL_NAME, MESSAGE, SUBJECT, SENDER, RECIPIENT, ATTACHMENT, SEND_EMPTY_MAIL, MAIL_TEMPLATE_ID, MAIL_TYPE_ID, SEND_RECEIVE",
-				"P9 SEND", "Dear <<JETL:TAG:P9ORDERS:CUSTOMER>>, your total is <<JETL:TAG:P9ORDERS:TOTAL>>.", "Orders <<PARM1>>", "jetl@jetl.test",
-				"<<JETL:TAG:P9ORDERS:EMAIL>>", work.getPath() + "/report_<<PARM1>>.csv", "N", template, 1, "SEND");
-		JiangETLMail cnMail = new JiangETLMail(String.valueOf(send), JobDB.mapConnection(), "P9 SEND", "", "2026", "", "", "", "", "", "", "", logger);
+				"MSG SEND", "Dear <<JETL:TAG:MSGORDERS:CUSTOMER>>, your total is <<JETL:TAG:MSGORDERS:TOTAL>>.", "Orders <<PARM1>>", "jetl@jetl.test",
+				"<<JETL:TAG:MSGORDERS:EMAIL>>", work.getPath() + "/report_<<PARM1>>.csv", "N", template, 1, "SEND");
+		JiangETLMail cnMail = new JiangETLMail(String.valueOf(send), JobDB.mapConnection(), "MSG SEND", "", "2026", "", "", "", "", "", "", "", logger);
 		cnMail.execute();
 		assertEquals(1, cnMail.getDestinyCount());
 		MimeMessage[] received = mail.getReceivedMessages();
@@ -145,18 +145,18 @@ public class MessagingJobsTest {
 		assertTrue(raw.contains("<h1>Orders 2026</h1>Dear Ana, your total is 42."), raw);
 		assertTrue(raw.contains("report_2026.csv"), raw);
 
-		int imap = JobDB.connection("P9 IMAP", "GMAIL", "127.0.0.1:" + mail.getImaps().getPort(), "ana", "ana-secret");
+		int imap = JobDB.connection("MSG IMAP", "GMAIL", "127.0.0.1:" + mail.getImaps().getPort(), "ana", "ana-secret");
 		File inbox = new File(work, "inbox");
 		int receive = JobDB.insert("JETL_T_MAIL", "MAIL_NAME, MESSAGE, SUBJECT, SENDER, ATTACHMENT, MAIL_TYPE_ID, SEND_RECEIVE, CONNECTION_ID",
-				"P9 RECEIVE", "", "Orders", "", inbox.getPath() + "/report_*.csv", 2, "RECEIVE", imap);
-		new JiangETLMail(String.valueOf(receive), JobDB.mapConnection(), "P9 RECEIVE", "", "", "", "", "", "", "", "", "", logger).execute();
+				"MSG RECEIVE", "", "Orders", "", inbox.getPath() + "/report_*.csv", 2, "RECEIVE", imap);
+		new JiangETLMail(String.valueOf(receive), JobDB.mapConnection(), "MSG RECEIVE", "", "", "", "", "", "", "", "", "", logger).execute();
 		assertEquals("id;total\n1;42", read(new File(inbox, "report_2026.csv")).replace("\r", ""));
 
 		// an empty parameter leaves its placeholder, whose ">>" comes before the tag's
 		int unfilled = JobDB.insert("JETL_T_MAIL", "MAIL_NAME, MESSAGE, SUBJECT, SENDER, RECIPIENT, SEND_EMPTY_MAIL, MAIL_TYPE_ID, SEND_RECEIVE",
-				"P9 UNFILLED", "Run <<PARM1>> for <<JETL:TAG:P9ORDERS:CUSTOMER>>", "P9 unfilled", "jetl@jetl.test", "ana@jetl.test", "N", 1, "SEND");
-		new JiangETLMail(String.valueOf(unfilled), JobDB.mapConnection(), "P9 UNFILLED", "", "", "", "", "", "", "", "", "", logger).execute();
-		MimeMessage sent = java.util.Arrays.stream(mail.getReceivedMessages()).filter(m -> GreenMailUtil.getWholeMessage(m).contains("Subject: P9 unfilled")).findFirst().orElseThrow();
+				"MSG UNFILLED", "Run <<PARM1>> for <<JETL:TAG:MSGORDERS:CUSTOMER>>", "MSG unfilled", "jetl@jetl.test", "ana@jetl.test", "N", 1, "SEND");
+		new JiangETLMail(String.valueOf(unfilled), JobDB.mapConnection(), "MSG UNFILLED", "", "", "", "", "", "", "", "", "", logger).execute();
+		MimeMessage sent = java.util.Arrays.stream(mail.getReceivedMessages()).filter(m -> GreenMailUtil.getWholeMessage(m).contains("Subject: MSG unfilled")).findFirst().orElseThrow();
 		assertTrue(GreenMailUtil.getWholeMessage(sent).contains("Run <<PARM1>> for Ana"), GreenMailUtil.getWholeMessage(sent));
 	}
 
@@ -165,23 +165,23 @@ public class MessagingJobsTest {
 	@Test
 	void smsGoesToEveryRecipientAndFailsWhenTheGatewayRefusesAll() throws Exception {
 		config("URL_SMS", gateway.getURL() + "/sms");
-		int sms = JobDB.insert("JETL_T_SMS", "SMS_NAME, MESSAGE, RECIPIENT, SMS_TYPE_ID", "P9 SMS", "Load <<PARM1>> done", "5511999990000;5511999990001", 1);
-		new JiangETLSMS(String.valueOf(sms), JobDB.mapConnection(), 0, "P9 SMS", "orders", "", "", "", "", "", "", "", logger).execute();
+		int sms = JobDB.insert("JETL_T_SMS", "SMS_NAME, MESSAGE, RECIPIENT, SMS_TYPE_ID", "MSG SMS", "Load <<PARM1>> done", "5511999990000;5511999990001", 1);
+		new JiangETLSMS(String.valueOf(sms), JobDB.mapConnection(), 0, "MSG SMS", "orders", "", "", "", "", "", "", "", logger).execute();
 		assertEquals(2, gateway.received.stream().filter(m -> m.get("channel").equals("sms") && m.get("message").equals("JETL - Load orders done")).count(), gateway.received.toString());
 
-		int bad = JobDB.insert("JETL_T_SMS", "SMS_NAME, MESSAGE, RECIPIENT, SMS_TYPE_ID", "P9 SMS BAD", "x", "not-a-phone", 1);
-		Exception ex = assertThrows(Exception.class, () -> new JiangETLSMS(String.valueOf(bad), JobDB.mapConnection(), 0, "P9 SMS BAD", "", "", "", "", "", "", "", "", logger).execute());
+		int bad = JobDB.insert("JETL_T_SMS", "SMS_NAME, MESSAGE, RECIPIENT, SMS_TYPE_ID", "MSG SMS BAD", "x", "not-a-phone", 1);
+		Exception ex = assertThrows(Exception.class, () -> new JiangETLSMS(String.valueOf(bad), JobDB.mapConnection(), 0, "MSG SMS BAD", "", "", "", "", "", "", "", "", logger).execute());
 		assertTrue(ex.getMessage().contains("O total de SMS(s) enviado(s) foi 0"), ex.toString());
 	}
 
 	@Test
 	void whatsAppSendsMediaToUserThroughConnectionGateway() throws Exception {
-		int conn = JobDB.connection("P9 WA", "WHATSAPP", gateway.getURL(), "wa-user", "wa-secret");
+		int conn = JobDB.connection("MSG WA", "WHATSAPP", gateway.getURL(), "wa-user", "wa-secret");
 		File photo = new File(work, "chart.png");
 		FileUtils.writeByteArrayToFile(photo, new byte[] { 1, 2, 3, 4 });
-		int wa = JobDB.insert("JETL_T_WHATSAPP", "WHATSAPP_NAME, MESSAGE, RECIPIENT, ATTACHMENT, CONNECTION_ID, WHATSAPP_TYPE_ID", "P9 WA", "Chart of <<PARM1>>",
+		int wa = JobDB.insert("JETL_T_WHATSAPP", "WHATSAPP_NAME, MESSAGE, RECIPIENT, ATTACHMENT, CONNECTION_ID, WHATSAPP_TYPE_ID", "MSG WA", "Chart of <<PARM1>>",
 				"5511988887777", photo.getPath(), conn, 1);
-		new JiangETLWhatsApp(String.valueOf(wa), JobDB.mapConnection(), conn, "P9 WA", "today", "", "", "", "", "", "", "", logger).execute();
+		new JiangETLWhatsApp(String.valueOf(wa), JobDB.mapConnection(), conn, "MSG WA", "today", "", "", "", "", "", "", "", logger).execute();
 		assertTrue(gateway.received.stream().anyMatch(m -> m.get("channel").equals("whatsapp") && "chart.png".equals(m.get("file")) && m.get("message").equals("Chart of today")),
 				gateway.received.toString());
 	}
@@ -194,19 +194,19 @@ public class MessagingJobsTest {
 		System.setProperty("jetl.msgraph.login.url", graph.getURL() + "/login");
 		System.setProperty("jetl.msgraph.url", graph.getURL() + "/v1.0");
 		try {
-			int conn = JobDB.connection("P9 GRAPH", "MS-GRAPH", "tenant-1||JETL||jetl@jetl.test||JETL||secret-1||JETL||||JETL||refresh-0", "client-1", "");
-			int teams = JobDB.insert("JETL_T_MSTEAMS", "MSTEAMS_NAME, MESSAGE, RECIPIENT, CONNECTION_ID, MSTEAMS_IMPORTANCE, MSTEAMS_TYPE_ID", "P9 TEAMS", "Job <<PARM1>> ended",
+			int conn = JobDB.connection("MSG GRAPH", "MS-GRAPH", "tenant-1||JETL||jetl@jetl.test||JETL||secret-1||JETL||||JETL||refresh-0", "client-1", "");
+			int teams = JobDB.insert("JETL_T_MSTEAMS", "MSTEAMS_NAME, MESSAGE, RECIPIENT, CONNECTION_ID, MSTEAMS_IMPORTANCE, MSTEAMS_TYPE_ID", "MSG TEAMS", "Job <<PARM1>> ended",
 					"bob@jetl.test", conn, "high", 1);
-			new JiangETLMSTeams(String.valueOf(teams), JobDB.mapConnection(), conn, "P9 TEAMS", "X", "", "", "", "", "", "", "", logger).execute();
+			new JiangETLMSTeams(String.valueOf(teams), JobDB.mapConnection(), conn, "MSG TEAMS", "X", "", "", "", "", "", "", "", logger).execute();
 			assertTrue(graph.chats.toString().contains("Job X ended") && graph.chats.toString().contains("bob@jetl.test"), graph.chats.toString());
 			String url = JobDB.value("bdjetl", "SELECT CONNECTION_URL FROM JETL_T_CONNECTION WHERE CONNECTION_ID = ?", conn);
 			assertFalse(url.endsWith("refresh-0"), url);
 
 			// with no refresh token the client credentials give an access token alone
-			int credentials = JobDB.connection("P9 GRAPH CC", "MS-GRAPH", "tenant-1||JETL||jetl@jetl.test||JETL||secret-1", "client-1", "");
-			int alone = JobDB.insert("JETL_T_MSTEAMS", "MSTEAMS_NAME, MESSAGE, RECIPIENT, CONNECTION_ID, MSTEAMS_IMPORTANCE, MSTEAMS_TYPE_ID", "P9 TEAMS CC", "Job <<PARM1>> ended",
+			int credentials = JobDB.connection("MSG GRAPH CC", "MS-GRAPH", "tenant-1||JETL||jetl@jetl.test||JETL||secret-1", "client-1", "");
+			int alone = JobDB.insert("JETL_T_MSTEAMS", "MSTEAMS_NAME, MESSAGE, RECIPIENT, CONNECTION_ID, MSTEAMS_IMPORTANCE, MSTEAMS_TYPE_ID", "MSG TEAMS CC", "Job <<PARM1>> ended",
 					"bob@jetl.test", credentials, "high", 1);
-			new JiangETLMSTeams(String.valueOf(alone), JobDB.mapConnection(), credentials, "P9 TEAMS CC", "Y", "", "", "", "", "", "", "", logger).execute();
+			new JiangETLMSTeams(String.valueOf(alone), JobDB.mapConnection(), credentials, "MSG TEAMS CC", "Y", "", "", "", "", "", "", "", logger).execute();
 			assertTrue(graph.chats.toString().contains("Job Y ended"), graph.chats.toString());
 		} finally {
 			graph.stop();
@@ -217,23 +217,23 @@ public class MessagingJobsTest {
 
 	@Test
 	void restApiSendsHeadersAndParametersSavesBodyAndFailsOnUnreachableHost() throws Exception {
-		int conn = JobDB.connection("P9 REST", "REST-API", "http://127.0.0.1:" + http.getAddress().getPort() + "/api#NO_PROXY", "rest-user", "rest-pass");
+		int conn = JobDB.connection("MSG REST", "REST-API", "http://127.0.0.1:" + http.getAddress().getPort() + "/api#NO_PROXY", "rest-user", "rest-pass");
 		int get = JobDB.insert("JETL_T_REST_API", "REST_API_NAME, REQUEST_TYPE, REQUEST_ENDPOINT, REQUEST_HEADER, QUERY_PARAMS, DESTINY_DIRECTORY, FILENAME, CONNECTION_ID",
-				"P9 GET", "GET", "orders", "Authorization: Basic <<JETL:CONNECTION:USER>>:<<JETL:CONNECTION:PASSWORD>>\nX-Trace: t1", "status=<<PARM1>>", work.getPath(), "orders.json", conn);
-		new JiangETLRestAPI(String.valueOf(get), JobDB.mapConnection(), "P9 GET", "open", "", "", "", "", "", "", "", 1, "admin", logger, 0).execute();
+				"MSG GET", "GET", "orders", "Authorization: Basic <<JETL:CONNECTION:USER>>:<<JETL:CONNECTION:PASSWORD>>\nX-Trace: t1", "status=<<PARM1>>", work.getPath(), "orders.json", conn);
+		new JiangETLRestAPI(String.valueOf(get), JobDB.mapConnection(), "MSG GET", "open", "", "", "", "", "", "", "", 1, "admin", logger, 0).execute();
 		String saved = read(new File(work, "orders.json"));
 		assertTrue(saved.contains("\"uri\":\"/api/orders?status=open\""), saved);
 		assertTrue(saved.contains("Basic " + Base64.getEncoder().encodeToString("rest-user:rest-pass".getBytes())), saved);
 
 		int post = JobDB.insert("JETL_T_REST_API", "REST_API_NAME, REQUEST_TYPE, REQUEST_ENDPOINT, REQUEST_HEADER, PATH_PARAMS, BODY_PARAMS, DESTINY_DIRECTORY, FILENAME, CONNECTION_ID",
-				"P9 POST", "POST", "orders", "Content-Type: application/json", "42/close", "{\"user\":\"<<JETL:CONNECTION:USER>>\"}", work.getPath(), "closed.json", conn);
-		new JiangETLRestAPI(String.valueOf(post), JobDB.mapConnection(), "P9 POST", "", "", "", "", "", "", "", "", 2, "admin", logger, 0).execute();
+				"MSG POST", "POST", "orders", "Content-Type: application/json", "42/close", "{\"user\":\"<<JETL:CONNECTION:USER>>\"}", work.getPath(), "closed.json", conn);
+		new JiangETLRestAPI(String.valueOf(post), JobDB.mapConnection(), "MSG POST", "", "", "", "", "", "", "", "", 2, "admin", logger, 0).execute();
 		saved = read(new File(work, "closed.json"));
 		assertTrue(saved.contains("\"method\":\"POST\",\"uri\":\"/api/orders/42/close\"") && saved.contains("{'user':'rest-user'}"), saved);
 
-		int down = JobDB.connection("P9 REST DOWN", "REST-API", "http://127.0.0.1:9/api#NO_PROXY", "", "");
-		int fail = JobDB.insert("JETL_T_REST_API", "REST_API_NAME, REQUEST_TYPE, REQUEST_ENDPOINT, DESTINY_DIRECTORY, FILENAME, CONNECTION_ID", "P9 DOWN", "GET", "x", work.getPath(), "down.json", down);
-		assertThrows(Exception.class, () -> new JiangETLRestAPI(String.valueOf(fail), JobDB.mapConnection(), "P9 DOWN", "", "", "", "", "", "", "", "", 3, "admin", logger, 0).execute());
+		int down = JobDB.connection("MSG REST DOWN", "REST-API", "http://127.0.0.1:9/api#NO_PROXY", "", "");
+		int fail = JobDB.insert("JETL_T_REST_API", "REST_API_NAME, REQUEST_TYPE, REQUEST_ENDPOINT, DESTINY_DIRECTORY, FILENAME, CONNECTION_ID", "MSG DOWN", "GET", "x", work.getPath(), "down.json", down);
+		assertThrows(Exception.class, () -> new JiangETLRestAPI(String.valueOf(fail), JobDB.mapConnection(), "MSG DOWN", "", "", "", "", "", "", "", "", 3, "admin", logger, 0).execute());
 		assertFalse(new File(work, "down.json").exists());
 	}
 
@@ -241,9 +241,9 @@ public class MessagingJobsTest {
 	void webServiceReadsWsdlCallsOperationAndSavesResponse() throws Exception {
 		String envelope = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:g=\"urn:jetl:greeting\"><soapenv:Body>"
 				+ "<g:GetGreeting><g:name><<PARM1>></g:name></g:GetGreeting></soapenv:Body></soapenv:Envelope>";
-		int ws = JobDB.insert("JETL_T_WEBSERVICE", "WEBSERVICE_NAME, INITIAL_WSDL, OPERATION_NAME, OPERATION_CONTENT, DESTINY_DIRECTORY, FILENAME", "P9 WS",
+		int ws = JobDB.insert("JETL_T_WEBSERVICE", "WEBSERVICE_NAME, INITIAL_WSDL, OPERATION_NAME, OPERATION_CONTENT, DESTINY_DIRECTORY, FILENAME", "MSG WS",
 				"http://127.0.0.1:" + http.getAddress().getPort() + "/greeting?wsdl", "GetGreeting", envelope, work.getPath(), "greeting_<<PARM1>>.xml");
-		new JiangETLWebservice(String.valueOf(ws), JobDB.mapConnection(), "P9 WS", "Ana", "", "", "", "", "", "", "", logger).execute();
+		new JiangETLWebservice(String.valueOf(ws), JobDB.mapConnection(), "MSG WS", "Ana", "", "", "", "", "", "", "", logger).execute();
 		String saved = read(new File(work, "greeting_Ana.xml"));
 		assertTrue(saved.contains("Hello Ana"), saved);
 	}
@@ -269,20 +269,20 @@ public class MessagingJobsTest {
 			String url = site.getURL() + "/sites/jetl";
 			sharePoint(url + "/_api/web/lists", "{\"Title\":\"Orders\"}");
 			sharePoint(url + "/_api/web/lists/getbytitle('Orders')/items", "{\"Title\":\"Order 1\",\"Status\":\"open\"}");
-			int conn = JobDB.connection("P9 SP", "SHAREPOINT 365", url, "sp-user", "sp-pass");
+			int conn = JobDB.connection("MSG SP", "SHAREPOINT 365", url, "sp-user", "sp-pass");
 
-			JiangETLSharePoint save = new JiangETLSharePoint(String.valueOf(sharePointJob("P9 SP SAVE", "SAVE LIST ITEM", conn, "Title=Order 2||JETL||Status=<<PARM1>>", "", "")),
-					JobDB.mapConnection(), conn, "P9 SP SAVE", "new", "", "", "", "", "", "", "", logger);
+			JiangETLSharePoint save = new JiangETLSharePoint(String.valueOf(sharePointJob("MSG SP SAVE", "SAVE LIST ITEM", conn, "Title=Order 2||JETL||Status=<<PARM1>>", "", "")),
+					JobDB.mapConnection(), conn, "MSG SP SAVE", "new", "", "", "", "", "", "", "", logger);
 			save.execute();
 			File file = new File(work, "orders.csv");
-			JiangETLSharePoint list = new JiangETLSharePoint(String.valueOf(sharePointJob("P9 SP LIST", "LIST", conn, "Title,Status", "FILE", file.getPath())),
-					JobDB.mapConnection(), conn, "P9 SP LIST", "", "", "", "", "", "", "", "", logger);
+			JiangETLSharePoint list = new JiangETLSharePoint(String.valueOf(sharePointJob("MSG SP LIST", "LIST", conn, "Title,Status", "FILE", file.getPath())),
+					JobDB.mapConnection(), conn, "MSG SP LIST", "", "", "", "", "", "", "", "", logger);
 			list.execute();
 			assertEquals(2, list.getTotalRegistrosProcessados());
 			assertEquals("\"Title\";\"Status\"\n\"Order 1\";\"open\"\n\"Order 2\";\"new\"\n", read(file).replace("\r", ""));
 
 			String id = String.valueOf(site.getList("Orders").keySet().iterator().next());
-			new JiangETLSharePoint(String.valueOf(sharePointJob("P9 SP DEL", "DELETE LIST ITEM", conn, "", "", id)), JobDB.mapConnection(), conn, "P9 SP DEL",
+			new JiangETLSharePoint(String.valueOf(sharePointJob("MSG SP DEL", "DELETE LIST ITEM", conn, "", "", id)), JobDB.mapConnection(), conn, "MSG SP DEL",
 					"", "", "", "", "", "", "", "", logger).execute();
 			assertEquals(1, site.getList("Orders").size());
 			assertTrue(site.getList("Orders").values().iterator().next().toString().contains("Order 2"));
@@ -299,19 +299,19 @@ public class MessagingJobsTest {
 				"{\"projects\":[{\"name\":\"Sales\"}],\"datasources\":[{\"name\":\"Orders DS\",\"project\":\"Sales\"}]}").getAsJsonObject()).start(0);
 		try {
 			config("TABCMD", Path.of(JobDB.home).getParent().getParent().resolve("stubs/bin/tabcmd").toAbsolutePath().toString());
-			int tabcmd = JobDB.connection("P9 TABCMD", "TABLEAU-TABCMD", tableau.getURL() + "||jetl", "tab-user", "tab-pass");
-			int rest = JobDB.connection("P9 TABREST", "TABLEAU-REST-API", tableau.getURL() + "||jetl", "tab-user", "tab-pass");
+			int tabcmd = JobDB.connection("MSG TABCMD", "TABLEAU-TABCMD", tableau.getURL() + "||jetl", "tab-user", "tab-pass");
+			int rest = JobDB.connection("MSG TABREST", "TABLEAU-REST-API", tableau.getURL() + "||jetl", "tab-user", "tab-pass");
 			for (int conn : new int[] { tabcmd, rest }) {
 				int id = JobDB.insert("JETL_T_TABLEAU", "TABLEAU_NAME, PROJECT_NAME, OBJECT_NAME, CONNECTION_ID, DIRECTORY, FILENAME, OBJECT_FILTER, PARENT_PROJECT_NAME, PAGE_LAYOUT, PAGE_SIZE, TABLEAU_TYPE_ID",
-						"P9 TABLEAU", "Sales", "Orders DS", conn, "", "", "", "", "", "", 1);
-				new JiangETLTableau(String.valueOf(id), JobDB.mapConnection(), conn, "P9 TABLEAU", "", "", "", "", "", "", "", "", logger).execute();
+						"MSG TABLEAU", "Sales", "Orders DS", conn, "", "", "", "", "", "", 1);
+				new JiangETLTableau(String.valueOf(id), JobDB.mapConnection(), conn, "MSG TABLEAU", "", "", "", "", "", "", "", "", logger).execute();
 			}
 			assertEquals(2, tableau.jobs.size(), tableau.jobs.toString());
 			assertTrue(tableau.jobs.get(1).toString().contains("RefreshExtract"), tableau.jobs.toString());
 
 			int missing = JobDB.insert("JETL_T_TABLEAU", "TABLEAU_NAME, PROJECT_NAME, OBJECT_NAME, CONNECTION_ID, DIRECTORY, FILENAME, OBJECT_FILTER, PARENT_PROJECT_NAME, PAGE_LAYOUT, PAGE_SIZE, TABLEAU_TYPE_ID",
-					"P9 TABLEAU MISSING", "Sales", "No such DS", tabcmd, "", "", "", "", "", "", 1);
-			Exception ex = assertThrows(Exception.class, () -> new JiangETLTableau(String.valueOf(missing), JobDB.mapConnection(), tabcmd, "P9 TABLEAU MISSING", "", "", "", "", "", "", "", "", logger).execute());
+					"MSG TABLEAU MISSING", "Sales", "No such DS", tabcmd, "", "", "", "", "", "", 1);
+			Exception ex = assertThrows(Exception.class, () -> new JiangETLTableau(String.valueOf(missing), JobDB.mapConnection(), tabcmd, "MSG TABLEAU MISSING", "", "", "", "", "", "", "", "", logger).execute());
 			assertTrue(ex.getMessage().contains("Process finished with errors"), ex.toString());
 		} finally {
 			tableau.stop();
@@ -330,17 +330,17 @@ public class MessagingJobsTest {
 			poster.updateStatus("the etl load finished");
 			poster.updateStatus("lunch time");
 			poster.updateStatus("another etl run");
-			JobDB.exec("jetl_dst", "CREATE TABLE P9_TWEETS (ID VARCHAR(30), CREATED_AT VARCHAR(30), SCREEN_NAME VARCHAR(50), RETWEET_FLAG VARCHAR(10), SOURCE VARCHAR(200), "
+			JobDB.exec("jetl_dst", "CREATE TABLE MSG_TWEETS (ID VARCHAR(30), CREATED_AT VARCHAR(30), SCREEN_NAME VARCHAR(50), RETWEET_FLAG VARCHAR(10), SOURCE VARCHAR(200), "
 					+ "RETWEET_COUNT VARCHAR(10), FAVORITE_COUNT VARCHAR(10), GEO_LOCATION VARCHAR(100), REPLY_SCREEN_NAME VARCHAR(50), IS_FAVORITED VARCHAR(10), "
-					+ "IS_POSSIBLY_SENSITIVE VARCHAR(10), TEXT VARCHAR(300), SEARCH_TEXT VARCHAR(100)); INSERT INTO P9_TWEETS (ID) VALUES ('old')");
-			int conn = JobDB.connection("P9 TWITTER", "TWITTER", "CONSUMER_KEY=ck#CONSUMER_SECRET=cs", "jetlbot-1", "ts");
+					+ "IS_POSSIBLY_SENSITIVE VARCHAR(10), TEXT VARCHAR(300), SEARCH_TEXT VARCHAR(100)); INSERT INTO MSG_TWEETS (ID) VALUES ('old')");
+			int conn = JobDB.connection("MSG TWITTER", "TWITTER", "CONSUMER_KEY=ck#CONSUMER_SECRET=cs", "jetlbot-1", "ts");
 			int id = JobDB.insert("JETL_T_TWITTER", "TWITTER_NAME, CONNECTION_ID, SEARCH_TEXT, RESULT_TYPE, LANGUAGE, START_DATE, END_DATE, GEO_LOCATION, RESULTS_TYPE, RESULTS_DESTINY, DESTINY_CONNECTION_ID, DS_QUERY_EXCLUSION, EXCLUSION_TYPE_ID",
-					"P9 TWITTER", conn, "etl", "recent", "", "", "", "", "TABLE", "P9_TWEETS", intMariaDst, "", 2);
-			JiangETLTwitter job = new JiangETLTwitter(String.valueOf(id), JobDB.mapConnection(), conn, "P9 TWITTER", "", "", "", "", "", "", "", "", logger);
+					"MSG TWITTER", conn, "etl", "recent", "", "", "", "", "TABLE", "MSG_TWEETS", intMariaDst, "", 2);
+			JiangETLTwitter job = new JiangETLTwitter(String.valueOf(id), JobDB.mapConnection(), conn, "MSG TWITTER", "", "", "", "", "", "", "", "", logger);
 			job.execute();
 			assertEquals(2, job.getTotalRegistrosProcessados());
-			assertEquals("2", JobDB.value("jetl_dst", "SELECT COUNT(0) FROM P9_TWEETS WHERE SEARCH_TEXT = ? AND SCREEN_NAME = ? AND TEXT LIKE ?", "etl", "jetlbot", "%etl%"));
-			assertEquals("0", JobDB.value("jetl_dst", "SELECT COUNT(0) FROM P9_TWEETS WHERE ID = ?", "old"));
+			assertEquals("2", JobDB.value("jetl_dst", "SELECT COUNT(0) FROM MSG_TWEETS WHERE SEARCH_TEXT = ? AND SCREEN_NAME = ? AND TEXT LIKE ?", "etl", "jetlbot", "%etl%"));
+			assertEquals("0", JobDB.value("jetl_dst", "SELECT COUNT(0) FROM MSG_TWEETS WHERE ID = ?", "old"));
 		} finally {
 			System.clearProperty("twitter4j.restBaseURL");
 			twitter.stop();
@@ -356,11 +356,11 @@ public class MessagingJobsTest {
 		try (java.net.ServerSocket proxy = googleProxy(requests)) {
 			System.setProperty("https.proxyHost", "127.0.0.1");
 			System.setProperty("https.proxyPort", String.valueOf(proxy.getLocalPort()));
-			int conn = JobDB.connection("P9 GA", "GOOGLE ANALYTICS", "SERVICE_ACCOUNT_ID=jetl@jetl.iam.gserviceaccount.com#P12_FILE=" + p12.getPath() + "#PROFILE_ID=123", "", "");
+			int conn = JobDB.connection("MSG GA", "GOOGLE ANALYTICS", "SERVICE_ACCOUNT_ID=jetl@jetl.iam.gserviceaccount.com#P12_FILE=" + p12.getPath() + "#PROFILE_ID=123", "", "");
 			int id = JobDB.insert("JETL_T_GOOGLE_ANALYTICS", "GOOGLE_ANALYTICS_NAME, CONNECTION_ID, START_DATE, END_DATE, METRICS, DIMENSIONS, SORT, FILTERS, SEGMENTS, SAMPLING_LEVEL, "
-					+ "INCLUDE_EMPTY_ROWS, START_INDEX, MAX_RESULTS, RESULTS_TYPE, RESULTS_DESTINY, DESTINY_CONNECTION_ID, DS_QUERY_EXCLUSION", "P9 GA", conn, "7daysAgo", "today",
+					+ "INCLUDE_EMPTY_ROWS, START_INDEX, MAX_RESULTS, RESULTS_TYPE, RESULTS_DESTINY, DESTINY_CONNECTION_ID, DS_QUERY_EXCLUSION", "MSG GA", conn, "7daysAgo", "today",
 					"ga:sessions", "ga:date", "", "", "", "", "N", 0, 0, "FILE", new File(work, "ga.csv").getPath(), 0, "");
-			assertThrows(Exception.class, () -> new JiangETLGoogleAnalytics(String.valueOf(id), JobDB.mapConnection(), conn, "P9 GA", "", "", "", "", "", "", "", "", logger).execute());
+			assertThrows(Exception.class, () -> new JiangETLGoogleAnalytics(String.valueOf(id), JobDB.mapConnection(), conn, "MSG GA", "", "", "", "", "", "", "", "", logger).execute());
 		} finally {
 			System.clearProperty("https.proxyHost");
 			System.clearProperty("https.proxyPort");

@@ -72,7 +72,7 @@ class SchedulerServerTest {
 		});
 		// the scheduler has loaded the job workflow from the cache server: the actions monitor runs
 		waitFor("the job workflow", 180, () -> count("SELECT COUNT(0) FROM JETL_T_SYSTEM_MONITOR WHERE SYSTEM_MONITOR_TYPE_ID = 10 AND SYSTEM_MONITOR_STATISTICS = 'Loading Job Workflow v2 Finished'") > 0);
-		try (PreparedStatement pstmt = db.prepareStatement("INSERT INTO JETL_R_JOB_GROUP (SHDESC, FLG_RESTRICTED_ACCESS, CREATED_DATE, CREATED_BY, MODIFIED_DATE, MODIFIED_BY) VALUES ('SCHEDULER6', 'N', NOW(), 'admin', NOW(), 'admin')", Statement.RETURN_GENERATED_KEYS)) {
+		try (PreparedStatement pstmt = db.prepareStatement("INSERT INTO JETL_R_JOB_GROUP (SHDESC, FLG_RESTRICTED_ACCESS, CREATED_DATE, CREATED_BY, MODIFIED_DATE, MODIFIED_BY) VALUES ('SCHEDULER_TEST', 'N', NOW(), 'admin', NOW(), 'admin')", Statement.RETURN_GENERATED_KEYS)) {
 			pstmt.executeUpdate();
 			try (ResultSet rs = pstmt.getGeneratedKeys()) {
 				rs.next();
@@ -122,21 +122,21 @@ class SchedulerServerTest {
 	@Test
 	@Order(2)
 	void cacheServerBuildsWorkflowAndMenuAndFollowsJobChanges() throws Exception {
-		int intJobId = insertJob("CACHE6_A", 3, null, "S", null, 0);
-		assertEquals("UPDATE_JOB_CADEIA_JOBS_OK", command("ATUALIZAR_JOB_CADEIA_JOBS", "CACHE6_A||admin||" + intJobId));
-		waitFor("the job in the workflow", 60, () -> jobNameInWorkflow(intJobId).equals("CACHE6_A"));
+		int intJobId = insertJob("SCHED_CACHE_A", 3, null, "S", null, 0);
+		assertEquals("UPDATE_JOB_CADEIA_JOBS_OK", command("ATUALIZAR_JOB_CADEIA_JOBS", "SCHED_CACHE_A||admin||" + intJobId));
+		waitFor("the job in the workflow", 60, () -> jobNameInWorkflow(intJobId).equals("SCHED_CACHE_A"));
 		// a change of the job reaches the cache through RELOAD_JOB_CADEIA_JOBS
-		update("UPDATE JETL_T_JOB SET JOB_NAME = 'CACHE6_B' WHERE JOB_ID = " + intJobId);
-		assertEquals("RELOAD_JOB_CADEIA_JOBS_OK", command("RELOAD_JOB_CADEIA_JOBS", "CACHE6_B||admin||" + intJobId));
-		waitFor("the changed job in the workflow", 60, () -> jobNameInWorkflow(intJobId).equals("CACHE6_B"));
+		update("UPDATE JETL_T_JOB SET JOB_NAME = 'SCHED_CACHE_B' WHERE JOB_ID = " + intJobId);
+		assertEquals("RELOAD_JOB_CADEIA_JOBS_OK", command("RELOAD_JOB_CADEIA_JOBS", "SCHED_CACHE_B||admin||" + intJobId));
+		waitFor("the changed job in the workflow", 60, () -> jobNameInWorkflow(intJobId).equals("SCHED_CACHE_B"));
 		assertTrue(command("GET_JOB_WORKFLOW_LAST", "admin") instanceof LinkedHashMap);
 
 		assertEquals("RELOAD_MENU_OK", command("RELOAD_MENU", "admin||N"));
-		waitFor("the job group and its job in the menu", 60, () -> menuNames("admin||JOBS||JOBS||folderJob").contains("SCHEDULER6")
-				&& menuNames("admin||SCHEDULER6||" + intJobGroupId + "||jobJobGroup").contains("CACHE6_B"));
+		waitFor("the job group and its job in the menu", 60, () -> menuNames("admin||JOBS||JOBS||folderJob").contains("SCHEDULER_TEST")
+				&& menuNames("admin||SCHEDULER_TEST||" + intJobGroupId + "||jobJobGroup").contains("SCHED_CACHE_B"));
 
 		// a deleted job leaves the workflow, and the cache reloads it by its job id (it took the user name for the id)
-		post("/servlet/jobDelete", "{\"jobID\": " + intJobId + ", \"jobName\": \"CACHE6_B\"}");
+		post("/servlet/jobDelete", "{\"jobID\": " + intJobId + ", \"jobName\": \"SCHED_CACHE_B\"}");
 		waitFor("the job out of the workflow", 60, () -> jobNameInWorkflow(intJobId).equals(""));
 		Thread.sleep(3000);
 		String strOutput = Files.readString(new File(HOME + "/logs/scheduler-test.out").toPath());
@@ -149,7 +149,7 @@ class SchedulerServerTest {
 		// the scheduler stopped and started again carries out the starts queued by ActionAdd
 		command("STOP_SCHEDULE", "admin");
 		command("START_SCHEDULE", "admin");
-		int intJobId = insertJob("START6", 3, null, "S", null, 0);
+		int intJobId = insertJob("SCHED_START", 3, null, "S", null, 0);
 		action("{\"jobID\":\"" + intJobId + "\",\"actionType\":\"START_JOB\",\"referenceDate\":\"" + today() + "\"}");
 		waitFor("the job run", 120, () -> lastStatus(intJobId) == 3);
 		String strStatus = action("{\"actionType\":\"STATUS_JOB\",\"jobID\":\"" + intJobId + "\"}");
@@ -159,10 +159,10 @@ class SchedulerServerTest {
 	@Test
 	@Order(4)
 	void startWithDependenciesRunsTheChainInOrder() throws Exception {
-		int intFirst = insertJob("CHAIN6_1", 3, null, "S", null, 0);
-		int intSecond = insertJob("CHAIN6_2", 3, null, "S", null, 0);
+		int intFirst = insertJob("SCHED_CHAIN_1", 3, null, "S", null, 0);
+		int intSecond = insertJob("SCHED_CHAIN_2", 3, null, "S", null, 0);
 		update("INSERT INTO JETL_L_JOB_DEPENDENCY (STATUS, CONDITION_TYPE, JOB_ID_DEPENDENCY, JOB_ID, CREATED_DATE, CREATED_BY, MODIFIED_DATE, MODIFIED_BY) VALUES (3, 'E', '" + intFirst + "', " + intSecond + ", NOW(), 'admin', NOW(), 'admin')");
-		command("ATUALIZAR_JOB_CADEIA_JOBS", "CHAIN6_2||admin||" + intSecond);
+		command("ATUALIZAR_JOB_CADEIA_JOBS", "SCHED_CHAIN_2||admin||" + intSecond);
 		Thread.sleep(3000);
 		action("{\"jobID\":\"" + intFirst + "\",\"actionType\":\"START_JOB_WITH_DEPENDENCIES\",\"referenceDate\":\"" + today() + "\",\"flgConditionFree\":\"N\",\"updateSchedule\":\"1\",\"dependencyKeep\":\"1\"}");
 		waitFor("the dependent job", 120, () -> lastStatus(intSecond) == 3);
@@ -172,7 +172,7 @@ class SchedulerServerTest {
 	@Test
 	@Order(5)
 	void releaseConditionFinishesWithoutRunning() throws Exception {
-		int intJobId = insertJob("RELEASE6", 3, null, "S", null, 0);
+		int intJobId = insertJob("SCHED_RELEASE", 3, null, "S", null, 0);
 		action("{\"jobID\":\"" + intJobId + "\",\"actionType\":\"RELEASE_CONDITION\",\"referenceDate\":\"" + today() + "\"}");
 		waitFor("the released job", 120, () -> lastStatus(intJobId) == 3);
 		assertTrue(lastMessage(intJobId).contains("Free Condition"), lastMessage(intJobId));
@@ -181,20 +181,20 @@ class SchedulerServerTest {
 	@Test
 	@Order(6)
 	void cronJobIsFiredAndStoppedOnRequestAndLicenceRefusesManualStart() throws Exception {
-		update("CREATE TABLE IF NOT EXISTS TEST6_ROWS (N INT)");
-		update("DELETE FROM TEST6_ROWS");
-		update("INSERT INTO TEST6_ROWS VALUES (1), (2), (3)");
+		update("CREATE TABLE IF NOT EXISTS SCHED_ROWS (N INT)");
+		update("DELETE FROM SCHED_ROWS");
+		update("INSERT INTO SCHED_ROWS VALUES (1), (2), (3)");
 		int intConnectionId = insertConnection();
 		// one active job that is not a CHECK job: the scheduler's licence allows it on its schedule
-		int intJobId = insertJob("CRON6", 20, "UPDATE TEST6_ROWS SET N = N + 1", "S", "0/10 * * * * ?", intConnectionId);
-		assertEquals("UPDATE_JOB_CADEIA_JOBS_OK", command("ATUALIZAR_JOB_CADEIA_JOBS", "CRON6||admin||" + intJobId));
+		int intJobId = insertJob("SCHED_CRON", 20, "UPDATE SCHED_ROWS SET N = N + 1", "S", "0/10 * * * * ?", intConnectionId);
+		assertEquals("UPDATE_JOB_CADEIA_JOBS_OK", command("ATUALIZAR_JOB_CADEIA_JOBS", "SCHED_CRON||admin||" + intJobId));
 		waitFor("the cron run", 120, () -> lastStatus(intJobId) == 3);
 		// the statement ran in the child JVM, and the log row holds what the SQL runner reported
-		assertTrue(count("SELECT SUM(N) FROM TEST6_ROWS") > 6);
+		assertTrue(count("SELECT SUM(N) FROM SCHED_ROWS") > 6);
 		assertTrue(lastMessage(intJobId).startsWith("Finished"), lastMessage(intJobId));
 
 		// with that job active a manual start is refused by the scheduler's licence check
-		int intCheckId = insertJob("REFUSED6", 3, null, "S", null, 0);
+		int intCheckId = insertJob("SCHED_REFUSED", 3, null, "S", null, 0);
 		Thread.sleep(11000);
 		action("{\"jobID\":\"" + intCheckId + "\",\"actionType\":\"START_JOB\",\"referenceDate\":\"" + today() + "\"}");
 		waitFor("the refusal", 60, () -> count("SELECT COUNT(0) FROM JETL_H_ACTION_PENDING WHERE PARAMETERS LIKE 'JOBID=" + intCheckId + "<<%' AND MESSAGE LIKE '%exceeds the maximum jobs allowed%'") > 0);
@@ -202,12 +202,12 @@ class SchedulerServerTest {
 
 		// a long run is stopped on request
 		update("UPDATE JETL_T_JOB SET COMMAND = 'SELECT SLEEP(120)', SCHEDULE = '0/5 * * * * ?' WHERE JOB_ID = " + intJobId);
-		command("ATUALIZAR_JOB_CADEIA_JOBS", "CRON6||admin||" + intJobId);
+		command("ATUALIZAR_JOB_CADEIA_JOBS", "SCHED_CRON||admin||" + intJobId);
 		waitFor("the long run", 120, () -> lastStatus(intJobId) == 2);
 		action("{\"jobID\":\"" + intJobId + "\",\"actionType\":\"STOP_JOB\"}");
 		waitFor("the stopped run", 60, () -> lastStatus(intJobId) != 2);
 		update("UPDATE JETL_T_JOB SET FG_ATV = 'N' WHERE JOB_ID = " + intJobId);
-		command("ATUALIZAR_JOB_CADEIA_JOBS", "CRON6||admin||" + intJobId);
+		command("ATUALIZAR_JOB_CADEIA_JOBS", "SCHED_CRON||admin||" + intJobId);
 	}
 
 	@Test
@@ -215,7 +215,7 @@ class SchedulerServerTest {
 	void systemMonitorLogsCleanupAndServerSettings() throws Exception {
 		waitFor("system monitor rows", 60, () -> count("SELECT COUNT(0) FROM JETL_T_SYSTEM_MONITOR A, JETL_R_SYSTEM_MONITOR_TYPE B WHERE A.SYSTEM_MONITOR_TYPE_ID = B.SYSTEM_MONITOR_TYPE_ID AND B.SHDESC = 'JVM_HEAP_STATISTICS'") > 1);
 
-		int intJobId = insertJob("CLEAN6", 3, null, "N", null, 0);
+		int intJobId = insertJob("SCHED_CLEAN", 3, null, "N", null, 0);
 		update("INSERT INTO JETL_U_CONFIG (SHDESC, DESCRIPTION, VALUE, CREATED_DATE, CREATED_BY, MODIFIED_DATE, MODIFIED_BY) VALUES ('KEEP_LOG_DAYS', 'test', '30', NOW(), 'admin', NOW(), 'admin')");
 		update("INSERT INTO JETL_E_JOB_LOG (JOB_ID, STATUS, MESSAGE, FG_ATV, CREATED_DATE, CREATED_BY, MODIFIED_DATE, MODIFIED_BY, FLG_MANUAL, REFERENCE_DATE) VALUES (" + intJobId + ", 3, 'Finished.', 'S', NOW() - INTERVAL 100 DAY, 'admin', NOW() - INTERVAL 100 DAY, 'admin', 'S', CURDATE())");
 		command("START_LOGS_CLEANUP", "admin");
@@ -226,9 +226,9 @@ class SchedulerServerTest {
 		File fileConf = new File(HOME + JiangConstants.strServerConfFile);
 		String strConf = Files.readString(fileConf.toPath());
 		try {
-			update("UPDATE JETL_U_CONFIG SET VALUE = 'JETL6' WHERE SHDESC = 'JETL_SERVER_NAME'");
+			update("UPDATE JETL_U_CONFIG SET VALUE = 'JETL_SCHED' WHERE SHDESC = 'JETL_SERVER_NAME'");
 			command("UPDATE_SERVER_SETTINGS", "admin||N");
-			assertTrue(Files.readString(fileConf.toPath()).contains("jetl.servername=JETL6"));
+			assertTrue(Files.readString(fileConf.toPath()).contains("jetl.servername=JETL_SCHED"));
 		} finally {
 			update("UPDATE JETL_U_CONFIG SET VALUE = 'JETL' WHERE SHDESC = 'JETL_SERVER_NAME'");
 			Files.writeString(fileConf.toPath(), strConf);
@@ -309,7 +309,7 @@ class SchedulerServerTest {
 	}
 
 	static int insertConnection() throws Exception {
-		try (PreparedStatement pstmt = db.prepareStatement("INSERT INTO JETL_T_CONNECTION (CONNECTION_NAME, CONNECTION_URL, CONNECTION_USER, CONNECTION_PASSWORD, FG_ATV, CONNECTION_TYPE_ID, CREATED_DATE, CREATED_BY, MODIFIED_DATE, MODIFIED_BY) VALUES ('BDJETL6', ?, ?, ?, 'S', 20, NOW(), 'admin', NOW(), 'admin')", Statement.RETURN_GENERATED_KEYS)) {
+		try (PreparedStatement pstmt = db.prepareStatement("INSERT INTO JETL_T_CONNECTION (CONNECTION_NAME, CONNECTION_URL, CONNECTION_USER, CONNECTION_PASSWORD, FG_ATV, CONNECTION_TYPE_ID, CREATED_DATE, CREATED_BY, MODIFIED_DATE, MODIFIED_BY) VALUES ('SCHED_BDJETL', ?, ?, ?, 'S', 20, NOW(), 'admin', NOW(), 'admin')", Statement.RETURN_GENERATED_KEYS)) {
 			pstmt.setString(1, conf.get("string-conexao"));
 			pstmt.setString(2, conf.get("usuario"));
 			pstmt.setString(3, launcherJETL.getEncryptDecrypt().encrypt(conf.get("senha")));
