@@ -2,6 +2,7 @@ package com.alnora.etl.servlet;
 
 import com.alnora.etl.client.desktop.common.JiangUtils;
 import com.alnora.etl.common.Logger;
+import com.alnora.etl.dao.Profile;
 import com.alnora.etl.dao.ServerSettingsDAO;
 
 import java.io.BufferedReader;
@@ -58,7 +59,8 @@ public class ServerSettingsGetModificationHistory extends HttpServlet {
 		try {
 			HttpSession session = request.getSession();
 			if (session.getAttribute("login") != null && !session.getAttribute("login").equals("")) {
-				if (session.getAttribute("profile") != null && !session.getAttribute("profile").equals("")) {
+				if (session.getAttribute("profile") != null && !session.getAttribute("profile").equals("")
+						&& ((Profile) session.getAttribute("profile")).getProfilePermission().stream().anyMatch((profilePermission) -> ("SAVE_PREFERENCES".equals(profilePermission.getPermissionShdesc())))) {
 					JSONParser jsonParser = new JSONParser();
 					
 					// Keeps JSON object keys in their original order

@@ -65,7 +65,7 @@ public class ServerSettingsSave extends HttpServlet {
 			if (session.getAttribute("login") != null && !session.getAttribute("login").equals("")) {
 				if (session.getAttribute("profile") != null && !session.getAttribute("profile").equals("")) {
 					
-					if (((Profile) session.getAttribute("profile")).getProfilePermission().stream().anyMatch((profilePermission) -> ("SAVE_TAG".equals(profilePermission.getPermissionShdesc())))) {
+					if (((Profile) session.getAttribute("profile")).getProfilePermission().stream().anyMatch((profilePermission) -> ("SAVE_PREFERENCES".equals(profilePermission.getPermissionShdesc())))) {
 						JSONParser jsonParser = new JSONParser();
 						
 						// Keeps JSON object keys in their original order

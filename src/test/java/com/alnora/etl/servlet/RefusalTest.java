@@ -3,6 +3,7 @@ package com.alnora.etl.servlet;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.google.gson.JsonObject;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
@@ -30,6 +31,25 @@ class RefusalTest {
 		JetlWeb reader = JetlWeb.login(user(admin, ""), "pw");
 		assertEquals("Access Denied", reader.post("tagSave", "{\"tagID\": 0, \"tagName\": \"denied\", \"tagTypeID\": 1, \"tagValue\": \"v\", \"tagFgAtv\": \"S\", \"tagConnectionID\": 0}").getAsJsonObject().get("message").getAsString());
 		assertEquals("Access Denied", reader.post("loaderSave", "{\"loaderID\": 0, \"loaderName\": \"denied\"}").getAsJsonObject().get("message").getAsString());
+	}
+
+	@Test
+	void serverSettingsSaveWithTagRightOnly() throws Exception {
+		JetlWeb admin = JetlWeb.admin();
+		// SAVE_TAG (153) and SAVE_WARNING_DAYS_BEFORE_LOGIN_EXPIRE (157), without SAVE_PREFERENCES (115)
+		JetlWeb tagger = JetlWeb.login(user(admin, "{\"profilePermissionID\": 153}, {\"profilePermissionID\": 157}"), "pw");
+		String filter = "{\"serverSettingsShdesc\": \"WARNING_DAYS_BEFORE_LOGIN_EXPIRE\"}";
+		JsonObject setting = admin.post("serverSettingsGetByFilter", filter).getAsJsonArray().get(0).getAsJsonObject();
+		String saved = tagger.text("serverSettingsSave", "{\"serverSettings\": [{\"serverSettingsConfigID\": " + setting.get("configID").getAsInt()
+				+ ", \"serverSettingsShdesc\": \"WARNING_DAYS_BEFORE_LOGIN_EXPIRE\", \"serverSettingsDescription\": \"d\", \"serverSettingsValue\": \"" + (setting.get("value").getAsInt() + 1) + "\"}]}");
+		assertTrue(saved.contains("Access Denied"), saved);
+		assertEquals(setting.get("value").getAsString(), admin.post("serverSettingsGetByFilter", filter).getAsJsonArray().get(0).getAsJsonObject().get("value").getAsString());
+	}
+
+	@Test
+	void serverSettingsHistoryWithoutPreferencesRight() throws Exception {
+		JetlWeb reader = JetlWeb.login(user(JetlWeb.admin(), ""), "pw");
+		assertEquals("Access Denied", reader.text("serverSettingsGetModificationHistory", "{\"configID\": 1, \"maxRows\": 10}"));
 	}
 
 	@Test
