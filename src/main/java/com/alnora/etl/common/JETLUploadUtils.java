@@ -31,7 +31,7 @@ import java.util.LinkedHashMap;
 public class JETLUploadUtils {
 
 	/** type, table, id column, name column */
-	static final String[][] OBJECT_TYPES = {
+	public static final String[][] OBJECT_TYPES = {
 		{"ALERT", "JETL_T_ALERT", "ALERT_ID", "ALERT_NAME"},
 		{"BROWSER", "JETL_T_BROWSER", "BROWSER_ID", "BROWSER_NAME"},
 		{"CLEANUP", "JETL_T_CLEANUP", "CLEANUP_ID", "CLEANUP_NAME"},

@@ -376,6 +376,18 @@ class EntityCrudTest {
 	}
 
 	@Test
+	void tagUploadLooksUpItsName() throws Exception {
+		String name = "upload" + System.nanoTime() % 1000000;
+		int tagID = web.post("tagSave", "{\"tagID\": 0, \"tagName\": \"" + name + "\", \"tagTypeID\": 1, \"tagValue\": \"v\", \"tagFgAtv\": \"S\", \"tagConnectionID\": 0}").getAsJsonObject().get("tagID").getAsInt();
+		// this same server as the target; a preview writes nothing
+		int connectionID = web.post("connectionSave", "{\"connectionID\": 0, \"connectionName\": \"" + name + "\", \"connectionURL\": \"127.0.0.1:" + JetlWeb.CONF.get("porta") + "\", \"connectionUser\": \"admin\","
+				+ " \"connectionPasswordChanged\": \"true\", \"connectionPassword\": \"jetladmin\", \"connectionFgAtv\": \"S\", \"connectionTypeID\": 19, \"connectionInitialSQL\": \"\","
+				+ " \"connectionGroupID\": 1, \"connectionRetryAttempts\": 0, \"connectionComments\": \"\"}").getAsJsonObject().get("connectionID").getAsInt();
+		JsonObject result = web.post("objectUpload", "{\"objectID\": \"" + tagID + "\", \"objectType\": \"TAG\", \"connectionID\": \"" + connectionID + "\", \"uploadPreview\": \"true\"}").getAsJsonObject();
+		assertTrue(result.has("mapUploadObjects") && result.getAsJsonObject("mapUploadObjects").has(name + "#JETL_UPLOAD#TAG"), result.toString());
+	}
+
+	@Test
 	void transmission() throws Exception {
 		crud("transmission", "transmissionID", """
 				{"transmissionID": #ID#, "transmissionName": "#NAME#", "transmissionDescription": "", "transmissionFilename": "*.txt", "transmissionInputOutput": "I",
