@@ -30,7 +30,7 @@ public class JVMSettingsDAO {
 	
 	/**
 	 * Reads the JETL_U_CONFIG rows holding the JVM arguments for one job type and returns them as
-	 * a JSON array. No matching row gives "[]".
+	 * a JSON array. No matching row gives "[]"; a failed read throws.
 	 */
 	public String getByJobTypeJSON(LinkedHashMap mapJsonObj){
 		// This runs outside the try block, so a missing "jobType" key throws NullPointerException
@@ -122,8 +122,9 @@ public class JVMSettingsDAO {
 				stmt = null;
 			}
 		}catch(Exception ex){
-			// Query errors are logged only, and the rows read so far are returned, usually "[]".
+			// A failed read goes to the caller, so it is not taken for "no JVM arguments".
 			logger.error("Error - " + ex.toString());
+			throw new RuntimeException(ex);
 		}
 		
 		String strReturn = gson.toJson(lstJVMSettings);
