@@ -11,6 +11,7 @@ import com.alnora.etl.common.SleepUtils;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.PrintWriter;
 import java.net.Socket;
@@ -73,6 +74,7 @@ public class BackupRestoreDAO {
 			    PrintWriter out = new PrintWriter(clientSocket.getOutputStream(), true);
 			    BufferedReader in = new BufferedReader(new InputStreamReader(clientSocket.getInputStream()));
 		        ObjectInputStream ois = new ObjectInputStream(clientSocket.getInputStream());
+		        ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.lang.String;!*"));
 			    fromServer = in.readLine();
 		        logger.info(JiangUtilsV2.messageFormat("12.1"));
 			    fromUser = JiangConstants.strVersion;
@@ -174,6 +176,7 @@ public class BackupRestoreDAO {
 		    PrintWriter out = new PrintWriter(clientSocket.getOutputStream(), true);
 		    BufferedReader in = new BufferedReader(new InputStreamReader(clientSocket.getInputStream()));
 	        ObjectInputStream ois = new ObjectInputStream(clientSocket.getInputStream());
+	        ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.lang.String;!*"));
 		    fromServer = in.readLine();
 	        logger.info(JiangUtilsV2.messageFormat("12.1"));
 		    fromUser = JiangConstants.strVersion;
@@ -232,6 +235,7 @@ public class BackupRestoreDAO {
 		    PrintWriter out = new PrintWriter(clientSocket.getOutputStream(), true);
 		    BufferedReader in = new BufferedReader(new InputStreamReader(clientSocket.getInputStream()));
 	        ObjectInputStream ois = new ObjectInputStream(clientSocket.getInputStream());
+	        ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.lang.String;!*"));
 		    fromServer = in.readLine();
 	        logger.info(JiangUtilsV2.messageFormat("12.1"));
 		    fromUser = JiangConstants.strVersion;

@@ -19,6 +19,7 @@ import com.alnora.etl.common.JiangConstants;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.PrintWriter;
 import java.net.Socket;
@@ -964,6 +965,7 @@ public class ConnectionDAO {
 			PrintWriter out = new PrintWriter(clientSocket.getOutputStream(), true);
 			BufferedReader in = new BufferedReader(new InputStreamReader(clientSocket.getInputStream()));
 			ObjectInputStream ois = new ObjectInputStream(clientSocket.getInputStream());
+			ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.lang.String;!*"));
 			
 			fromServer = in.readLine();
 			logger.info(JiangUtilsV2.messageFormat("12.1"));
@@ -1047,6 +1049,7 @@ public class ConnectionDAO {
 			PrintWriter out = new PrintWriter(clientSocket.getOutputStream(), true);
 			BufferedReader in = new BufferedReader(new InputStreamReader(clientSocket.getInputStream()));
 			ObjectInputStream ois = new ObjectInputStream(clientSocket.getInputStream());
+			ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.lang.String;!*"));
 			
 			fromServer = in.readLine();
 			logger.info(JiangUtilsV2.messageFormat("12.1"));

@@ -11,6 +11,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.InvalidClassException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectStreamClass;
 import java.io.PrintWriter;
@@ -232,6 +233,7 @@ public class FileCustomFileChooseDAO {
 					return super.resolveClass(desc);
 				}
 			};
+			ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.lang.*;java.util.*;!*"));
 			
 			//2. Inicia conexï¿½o funcional
 			fromServer = in.readLine();

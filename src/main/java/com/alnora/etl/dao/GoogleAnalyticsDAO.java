@@ -10,6 +10,7 @@ import com.alnora.etl.common.Logger;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.PrintWriter;
 import java.net.Socket;
@@ -481,6 +482,7 @@ public class GoogleAnalyticsDAO {
 					clientSocket.getInputStream()));
 			ObjectInputStream ois = new ObjectInputStream(
 					clientSocket.getInputStream());
+			ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.lang.String;!*"));
 
 			fromServer = in.readLine();
 			logger.info(JiangUtilsV2.messageFormat("12.1"));
@@ -571,6 +573,7 @@ public class GoogleAnalyticsDAO {
 					clientSocket.getInputStream()));
 			ObjectInputStream ois = new ObjectInputStream(
 					clientSocket.getInputStream());
+			ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.lang.*;java.util.*;!*"));
 
 			fromServer = in.readLine();
 			logger.info(JiangUtilsV2.messageFormat("12.1"));

@@ -2206,6 +2206,7 @@ public String getUpdateWorkflowJSON() {
 			out = new PrintWriter(clientSocket.getOutputStream(), true);
 			in = new BufferedReader(new InputStreamReader(clientSocket.getInputStream()));
 			ois = new ObjectInputStream(clientSocket.getInputStream());
+			ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.lang.String;!*"));
 
 			// Inicia a conversa com o servidor.
 			fromServer = in.readLine();

@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.InvalidClassException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectStreamClass;
 import java.io.PrintWriter;
@@ -373,6 +374,7 @@ public class MSTeamsDAO {
 			PrintWriter out = new PrintWriter(clientSocket.getOutputStream(), true);
 			BufferedReader in = new BufferedReader(new InputStreamReader(clientSocket.getInputStream()));
 			ObjectInputStream ois = openObjectInput(clientSocket.getInputStream());
+			ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.lang.String;!*"));
 			fromServer = in.readLine();
 			logger.info(JiangUtilsV2.messageFormat("12.1"));
 			fromUser = JiangConstants.strVersion;			
@@ -563,6 +565,7 @@ public class MSTeamsDAO {
 			PrintWriter out = new PrintWriter(clientSocket.getOutputStream(), true);
 			BufferedReader in = new BufferedReader(new InputStreamReader(clientSocket.getInputStream()));
 			ObjectInputStream ois = openObjectInput(clientSocket.getInputStream());
+			ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.lang.String;!*"));
 			fromServer = in.readLine();
 			logger.info(JiangUtilsV2.messageFormat("12.1"));
 			fromUser = JiangConstants.strVersion;			

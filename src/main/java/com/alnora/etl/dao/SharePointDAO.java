@@ -10,6 +10,7 @@ import com.alnora.etl.common.Logger;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.PrintWriter;
 import java.net.Socket;
@@ -376,6 +377,7 @@ public class SharePointDAO {
 			PrintWriter out = new PrintWriter(clientSocket.getOutputStream(), true);
 			BufferedReader in = new BufferedReader(new InputStreamReader(clientSocket.getInputStream()));
 			ObjectInputStream ois = new ObjectInputStream(clientSocket.getInputStream());
+			ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.lang.String;!*"));
 			fromServer = in.readLine();
 			logger.info(JiangUtilsV2.messageFormat("12.1"));
 			// Verifica versão
@@ -440,6 +442,7 @@ public class SharePointDAO {
 			PrintWriter out = new PrintWriter(clientSocket.getOutputStream(), true);
 			BufferedReader in = new BufferedReader(new InputStreamReader(clientSocket.getInputStream()));
 			ObjectInputStream ois = new ObjectInputStream(clientSocket.getInputStream());
+			ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.lang.*;java.util.*;!*"));
 			fromServer = in.readLine();
 			logger.info(JiangUtilsV2.messageFormat("12.1"));
 			// Verifica versão
@@ -653,6 +656,7 @@ public class SharePointDAO {
 			PrintWriter out = new PrintWriter(clientSocket.getOutputStream(), true);
 			BufferedReader in = new BufferedReader(new InputStreamReader(clientSocket.getInputStream()));
 			ObjectInputStream ois = new ObjectInputStream(clientSocket.getInputStream());
+			ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.lang.*;java.util.*;!*"));
 			fromServer = in.readLine();
 			logger.info(JiangUtilsV2.messageFormat("12.1"));
 			// Verifica versão

@@ -129,7 +129,7 @@ public class JiangETLMultiServerProtocol
 	 * "!*" rejects everything else, so readObject throws on any other class.
 	 */
 	private static final ObjectInputFilter RESPONSE_FILTER = ObjectInputFilter.Config.createFilter(
-			"java.lang.*;java.math.*;java.util.*;java.sql.*;java.time.*;com.jiang.**;!*");
+			"java.lang.*;java.math.*;java.util.*;java.sql.*;java.time.*;com.alnora.**;!*");
 
 	@SuppressWarnings("unchecked")
 	public Object processInput(String theInput) {
@@ -778,6 +778,7 @@ public class JiangETLMultiServerProtocol
 								           
 								           ByteArrayInputStream bi = new ByteArrayInputStream(b);
 								           ObjectInputStream si = new ObjectInputStream(bi);
+								           si.setObjectInputFilter(RESPONSE_FILTER);
 								           objDeserialized = si.readObject();
 								           logger.info("[JiangETLMultiServerProtocol][processInput][GET_GOOGLE_ANALYTICS_VIEW] - Google Analytics views list obtained by user " + strUserName);
 								        } catch (Exception e) {
@@ -939,6 +940,7 @@ public class JiangETLMultiServerProtocol
 								           
 								           ByteArrayInputStream bi = new ByteArrayInputStream(b);
 								           ObjectInputStream si = new ObjectInputStream(bi);
+								           si.setObjectInputFilter(RESPONSE_FILTER);
 								           objDeserialized = si.readObject();
 								           logger.info("[JiangETLMultiServerProtocol][processInput][GET_GOOGLE_ANALYTICS_QUERY_PARAMETERS] - Google Analytics parameters list obtained by user " + strUserName);
 								        } catch (Exception e) {
@@ -1101,6 +1103,7 @@ public class JiangETLMultiServerProtocol
 								           
 								           ByteArrayInputStream bi = new ByteArrayInputStream(b);
 								           ObjectInputStream si = new ObjectInputStream(bi);
+								           si.setObjectInputFilter(RESPONSE_FILTER);
 								           objDeserialized = si.readObject();
 								           logger.info("[JiangETLMultiServerProtocol][processInput][GET_GOOGLE_ANALYTICS_SIMULATE] - Google Analytics simulation obtained by user " + strUserName);
 								        } catch (Exception e) {
@@ -1262,6 +1265,7 @@ public class JiangETLMultiServerProtocol
 								           
 								           ByteArrayInputStream bi = new ByteArrayInputStream(b);
 								           ObjectInputStream si = new ObjectInputStream(bi);
+								           si.setObjectInputFilter(RESPONSE_FILTER);
 								           objDeserialized = si.readObject();
 								           logger.info("[JiangETLMultiServerProtocol][processInput][GET_TWITTER_SIMULATE] - Simulacao do Twitter obtida pelo usuario " + strUserName);
 								        } catch (Exception e) {
@@ -1423,6 +1427,7 @@ public class JiangETLMultiServerProtocol
 								           
 								           ByteArrayInputStream bi = new ByteArrayInputStream(b);
 								           ObjectInputStream si = new ObjectInputStream(bi);
+								           si.setObjectInputFilter(RESPONSE_FILTER);
 								           objDeserialized = si.readObject();
 								           logger.info("[JiangETLMultiServerProtocol][processInput][GET_SHAREPOINT_LIST] - Lista(s) do SharePoint obtida pelo usuario " + strUserName);
 								        } catch (Exception e) {
@@ -1584,6 +1589,7 @@ public class JiangETLMultiServerProtocol
 								           
 								           ByteArrayInputStream bi = new ByteArrayInputStream(b);
 								           ObjectInputStream si = new ObjectInputStream(bi);
+								           si.setObjectInputFilter(RESPONSE_FILTER);
 								           objDeserialized = si.readObject();
 								           logger.info("[JiangETLMultiServerProtocol][processInput][GET_SHAREPOINT_LIST_SIMULATE] - Simulacao do SharePoint obtida pelo usuario " + strUserName);
 								        } catch (Exception e) {
@@ -1760,6 +1766,7 @@ public class JiangETLMultiServerProtocol
 								           
 								           ByteArrayInputStream bi = new ByteArrayInputStream(b);
 								           ObjectInputStream si = new ObjectInputStream(bi);
+								           si.setObjectInputFilter(RESPONSE_FILTER);
 								           objDeserialized = si.readObject();
 								           logger.info("[JiangETLMultiServerProtocol][processInput][GET_MSTEAMS_CHATID] - MSTeams Chat ID obtido pelo usuario " + strUserName);
 								        } catch (Exception e) {
@@ -3243,6 +3250,7 @@ public class JiangETLMultiServerProtocol
 
 			ObjectInputStream ois = new ObjectInputStream(clientSocket
 					.getInputStream());
+			ois.setObjectInputFilter(RESPONSE_FILTER);
 
 			// Conecta
 			fromServer = in.readLine();
@@ -3312,6 +3320,7 @@ public class JiangETLMultiServerProtocol
 
 				ObjectInputStream ois = new ObjectInputStream(clientSocket
 						.getInputStream());
+				ois.setObjectInputFilter(RESPONSE_FILTER);
 
 				// Conecta
 				fromServer = in.readLine();
@@ -3420,6 +3429,7 @@ public class JiangETLMultiServerProtocol
 
 			ObjectInputStream ois = new ObjectInputStream(clientSocket
 					.getInputStream());
+			ois.setObjectInputFilter(RESPONSE_FILTER);
 
 			// Conecta
 			fromServer = in.readLine();
@@ -3492,6 +3502,7 @@ public class JiangETLMultiServerProtocol
 
 				ObjectInputStream ois = new ObjectInputStream(clientSocket
 						.getInputStream());
+				ois.setObjectInputFilter(RESPONSE_FILTER);
 
 				// Conecta
 				fromServer = in.readLine();
@@ -3597,6 +3608,7 @@ public class JiangETLMultiServerProtocol
 
 			ObjectInputStream ois = new ObjectInputStream(clientSocket
 					.getInputStream());
+			ois.setObjectInputFilter(RESPONSE_FILTER);
 
 			// Conecta
 			fromServer = in.readLine();
@@ -3667,6 +3679,7 @@ public class JiangETLMultiServerProtocol
 
 				ObjectInputStream ois = new ObjectInputStream(clientSocket
 						.getInputStream());
+				ois.setObjectInputFilter(RESPONSE_FILTER);
 
 				// Conecta
 				fromServer = in.readLine();
