@@ -324,8 +324,8 @@ public class JiangETLMSTeams {
 			}
 			
 			logger.debug("["+strJobName+"] Closed Connection.");
-			// Zero sends happen when the tag returned no records or when every send attempt threw
-			// before the counter was reached.
+			// Zero sends happen when the tag returned no records; a send that throws ends the run
+			// with its error before this check.
 			if (intMSTeamsCountSentSuccess == 0) {
 				logger.error("["+strJobName+"] Total MS Teams Message(s) sent was 0.");
 				logger = null;
@@ -418,6 +418,7 @@ public class JiangETLMSTeams {
 			}
 		} catch (Exception e) {
 			logger.error("["+strJobName+"] Error - " +e.toString());
+			throw e;
 		}
 		if (!blnSentMSTeams) {
 			Exception ex = new Exception("Error on sending message");

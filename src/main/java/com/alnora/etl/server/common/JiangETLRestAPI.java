@@ -814,6 +814,8 @@ public class JiangETLRestAPI {
 
 			responseBody = response.body();
 
+			if(!response.isSuccessful()) throw new Exception("The server answered HTTP "+response.code()+" - "+responseBody.string());
+
 			Charset charsetTmp = null;
 
 

@@ -213,6 +213,27 @@ public class MessagingJobsTest {
 		}
 	}
 
+	@Test
+	void msTeamsFailsWhenALaterTagRowCannotBeSent() throws Exception {
+		MSGraphStandIn graph = (MSGraphStandIn) new MSGraphStandIn("client-1", "secret-1", "refresh-0").start(0);
+		System.setProperty("jetl.msgraph.login.url", graph.getURL() + "/login");
+		System.setProperty("jetl.msgraph.url", graph.getURL() + "/v1.0");
+		try {
+			File report = new File(work, "teams_report.csv");
+			FileUtils.writeStringToFile(report, "id;total\n1;42", StandardCharsets.UTF_8);
+			JobDB.exec("jetl_src", "CREATE TABLE MSG_TEAMS_FILES (NAME VARCHAR(50), PATH VARCHAR(200)); INSERT INTO MSG_TEAMS_FILES VALUES ('report', '" + report.getPath()
+					+ "'), ('missing', '" + new File(work, "teams_missing.csv").getPath() + "')");
+			JobDB.insert("JETL_T_TAG", "TAG_NAME, VALUE, TAG_TYPE_ID, FG_ATV, CONNECTION_ID", "MSGTEAMSFILES", "SELECT NAME, PATH FROM MSG_TEAMS_FILES ORDER BY NAME DESC", 2, "S", intMariaSrc);
+			int conn = JobDB.connection("MSG GRAPH FILES", "MS-GRAPH", "tenant-1||JETL||jetl@jetl.test||JETL||secret-1", "client-1", "");
+			int teams = JobDB.insert("JETL_T_MSTEAMS", "MSTEAMS_NAME, MESSAGE, RECIPIENT, ATTACHMENT, CONNECTION_ID, MSTEAMS_IMPORTANCE, MSTEAMS_TYPE_ID", "MSG TEAMS FILES",
+					"File <<JETL:TAG:MSGTEAMSFILES:NAME>>", "bob@jetl.test", "<<JETL:TAG:MSGTEAMSFILES:PATH>>", conn, "normal", 1);
+			assertThrows(Exception.class, () -> new JiangETLMSTeams(String.valueOf(teams), JobDB.mapConnection(), conn, "MSG TEAMS FILES", "", "", "", "", "", "", "", "", logger).execute());
+			assertTrue(graph.chats.toString().contains("File report"), graph.chats.toString());
+		} finally {
+			graph.stop();
+		}
+	}
+
 	// ---- REST API and Web service on the loopback server ----
 
 	@Test
@@ -235,6 +256,27 @@ public class MessagingJobsTest {
 		int fail = JobDB.insert("JETL_T_REST_API", "REST_API_NAME, REQUEST_TYPE, REQUEST_ENDPOINT, DESTINY_DIRECTORY, FILENAME, CONNECTION_ID", "MSG DOWN", "GET", "x", work.getPath(), "down.json", down);
 		assertThrows(Exception.class, () -> new JiangETLRestAPI(String.valueOf(fail), JobDB.mapConnection(), "MSG DOWN", "", "", "", "", "", "", "", "", 3, "admin", logger, 0).execute());
 		assertFalse(new File(work, "down.json").exists());
+	}
+
+	@Test
+	void restApiFailsAndSavesNothingWhenTheServerAnswersAnErrorStatus() throws Exception {
+		HttpServer missing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		missing.createContext("/", exchange -> {
+			byte[] body = "{\"error\":\"not found\"}".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(404, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		missing.start();
+		try {
+			int conn = JobDB.connection("MSG REST 404", "REST-API", "http://127.0.0.1:" + missing.getAddress().getPort() + "/api#NO_PROXY", "", "");
+			int get = JobDB.insert("JETL_T_REST_API", "REST_API_NAME, REQUEST_TYPE, REQUEST_ENDPOINT, DESTINY_DIRECTORY, FILENAME, CONNECTION_ID", "MSG 404", "GET", "orders", work.getPath(), "missing.json", conn);
+			Exception ex = assertThrows(Exception.class, () -> new JiangETLRestAPI(String.valueOf(get), JobDB.mapConnection(), "MSG 404", "", "", "", "", "", "", "", "", 4, "admin", logger, 0).execute());
+			assertTrue(ex.getMessage().contains("404"), ex.toString());
+			assertFalse(new File(work, "missing.json").exists());
+		} finally {
+			missing.stop(0);
+		}
 	}
 
 	@Test
