@@ -1693,7 +1693,7 @@ public class JiangETLSQLLoader {
 										int headerColumnCount=0;
 										for (Cell c : r){
 											if (c!=null){
-												strIndexOrderTmp2 += (headerColumnCount==0?"":",")+String.valueOf(headerColumnCount+1);
+												strIndexOrderTmp2 += (headerColumnCount==0?"":",")+String.valueOf(c.getColumnIndex()+1);
 												headerColumnCount++;
 											}
 										}	
@@ -2122,10 +2122,10 @@ public class JiangETLSQLLoader {
 									}
 									
 								}else{								
-									for (int intColumns = startColumn; intColumns < totalColumns; intColumns++) {
-										if (r.getCell(intColumns)!=null){
+									for (int intColumns = 0; intColumns < totalColumns; intColumns++) {
+										if (r.getCell(startColumn + intColumns)!=null){
 											
-											Cell cellValue = r.getCell(intColumns);
+											Cell cellValue = r.getCell(startColumn + intColumns);
 											
 											switch (cellValue.getCellType()) {
 												case Cell.CELL_TYPE_NUMERIC: {

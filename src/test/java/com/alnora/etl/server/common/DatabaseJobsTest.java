@@ -264,6 +264,32 @@ class DatabaseJobsTest {
 	}
 
 	@Test
+	void loaderLoadsExcelWhoseDataStartsInColumnB() throws Exception {
+		File dir = new File(work, "loader-column-b");
+		dir.mkdirs();
+		try (XSSFWorkbook workbook = new XSSFWorkbook()) {
+			XSSFSheet sheet = workbook.createSheet("Sales");
+			String[][] rows = { { "CODE", "DESCRIPTION", "QTY" }, { "20", "Kiwi", "5" }, { "21", "Lime", "7" } };
+			for (int i = 0; i < rows.length; i++) {
+				Row row = sheet.createRow(i);
+				for (int j = 0; j < rows[i].length; j++) {
+					row.createCell(j + 1).setCellValue(rows[i][j]);
+				}
+			}
+			try (FileOutputStream os = new FileOutputStream(new File(dir, "sales_b.xlsx"))) {
+				workbook.write(os);
+			}
+		}
+		JiangETLSQLLoader cnExcel = runLoader(loader("LOADER EXCEL B", dir.getPath() + "/sales_b.xlsx", "", 1, "SALES_XLSX_B", "EXCEL LOADER", null, "", 0, "S", 10), pseq());
+
+		assertEquals(2, cnExcel.getTotalRegistrosProcessados());
+		assertEquals("20:Kiwi:5,21:Lime:7", JobDB.value("jetl_dst", "SELECT GROUP_CONCAT(CONCAT_WS(':', CODE, DESCRIPTION, QTY) ORDER BY CODE) FROM SALES_XLSX_B"));
+		// INDEX_ORDER=* takes the header cells' own columns
+		runLoader(loader("LOADER EXCEL B ORDER", dir.getPath() + "/sales_b.xlsx", "TRIM_COLUMNS=N<<JETL:SEP>>INDEX_ORDER=*", 1, "SALES_XLSX_B_ORDER", "EXCEL LOADER", null, "", 0, "S", 10), pseq());
+		assertEquals("20:Kiwi:5,21:Lime:7", JobDB.value("jetl_dst", "SELECT GROUP_CONCAT(CONCAT_WS(':', CODE, DESCRIPTION, QTY) ORDER BY CODE) FROM SALES_XLSX_B_ORDER"));
+	}
+
+	@Test
 	void loaderFileWithBadRowFailsAndGoesToErrorDirectory() throws Exception {
 		File dir = new File(work, "loader-bad");
 		File errors = new File(work, "loader-errors");
