@@ -31,7 +31,7 @@ import java.util.LinkedHashMap;
 public class JETLUploadUtils {
 
 	/** type, table, id column, name column */
-	public static final String[][] OBJECT_TYPES = {
+	static final String[][] OBJECT_TYPES = {
 		{"ALERT", "JETL_T_ALERT", "ALERT_ID", "ALERT_NAME"},
 		{"BROWSER", "JETL_T_BROWSER", "BROWSER_ID", "BROWSER_NAME"},
 		{"CLEANUP", "JETL_T_CLEANUP", "CLEANUP_ID", "CLEANUP_NAME"},
@@ -209,7 +209,7 @@ public class JETLUploadUtils {
 		}
 	}
 
-	private String[] getObjectType(String strType) throws Exception {
+	public static String[] getObjectType(String strType) throws Exception {
 		for (String[] arrType : OBJECT_TYPES) {
 			if (arrType[0].equals(strType)) return arrType;
 		}

@@ -111,11 +111,8 @@ public class ObjectDAO {
 					strSQL = "SELECT A.JOB_NAME OBJECT_NAME FROM JETL_T_JOB A WHERE A.JOB_ID = ?";
 				}else {
 					// Other types are named from the table and columns that their upload reads
-					for(String[] arrType: JETLUploadUtils.OBJECT_TYPES) {
-						if(arrType[0].equals(mapJsonObj.get("objectType"))) {
-							strSQL = "SELECT A." + arrType[3] + " OBJECT_NAME FROM " + arrType[1] + " A WHERE A." + arrType[2] + " = ?";
-						}
-					}
+					String[] arrType = JETLUploadUtils.getObjectType(String.valueOf(mapJsonObj.get("objectType")));
+					strSQL = "SELECT A." + arrType[3] + " OBJECT_NAME FROM " + arrType[1] + " A WHERE A." + arrType[2] + " = ?";
 				}
 				
 				// Procura o nome dos objetos na base de dados

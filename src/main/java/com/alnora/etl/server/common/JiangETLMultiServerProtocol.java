@@ -124,9 +124,10 @@ public class JiangETLMultiServerProtocol
 
 	
 	/**
-	 * Only classes from these packages may be deserialized from a server reply. "com.alnora.**"
-	 * includes subpackages, the "java.*" entries cover only their own package, and the trailing
-	 * "!*" rejects everything else, so readObject throws on any other class.
+	 * Only classes from these packages may be deserialized from a server reply or a child JVM's
+	 * output. "com.alnora.**" includes subpackages, the "java.*" entries cover only their own
+	 * package, and the trailing "!*" rejects everything else, so readObject throws on any other
+	 * class.
 	 */
 	private static final ObjectInputFilter RESPONSE_FILTER = ObjectInputFilter.Config.createFilter(
 			"java.lang.*;java.math.*;java.util.*;java.sql.*;java.time.*;com.alnora.**;!*");
