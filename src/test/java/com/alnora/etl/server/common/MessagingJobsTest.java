@@ -208,26 +208,16 @@ public class MessagingJobsTest {
 					"bob@jetl.test", credentials, "high", 1);
 			new JiangETLMSTeams(String.valueOf(alone), JobDB.mapConnection(), credentials, "MSG TEAMS CC", "Y", "", "", "", "", "", "", "", logger).execute();
 			assertTrue(graph.chats.toString().contains("Job Y ended"), graph.chats.toString());
-		} finally {
-			graph.stop();
-		}
-	}
 
-	@Test
-	void msTeamsFailsWhenALaterTagRowCannotBeSent() throws Exception {
-		MSGraphStandIn graph = (MSGraphStandIn) new MSGraphStandIn("client-1", "secret-1", "refresh-0").start(0);
-		System.setProperty("jetl.msgraph.login.url", graph.getURL() + "/login");
-		System.setProperty("jetl.msgraph.url", graph.getURL() + "/v1.0");
-		try {
+			// a tag row that cannot be sent after one that was fails the run
 			File report = new File(work, "teams_report.csv");
 			FileUtils.writeStringToFile(report, "id;total\n1;42", StandardCharsets.UTF_8);
 			JobDB.exec("jetl_src", "CREATE TABLE MSG_TEAMS_FILES (NAME VARCHAR(50), PATH VARCHAR(200)); INSERT INTO MSG_TEAMS_FILES VALUES ('report', '" + report.getPath()
 					+ "'), ('missing', '" + new File(work, "teams_missing.csv").getPath() + "')");
 			JobDB.insert("JETL_T_TAG", "TAG_NAME, VALUE, TAG_TYPE_ID, FG_ATV, CONNECTION_ID", "MSGTEAMSFILES", "SELECT NAME, PATH FROM MSG_TEAMS_FILES ORDER BY NAME DESC", 2, "S", intMariaSrc);
-			int conn = JobDB.connection("MSG GRAPH FILES", "MS-GRAPH", "tenant-1||JETL||jetl@jetl.test||JETL||secret-1", "client-1", "");
-			int teams = JobDB.insert("JETL_T_MSTEAMS", "MSTEAMS_NAME, MESSAGE, RECIPIENT, ATTACHMENT, CONNECTION_ID, MSTEAMS_IMPORTANCE, MSTEAMS_TYPE_ID", "MSG TEAMS FILES",
-					"File <<JETL:TAG:MSGTEAMSFILES:NAME>>", "bob@jetl.test", "<<JETL:TAG:MSGTEAMSFILES:PATH>>", conn, "normal", 1);
-			assertThrows(Exception.class, () -> new JiangETLMSTeams(String.valueOf(teams), JobDB.mapConnection(), conn, "MSG TEAMS FILES", "", "", "", "", "", "", "", "", logger).execute());
+			int files = JobDB.insert("JETL_T_MSTEAMS", "MSTEAMS_NAME, MESSAGE, RECIPIENT, ATTACHMENT, CONNECTION_ID, MSTEAMS_IMPORTANCE, MSTEAMS_TYPE_ID", "MSG TEAMS FILES",
+					"File <<JETL:TAG:MSGTEAMSFILES:NAME>>", "bob@jetl.test", "<<JETL:TAG:MSGTEAMSFILES:PATH>>", credentials, "normal", 1);
+			assertThrows(Exception.class, () -> new JiangETLMSTeams(String.valueOf(files), JobDB.mapConnection(), credentials, "MSG TEAMS FILES", "", "", "", "", "", "", "", "", logger).execute());
 			assertTrue(graph.chats.toString().contains("File report"), graph.chats.toString());
 		} finally {
 			graph.stop();
