@@ -1591,6 +1591,8 @@ public class JiangETLSQLLoader {
 
 			  		blnNeedEnableIdentityInsert = false;
 					
+					lstFileLineColumnsOld = new LinkedList<String>();
+					
 			  		strSQLColumnsName = "";			  			
 					strDestinyTableIdentityColumn = "";			  			
 				  			
@@ -2594,6 +2596,8 @@ public class JiangETLSQLLoader {
 				}			
 			 
 			}			
+			// The next tag row starts again from the configured skip count
+			strSkipRows = strSkipRowsOrig;
 		}else{
 			
 			logger.info("[JiangETLSQLLoader]["+strJobName+"][execute] The directory "+dir.getCanonicalPath()+" is invalid !");
@@ -3638,9 +3642,9 @@ public class JiangETLSQLLoader {
 												
 												if (rowHeader.get(0).equals("#")) {
 													
-													// substring(2) strips the leading "#," of the joined
-													// list.
-													strColumnsInTheFile = strColumnsInTheFile.substring(2);
+													// substring strips the leading "#," of the joined
+													// list, or the lone "#" of a file without a header.
+													strColumnsInTheFile = strColumnsInTheFile.substring(Math.min(2, strColumnsInTheFile.length()));
 													
 												}
 												
@@ -4411,6 +4415,14 @@ public class JiangETLSQLLoader {
 							
 						throw ex;
 											
+					} finally {
+						
+						// After a failed parse the parser is still set, and stopping it closes
+						// the reader and the stream too.
+						if (flatParser != null) {
+							flatParser.stopParsing();
+						}
+						
 					}
 					
 					//close connection
@@ -4645,6 +4657,9 @@ public class JiangETLSQLLoader {
 				}
 			
 			}
+			
+			// The next tag row starts again from the configured skip count
+			this.strSkipRows = strSkipRowsOrig;
 				
 		} else {
 				

@@ -665,6 +665,10 @@ public class JiangETLSpark {
 																  
 						BufferedInputStream input = new BufferedInputStream(new  FileInputStream(fileTmp), TAMANHO_BUFFER);
 						sftpChannelTmp.put(input, strSparkApplicationJarPythonTmp);
+						input.close();
+						sftpChannelTmp.exit();
+						sessionTmp.disconnect();
+						if(sessionOrigSSHTunnelTmp != null) sessionOrigSSHTunnelTmp.disconnect();
 						
 			        }
 					
@@ -715,6 +719,9 @@ public class JiangETLSpark {
 			        			
 			        			blnAppend = false;
 			        		}
+			        	} else {
+			        		// An empty line adds no output, so the last line is not checked and counted again
+			        		continue;
 			        	}
 			        	
 			        	if(line.indexOf("Submitted application application_") > -1) {

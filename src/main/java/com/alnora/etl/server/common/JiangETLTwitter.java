@@ -463,10 +463,10 @@ public class JiangETLTwitter {
 			    		String strRowTmp = "";
 			    		for(int columnIndex=0; columnIndex < lstColumnHeaders.size(); columnIndex++) {
 			    			if(strRowTmp.equals("")) {
-			    				strRowTmp = "\""+rowTmp.get(columnIndex)+"\"";
+			    				strRowTmp = "\""+String.valueOf(rowTmp.get(columnIndex)).replace("\"", "\"\"")+"\"";
 			    			}
 			    			else {
-			    				strRowTmp += ";\""+rowTmp.get(columnIndex)+"\"";
+			    				strRowTmp += ";\""+String.valueOf(rowTmp.get(columnIndex)).replace("\"", "\"\"")+"\"";
 			    			}
 			    		}
 			    		bw.write(strRowTmp);

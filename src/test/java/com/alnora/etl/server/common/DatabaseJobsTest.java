@@ -1,6 +1,7 @@
 package com.alnora.etl.server.common;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -21,6 +22,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.commons.codec.digest.DigestUtils;
 import org.apache.commons.io.FileUtils;
+import org.apache.logging.log4j.Level;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
@@ -261,6 +263,12 @@ class DatabaseJobsTest {
 
 		assertEquals(2, cnExcel.getTotalRegistrosProcessados());
 		assertEquals("Grape,Melon", JobDB.value("jetl_dst", "SELECT GROUP_CONCAT(DESCRIPTION ORDER BY CODE) FROM SALES_XLSX"));
+		// a second file's fields are its own, not added to those of the first
+		FileUtils.copyFile(new File(dir, "sales.xlsx"), new File(dir, "sales_2.xlsx"));
+		File log = new File(work, "loader-excel.log");
+		new JiangETLSQLLoader(String.valueOf(loader("LOADER EXCEL TWO", dir.getPath() + "/sales*.xlsx", "", 1, "SALES_XLSX_TWO", "EXCEL LOADER", null, "", 0, "S", 10)),
+				JobDB.mapConnection(), "LOADER", "", "", "", "", "", "", "", "", pseq(), "JETLADM", new Logger(log.getPath(), Level.INFO)).execute();
+		assertFalse(Files.readString(log.toPath()).contains("CODE,DESCRIPTION,CODE"), Files.readString(log.toPath()));
 	}
 
 	@Test
@@ -296,14 +304,31 @@ class DatabaseJobsTest {
 		dir.mkdirs();
 		errors.mkdirs();
 		JobDB.exec("jetl_dst", "CREATE TABLE STOCK (CODE INT NOT NULL, QTY INT NOT NULL)");
-		Files.writeString(new File(dir, "stock.csv").toPath(), "CODE;QTY\n1;5\n2;not a number\n", StandardCharsets.UTF_8);
+		// longer than the parser reads ahead (12 MB), so the file is still being read when the row fails
+		Files.writeString(new File(dir, "stock.csv").toPath(), "CODE;QTY\n1;5\n2;not a number\n" + "3;5\n".repeat(3000000), StandardCharsets.UTF_8);
 
 		int loaderId = loader("LOADER BAD", dir.getPath() + "/stock.csv", "FIELD_DELIMITER=;", 1, "STOCK", "FLAT FILE LOADER", null, errors.getPath(), 0, "N", 1);
 		assertThrows(Exception.class, () -> runLoader(loaderId, pseq()));
 
 		assertTrue(new File(errors, "stock.csv").exists());
+		// the failed load leaves no stream open on the file
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			assertFalse(fd.getCanonicalPath().endsWith("stock.csv"), fd.getCanonicalPath());
+		}
 		// rows committed before the bad one stay
 		assertEquals("1", JobDB.value("jetl_dst", "SELECT COUNT(*) FROM STOCK"));
+	}
+
+	@Test
+	void loaderRunForEachTagRowSkipsTheSameRows() throws Exception {
+		File dir = new File(work, "loader-tag");
+		dir.mkdirs();
+		Files.writeString(new File(dir, "part_a.csv").toPath(), "exported 2024-01-31\n1;a\n", StandardCharsets.UTF_8);
+		Files.writeString(new File(dir, "part_b.csv").toPath(), "exported 2024-01-31\n2;b\n", StandardCharsets.UTF_8);
+		JobDB.exec("jetl_dst", "CREATE TABLE PARTS (CODE INT, NAME VARCHAR(10))");
+		JobDB.insert("JETL_T_TAG", "TAG_NAME, VALUE, TAG_TYPE_ID, FG_ATV, CONNECTION_ID", "LOADPARTS", "SELECT 'a' PART UNION SELECT 'b'", 2, "S", intMariaSrc);
+		runLoader(loader("LOADER TAG", dir.getPath() + "/part_<<JETL:TAG:LOADPARTS:PART>>.csv", "FIELD_DELIMITER=;<<JETL:SEP>>SKIP_ROWS=1", 0, "PARTS", "FLAT FILE LOADER", null, "", 0, "N", 10), pseq());
+		assertEquals("1:a,2:b", JobDB.value("jetl_dst", "SELECT GROUP_CONCAT(CONCAT_WS(':', CODE, NAME) ORDER BY CODE) FROM PARTS"));
 	}
 
 	@Test

@@ -291,18 +291,29 @@ class FileCommandJobsTest {
 
 	@Test
 	void sparkSubmitsThroughSshAndLogsTheApplication() throws Exception {
-		Files.writeString(REMOTE.resolve("app.py"), "import sys\nprint('JETL_INSERT:', len(sys.argv) + 5)\n");
 		insert("JETL_U_CONFIG", "CONFIG_ID", "SHDESC", "SPARK-SUBMIT", "DESCRIPTION", "filejobs", "VALUE", stubs().resolve("spark-submit").toString());
+		// the script is uploaded to the path of the application; its count is followed by an empty line
 		int id = insert("JETL_T_SPARK", "SPARK_ID", "SPARK_NAME", "filejobs-spark", "CONNECTION_ID", sshConnection("filejobs-spark-ssh", PASSWORD),
 				"SPARK_MASTER", "yarn", "SPARK_DEPLOY_MODE", "cluster", "SPARK_APPLICATION_JAR_PYTHON", REMOTE.resolve("app.py").toString(),
-				"SPARK_APPLICATION_ARGUMENTS", "a b", "SPARK_VERSION", "SPARK-SUBMIT");
+				"SPARK_APPLICATION_ARGUMENTS", "a b", "SPARK_VERSION", "SPARK-SUBMIT", "DS_SCRIPT", "import sys\nprint('JETL_INSERT:', len(sys.argv) + 5)\nprint()\n");
 		Path log = logFile("spark");
 		JiangETLSpark spark = new JiangETLSpark(String.valueOf(id), conf, "filejobs spark", "", "", "", "", "", "", "", "", new Logger(log.toString(), Level.INFO));
+		long sessions = sshSessions();
 		spark.execute();
 		String text = Files.readString(log);
 		assertTrue(text.matches("(?s).*SSH Output: .*Submitted application application_\\d+_\\d+.*"), text);
 		assertTrue(text.contains("final status: SUCCEEDED"), text);
 		assertEquals(8, spark.getTotalRegistrosProcessados());
+		// the upload's session is closed as well as the shell's
+		for (int i = 0; i < 50 && sshSessions() > sessions; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(sessions, sshSessions());
+	}
+
+	/** The SSH sessions open in this JVM: each has a thread of JSch's named after its host. */
+	static long sshSessions() {
+		return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().startsWith("Connect thread")).count();
 	}
 
 	@Test

@@ -373,6 +373,13 @@ public class MessagingJobsTest {
 			assertEquals(2, job.getTotalRegistrosProcessados());
 			assertEquals("2", JobDB.value("jetl_dst", "SELECT COUNT(0) FROM MSG_TWEETS WHERE SEARCH_TEXT = ? AND SCREEN_NAME = ? AND TEXT LIKE ?", "etl", "jetlbot", "%etl%"));
 			assertEquals("0", JobDB.value("jetl_dst", "SELECT COUNT(0) FROM MSG_TWEETS WHERE ID = ?", "old"));
+			// a quote in a tweet is doubled in the file, so the row keeps its columns
+			poster.updateStatus("a \"quoted\" word");
+			File tweets = new File(work, "tweets.csv");
+			int fileJob = JobDB.insert("JETL_T_TWITTER", "TWITTER_NAME, CONNECTION_ID, SEARCH_TEXT, RESULT_TYPE, LANGUAGE, START_DATE, END_DATE, GEO_LOCATION, RESULTS_TYPE, RESULTS_DESTINY, DESTINY_CONNECTION_ID, DS_QUERY_EXCLUSION, EXCLUSION_TYPE_ID",
+					"MSG TWITTER FILE", conn, "quoted", "recent", "", "", "", "", "FILE", tweets.getPath(), 0, "", null);
+			new JiangETLTwitter(String.valueOf(fileJob), JobDB.mapConnection(), conn, "MSG TWITTER FILE", "", "", "", "", "", "", "", "", logger).execute();
+			assertTrue(Files.readString(tweets.toPath()).contains(";\"a \"\"quoted\"\" word\";\"quoted\""), Files.readString(tweets.toPath()));
 		} finally {
 			System.clearProperty("twitter4j.restBaseURL");
 			twitter.stop();
