@@ -1591,7 +1591,7 @@ public class JiangETLSQLLoader {
 
 			  		blnNeedEnableIdentityInsert = false;
 					
-					lstFileLineColumnsOld = new LinkedList<String>();
+					lstFileLineColumnsOld.clear();
 					
 			  		strSQLColumnsName = "";			  			
 					strDestinyTableIdentityColumn = "";			  			

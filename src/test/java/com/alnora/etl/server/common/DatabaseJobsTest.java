@@ -229,7 +229,11 @@ class DatabaseJobsTest {
 	}
 
 	static JiangETLSQLLoader runLoader(int loaderId, int pSeq) throws Exception {
-		JiangETLSQLLoader cnLoader = new JiangETLSQLLoader(String.valueOf(loaderId), JobDB.mapConnection(), "LOADER", "", "", "", "", "", "", "", "", pSeq, "JETLADM", logger);
+		return runLoader(loaderId, pSeq, logger);
+	}
+
+	static JiangETLSQLLoader runLoader(int loaderId, int pSeq, Logger jobLogger) throws Exception {
+		JiangETLSQLLoader cnLoader = new JiangETLSQLLoader(String.valueOf(loaderId), JobDB.mapConnection(), "LOADER", "", "", "", "", "", "", "", "", pSeq, "JETLADM", jobLogger);
 		cnLoader.execute();
 		return cnLoader;
 	}
@@ -266,8 +270,7 @@ class DatabaseJobsTest {
 		// a second file's fields are its own, not added to those of the first
 		FileUtils.copyFile(new File(dir, "sales.xlsx"), new File(dir, "sales_2.xlsx"));
 		File log = new File(work, "loader-excel.log");
-		new JiangETLSQLLoader(String.valueOf(loader("LOADER EXCEL TWO", dir.getPath() + "/sales*.xlsx", "", 1, "SALES_XLSX_TWO", "EXCEL LOADER", null, "", 0, "S", 10)),
-				JobDB.mapConnection(), "LOADER", "", "", "", "", "", "", "", "", pseq(), "JETLADM", new Logger(log.getPath(), Level.INFO)).execute();
+		runLoader(loader("LOADER EXCEL TWO", dir.getPath() + "/sales*.xlsx", "", 1, "SALES_XLSX_TWO", "EXCEL LOADER", null, "", 0, "S", 10), pseq(), new Logger(log.getPath(), Level.INFO));
 		assertFalse(Files.readString(log.toPath()).contains("CODE,DESCRIPTION,CODE"), Files.readString(log.toPath()));
 	}
 
